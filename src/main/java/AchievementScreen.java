@@ -1,0 +1,708 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class AchievementScreen extends BaseScreen {
+   private static final int[] TITLE_KEYS = new int[]{327691, 327692, 327693, 327694, 327695, 327696, 327697, 327698, 327699, 327700, 327701, 327702, 327703, 327704, 327705, 327706, 327707, 327708, 327709, 327710, 327711};
+   private static final int[] BODY_KEYS = new int[]{327712, 327713, 327714, 327715, 327716, 327717, 327718, 327719, 327720, 327721, 327722, 327723, 327724, 327725, 327726, 327727, 327728, 327729, 327730, 327731, 327732};
+   private static final int[] COLORS = new int[]{1507354, 1507337, 1507351, 1507376, 1507344, 1507335, 1507360, 1507364, 1507359, 1507369, 1507363, 1507374, 1507353, 1507346, 1507358, 1507343, 1507355, 1507338, 1507361, 1507340, 1507371};
+   private int state;
+   private BitmapFont bigFont;
+   private BitmapFont smallFont;
+   private BitmapFont textFont;
+   private int bigFontHeight;
+   private int smallFontHeight;
+   public static int barMax;
+   public static int gameCount;
+   public static int totalScore;
+   public static int stageIndex;
+   public static int bestScore;
+   public static boolean pendingOne;
+   public static boolean pendingTwo;
+   public static boolean pendingThree;
+   private boolean doneOne;
+   private boolean doneTwo;
+   private boolean doneThree;
+   private boolean hasNewUnlock;
+   private boolean[] unlockFlags;
+   private boolean[] messageFlags;
+   private int barWidth;
+   private int barTarget;
+   private int elapsed;
+   private int gaugeWidth;
+   private int gaugeBase;
+   private int gaugeBonus;
+   private int sparkTimer;
+   private GameProgress progress;
+   private int fiveCount;
+   private int flagOneCount;
+   private int flagTwoCount;
+   private int flagFourCount;
+   private int filledCells;
+   public static boolean wideLayout;
+   private int phaseTimer;
+   private int blinkTimer;
+   private int blinkOn;
+   private int bonusTotal;
+
+   public AchievementScreen(BitmapFont bigFont, BitmapFont smallFont, BitmapFont textFont, GameProgress progress) {
+      this.bigFont = bigFont;
+      this.smallFont = smallFont;
+      this.textFont = textFont;
+      this.bigFontHeight = this.bigFont.getHeight();
+      this.smallFontHeight = this.smallFont.getHeight();
+      this.textFont.getHeight();
+      this.state = 4;
+      this.titleKey = 327733;
+      this.progress = progress;
+   }
+
+   public final void initStep(int step) {
+      String[][] rows;
+      if(step == 0) {
+         this.texts = new String[5][];
+         rows = this.texts;
+         String[] row = new String[1];
+         rows[0] = row;
+         rows[0][0] = Util.text(327751);
+         rows = this.texts;
+         row = new String[1];
+         rows[1] = row;
+         rows[1][0] = Util.text(327750);
+         rows = this.texts;
+         row = new String[1];
+         rows[2] = row;
+         rows[2][0] = Util.text(327752);
+         rows = this.texts;
+         row = new String[1];
+         rows[3] = row;
+         rows[3][0] = Util.text(327744);
+         this.texts[4] = new String[1];
+         this.updateScoreText();
+      } else if(step == 1) {
+         this.sprites = new Sprite[10];
+         this.sprites[0] = new Sprite(Resources.load(1376292, true), false);
+         this.sprites[1] = new Sprite(Resources.load(1376295, true), false);
+         this.sprites[2] = new Sprite(Resources.load(1376296, true), false);
+         this.sprites[3] = new Sprite(Resources.load(1376291, true), false);
+         this.sprites[4] = new Sprite(Resources.load(1376289, true), false);
+         this.sprites[5] = new Sprite(Resources.load(1376290, true), false);
+         this.sprites[6] = new Sprite(Resources.load(1376287, true), false);
+         this.sprites[7] = new Sprite(Resources.load(1376293, true), false);
+         this.sprites[8] = new Sprite(Resources.load(1376297, true), false);
+         this.sprites[9] = new Sprite(Resources.load(1507330, true), true);
+      } else if(step == 2) {
+         this.doneThree = this.doneOne = this.doneTwo = false;
+         this.layout = new int[25];
+         this.layout[0] = 10;
+         this.layout[2] = this.width - 20;
+         this.layout[3] = this.bigFontHeight + (this.smallFontHeight << 1) + this.sprites[4].getHeight() + this.sprites[1].getHeight() + this.padding * 6;
+         wideLayout = true;
+         if(this.layout[3] > this.maxHeight) {
+            this.layout[3] = this.height - Util.bottomBarHeight() - 12;
+            wideLayout = false;
+         }
+
+         if(wideLayout) {
+            int framedHeight;
+            if((framedHeight = this.layout[3] + this.sprites[6].getHeight() + (this.padding << 1)) >= this.height - Util.bottomBarHeight()) {
+               wideLayout = false;
+               this.layout[1] = (this.height - Util.bottomBarHeight() - this.layout[3]) / 2;
+            } else {
+               wideLayout = true;
+               this.layout[23] = (this.height - Util.bottomBarHeight() - framedHeight) / 2;
+               this.layout[1] = this.layout[23] + this.sprites[6].getHeight() + (this.padding << 1);
+               this.layout[23] += this.sprites[6].anchorY();
+            }
+
+            this.layout[22] = this.width / 2;
+            this.layout[4] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth(this.texts[3][0])) / 2;
+            this.layout[5] = this.layout[1] + this.padding;
+            this.layout[6] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth("00/00")) / 2;
+            this.layout[7] = this.layout[5] + this.smallFontHeight - this.padding;
+            short[] frames = this.sprites[4].frameData();
+            int first = this.sprites[4].frameIndex();
+            // the visible bar width is stored four entries after the frame index
+            this.layout[12] = frames[first + 4];
+            this.layout[10] = (this.width - this.sprites[4].getWidth()) / 2;
+            this.layout[11] = this.layout[7] + this.smallFontHeight + (this.padding << 1);
+            this.layout[13] = this.sprites[4].getHeight();
+            this.layout[20] = this.sprites[1].getWidth();
+            this.layout[21] = this.sprites[1].getHeight();
+            this.layout[18] = this.layout[0] + (this.layout[2] - (this.layout[20] * 3 + 5 * 2)) / 2 + this.sprites[1].anchorX();
+            this.layout[19] = this.layout[11] + this.layout[13] + (this.padding << 1) + this.sprites[1].anchorY();
+            this.layout[8] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth(this.texts[4][0])) / 2;
+            this.layout[9] = this.layout[19] + this.layout[21] + this.padding - this.sprites[1].anchorY();
+         } else {
+            this.layout[1] = (this.height - Util.bottomBarHeight() - this.layout[3]) / 2;
+            this.layout[4] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth(this.texts[3][0])) / 2 - this.smallFont.stringWidth("00/00") / 2;
+            this.layout[5] = this.layout[1] + this.padding;
+            this.layout[6] = this.layout[4] + this.smallFont.stringWidth(this.texts[3][0]);
+            this.layout[7] = this.layout[5];
+            this.layout[15] = this.layout[7] + this.smallFontHeight + (this.padding << 1);
+            this.layout[17] = this.smallFontHeight;
+            this.layout[24] = (this.layout[3] + 20) / 7;
+            this.layout[16] = this.layout[24] * 5 + 2 * 2;
+            this.layout[14] = this.layout[0] + (this.layout[2] - this.layout[16]) / 2;
+            this.layout[10] = this.layout[14] + 2;
+            this.layout[11] = this.layout[15] + 2;
+            this.layout[12] = this.layout[16] - 4;
+            this.layout[13] = this.layout[17] - 4;
+            this.layout[20] = this.sprites[1].getWidth();
+            this.layout[21] = this.sprites[1].getHeight();
+            this.layout[18] = this.layout[0] + (this.layout[2] - (this.layout[20] * 3 + 5 * 2)) / 2 + this.sprites[1].anchorX();
+            this.layout[19] = this.layout[11] + this.layout[13] + (this.padding << 1) + this.sprites[1].anchorY();
+            this.layout[8] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth(this.texts[4][0])) / 2;
+            this.layout[9] = this.layout[19] + this.layout[21] + (this.padding << 1) - this.sprites[1].anchorY();
+         }
+
+         repaint = true;
+         this.bonusTotal = 0;
+      }
+
+   }
+
+   public final void updateScoreText() {
+      if(gameCount < 10) {
+         this.texts[4][0] = Util.text(327749) + " 000" + gameCount;
+      } else if(gameCount < 100) {
+         this.texts[4][0] = Util.text(327749) + " 00" + gameCount;
+      } else if(gameCount < 1000) {
+         this.texts[4][0] = Util.text(327749) + " 0" + gameCount;
+      } else {
+         this.texts[4][0] = Util.text(327749) + " " + gameCount;
+      }
+
+      this.countProgress();
+   }
+
+   private void countProgress() {
+      this.fiveCount = 0;
+      int cell;
+      if(!this.progress.achieved[1]) {
+         for(cell = 0; cell < 99; ++cell) {
+            if(this.progress.cellScore(cell) == 5) {
+               ++this.fiveCount;
+            }
+         }
+      }
+
+      this.flagFourCount = this.flagOneCount = this.flagTwoCount = 0;
+
+      for(cell = 0; cell < 99; ++cell) {
+         if((this.progress.flags[cell] & 1) != 0) {
+            ++this.flagOneCount;
+         }
+
+         if((this.progress.flags[cell] & 2) != 0) {
+            ++this.flagTwoCount;
+         }
+
+         if((this.progress.flags[cell] & 4) != 0) {
+            ++this.flagFourCount;
+         }
+      }
+
+      this.filledCells = 0;
+
+      for(cell = 0; cell < 9; ++cell) {
+         for(int column = 0; column < 11; ++column) {
+            if(this.progress.marked[cell][column]) {
+               ++this.filledCells;
+            }
+         }
+      }
+
+   }
+
+   protected final void onRefresh() {
+      SoftKeys.clearState();
+      if(this.dialog == null) {
+         switch(this.state) {
+         case 0:
+            SoftKeys.showMessage(14);
+            break;
+         case 1:
+            SoftKeys.showMessage(14);
+            break;
+         case 2:
+         default:
+            break;
+         case 3:
+            SoftKeys.showMessage(1);
+         }
+      } else {
+         SoftKeys.showMessage(1);
+      }
+
+   }
+
+   public final int handleKey(int delta) {
+      super.handleKey(delta);
+      if(this.dialog != null) {
+         this.dialog.update(delta);
+         if(keyCode == 1 || (this.keys & 16) != 0) {
+            this.dismissDialog();
+            this.resetKeys();
+         }
+
+         return 0;
+      } else {
+         int segment = this.layout[12] / 5;
+         int fullWidth = segment << 2;
+         int grown;
+         int result;
+         // 4: check unlocks, 0: fill the score bar, 1: award medals, 2: show popups, 3: wait for confirm
+         switch(this.state) {
+         case 0:
+            if(this.elapsed < 4000) {
+               this.elapsed += delta;
+               grown = this.barWidth;
+               this.barWidth = this.elapsed * barMax / 4000;
+               if(this.barWidth > barMax) {
+                  this.barWidth = barMax;
+               }
+
+               if(this.barWidth < barMax) {
+                  grown = this.barWidth - grown;
+                  int sparkX = Util.originX() + Game.target.drawX;
+                  int sparkY = Game.target.drawY;
+                  this.sparkTimer += delta;
+                  if(this.sparkTimer >= 200 && wideLayout) {
+                     int life = RandomUtil.nextInt(4000 - this.elapsed - 500) + 500;
+                     Particles.launch(Particles.create(2, sparkX, sparkY, 4), this.layout[6], this.layout[7], life);
+                     this.sparkTimer = 0;
+                  }
+
+                  Game.score.value -= grown << 12;
+                  Game.score.shownValue -= grown << 12;
+                  if(Game.score.value < 0) {
+                     Game.score.value = 0;
+                     Game.score.shownValue = 0;
+                  }
+
+                  this.gaugeWidth = this.barWidth * fullWidth / (Game.goal * 100);
+               }
+            }
+
+            if(keyCode != 14 && (this.keys & 16) == 0 && this.elapsed < 4000) {
+               break;
+            }
+
+            this.state = 1;
+            this.barWidth = barMax;
+            this.elapsed = 0;
+            if(Game.goal == 0) {
+               this.gaugeWidth = 0;
+            } else {
+               this.gaugeWidth = this.barWidth * fullWidth / (Game.goal * 100);
+            }
+
+            this.gaugeBase = this.gaugeWidth;
+            this.barTarget = this.barWidth;
+            int bonusStep = Game.goal * 100 / 5;
+            if(pendingOne) {
+               this.bonusTotal += bonusStep / 2;
+            }
+
+            if(pendingTwo) {
+               this.bonusTotal += bonusStep / 2;
+            }
+
+            repaint = true;
+            break;
+         case 1:
+            this.sprites[9].advance(delta);
+            if(!pendingOne && !pendingTwo && !pendingThree) {
+               this.barTarget = this.bonusTotal;
+               if(Game.goal == 0) {
+                  this.gaugeBonus = 0;
+               } else {
+                  this.gaugeBonus = this.barTarget * segment / (Game.goal * 100 / 5);
+               }
+
+               this.gaugeWidth = this.gaugeBonus + this.gaugeBase;
+               this.state = 2;
+            } else {
+               this.phaseTimer += delta;
+               this.blinkTimer += delta;
+               this.elapsed += delta;
+               this.barTarget = this.elapsed * this.bonusTotal / 4000;
+               if(this.barTarget > this.bonusTotal) {
+                  this.barTarget = this.bonusTotal;
+               }
+
+               if(this.barTarget < this.bonusTotal) {
+                  if(Game.goal == 0) {
+                     this.gaugeBonus = 0;
+                  } else {
+                     this.gaugeBonus = this.barTarget * segment / (Game.goal * 100 / 5);
+                  }
+
+                  this.gaugeWidth = this.gaugeBonus + this.gaugeBase;
+               }
+
+               if(this.blinkTimer >= 200) {
+                  this.blinkTimer = 0;
+                  this.blinkOn = this.blinkOn == 0 ? 1 : 0;
+               }
+
+               if(this.phaseTimer > 2000) {
+                  if(pendingOne) {
+                     pendingOne = false;
+                     this.doneOne = true;
+                  } else if(pendingTwo) {
+                     pendingTwo = false;
+                     this.doneTwo = true;
+                  } else if(pendingThree) {
+                     pendingThree = false;
+                     this.doneThree = true;
+                  }
+
+                  this.phaseTimer = 0;
+                  this.blinkOn = 1;
+               }
+            }
+
+            if(keyCode != 14 && (this.keys & 16) == 0) {
+               break;
+            }
+
+            if(pendingOne) {
+               pendingOne = false;
+               this.doneOne = true;
+            }
+
+            if(pendingTwo) {
+               pendingTwo = false;
+               this.doneTwo = true;
+            }
+
+            if(pendingThree) {
+               pendingThree = false;
+               this.doneThree = true;
+            }
+
+            this.state = 2;
+            this.barTarget = this.bonusTotal;
+            if(Game.goal == 0) {
+               this.gaugeBonus = 0;
+            } else {
+               this.gaugeBonus = this.barTarget * segment / (Game.goal * 100 / 5);
+            }
+
+            this.gaugeWidth = this.gaugeBonus + this.gaugeBase;
+            this.resetKeys();
+            this.blinkOn = 1;
+            break;
+         case 2:
+            // one popup per call until none is left
+            for(int index = 0; index < 21; ++index) {
+               if(this.unlockFlags[index]) {
+                  this.showAward(Util.text(TITLE_KEYS[index]), Util.text(BODY_KEYS[index]), COLORS[index]);
+                  this.unlockFlags[index] = false;
+                  return 0;
+               }
+            }
+
+            if(this.messageFlags[0]) {
+               this.showAward(Util.text(327739) + " - " + Util.text(327747), Util.text(327738), 1441799);
+               this.messageFlags[0] = false;
+               return 0;
+            }
+
+            if(this.messageFlags[1]) {
+               this.showAward(Util.text(327739) + " - " + Util.text(327748), Util.text(327738), 1376301);
+               this.messageFlags[1] = false;
+               return 0;
+            }
+
+            if(this.messageFlags[2]) {
+               this.showText(Util.text(327755));
+               this.messageFlags[2] = false;
+               return 0;
+            }
+
+            if(this.messageFlags[3]) {
+               this.showPages(new String[]{Util.text(327741), Util.text(327743)});
+               this.messageFlags[3] = false;
+               return 0;
+            }
+
+            if(this.messageFlags[4]) {
+               this.showPages(new String[]{Util.text(327741), Util.text(327742)});
+               this.messageFlags[4] = false;
+               return 0;
+            }
+
+            if(this.messageFlags[5]) {
+               this.showText(Util.text(262155), Util.text(262156));
+               this.messageFlags[5] = false;
+               return 0;
+            }
+
+            if(this.messageFlags[6]) {
+               this.showText(Util.text(262158));
+               this.messageFlags[6] = false;
+               return 0;
+            }
+
+            repaint = true;
+            this.state = 3;
+            break;
+         case 3:
+            if(keyCode != 1 && (this.keys & 16) == 0) {
+               break;
+            }
+
+            this.resetKeys();
+            result = 27;
+            return result;
+         case 4:
+            this.unlockFlags = new boolean[21];
+            if(!this.progress.achieved[0] && this.progress.cellScore(stageIndex) == 5) {
+               this.unlockFlags[0] = this.progress.achieved[0] = true;
+            }
+
+            if(!this.progress.achieved[1] && this.fiveCount >= 20) {
+               this.unlockFlags[1] = this.progress.achieved[1] = true;
+            }
+
+            if(!this.progress.achieved[2] && this.progress.totalGames >= 10) {
+               this.unlockFlags[2] = this.progress.achieved[2] = true;
+            }
+
+            if(!this.progress.achieved[3] && this.progress.maxStreak >= 30) {
+               this.unlockFlags[3] = this.progress.achieved[3] = true;
+            }
+
+            if(!this.progress.achieved[4] && this.progress.wins >= 20) {
+               this.unlockFlags[4] = this.progress.achieved[4] = true;
+            }
+
+            if(!this.progress.achieved[5] && this.progress.streak >= 5) {
+               this.unlockFlags[5] = this.progress.achieved[5] = true;
+            }
+
+            if(!this.progress.achieved[6] && this.progress.losses >= 20) {
+               this.unlockFlags[6] = this.progress.achieved[6] = true;
+            }
+
+            if(!this.progress.achieved[7] && this.progress.losses >= 80) {
+               this.unlockFlags[7] = this.progress.achieved[7] = true;
+            }
+
+            if(!this.progress.achieved[8] && this.flagOneCount >= 3) {
+               this.unlockFlags[8] = this.progress.achieved[8] = true;
+            }
+
+            if(!this.progress.achieved[9] && this.flagTwoCount >= 5) {
+               this.unlockFlags[9] = this.progress.achieved[9] = true;
+            }
+
+            if(!this.progress.achieved[10] && this.flagFourCount == 99) {
+               this.unlockFlags[10] = this.progress.achieved[10] = true;
+            }
+
+            if(!this.progress.achieved[11] && bestScore >= 650) {
+               this.unlockFlags[11] = this.progress.achieved[11] = true;
+            }
+
+            if(!this.progress.achieved[12] && barMax >= 1000) {
+               this.unlockFlags[12] = this.progress.achieved[12] = true;
+            }
+
+            if(!this.progress.achieved[13] && totalScore > 40000) {
+               this.unlockFlags[13] = this.progress.achieved[13] = true;
+            }
+
+            if(!this.progress.achieved[14] && totalScore >= GameProgress.SCORE_TABLE[0]) {
+               this.unlockFlags[14] = this.progress.achieved[14] = true;
+            }
+
+            if(!this.progress.achieved[15] && stageIndex == 49) {
+               this.unlockFlags[15] = this.progress.achieved[15] = true;
+            }
+
+            if(!this.progress.achieved[16] && stageIndex == 98) {
+               this.unlockFlags[16] = this.progress.achieved[16] = true;
+            }
+
+            if(!this.progress.achieved[17] && this.progress.difficulty == 7) {
+               this.unlockFlags[17] = this.progress.achieved[17] = true;
+            }
+
+            if(!this.progress.achieved[18] && this.filledCells >= 10) {
+               this.unlockFlags[18] = this.progress.achieved[18] = true;
+            }
+
+            if(!this.progress.achieved[19] && this.progress.bestScore >= 25000) {
+               this.unlockFlags[19] = this.progress.achieved[19] = true;
+            }
+
+            if(!this.progress.achieved[20] && this.progress.elapsedMs >= 7200000) {
+               this.unlockFlags[20] = this.progress.achieved[20] = true;
+            }
+
+            this.messageFlags = new boolean[7];
+            if((this.progress.difficulty & 2) == 0 && stageIndex == 21) {
+               this.progress.difficulty |= 2;
+               this.messageFlags[0] = true;
+            }
+
+            if((this.progress.difficulty & 4) == 0 && stageIndex == 54) {
+               this.progress.difficulty |= 4;
+               this.messageFlags[1] = true;
+            }
+
+            if(this.hasNewUnlock) {
+               this.hasNewUnlock = false;
+               this.messageFlags[2] = true;
+            }
+
+            if(this.progress.opened[1][0] && !this.progress.tutorialDone) {
+               this.progress.tutorialDone = true;
+               this.messageFlags[3] = true;
+            }
+
+            if(this.progress.opened[1][0] && !this.progress.introSeen) {
+               this.progress.introSeen = true;
+               this.messageFlags[4] = true;
+            }
+
+            if(LevelState.currentLevel == 98 && !this.progress.paused) {
+               this.progress.paused = true;
+               this.messageFlags[5] = true;
+            }
+
+            if(LevelState.currentLevel == 98 && this.fiveCount >= 99 && !this.progress.vibrationEnabled) {
+               this.progress.vibrationEnabled = true;
+               this.messageFlags[6] = true;
+            }
+
+            repaint = true;
+            this.state = 0;
+            result = -3;
+            return result;
+         default:
+            break;
+         }
+
+         this.resetKeys();
+         result = 0;
+         return result;
+      }
+   }
+
+   public final void paint(Graphics g) {
+      g.setClip(0, 0, this.width, this.height);
+      Panel.drawFrame(g, this.layout[0], this.layout[1], this.layout[2], this.layout[3], true);
+      this.smallFont.drawString(g, this.texts[3][0], this.layout[4], this.layout[5], 20);
+      drawNumber(g, this.bigFont, this.barWidth, 4, this.layout[6], this.layout[7], false);
+      this.smallFont.drawString(g, this.texts[4][0], this.layout[8], this.layout[9], 20);
+      int offset = (this.sprites[4].getWidth() - this.layout[12]) / 2;
+      this.sprites[5].paint(g, this.layout[10], this.layout[11]);
+      g.setClip(this.layout[10] + offset, this.layout[11], this.gaugeWidth, this.layout[13]);
+      this.sprites[4].paint(g, this.layout[10], this.layout[11]);
+      g.setClip(0, 0, this.width, this.height);
+      if(this.state == 0) {
+         Particles.paint(g, 4);
+      }
+
+      offset = this.layout[18];
+
+      int index;
+      for(index = 0; index < 3; ++index) {
+         if(this.doneOne && index == 0 && !pendingOne) {
+            this.sprites[1].paint(g, offset, this.layout[19]);
+         } else if(this.doneTwo && index == 1 && !pendingTwo) {
+            this.sprites[2].paint(g, offset, this.layout[19]);
+         } else if(this.doneThree && index == 2 && !pendingThree) {
+            this.sprites[3].paint(g, offset, this.layout[19]);
+         } else {
+            this.sprites[0].paint(g, offset, this.layout[19]);
+         }
+
+         offset += this.layout[20] + 5;
+      }
+
+      if(this.state == 1 || this.state == 3) {
+         offset = this.layout[20] + 5;
+         if(pendingOne) {
+            if(wideLayout) {
+               this.sprites[9].paint(g, this.layout[22], this.layout[23]);
+               this.sprites[6].paint(g, this.layout[22], this.layout[23]);
+            }
+
+            if(this.blinkOn == 1) {
+               this.sprites[1].paint(g, this.layout[18], this.layout[19]);
+               if(wideLayout) {
+                  index = (this.width - this.bigFont.stringWidth(this.texts[0][0])) / 2;
+                  this.bigFont.drawString(g, this.texts[0][0], index, this.layout[23] - this.bigFontHeight / 2, 20);
+               }
+            } else {
+               this.sprites[0].paint(g, this.layout[18], this.layout[19]);
+            }
+         } else if(pendingTwo) {
+            if(wideLayout) {
+               this.sprites[9].paint(g, this.layout[22], this.layout[23]);
+               this.sprites[7].paint(g, this.layout[22], this.layout[23]);
+            }
+
+            if(this.blinkOn == 1) {
+               this.sprites[2].paint(g, this.layout[18] + offset, this.layout[19]);
+               if(wideLayout) {
+                  index = (this.width - this.bigFont.stringWidth(this.texts[1][0])) / 2;
+                  this.bigFont.drawString(g, this.texts[1][0], index, this.layout[23] - this.bigFontHeight / 2, 20);
+               }
+            } else {
+               this.sprites[0].paint(g, this.layout[18] + offset, this.layout[19]);
+            }
+         } else if(pendingThree || this.doneThree) {
+            if(wideLayout) {
+               this.sprites[9].paint(g, this.layout[22], this.layout[23]);
+               this.sprites[8].paint(g, this.layout[22], this.layout[23]);
+            }
+
+            if(this.blinkOn == 1) {
+               this.sprites[3].paint(g, this.layout[18] + (offset << 1), this.layout[19]);
+               if(wideLayout) {
+                  index = (this.width - this.bigFont.stringWidth(this.texts[2][0])) / 2;
+                  this.bigFont.drawString(g, this.texts[2][0], index, this.layout[23] - this.bigFontHeight / 2, 20);
+               }
+            } else {
+               this.sprites[0].paint(g, this.layout[18] + (offset << 1), this.layout[19]);
+            }
+         }
+      }
+
+      if(this.dialog != null) {
+         this.dialog.paint(g);
+      }
+
+   }
+
+   public final void onKey(int key, int type) {
+      if(this.dialog != null) {
+         this.dialog.onKey(key, type);
+      }
+
+      super.onKey(key, type);
+   }
+
+   public final void reset() {
+      pendingThree = false;
+      pendingOne = false;
+      pendingTwo = false;
+      this.barWidth = this.barTarget = this.elapsed = this.gaugeWidth = this.gaugeBase = 0;
+      this.gaugeBonus = 0;
+      this.doneThree = this.doneOne = this.doneTwo = false;
+      this.state = 4;
+      this.unlockFlags = null;
+      this.messageFlags = null;
+      this.bonusTotal = 0;
+   }
+
+   public final void refresh() {
+      super.refresh();
+      this.hasNewUnlock = this.progress.revealedNew;
+   }
+}

@@ -1,0 +1,364 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class GameController {
+    public static int mode = 0;
+    public static boolean levelStarted;
+    public static World stage;
+    public static Rider game;
+    private static int phase;
+    private static int phaseTimer;
+    private static int phaseBase;
+    private static int phaseAccumulator;
+    private static int modeTimer;
+    private static boolean leftPressed;
+    private static boolean firePressed;
+    public static int[] lastHit;
+    private static byte[] stateBits;
+    private static int bitPos;
+    private static int spawnX;
+    private static int spawnY;
+    public static int distance;
+    public static int speedLimit;
+    private static int idleTicks;
+    public static int bonus;
+    public static int selectedLevel;
+    public static int scoreA;
+    public static int scoreB;
+    public static int scoreC;
+    public static int peakSpeed;
+    private static int clipWidth;
+    private static int clipHeight;
+
+    public static void resetLastHit() { clearLastHit(); }
+
+    public final static void clearLastHit() {
+        int count = 1;
+        int i = 0;
+        while ((i < count)) {
+            lastHit[i] = -1;
+
+            i++;
+        }
+    }
+
+    public final static boolean isPlaying() { return ((mode == 1)); }
+
+    public final static int getScore() { if (!game.isCrashed()) { return game.getScoreInt(); } return 0; }
+
+    public final static int getLevelResult() { if ((game.isCrashed() && ((ScreenController.mode == 0)))) { return 0; } return game.getDistance(); }
+
+    // Input states are packed two bits each, four per byte
+    private final static void writeBits2(final byte bits) {
+        int index = bitPos >> 2;
+        int slot = bitPos & 3;
+        if ((index < stateBits.length)) {
+            stateBits[index] |= (bits << (slot << 1));
+            bitPos++;
+        }
+    }
+
+    private final static byte readBits2() {
+        int index;
+        int pos;
+        if (((index = (pos = bitPos) >> 2) < stateBits.length)) {
+            int slot = pos & 3;
+            bitPos++;
+            int bits = (stateBits[index] >> (slot << 1));
+            return (byte) (bits & 3);
+        }
+        return 1;
+    }
+
+    public final static void saveState() {
+        byte bits;
+        if (mode == 1) {
+            final boolean right = GameController2.rightHeld;
+            final boolean left = GameController2.leftHeld;
+            bits = 0;
+            if (right) {
+                bits = 1;
+            }
+            if (left) {
+                bits |= 2;
+            }
+            writeBits2(bits);
+            leftPressed = right;
+            firePressed = left;
+        } else if (mode == 2) {
+            if (World.keys[World.keyIndex] && levelStarted) {
+                bits = readBits2();
+                leftPressed = (((bits & 1)) != 0);
+                firePressed = (((bits & 2)) != 0);
+                GameController.stage.completed = true;
+            } else if (!World.keys[World.keyIndex]) {
+                bits = readBits2();
+                leftPressed = (((bits & 1)) != 0);
+                firePressed = (((bits & 2)) != 0);
+            }
+        } else if (mode == 4) {
+            bits = readBits2();
+            leftPressed = (((bits & 1)) != 0);
+            firePressed = (((bits & 2)) != 0);
+        } else if (mode == 3) {
+            writeBits2((byte) 1);
+            leftPressed = true;
+            firePressed = false;
+        } else {
+            leftPressed = false;
+            firePressed = false;
+        }
+    }
+    public final static boolean isLeftPressed() { return leftPressed; }
+
+    public final static boolean isFirePressed() { return firePressed; }
+
+    public final static void handleCommand(int index, final int command) {
+        if (stage != null) {
+            stage.pendingIndex = -1;
+        }
+        switch (command) {
+            case 0:
+                spawnX = 3;
+                spawnY = 6;
+                distance = 0;
+                idleTicks = 0;
+                speedLimit = 0;
+                bonus = 0;
+                return;
+            case 1:
+                if (stage == null) {
+                    stage = new World();
+                }
+                return;
+            case 2:
+                if (index < Tables.lengths.length) {
+                    selectedLevel = Tables.lengths[index];
+                }
+                TrackLoader.load(index);
+                return;
+            case 3:
+                return;
+            case 4:
+                return;
+            case 5:
+                mode = 0;
+                modeTimer = (bitPos = 0);
+                clearStateBits();
+                resetPhase();
+                return;
+            default: {
+                int option = command - 6;
+                if (option < 6) {
+                    stage.setOption(option);
+                }
+                return;
+            }
+        }
+    }
+
+    public final static void updateScreen() { stage.update(); }
+
+    private final static void clearStateBits() {
+        int length = stateBits.length;
+        int i = 0;
+        while ((i < length)) {
+            stateBits[i] = 0;
+
+            i++;
+        }
+    }
+
+    public final static void startReplay() {
+        int length = stateBits.length;
+        int i = 0;
+        while ((i < length)) {
+            stateBits[i] = -86;
+
+            i++;
+        }
+        mode = 4;
+        startLevel();
+        stage.advanceScene(0);
+    }
+
+    public final static void startLevel() {
+        bitPos = 0;
+        if (mode != 4) {
+            mode = 2;
+        }
+        levelStarted = false;
+        modeTimer = 0;
+        game = new Rider(spawnX, spawnY, TrackLoader.pointY[0]);
+        stage.attach(game, null);
+    }
+
+    public final static void rebuildBoard() {
+        game = new Rider(spawnX, spawnY, TrackLoader.pointY[0]);
+        stage.attach(game, null);
+    }
+
+    public final static void resetState() {
+        bitPos = 0;
+        idleTicks = 0;
+        speedLimit = 0;
+        distance = 0;
+        bonus = 0;
+        clearStateBits();
+        modeTimer = (mode = 0);
+    }
+
+    public final static void restartLevel() {
+        resetState();
+        game = new Rider(spawnX, spawnY, TrackLoader.pointY[0]);
+        stage.attach(game, null);
+        resetPhase();
+    }
+
+    public static int update(final int delta) {
+        modeTimer += delta;
+        if (((mode == 3 || ((mode == 1)) || ((mode == 2)) || ((mode == 4))))) {
+            if (stage.hitIndex == -1) {
+                stage.goalScore = game.targetScore;
+            }
+            game.update(delta);
+            if (mode == 1) {
+                distance += delta;
+                if ((ScreenController.mode == 0)) {
+                    if (!game.airborne) {
+                        speedLimit = MathUtil.mulFixed((Math.abs(VectorMath.approxHypot(game.getOffsetX(), game.getOffsetY()))), TrackLoader.SCALE_LIMIT);
+                        idleTicks = 0;
+                    } else {
+                        idleTicks += delta;
+                    }
+                    int currentSpeed = ((game.speed * 30) >> 12);
+                    if (peakSpeed < currentSpeed) {
+                        peakSpeed = currentSpeed;
+                    }
+                    int lost;
+                    if (((lost = game.getLostRiders())) > 0) {
+                        bonus += lost;
+                    }
+                }
+            }
+        }
+        stage.setActive(true);
+        stage.advanceEffects(delta);
+        stage.advanceScene(delta);
+        if (mode != 4) {
+            stage.advanceTrack(delta);
+        }
+        if (mode == 1) {
+            switch (phase) {
+                case 0:
+                    if (game.getScoreDelta() > 0) {
+                        phase = 1;
+                        phaseTimer = 0;
+                        phaseBase = game.getScoreInt();
+                    }
+                    break;
+                case 1:
+                    if (!((game.getScoreDelta() > 0))) {
+                        phase = 2;
+                        phaseTimer = 0;
+                    }
+                    break;
+                case 2:
+                    if (phaseTimer > 500) {
+                        phase = 0;
+                        phaseTimer = 0;
+                    }
+                    break;
+            }
+            phaseTimer += delta;
+            int rate = 100 + game.getScoreInt() - phaseBase;
+            phaseAccumulator += rate * delta >> 8;
+        }
+        if (game.isDone()) {
+            if (game.isCrashed()) {
+                if ((mode == 1 && ((ScreenController.mode == 0)))) {
+                    lastHit[0] = game.segment[0];
+                }
+                World.clearEvents();
+                return 2;
+            }
+            if ((mode == 2)) {
+                World.clearEvents();
+                return 1;
+            }
+        }
+        if (((mode == 2 && ((bitPos >= stateBits.length))))) {
+            return 1;
+        }
+        switch (mode) {
+            case 1:
+                if (game.isFinished()) {
+                    mode = 3;
+                    World.clearEvents();
+                    if (ScreenController.mode == 0 && !AchievementScreen.pendingTwo && (game.riderCount > 1)) {
+                        int entryX = (GameScreen2.getScreenWidth()) + stage.offsetX;
+                        int entryY = stage.offsetY;
+                        World.addEntry(World.spawnEffect(4, stage.getEffectX(), stage.getEffectY(), 4), entryX, entryY, 1000);
+                        AchievementScreen.pendingTwo = true;
+                    }
+                    modeTimer = 0;
+                }
+                break;
+            case 3:
+                if (((modeTimer > 2500))) {
+                    game.reset();
+                    modeTimer = 0;
+                    return 1;
+                }
+                break;
+            case 0:
+                if (GameController2.leftHeld) {
+                    mode = 1;
+                    modeTimer = 0;
+                }
+                break;
+        }
+        return 0;
+    }
+
+    public static void render(final Graphics g) {
+        final int width = (GameScreen2.getScreenWidth());
+        final int height = (GameScreen2.getScreenHeight());
+        if (mode == 1 || ((mode == 0)) || ((mode == 3))) {
+            stage.paintBackground(g);
+            clipWidth = GameScreen2.getScreenWidth();
+            clipHeight = GameScreen2.getScreenHeight();
+            g.setClip(0, 0, clipWidth, clipHeight);
+            stage.paintScene(g);
+            if (RankingScreen2.score != 60) {
+                World.paintOverlay(g, 4);
+            }
+        } else {
+            final int barHeight = ((height >> 3));
+            stage.paintBackground(g);
+            g.setColor(0);
+            g.fillRect(0, 0, width, barHeight);
+            g.fillRect(0, height - barHeight, width, barHeight);
+            if (((mode == 2 && ((RankingScreen2.score == 54))))) {
+                long now = System.currentTimeMillis(), blinkMask = 1023, halfPeriod = 511;
+                if ((now & blinkMask) > halfPeriod) {
+                    int margin = width >> 5;
+                    RankingScreen2.dataStore.drawString(g, "R", margin, margin, 20);
+                }
+            }
+        }
+    }
+
+    private static final void resetPhase() { phaseTimer = (phase = 0); }
+
+    public static boolean isPhaseActive() { return !((phase == 0)); }
+
+    public static void setSpawnX(final int value) { spawnX = value; }
+
+    public static void setSpawnY(final int value) { spawnY = value; }
+
+    static {
+        lastHit = new int[1];
+        phase = (modeTimer = 0);
+        stateBits = new byte[2250];
+    }
+}

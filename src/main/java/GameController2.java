@@ -1,0 +1,513 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameController2 {
+    public static int s_screenID;
+    private static MenuScreen refMenu;
+    public static boolean isShowGF = false;
+    private static Menu infoMenu;
+    private static boolean helpFirstPlay;
+    public static int helpBID;
+    private static int helpID;
+    private static Animation[] helpIcon;
+    private static Animation helpL_P;
+    public static Animation helpR_P;
+    private static int helpTimer;
+    private static boolean helpFirstInfo;
+    private static boolean isNewStart;
+    private static boolean isHelpInterface;
+    private static int playTime;
+    private static int resultTime;
+    private static boolean spActive = false;
+    private static boolean spErase = false;
+    // key bits: 1 = '4', 2 = '6', 4 = '2', 8 = '8', 0x10 = '5', 0x40 = soft key
+    private static int handleMode;
+    private static int[] addScores = new int[4];
+    private static boolean isDeath = false;
+    public static boolean isSoftKey = false;
+    public static boolean seen = false;
+    public static int currentLevel = 0;
+    public static int helpPressTime;
+    public static int helpCountAct;
+    public static int worldIndex;
+    public static int stageMode;
+    public static int scoreCount;
+    public static int levelSize;
+    public static int levelBase;
+    public static boolean[] isHelpInn = new boolean[27];
+    public static boolean tipVisible;
+    private static String[] m_str_gai;
+    private static int[] helpTiIDs = new int[] {262188, -1, -1, 262197, 262190, 262192, 262191, 262189, -1, -1, -1, -1, -1,
+            -1, 56, 57, 262195, 262196, 262193, -2, 262194, 262198, -1, 262200, 262199, 262202, 262201};
+    public static boolean sinRight = false;
+    public static boolean sinLeft = false;
+    public static boolean leftTouched;
+
+    public static void showPrompt(String title, int id) {
+        Animation img = null;
+        String text = GameScreen2.readString(helpTiIDs[id]);
+        helpIcon[0] = new Animation(ImageCache.loadSprite(1638414, true), false);
+        helpIcon[1] = new Animation(ImageCache.loadSprite(1376261, true), false);
+        helpIcon[2] = new Animation(ImageCache.loadSprite(1376267, true), false);
+        helpIcon[3] = new Animation(ImageCache.loadSprite(1376269, true), false);
+        helpIcon[4] = new Animation(ImageCache.loadSprite(-1, true), false);
+        helpIcon[5] = new Animation(ImageCache.loadSprite(1376266, true), false);
+        helpIcon[6] = new Animation(ImageCache.loadSprite(1376294, true), true);
+        helpIcon[7] = new Animation(ImageCache.loadSprite(1376298, true), true);
+        helpIcon[8] = new Animation(ImageCache.loadSprite(1376285, true), true);
+        helpIcon[9] = new Animation(ImageCache.loadSprite(1376286, true), true);
+        helpIcon[10] = new Animation(ImageCache.loadSprite(1376299, true), true);
+
+        switch (id) {
+            case 3:
+                img = helpIcon[0]; break;
+            case 16:
+                img = helpIcon[1]; break;
+            case 17:
+                img = helpIcon[2]; break;
+            case 18:
+                img = helpIcon[3]; break;
+            case 19:
+                img = helpIcon[4]; break;
+            case 20:
+                img = helpIcon[5]; break;
+            case 21:
+                img = helpIcon[6]; title = null; break;
+            case 23:
+                img = helpIcon[7]; title = null; break;
+            case 24:
+                img = helpIcon[9]; title = null; break;
+            case 25:
+                img = helpIcon[8]; title = null; break;
+            case 26:
+                img = helpIcon[10]; title = null; break;
+            default:
+                title = null; break;
+        }
+        showOptions(title, img, text);
+        helpBID = id;
+    }
+
+    private static void showTip(int id) {
+        helpBID = id;
+        helpID = id;
+        tipVisible = true;
+    }
+
+    public static void handleKey(int keyCode, int state) {
+        if (isShowGF) {
+            handleMode = 0;
+            if (state == 3 && keyCode == 1 || state == 0 && GameScreen2.mapKeyCode(keyCode) == 53) {
+                isShowGF = false;
+                isHelpInn[helpBID] = true;
+                helpInfo();
+            } else {
+                refMenu.handleKey(keyCode, state);
+            }
+            return;
+        }
+        switch (s_screenID) {
+            case 54:
+                if (state == 3) {
+                    if (keyCode == 9) {
+                        handleMode |= 0x40;
+                    } else if (keyCode == 14 && isDeath) {
+                        isSoftKey = true;
+                    }
+                }
+                if (state == 0) {
+                    int mapped = GameScreen2.mapKeyCode(keyCode);
+                    if (mapped == 53 && isDeath) {
+                        isSoftKey = true;
+                    }
+                    switch (mapped) {
+                        case 52: handleMode |= 0x1; break;
+                        case 54: handleMode |= 0x2; break;
+                        case 56: handleMode |= 0x8; break;
+                        case 50: handleMode |= 0x4; break;
+                        case 53: handleMode |= 0x10; break;
+                    }
+                }
+                if (state == 1) {
+                    switch (GameScreen2.mapKeyCode(keyCode)) {
+                        case 52: handleMode &= 0xFFFFFFFE; break;
+                        case 54: handleMode &= 0xFFFFFFFD; break;
+                        case 56: handleMode &= 0xFFFFFFF7; break;
+                        case 50: handleMode &= 0xFFFFFFFB; break;
+                        case 53: handleMode &= 0xFFFFFFEF; break;
+                    }
+                }
+                break;
+            case 64:
+                if ((state == 0 && GameScreen2.mapKeyCode(keyCode) == 53) || (state == 3 && keyCode == 14)) {
+                    handleMode |= 0x10;
+                }
+                break;
+        }
+    }
+
+    public static int update(int delta) {
+        if (isShowGF && !Settings.suspended) {
+            refMenu.update(delta);
+            return 0;
+        }
+        if (!helpFirstInfo && ((handleMode & 1) != 0 || (handleMode & 2) != 0)) {
+            helpFirstInfo = true;
+            helpTimer = 0;
+        }
+        if (isHelpInterface && helpFirstInfo) {
+            isHelpInterface = (helpTimer += delta) < 5000;
+        }
+        if (helpTimer > 1000 && s_screenID == 54 && GameController.levelType == 1) {
+            if (!isHelpInn[0] && stageMode == 1) {
+                showPrompt(null, 0);
+            } else if (!isHelpInn[4] && GameController.player.controlMode == 1 && !tipVisible) {
+                showTip(4);
+            } else if (!isHelpInn[5] && GameController.player.controlMode == 0 && !tipVisible) {
+                showTip(5);
+            } else if (!isHelpInn[6] && GameController.player.controlMode == 2 && !tipVisible) {
+                showTip(6);
+            }
+        }
+        if (s_screenID == 54) {
+            sinRight = (handleMode & 2) != 0;
+            sinLeft = (handleMode & 1) != 0;
+            if (sinLeft) {
+                leftTouched = true;
+            }
+            if (sinRight) {
+                if (!GameController.player.started) {
+                    GameController.player.started = true;
+                }
+                if (!helpFirstPlay) {
+                    helpFirstPlay = true;
+                }
+            }
+            int result = GameController.update(Math.min(delta, 120));
+            if (isSoftKey) {
+                isSoftKey = false;
+                result = 1;
+            }
+            switch (result) {
+                case 1:
+                    if (isDeath) {
+                        return 27;
+                    }
+                    if (GameCanvas.state != 60) {
+                        isDeath = false;
+                        isNewStart = false;
+                        saveState();
+                    }
+                    return 2;
+                case 2:
+                    return 4;
+                default:
+                    if (GameController.isRunning()) {
+                        playTime += delta;
+                    }
+                    if ((handleMode & 0x40) != 0) {
+                        if ((handleMode & 1) == 0 && (handleMode & 2) == 0) {
+                            handleMode ^= 0x40;
+                            return 1;
+                        }
+                        handleMode ^= 0x40;
+                    }
+                    return 0;
+            }
+        }
+        if (s_screenID == 64) {
+            int step = Math.min(delta, 120);
+            resultTime += step;
+            if (GameController.update(step) == 0 && handleMode == 0) {
+                return 0;
+            }
+            return 2;
+        }
+        return 0;
+    }
+
+    public static void saveState() {
+        if (InputFlags.ready) {
+            return;
+        }
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
+        try {
+            out.writeByte(isNewStart ? 1 : 0);
+            out.writeByte(levelBase);
+            for (int i = 0; i < 27; ++i) {
+                out.writeByte(isHelpInn[i] ? 1 : 0);
+            }
+        } catch (IOException e) {
+        }
+        GameScreen2.saveRecord("c", buffer.toByteArray());
+    }
+
+    public static void resetState() {
+        isNewStart = true;
+        for (int i = 0; i < 27; ++i) {
+            isHelpInn[i] = false;
+        }
+        isHelpInterface = true;
+        helpFirstInfo = false;
+        GameController.speedLimit = 0;
+        helpCountAct = 0;
+        helpPressTime = 0;
+        levelBase = 0;
+        helpFirstPlay = false;
+    }
+
+    public static void paint(Graphics g) {
+        int width = GameScreen2.getScreenWidth();
+        int height = GameScreen2.getScreenHeight();
+        switch (s_screenID) {
+            case 54:
+            case 59:
+                GameController.paint(g);
+                if (isNewStart && isHelpInterface) {
+                    Animation left = helpL_P;
+                    Animation right = helpR_P;
+                    left.setAnimation(sinLeft ? 1 : 0, -1, false);
+                    right.setAnimation(sinRight ? 1 : 0, -1, false);
+                    left.update(GameController.player.frame);
+                    right.update(GameController.player.frame);
+                    left.paint(g, 0, height >> 1);
+                    right.paint(g, width, height >> 1);
+                }
+                if (tipVisible) {
+                    String tip = m_str_gai[helpID - 4];
+                    int textWidth = GameCanvas.textFont.stringWidth(tip);
+                    int textHeight = GameCanvas.textFont.getHeight();
+                    int x = (width - textWidth) / 2;
+                    int bottom = height - GameController.player.image.getHeight() - GameScreen2.getSoftKeyHeight();
+                    int y = bottom - textHeight - 5;
+                    g.setClip(0, 0, width, height);
+                    MenuScreen.drawFrame(g, x - 5, y, textWidth + 10, textHeight, true);
+                    GameCanvas.textFont.drawString(g, tip, x, y, 20);
+                }
+                break;
+            case 64:
+                GameController.paint(g);
+                break;
+            default:
+                break;
+        }
+        if (isShowGF) {
+            refMenu.paint(g);
+        }
+    }
+
+    public static void recordScore() {
+        int score = GameController.getScore();
+        addScores[scoreCount - 1] = score;
+        scoreCount++;
+        playTime = 0;
+        GameController.nextRound();
+        isDeath = false;
+    }
+
+    public static int getLoadStepCount(int screen) {
+        switch (screen) {
+            case 0:
+            case 2:
+            case 9:
+                return 12;
+            default:
+                return 0;
+        }
+    }
+
+    public static void loadStep(int screen, int step) {
+        switch (screen) {
+            case 0:
+                if (step == 0) {
+                    helpCountAct = 0;
+                }
+                GameController.loadStep(0, step);
+                return;
+            case 2:
+                if (step == 0) {
+                    tipVisible = false;
+                    stageMode = Settings.gameMode + 1;
+                    currentLevel = 11 * worldIndex + helpPressTime;
+                }
+                GameController.loadStep(currentLevel, step);
+                m_str_gai = new String[3];
+                m_str_gai[0] = GameScreen2.readString(helpTiIDs[4]);
+                m_str_gai[1] = GameScreen2.readString(helpTiIDs[5]);
+                m_str_gai[2] = GameScreen2.readString(helpTiIDs[6]);
+                helpIcon = new Animation[11];
+                helpIcon[0] = new Animation(ImageCache.loadSprite(1638414, true), false);
+                helpIcon[1] = new Animation(ImageCache.loadSprite(1376261, true), false);
+                helpIcon[2] = new Animation(ImageCache.loadSprite(1376267, true), false);
+                helpIcon[3] = new Animation(ImageCache.loadSprite(1376269, true), false);
+                helpIcon[4] = new Animation(ImageCache.loadSprite(-1, true), false);
+                helpIcon[5] = new Animation(ImageCache.loadSprite(1376266, true), false);
+                helpIcon[6] = new Animation(ImageCache.loadSprite(1376294, true), true);
+                helpIcon[7] = new Animation(ImageCache.loadSprite(1376298, true), true);
+                helpIcon[8] = new Animation(ImageCache.loadSprite(1376285, true), true);
+                helpIcon[9] = new Animation(ImageCache.loadSprite(1376286, true), true);
+                helpIcon[10] = new Animation(ImageCache.loadSprite(1376299, true), true);
+                break;
+            case 9:
+                if (step == 0) {
+                    helpCountAct = 0;
+                }
+                GameController.loadStep(99, step);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static void unload(int screen) {
+        switch (screen) {
+            case 2:
+            case 9:
+                ResourceCache.clear();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void enterScreen(int previous, int screen) {
+        s_screenID = screen;
+        helpInfo();
+        handleMode = 0;
+        switch (screen) {
+            case 54:
+            case 59:
+                if (previous != 26 && Progress.loaded) {
+                    GameController.startLevel();
+                    if (!seen) {
+                        String title = GameScreen2.readString(262183) + " " + (currentLevel + 1);
+                        if (!isHelpInn[3] && currentLevel == 0 && Settings.gameMode == 0) {
+                            showPrompt(title, 3);
+                        } else if (!isHelpInn[16] && currentLevel == 7) {
+                            showPrompt(title, 16);
+                        } else if (!isHelpInn[17] && currentLevel == 5) {
+                            showPrompt(title, 17);
+                        } else if (!isHelpInn[18] && currentLevel == 8) {
+                            showPrompt(title, 18);
+                        } else if (!isHelpInn[20] && currentLevel == 2) {
+                            showPrompt(title, 20);
+                        } else {
+                            int textId = 54;
+                            if (Progress.cleared[Progress.selected]) {
+                                textId = 55;
+                            }
+                            showOptions(title, null, GameScreen2.readString(textId));
+                        }
+                    }
+                    GameController.player.resetPosition();
+                    GameController.player.resetState();
+                    GameController.player.resetEffects();
+                    GameController.player.setActive(false);
+                    GameController.player.setSpeed(0);
+                    leftTouched = false;
+                }
+                break;
+            case 64:
+                GameController.prepareResults();
+                GameController.showResults();
+                resultTime = 0;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static void initialize() {
+        MathUtil.initTables();
+        ImageCache.initialize();
+        GameController.loadResources();
+        helpL_P = new Animation(ImageCache.loadSprites(new int[] {1572875, 1572876}, true), true);
+        helpR_P = new Animation(ImageCache.loadSprites(new int[] {1572874, 1572873}, true), true);
+        refMenu = new MenuScreen();
+        refMenu.setLayout(1, 2, 1);
+        refMenu.setStyle(5);
+        infoMenu = new Menu();
+        infoMenu.setLayout(1, 1, 1);
+        infoMenu.setTitle(GameScreen2.readString(87), (Image) null, 0);
+        infoMenu.setStyle(3);
+        resetState();
+        byte[] data;
+        if ((data = GameScreen2.loadRecord("c")) != null) {
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                isNewStart = in.readByte() == 1;
+                levelBase = in.readByte();
+                for (int i = 0; i < 27; i++) {
+                    isHelpInn[i] = in.readByte() == 1;
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private static void showOptions(String title, Animation icon, String text) {
+        refMenu.setFonts(GameCanvas.textFont, GameCanvas.titleFont, GameCanvas.highlightFont);
+        int width = GameScreen2.getScreenWidth() - 20;
+        int maxHeight = GameScreen2.getScreenHeight() - GameScreen2.getSoftKeyHeight();
+        refMenu.setTitle(title, (Image) null, 1);
+        refMenu.setAnimCell(0, 1, null, icon, -1);
+        refMenu.setCell(1, 1, text, (Image[]) null, -1);
+        refMenu.setBounds(10, 0, width, GameScreen2.getScreenHeight());
+        int contentHeight = refMenu.measureHeight(width, maxHeight);
+        // center the dialog vertically above the soft keys
+        refMenu.setBounds(10, (maxHeight - contentHeight) / 2, width, contentHeight);
+        refMenu.cellSizes[0] = 1;
+        refMenu.open();
+        isShowGF = true;
+    }
+
+    private static void helpInfo() {
+        if (Settings.suspended) {
+            return;
+        }
+        GameCanvas.stopMusic();
+        switch (s_screenID) {
+            case 54:
+                if (isDeath) {
+                    GameCanvas.playMusic(14);
+                    return;
+                }
+                GameCanvas.playMusic(9);
+                break;
+            case 64:
+                GameCanvas.playMusic(14);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static void startDeath() {
+        GameController.startDeath();
+        seen = true;
+        isDeath = true;
+    }
+
+    public static void restart() {
+        playTime = 0;
+        GameController.restart();
+        isDeath = false;
+        tipVisible = false;
+        leftTouched = false;
+    }
+
+    public static void clearDeath() {
+        isDeath = false;
+    }
+
+    public static boolean isDead() {
+        return isDeath;
+    }
+}

@@ -1,0 +1,2140 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends RankingScreen2 {
+	private DCRoller roller;
+	private ScreenController scoreMenu;
+	private Animation boardMenu;
+	private MenuScreen hud;
+	private int timeLeft = 3000;
+	private Image logoImage;
+	private Animation messageBox;
+	private Menu currentMenu;
+	private MenuScreen pendingMenu;
+	private boolean pendingRepaint;
+	private boolean pendingCommand;
+	private boolean resetPending;
+	private int lastKeyMask = -1;
+	private boolean skipCommand;
+	private int soundLevel = -1;
+	// key sequence that unlocks the cheat mode
+	private static final int[] cheatCode = { 50, 54, 50, 55, 56, 51, 55 };
+	private boolean cheatActive;
+	private int[] cheatHistory;
+	private int cheatIndex;
+	private Menu popupMenu;
+	private int popupTimer;
+	private boolean hasLinks;
+	private boolean hasHelp;
+	private boolean compactLayout = false;
+	private GameScreenFlow screenFlow;
+	private boolean flowFlag;
+	private boolean skipKey;
+	private BitmapFont bitmapFont;
+	private SubScreen[] subScreens;
+	private boolean loadingStarted;
+	private boolean cellRevealed;
+	private boolean vibrateOn;
+	private static int pendingLevel = -1;
+	private static int[] worldNameIds = { 262174, 262175, 262176, 262177,
+			262178, 262179, 262180, 262181, 262182 };
+	private Animation progressBar;
+	private String[][] tipLines;
+	private String titleText;
+	private String footerText;
+	private boolean customPaint = false;
+	private int listHeight;
+	private int listCount;
+	private static final int[] menuCodes = { 262242, 327680, 327681, 327682,
+			327683, 327684, 327685, 327686, 327687, 327688 };
+	private static final int[] menuMap = { -1, -1, 327681, 327682, 327683,
+			-1, -1, 327686, -1, -1 };
+
+	public GameScreen(DCRoller roller, BitmapFont fontStore,
+			BitmapFont dataStore, BitmapFont settingsStore) {
+		this.roller = roller;
+		scoreMenu = new ScreenController();
+		setStores(fontStore, dataStore, settingsStore);
+		hasLinks = GameScreen2.getAppString(5) != null;
+		hasHelp = GameScreen2.getAppString(23) != null;
+		this.screenFlow = GameScreen2.getMenu();
+		compactLayout = (screenFlow.enabled ? 4 : 2) == 4;
+		try {
+			bitmapFont = new BitmapFont(null, null, Font.getFont(32, 0, 8), 0,
+					-1);
+		} catch (IOException ignoredEx) {
+		}
+		// load the saved game, or create a fresh one
+		int savedIndex = recordIndex;
+		for (int slot = 0; slot < 1; slot++) {
+			records[0] = new SaveData();
+			byte[] saved;
+			if ((saved = GameScreen2.readRecord(new StringBuffer()
+					.append("gamedata").append(0).toString())) != null) {
+				try {
+					ByteArrayInputStream bais = new ByteArrayInputStream(saved);
+					DataInputStream dis = new DataInputStream(bais);
+					dis.read();
+					records[0].load(dis);
+				} catch (IOException ignoredEx) {
+				}
+			} else {
+				recordIndex = 0;
+				resetGame();
+			}
+		}
+		recordIndex = savedIndex;
+		lastKeyMask = -1;
+		if (GameScreen2.getAppString(7) != null) {
+			this.soundLevel = GameScreen2.getLanguageIndex();
+		} else if (GameScreen2.getLanguages().length == 1) {
+			this.soundLevel = 0;
+		}
+		// read settings
+		byte[] data;
+		if ((data = GameScreen2.readRecord("settings")) != null) {
+			this.soundLevel = data[0];
+			this.roller.setLanguage(this.soundLevel);
+			GameScreen2.setVolume(data[1]);
+			this.vibrateOn = data[3] == 1;
+		}
+		Layout.init();
+	}
+
+	public final void pause() {
+		this.resetPending = true;
+		this.lastKeyMask = -1;
+	}
+
+	public final int handleKey(int keyCode, int deltaTime) {
+		if (this.skipKey) {
+			this.skipKey = false;
+			return 0;
+		}
+		if (this.resetPending) {
+			this.resetPending = false;
+			if (keyCode == 54) {
+				if (GameController.gameState == 2) {
+					GameController2.resumeRequested = true;
+					return -1;
+				}
+				return 14;
+			}
+			this.lastKeyMask = -1;
+			this.pendingRepaint = true;
+		}
+		switch (keyCode) {
+		// splash screen
+		case 46:
+			this.boardMenu.advance(deltaTime);
+			if (!this.boardMenu.isFinished() && this.timeLeft != 0) {
+				break;
+			}
+			return -2;
+		case 47:
+			if (this.hud != null) {
+				this.hud.update(deltaTime);
+			}
+			this.timeLeft -= deltaTime;
+			if (this.timeLeft < 0) {
+				return -2;
+			}
+			break;
+		// link pages
+		case 48:
+		case 49:
+		case 50:
+		case 55:
+		case 58: {
+			GameMidlet.linksShown = true;
+			int outcome = 0;
+			MenuBuilder.elapsed += deltaTime;
+			int status;
+			if (MenuBuilder.links.length == 0) {
+				status = 2;
+			} else {
+				Menu page = null;
+				if (MenuBuilder.selected >= 0) {
+					page = MenuBuilder.pages[MenuBuilder.selected];
+				} else if (MenuBuilder.selected == -1) {
+					page = MenuBuilder.waitPage;
+				} else if (MenuBuilder.selected == -2) {
+					page = MenuBuilder.noLinkPage;
+				}
+				if (MenuBuilder.current != null && MenuBuilder.current == page) {
+					int[] command;
+					if ((command = MenuBuilder.current.update(deltaTime)) != null) {
+						if (MenuBuilder.shown < 0) {
+							if (MenuBuilder.shown == -2) {
+								MenuBuilder.selected = MenuBuilder.lastSelected;
+							} else {
+								outcome = 2;
+							}
+						} else if (command[1] == MenuBuilder.okCommand) {
+							if ((MenuBuilder.selectedLink = MenuBuilder.links[MenuBuilder.shown])
+									.equals("nolink")) {
+								MenuBuilder.lastSelected = MenuBuilder.shown;
+								MenuBuilder.selected = -2;
+							} else {
+								boolean opened = GameMidlet
+										.openLink(MenuBuilder.selectedLink);
+								if (opened) {
+									outcome = 1;
+								} else {
+									MenuBuilder.selected = -1;
+								}
+							}
+						} else {
+							outcome = 2;
+						}
+					}
+				} else {
+					MenuBuilder.shown = MenuBuilder.selected;
+					MenuBuilder.current = page;
+					page.activate();
+				}
+				if (outcome != 0) {
+					MenuBuilder.shown = 0;
+					MenuBuilder.selected = 0;
+					GameScreen2.clearSoftKeys();
+					MenuBuilder.current = null;
+					MenuBuilder.pages = null;
+					MenuBuilder.waitPage = null;
+					MenuBuilder.noLinkPage = null;
+					MenuBuilder.leftArrow = null;
+					MenuBuilder.rightArrow = null;
+				}
+				status = outcome;
+			}
+			if (status != 0) {
+				this.skipCommand = status == 1;
+				return -3;
+			}
+			break;
+		}
+		// patch, ranking, help, etc...
+		case 51:
+		case 52:
+		case 53:
+		case 56:
+		case 57: {
+			int result;
+			if ((result = screenFlow.update(deltaTime)) != 0) {
+				this.compactLayout = result == 4;
+				if (keyCode == 53) {
+					return -3;
+				}
+				return -2;
+			}
+			break;
+		}
+		// achievements
+		case 54: {
+			int achievementResult;
+			if ((achievementResult = scoreMenu.update(deltaTime)) == 1) {
+				return 14;
+			}
+			if (achievementResult == 2) {
+				return -2;
+			}
+			if (achievementResult != 0) {
+				return achievementResult;
+			}
+			break;
+		}
+		case 59:
+		case 61:
+		case 62:
+		case 63:
+		case 66:
+		case 65536: {
+			int result;
+			if ((result = subScreens[0].update(deltaTime)) != 0) {
+				if (result == -3) {
+					saveGame();
+					break;
+				}
+				return result;
+			}
+			break;
+		}
+		case 60:
+		case 65:
+		case 65537: {
+			if (keyCode == 60) {
+				scoreMenu.update(deltaTime);
+			}
+			int result;
+			if ((result = subScreens[1].update(deltaTime)) != 0) {
+				if (result == -3) {
+					saveGame();
+					break;
+				}
+				return result;
+			}
+			break;
+		}
+		// credits
+		case 64:
+			if (GameController2.update(deltaTime) == 2) {
+				return -2;
+			}
+			return -1;
+		default:
+			break;
+		}
+
+		// update popups
+		if (this.popupTimer > 0) {
+			this.popupTimer -= deltaTime;
+			if (this.popupTimer <= 0) {
+				if (this.popupMenu != null) {
+					this.popupMenu.close();
+					this.popupMenu = null;
+				}
+			}
+		}
+		return -1;
+	}
+
+	public final void paint(int screenId, Graphics g) {
+		try {
+			switch (screenId) {
+			// logo
+			case 46:
+				g.setColor(16777215);
+				g.fillRect(0, 0, GameScreen2.getScreenWidth(),
+						GameScreen2.getScreenHeight());
+				this.boardMenu.paint(g, GameScreen2.getScreenWidth() >> 1,
+						GameScreen2.getScreenHeight() >> 1);
+				return;
+			// timed splash screen
+			case 47: {
+				this.hud.paint(g);
+				g.setClip(0, 0, GameScreen2.getScreenWidth(),
+						GameScreen2.getScreenHeight());
+				if (this.messageBox != null) {
+					this.messageBox.paint(g, (GameScreen2.getScreenWidth() >> 1)
+							+ (this.logoImage.getWidth() >> 3),
+							GameScreen2.getScreenHeight());
+				}
+				int logoX = GameScreen2.getScreenWidth() >> 1;
+				int logoY = GameScreen2.getScreenHeight() >> 1;
+				if (this.messageBox != null) {
+					logoY -= (this.logoImage.getHeight() >> 2) + 10;
+				}
+				g.drawImage(this.logoImage, logoX, logoY, 3);
+				return;
+			}
+			// link pages
+			case 48:
+			case 49:
+			case 50:
+			case 55:
+			case 58:
+				MenuScreen.fillGradient(g, 0, 0, GameScreen2.getScreenWidth(),
+						GameScreen2.getScreenHeight(), 1141255, 6988587, 3);
+				if (MenuBuilder.shown < 0) {
+					if (MenuBuilder.shown == -1) {
+						MenuBuilder.waitPage.paintAt(g, 0, 0);
+					}
+					if (MenuBuilder.shown == -2) {
+						MenuBuilder.noLinkPage.paintAt(g, 0, 0);
+					}
+					return;
+				}
+				if (MenuBuilder.current != null) {
+					int i = 0;
+					if (MenuBuilder.pageCount > 1) {
+						i = MenuBuilder.rightArrow.getWidth() + 5;
+					}
+					MenuBuilder.current.paintAt(g, i, 0);
+					if (MenuBuilder.shown > -1 && MenuBuilder.pageCount > 1) {
+						int offset = MenuBuilder.elapsed / 120 % 5;
+						g.drawImage(MenuBuilder.leftArrow, 5 - offset,
+								GameScreen2.getScreenHeight() / 2, 6);
+						g.drawImage(MenuBuilder.rightArrow,
+								GameScreen2.getScreenWidth() - 5 + offset,
+								GameScreen2.getScreenHeight() / 2, 10);
+					}
+				}
+				return;
+			// menus
+			case 51:
+			case 52:
+			case 53:
+			case 56:
+			case 57: {
+				clearScreen(g);
+				GameScreenFlow flow = this.screenFlow;
+				if (flow.enabled && !flow.hidden) {
+					if (flow.menu != null) {
+						flow.menu.paintAt(g, 0, 0);
+					}
+					return;
+				}
+				return;
+			}
+			// achievements screen
+			case 54:
+				ScreenController.render(g);
+				return;
+			case 59:
+				GameController.board.paint(g);
+				subScreens[0].paint(g);
+				return;
+			case 60:
+			case 65:
+			case 65537:
+				if (screenId == 60) {
+					ScreenController.render(g);
+				}
+				subScreens[1].paint(g);
+				break;
+			case 61:
+			case 62:
+			case 63:
+			case 66:
+			case 67:
+			case 68:
+			case 69:
+			case 65536:
+				subScreens[0].paint(g);
+				return;
+			// credits
+			case 64:
+				GameController2.paint(g);
+				return;
+			default:
+				break;
+			}
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	public final void onCommand(int previousId, int action, Menu menu) {
+		if (ScreenController.dirty) {
+			World.redraw = true;
+			GameController2.showScreen(previousId, 64);
+		}
+
+		if (previousId == 0) {
+			((MenuScreen) this.currentMenu).banner = null;
+		}
+
+		switch (action) {
+		case 0:
+			((MenuScreen) menu).banner = GameScreen2.getImage(131072);
+			((MenuScreen) menu).setSize(menu.width, menu.height);
+			break;
+		case 13:
+			if (!records[recordIndex].unlocked[1][0]) {
+				Animation anim = new Animation(ImageCache.loadSprites(new int[] {
+						1310772, 1310772, 1310772 }, true), false);
+				int textInd = menu.getSelected();
+				menu.setAnimatedItem(2, 0, GameScreen2.readString(78), anim, 7);
+				menu.setSize(menu.width, menu.height);
+				menu.setSelected(textInd);
+			}
+			this.pendingMenu = null;
+			break;
+		case 19: {
+			Animation anim = new Animation(ImageCache.loadSprites(new int[] {
+					1310724, 1310724, 1310731 }, true), false);
+			for (int iRow = 0; iRow < menu.itemCount; iRow++) {
+				if (records[recordIndex].worldUnlocked[iRow]) {
+					menu.setAnimatedItem(iRow, 0,
+							GameScreen2.readString(worldNameIds[iRow]), anim,
+							menu.commands[iRow]);
+				} else {
+					menu.setAnimatedItem(iRow, 0,
+							GameScreen2.readString(worldNameIds[iRow]) + " ("
+									+ GameScreen2.readString(23) + ")", anim,
+							menu.commands[iRow]);
+				}
+			}
+			menu.setSize(GameScreen2.getScreenWidth(),
+					GameScreen2.getScreenHeight());
+			menu.setTitle(GameScreen2.readString(83).toUpperCase(),
+					(Image) null, 3);
+			menu.setSize(GameScreen2.getScreenWidth(),
+					GameScreen2.getScreenHeight());
+			menu.setSelected(records[recordIndex].world);
+			break;
+		}
+		case 20:
+			fillLevelMenu(menu, previousId == 89);
+			break;
+		case 23:
+			GameController2.startLevel();
+			break;
+		case 24:
+			initMenu(menu);
+			break;
+		case 26:
+			menu.values[7] = Flags.noLimits ? 1 : 0;
+			break;
+		case 28: {
+			Animation anim26 = menu.itemAnimations[0];
+			String s12 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[0], s12,
+					anim26, (Image[]) null, 7, 0);
+			Animation anim27 = menu.itemAnimations[1];
+			String s13 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugOneSecond, s13, anim27,
+					(Image[]) null, 3, 0);
+			Animation anim28 = menu.itemAnimations[2];
+			String s14 = menu.itemTexts[2][0];
+			addPairOption(menu, 2, 3, "" + Layout.debugOneThird, s14, anim28,
+					(Image[]) null, 3, 0);
+			Animation anim29 = menu.itemAnimations[3];
+			String s15 = menu.itemTexts[3][0];
+			addPairOption(menu, 3, 3, "" + Layout.debugOneFourth, s15, anim29,
+					(Image[]) null, 3, 0);
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		}
+		case 29: {
+			Animation anim23 = menu.itemAnimations[0];
+			String s7 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[2], s7,
+					anim23, (Image[]) null, 7, 0);
+			Animation anim24 = menu.itemAnimations[1];
+			String s8 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugTwoSecond, s8, anim24,
+					(Image[]) null, 2, 0);
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		}
+		case 30: {
+			Animation anim25 = menu.itemAnimations[0];
+			String s9 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[3], s9,
+					anim25, (Image[]) null, 7, 0);
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		}
+		case 31: {
+			Animation anim27_2 = menu.itemAnimations[0];
+			String s11 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[4], s11,
+					anim27_2, (Image[]) null, 7, 0);
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		}
+		case 32: {
+			Animation anim28_2 = menu.itemAnimations[0];
+			String s12_2 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFiveFirst, s12_2,
+					anim28_2, (Image[]) null, 7, 0);
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		}
+		case 34: {
+			Animation anim31 = menu.itemAnimations[0];
+			String s17 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugSixFirst, s17, anim31,
+					(Image[]) null, 7, 0);
+			Animation anim32 = menu.itemAnimations[1];
+			String s18 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugSixSecond, s18, anim32,
+					(Image[]) null, 8, 0);
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		}
+		case 35: {
+			Animation anim33_2 = menu.itemAnimations[0];
+			String s19_2 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugSevenFirst, s19_2,
+					anim33_2, (Image[]) null, 7, 0);
+			boolean drawPlacementArrows = Flags.showArrows;
+			menu.values[1] = drawPlacementArrows ? 1 : 0;
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		}
+		case 36: {
+			int drawMarker = Flags.showMarker ? 1 : 0;
+			menu.values[0] = drawMarker;
+			Animation anim34 = menu.itemAnimations[1];
+			String s20 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugEightSecond, s20,
+					anim34, (Image[]) null, 7, 0);
+			Animation anim35 = menu.itemAnimations[2];
+			String s21 = menu.itemTexts[2][0];
+			int val35 = 11 * GameController2.worldIndex
+					+ GameController2.levelIndex;
+			addPairOption(menu, 2, 3, "" + Layout.levelDebugValues[val35], s21,
+					anim35, (Image[]) null, 3, 0);
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		}
+		case 37: {
+			Animation anim36 = menu.itemAnimations[0];
+			String s22 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugNineFirst, s22, anim36,
+					(Image[]) null, 7, 0);
+			Animation anim37 = menu.itemAnimations[1];
+			String s23 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugNineSecond, s23, anim37,
+					(Image[]) null, 7, 0);
+			Animation anim38 = menu.itemAnimations[2];
+			String s24 = menu.itemTexts[2][0];
+			addPairOption(menu, 2, 3, "" + Layout.debugNineThird, s24, anim38,
+					(Image[]) null, 7, 0);
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		}
+		case 39:
+			if (!records[recordIndex].unlocked[1][0]) {
+				Animation anim13 = new Animation(ImageCache.loadSprites(new int[] {
+						1310772, 1310772, 1310772 }, true), false);
+				int textInd = menu.getSelected();
+				menu.setAnimatedItem(1, 0, GameScreen2.readString(262151),
+						anim13, 11);
+				layoutMenu(menu);
+				menu.setSize(menu.width, menu.height);
+				menu.setSelected(textInd);
+			}
+			this.pendingMenu = null;
+			break;
+		case 42:
+			for (int i = 0; i < 40; i++) {
+				addPairOption(menu, i, 3, "" + SquadUnit.debugValues[i],
+						menu.itemTexts[i][0] + " " + i, menu.itemAnimations[i],
+						(Image[]) null, 3, 0);
+			}
+			layoutMenu(menu);
+			menu.setSelected(0);
+			break;
+		case 44: {
+			if (ScreenController.mode != 0) {
+				menu.setAnimatedItem(0, 1, GameScreen2.readString(262185),
+						(Animation) null, -1);
+			} else {
+				menu.setAnimatedItem(0, 1, GameScreen2.readString(262184),
+						(Animation) null, -1);
+			}
+			menu.setStyle(4);
+			int menuX = GameScreen2.getScreenWidth() - 20;
+			menu.setBounds(10, 0, menuX, GameScreen2.getScreenHeight());
+			int height = menu.measureHeight(menuX,
+					GameScreen2.getScreenHeight() - GameScreen2.getLineHeight());
+			menu.setBounds(10, (GameScreen2.getScreenHeight()
+					- GameScreen2.getLineHeight() - height) / 2, menuX, height);
+			break;
+		}
+		case 45: {
+			if (ScreenController.mode == 0) {
+				((MenuScreen) menu).setItem(0, 1,
+						GameScreen2.readString(262172), (Image[]) null, -1);
+			} else {
+				((MenuScreen) menu).setItem(0, 1,
+						GameScreen2.readString(262173), (Image[]) null, -1);
+			}
+			int menuX = GameScreen2.getScreenWidth() - 20;
+			menu.setBounds(10, 0, menuX, GameScreen2.getScreenHeight());
+			int height = ((MenuScreen) menu).measureHeight(menuX,
+					GameScreen2.getScreenHeight() - GameScreen2.getLineHeight());
+			int initY = (GameScreen2.getScreenHeight()
+					- GameScreen2.getLineHeight() - height) / 2;
+			((MenuScreen) menu).setBounds(10, initY, menuX, height);
+			break;
+		}
+		case 46:
+			ScreenController.initialize();
+			break;
+		case 47:
+			this.timeLeft = 5000;
+			break;
+		case 54:
+			if (previousId != 10) {
+				World.redraw = true;
+			}
+			GameController2.showScreen(previousId, action);
+			break;
+		case 64:
+			this.customPaint = true;
+		case 59:
+			if (action == 59) {
+				((SlotMenuScreen) this.subScreens[0]).reset();
+			}
+			World.redraw = true;
+			GameController2.showScreen(previousId, action);
+			break;
+		case 60:
+			((AchievementScreen) this.subScreens[1]).loadResults();
+			((AchievementScreen) this.subScreens[1]).reset();
+			break;
+		case 63:
+		case 66:
+			this.subScreens[0].reset();
+			break;
+		case 65: {
+			int level = ((GridScreen) this.subScreens[0]).selectedLevel;
+			if (pendingLevel > -1) {
+				level = pendingLevel;
+				pendingLevel = -1;
+			}
+			((LevelScreen) this.subScreens[1]).selectLevel(level);
+			break;
+		}
+		case 85:
+		case 86:
+			this.pendingMenu = (MenuScreen) this.currentMenu;
+			this.pendingRepaint = true;
+			break;
+		case 89:
+		case 90:
+			GameScreen2.clearSoftKeys();
+			this.pendingMenu = (MenuScreen) this.currentMenu;
+			this.pendingRepaint = true;
+			break;
+		case 65536:
+			ScreenController.dirty = false;
+			((NoticeScreen) this.subScreens[0]).acknowledge();
+			this.subScreens[0].reset();
+			break;
+		default:
+			break;
+		}
+
+		if (this.skipCommand) {
+			this.skipCommand = false;
+		} else {
+			int newKeyMask = -1;
+
+			// switch for sound track
+			switch (action) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 5:
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+			case 17:
+			case 18:
+			case 19:
+			case 20:
+			case 21:
+			case 24:
+			case 25:
+			case 38:
+			case 39:
+			case 40:
+			case 41:
+			case 47:
+			case 63:
+			case 64:
+			case 65:
+			case 66:
+			case 85:
+			case 86:
+			case 65536:
+			case 65537:
+				newKeyMask = 589824;
+				break;
+			case 22:
+			case 23:
+			case 54:
+			case 59:
+			case 60:
+			case 61:
+			case 62:
+				newKeyMask = 720896;
+				break;
+			case 74:
+			case 80:
+			case 81:
+				this.currentMenu = menu;
+				this.eventCode = action;
+				this.pendingCommand = true;
+				return;
+			default:
+				break;
+			}
+
+			if (newKeyMask == -1) {
+				GameScreen2.stopAndReset();
+			} else if (newKeyMask != this.lastKeyMask) {
+				GameScreen2.playSound(newKeyMask, -1);
+			}
+			this.lastKeyMask = newKeyMask;
+		}
+
+		this.currentMenu = menu;
+		this.eventCode = action;
+		this.pendingCommand = true;
+	}
+
+	public final void handlePointer(int action, int x, int y) {
+		int keyCode = GameScreen2.mapKeyCode(x);
+
+		boolean skipInput = (y == 0 && keyCode == 53)
+				|| (y == 3 && GameScreen2.getItemValue(x) == 0);
+
+		switch (action) {
+		case 0:
+			// cheat code entry
+			if (y == 0 && GameScreen2.getAppString(16) != null) {
+				if (this.cheatHistory == null) {
+					this.cheatHistory = new int[cheatCode.length];
+				}
+				this.cheatHistory[this.cheatIndex % cheatCode.length] = keyCode;
+				boolean cheatFailed = false;
+				for (int i = 0; i < cheatCode.length && !cheatFailed; i++) {
+					if (this.cheatHistory[(this.cheatIndex + i + 1)
+							% cheatCode.length] != cheatCode[i]) {
+						cheatFailed = true;
+					}
+				}
+				if (!cheatFailed) {
+					this.cheatActive = true;
+					ScreenController.resetInput();
+					int offsetWidth = GameScreen2.getScreenWidth()
+							- (GameScreen2.getScreenWidth() >> 2);
+					int offsetHeight = GameScreen2.getScreenHeight()
+							- (GameScreen2.getScreenHeight() >> 2)
+							- GameScreen2.getLineHeight();
+					int x0 = (GameScreen2.getScreenWidth() - offsetWidth) >> 1;
+					int y0 = (GameScreen2.getScreenHeight() - offsetHeight) >> 1;
+					this.popupTimer = 2000;
+					this.popupMenu = new Menu();
+					this.popupMenu.init(1, 1, 3);
+					this.popupMenu.setItem(0, 1, GameScreen2.readString(24),
+							(Image[]) null, -1);
+					this.popupMenu.itemFlags[0] = 1;
+					this.popupMenu.setStyle(4);
+					this.popupMenu.setBounds(x0, y0, offsetWidth, offsetHeight);
+				}
+				this.cheatIndex++;
+				return;
+			}
+			break;
+		case 7:
+			return;
+		case 8:
+			if (y == 0 && (keyCode == 50 || keyCode == 56)) {
+				int key = this.currentMenu.getSelected();
+				GameScreen2.setItemText(GameScreen2.getLanguages()[key][1]);
+				return;
+			}
+			break;
+		case 46:
+		case 47:
+			if (skipInput) {
+				this.timeLeft = 0;
+				return;
+			}
+			break;
+		case 48:
+		case 49:
+		case 50:
+		case 55:
+		case 58:
+			if (MenuBuilder.current != null) {
+				if (MenuBuilder.pages != null) {
+					int value = 0;
+					if (y == 0) {
+						value = GameScreen2.mapKeyCode(x);
+					}
+					if (MenuBuilder.shown >= 0) {
+						if (value == 52) {
+							if (--MenuBuilder.selected < 0) {
+								MenuBuilder.selected = MenuBuilder.pages.length - 1;
+							}
+						} else if (value == 54
+								&& ++MenuBuilder.selected > MenuBuilder.pages.length - 1) {
+							MenuBuilder.selected = 0;
+						}
+					}
+				}
+				MenuBuilder.current.handleKey(x, y);
+			}
+			return;
+		case 51:
+		case 52:
+		case 53:
+		case 56:
+		case 57: {
+			GameScreenFlow flow = this.screenFlow;
+			if (flow.enabled && !flow.hidden) {
+				if (flow.menu != null) {
+					flow.menu.handleKey(x, y);
+				}
+				return;
+			}
+			return;
+		}
+		case 54:
+			this.scoreMenu.handleKey(x, y);
+			return;
+		case 59:
+		case 61:
+		case 62:
+		case 63:
+		case 66:
+		case 65536:
+			if (subScreens != null && subScreens[0] != null) {
+				this.subScreens[0].handleKey(x, y);
+				return;
+			}
+			break;
+		case 60:
+		case 65:
+		case 65537:
+			if (subScreens != null && subScreens[1] != null) {
+				this.subScreens[1].handleKey(x, y);
+			}
+			break;
+		case 64:
+		case 67:
+		case 68:
+		case 69:
+			GameController2.handleKey(x, y);
+			return;
+		default:
+			break;
+		}
+	}
+
+	public final boolean isEnabled(int commandID) {
+		switch (commandID) {
+		case 70:
+			return this.soundLevel == -1;
+		case 71:
+			return this.flowFlag;
+		case 72:
+			return true;
+		case 73:
+			return false;
+		case 74:
+			return this.screenFlow.check(3);
+		case 75:
+			return this.screenFlow.check(5);
+		case 76: {
+			boolean success;
+			if (success = records[recordIndex].pendingSave) {
+				records[recordIndex].pendingSave = false;
+				saveGame();
+			}
+			return success;
+		}
+		case 77:
+			return ScreenController.mode == 1;
+		case 78:
+			return ScreenController.mode == 2;
+		case 79:
+			if (ScreenController.variant == 0) {
+				return this.recordCount > RankingScreen.round;
+			}
+			return RankingScreen.series < 5;
+		case 80:
+		case 81:
+			return ScreenController.fireHeld;
+		case 82:
+			return records[recordIndex].extrasUnlocked;
+		case 83:
+			return ScreenController.variant == 1;
+		case 84:
+			return false;
+		case 85:
+			return records[recordIndex].unlocked[1][0];
+		case 86:
+			return records[recordIndex].unlocked[1][0];
+		case 87:
+			return false;
+		case 88:
+			return ScreenController.variant == 1;
+		case 89:
+			return !records[recordIndex].worldUnlocked[records[recordIndex].world];
+		case 90:
+			return records[recordIndex].unlocked[records[recordIndex].world][records[recordIndex].level];
+		default:
+			return false;
+		}
+	}
+
+	public final void paintMenu(int menuID, Graphics g, MenuScreen menu) {
+		if (!isFullScreenStyle(menu)) {
+			clearScreen(g);
+			if (menuID == 8 || menuID == 7) {
+				g.setColor(9486550);
+				g.fillRect(0, GameScreen2.getScreenHeight()
+						- GameScreen2.getLineHeight(),
+						GameScreen2.getScreenWidth(), GameScreen2.getLineHeight());
+			}
+		}
+
+		if (this.eventCode != 10 && this.eventCode != 11
+				&& this.eventCode != 22 && this.eventCode != 23
+				|| !pendingCommand) {
+			if (this.pendingMenu != null && this.pendingRepaint) {
+				this.pendingMenu.paint(g);
+				this.pendingRepaint = false;
+			}
+		} else {
+			ScreenController.render(g);
+		}
+
+		menu.paint(g);
+
+		if (menuID == 0 && this.popupMenu != null) {
+			this.popupMenu.paint(g);
+		}
+	}
+
+	private static void clearScreen(Graphics g) {
+		g.setColor(16777215);
+		g.fillRect(0, 0, GameScreen2.getScreenWidth(),
+				GameScreen2.getScreenHeight());
+	}
+
+	public final void runAction(int action) {
+		switch (action) {
+		case -256:
+			this.cellRevealed = records[recordIndex].playCount[records[recordIndex].world][records[recordIndex].level] > 0;
+			return;
+		case 3:
+			this.vibrateOn = true;
+			break;
+		case 4: {
+			ScreenController.variant = -1;
+			ScreenController.mode = 0;
+			this.scoreMenu.restart();
+			boolean finished = true;
+			for (int i = 0; i < 9; i++) {
+				for (int j = 0; j < 11; j++) {
+					if (!records[recordIndex].unlocked[i][j]) {
+						finished = false;
+						break;
+					}
+				}
+				if (!finished) {
+					break;
+				}
+			}
+			if (finished) {
+				records[recordIndex].world = 0;
+				return;
+			}
+			records[recordIndex].world = records[recordIndex].maxWorld;
+			return;
+		}
+		case 5:
+			GameMidlet.instance.quitting = true;
+			return;
+		case 6:
+		case 7:
+			ScreenController.variant = -1;
+			ScreenController.mode = this.currentMenu.getSelected();
+			if (action == 7) {
+				ScorePanel.runs = 0;
+				ScorePanel.totalScore = 0;
+			}
+			this.scoreMenu.restart();
+			return;
+		case 8:
+			records[recordIndex].world = this.currentMenu.getSelected() % 9;
+			return;
+		case 9:
+			RankingScreen.times = new int[this.recordCount = this.currentMenu
+					.getSelected() + 2];
+			RankingScreen.scores = new int[this.recordCount];
+			RankingScreen.round = 0;
+			RankingScreen.series = 0;
+			return;
+		case 10:
+			if (this.eventCode == 39) {
+				ScreenController.variant = 0;
+				records[recordIndex].world = 0;
+				return;
+			}
+			ScreenController.variant = 1;
+			return;
+		// level finished: update the saved statistics
+		case 16: {
+			GameController.board.active = false;
+			World.active = false;
+			SaveData rd = records[recordIndex];
+			rd.tallyTotal += GameController.roundTally;
+			if (!ScreenController.fireHeld) {
+				if (!GameController2.practiceMode
+						&& !rd.completed[rd.world][rd.level]) {
+					rd.completed[rd.world][rd.level] = true;
+				}
+				rd.playCount[rd.world][rd.level]++;
+				int newScore = GameController.getScore() * 100;
+				AchievementScreen.bestScore = rd.bestScore[rd.world][rd.level];
+				if (newScore > AchievementScreen.bestScore) {
+					rd.bestScore[rd.world][rd.level] = newScore;
+					AchievementScreen.bestScore = newScore;
+				}
+				AchievementScreen.lastScore = newScore;
+				AchievementScreen.progress = rd.getProgress();
+				AchievementScreen.levelId = GameController2.levelId;
+				if (AchievementScreen.secondGoal
+						&& (rd.medals[AchievementScreen.levelId] & 2) == 0) {
+					rd.medals[AchievementScreen.levelId] |= 2;
+				}
+				if (AchievementScreen.firstGoal
+						&& (rd.medals[AchievementScreen.levelId] & 1) == 0) {
+					rd.medals[AchievementScreen.levelId] |= 1;
+				}
+				AchievementScreen.allGoals = AchievementScreen.firstGoal
+						&& AchievementScreen.secondGoal
+						&& GameController.targetScore <= newScore / 100;
+				if ((rd.medals[AchievementScreen.levelId] & 4) == 0
+						&& AchievementScreen.allGoals) {
+					rd.medals[AchievementScreen.levelId] |= 4;
+				}
+				AchievementScreen.result = GameController.roundResult;
+				rd.recalculate();
+				rd.thirdTotal += SquadUnit.thirdRoundCount;
+				rd.fifthTotal += SquadUnit.fifthRoundCount;
+				rd.secondTotal += SquadUnit.secondRoundCount;
+				rd.firstTotal += SquadUnit.firstRoundCount;
+				rd.fourthTotal += SquadUnit.fourthRoundCount;
+				SquadUnit.thirdRoundCount = 0;
+				SquadUnit.fifthRoundCount = 0;
+				SquadUnit.secondRoundCount = 0;
+				SquadUnit.firstRoundCount = 0;
+				SquadUnit.fourthRoundCount = 0;
+				GameController.finishRound();
+			} else {
+				AchievementScreen.firstGoal = false;
+				AchievementScreen.secondGoal = false;
+				AchievementScreen.allGoals = false;
+			}
+			rd.measureTotal += GameController.roundMeasure;
+			rd.timeTotal += GameController.elapsedTime;
+			this.saveGame();
+			return;
+		}
+		case 18:
+			if (ScreenController.fireHeld) {
+				RankingScreen.times[RankingScreen.round] = 599990;
+			} else {
+				if (GameController.elapsedTime > 599990) {
+					GameController.elapsedTime = 599990;
+				}
+				RankingScreen.times[RankingScreen.round] = GameController.elapsedTime;
+			}
+
+			RankingScreen.scores[RankingScreen.round] += GameController
+					.getScore() * 100;
+			RankingScreen.round++;
+			if (RankingScreen.round == this.recordCount
+					&& ScreenController.variant == 1) {
+				RankingScreen.series++;
+				if (RankingScreen.series < 5) {
+					RankingScreen.round = 0;
+					int random = MathUtil.nextNoise(GameController2.levelCount);
+					int level = (random / 11) % 9;
+					records[recordIndex].world = level;
+					records[recordIndex].level = random - (level * 11);
+				}
+			}
+			GameController2.nextRound();
+			return;
+		case 19:
+			ScorePanel.totalScore += GameController.getScore() * 100;
+			if (!ScreenController.fireHeld) {
+				ScorePanel.runs++;
+				return;
+			}
+			break;
+		case 20:
+		case 23:
+		case 24:
+		case 54:
+		case 55:
+			this.scoreMenu.resume();
+			return;
+		case 21:
+		case 22:
+		case 52:
+		case 53: {
+			int soundType = action == 53 ? 1 : 2;
+			GameScreen2.setVolume(this.currentMenu.values[soundType]);
+			GameScreen2.playSound(655360, 1);
+			this.saveSettings();
+			return;
+		}
+		case 25: {
+			GameController2.advanceLevel();
+			if (this.subScreens[1] != null) {
+				((AchievementScreen) this.subScreens[1]).updateLevel();
+			}
+			int mission = GameController2.levelId;
+			int currentLevel = (mission / 11) % 9;
+			SaveData rd = records[recordIndex];
+			rd.world = currentLevel;
+			rd.level = mission - (currentLevel * 11);
+			World.redraw = true;
+			this.pendingCommand = false;
+			return;
+		}
+		case 26:
+		case 33:
+			GameController.finishRound();
+			GameController2.endGame();
+			this.saveGame();
+			return;
+		case 27:
+			GameController2.paused = false;
+			return;
+		case 28:
+			GameController2.endGame();
+			this.saveGame();
+			return;
+		case 29:
+			records[recordIndex].world = records[recordIndex].maxWorld;
+			records[recordIndex].level = records[recordIndex].maxLevel;
+			return;
+		case 30:
+			records[recordIndex].world = (GameController2.levelId / 11) % 9;
+			records[recordIndex].level = GameController2.levelIndex;
+			return;
+		case 31:
+			GameController2.reloadLevel();
+			return;
+		case 32:
+			records[recordIndex].level = this.currentMenu.getSelected();
+			this.cellRevealed = records[recordIndex].playCount[records[recordIndex].world][records[recordIndex].level] > 0;
+			return;
+		// debug options: unlock everything, extra flags and limits
+		case 34: {
+			Menu currentMenu2 = this.currentMenu;
+			if (currentMenu2.values[2] == 1) {
+				SaveData rd2 = records[recordIndex];
+				rd2.unlockedCount = 0;
+				for (int i = 0; i < 9; i++) {
+					rd2.worldUnlocked[i] = true;
+					for (int j = 0; j < 11; j++) {
+						rd2.unlocked[i][j] = true;
+						rd2.unlockedCount++;
+					}
+				}
+				rd2.maxWorld = 8;
+				rd2.maxLevel = 10;
+			}
+
+			if (currentMenu2.values[3] == 1) {
+				SaveData rd2 = records[recordIndex];
+				rd2.difficulty |= 2;
+				rd2.difficulty |= 4;
+			}
+
+			if (Flags.noLimits = currentMenu2.values[7] == 1) {
+				GameController.player.boundLow = -10240000;
+				GameController.player.boundHigh = -10240000;
+			} else {
+				GameController.player.boundLow = Layout.typeTable[GameController.player.typeIndex][4] << 10;
+				GameController.player.boundHigh = Layout.typeTable[GameController.player.typeIndex][5] << 10;
+			}
+
+			Layout.applyDebugOptions();
+			return;
+		}
+		case 35:
+			Layout.loadDebugOptions();
+			return;
+		case 36: {
+			SaveData rd3 = records[recordIndex];
+			for (int j = 0; j < 11; j++) {
+				rd3.unlocked[rd3.world][j] = true;
+			}
+			break;
+		}
+		case 37:
+			Layout.debugFirstValues[0] = Integer.parseInt(this.currentMenu
+					.getInputText(0));
+			Layout.debugOneSecond = Integer.parseInt(this.currentMenu
+					.getInputText(1));
+			Layout.debugOneThird = Integer.parseInt(this.currentMenu
+					.getInputText(2));
+			Layout.debugOneFourth = Integer.parseInt(this.currentMenu
+					.getInputText(3));
+			return;
+		case 38:
+			Layout.debugFirstValues[2] = Integer.parseInt(this.currentMenu
+					.getInputText(0));
+			Layout.debugTwoSecond = Integer.parseInt(this.currentMenu
+					.getInputText(1));
+			return;
+		case 39:
+			Layout.debugFirstValues[3] = Integer.parseInt(this.currentMenu
+					.getInputText(0));
+			return;
+		case 40:
+			Layout.debugFirstValues[4] = Integer.parseInt(this.currentMenu
+					.getInputText(0));
+			return;
+		case 41:
+			Layout.debugSixFirst = Integer.parseInt(this.currentMenu
+					.getInputText(0));
+			Layout.debugSixSecond = Integer.parseInt(this.currentMenu
+					.getInputText(1));
+			return;
+		case 42:
+			Flags.showArrows = this.currentMenu.values[1] == 1;
+			Layout.debugSevenFirst = Integer.parseInt(this.currentMenu
+					.getInputText(0));
+			return;
+		case 43:
+			Layout.debugFiveFirst = Integer.parseInt(this.currentMenu
+					.getInputText(0));
+			return;
+		case 44: {
+			Layout.debugEightSecond = Integer.parseInt(this.currentMenu
+					.getInputText(1));
+			int opt1 = 11 * GameController2.worldIndex
+					+ GameController2.levelIndex;
+			Layout.levelDebugValues[opt1] = Integer.parseInt(this.currentMenu
+					.getInputText(2));
+			Flags.showMarker = this.currentMenu.values[0] == 1;
+			return;
+		}
+		case 45:
+			Layout.debugNineFirst = Integer.parseInt(this.currentMenu
+					.getInputText(0));
+			Layout.debugNineSecond = Integer.parseInt(this.currentMenu
+					.getInputText(1));
+			Layout.debugNineThird = Integer.parseInt(this.currentMenu
+					.getInputText(2));
+			return;
+		case 46:
+			for (int i = 0; i < 40; i++) {
+				SquadUnit.debugValues[i] = Integer.parseInt(this.currentMenu
+						.getInputText(i));
+			}
+			break;
+		case 47:
+			if (ScreenController.mode == 1) {
+				RankingScreen.round = 0;
+				RankingScreen.times = new int[this.recordCount];
+				return;
+			}
+			break;
+		case 50:
+			this.subScreens[1].reset();
+			return;
+		case 56:
+			this.soundLevel = this.currentMenu.getSelected();
+			if (this.soundLevel != GameScreen2.getLanguageIndex()) {
+				this.roller.setLanguage(this.soundLevel);
+				this.saveSettings();
+				loadTips();
+				return;
+			}
+			break;
+		case 57:
+			resetGame();
+			((ScoreScreen) this.subScreens[0]).reload();
+			((ScoreScreen) this.subScreens[0]).refresh();
+			return;
+		case 58:
+			toggleVolume(true);
+			return;
+		case 59:
+			toggleVolume(false);
+			return;
+		case 60:
+			this.soundLevel = this.currentMenu.getSelected();
+			this.roller.setLanguage(this.soundLevel);
+			this.saveSettings();
+			return;
+		default:
+			break;
+		}
+	}
+
+	public final String getText(int menuID, int itemID, int brickMode) {
+		if (menuID == 3) {
+			if (brickMode == 0 && this.compactLayout) {
+				itemID = 22;
+			}
+		} else if (itemID != 131078 || menuID != 5) {
+			if (menuID == 0) {
+				if (brickMode == 0) {
+					return this.screenFlow.getLinkText();
+				}
+				if (brickMode == 12) {
+					return null;
+				}
+				if (brickMode == 4) {
+					return null;
+				}
+			} else if ((itemID != -2 || (menuID != 4 || brickMode != 3)
+					&& (menuID != 10 || brickMode != 3))
+					&& itemID == 48) {
+				return GameScreen2.replaceArgs(GameScreen2.readString(itemID),
+						new String[] { GameScreen2.buildCode() });
+			}
+		}
+
+		return GameScreen2.readString(itemID);
+	}
+
+	public final void applyOption(int id, Menu menu, int opt) {
+		if (opt != 0) {
+			if (opt == 1) {
+				switch (id) {
+				case 7:
+					menu.setFonts(null, bitmapFont, bitmapFont);
+					break;
+				case 8:
+					menu.setFonts(null, bitmapFont, bitmapFont);
+					return;
+				default:
+					break;
+				}
+				return;
+			}
+			if (opt == 2) {
+				int level = GameScreen2.getVolume();
+				switch (id) {
+				case 4:
+					menu.values[1] = level;
+					break;
+				case 10:
+					menu.values[2] = level;
+					return;
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+	public final boolean isAllowed(int menuID) {
+		if (menuID == 8 || menuID == 9) {
+			if (menuID == 8 && this.soundLevel != -1)
+				return false;
+			if (GameScreen2.getLanguages().length == 1)
+				return false;
+		}
+
+		return true;
+	}
+
+	public final boolean isMatchingState(int menuID, int eventID) {
+		if (menuID == 0) {
+			if (eventID != 1)
+				return false;
+			return true;
+		}
+
+		return false;
+	}
+
+	public final int getItemHeight(int menuID) {
+		this.rank = -1;
+		switch (menuID) {
+		case 0:
+			return GameController2.getLoadSteps(menuID) + 1;
+		case 2: {
+			// pick a random tip that exists for the current mode
+			int commandID;
+			do {
+				this.rank = MathUtil.nextNoise(10);
+				if (ScreenController.mode == 0) {
+					commandID = menuCodes[this.rank];
+				} else {
+					commandID = menuMap[this.rank];
+				}
+			} while (commandID == -1 || this.tipLines[this.rank] == null);
+			this.listCount = this.tipLines[this.rank].length;
+			this.listHeight = this.dataStore.getHeight() * this.listCount;
+			return GameController2.getLoadSteps(menuID);
+		}
+		case 3:
+			return 4;
+		case 5:
+			return 20;
+		case 6:
+		case 8:
+			return 6;
+		case 7:
+			return 3;
+		case 9:
+			return GameController2.getLoadSteps(menuID);
+		case 10:
+			return 1;
+		default:
+			return 0;
+		}
+	}
+
+	public final void loadStyles(int menuID, int id) {
+		try {
+			switch (menuID) {
+			case 0:
+				if (id == 0) {
+					if (!loadingStarted) {
+						loadingStarted = true;
+					}
+				} else {
+					ScreenController.loadStep(menuID, id - 1);
+				}
+				if (id == 0) {
+					this.subScreens = new SubScreen[1];
+					this.subScreens[0] = new ScoreScreen(fontStore,
+							settingsStore, dataStore, records[recordIndex]);
+				}
+				if (this.subScreens != null) {
+					this.subScreens[0].load(id);
+					return;
+				}
+				break;
+			case 2:
+				ScreenController.loadStep(menuID, id);
+				if (id == 0) {
+					this.subScreens = new SubScreen[2];
+					this.subScreens[0] = new SlotMenuScreen(fontStore,
+							settingsStore, dataStore, records[recordIndex]);
+					if (ScreenController.mode == 0) {
+						this.subScreens[1] = new AchievementScreen(fontStore,
+								settingsStore, dataStore, records[recordIndex]);
+						((AchievementScreen) this.subScreens[1]).updateLevel();
+					}
+				}
+				this.subScreens[0].load(id);
+				if (this.subScreens[1] != null) {
+					this.subScreens[1].load(id);
+				}
+
+				if (MenuScreen.cachedSprite != null) {
+					MenuScreen.cachedSprite.release();
+					MenuScreen.cachedSprite = null;
+				}
+				if (MenuScreen.cachedSprites != null) {
+					int length = MenuScreen.cachedSprites.length;
+					for (int i = 0; i < length; i++) {
+						MenuScreen.cachedSprites[i].release();
+						MenuScreen.cachedSprites[i] = null;
+					}
+				}
+				MenuScreen.cachedSprites = null;
+				return;
+			case 3:
+				if (id == 0) {
+					flowFlag = screenFlow.check(2);
+					loadTips();
+					return;
+				}
+				if (id == 1) {
+					if (flowFlag) {
+						screenFlow.start();
+						return;
+					}
+					break;
+				}
+				if (id != 2 && id != 3 && id != 4 && id == 5) {
+					return;
+				}
+				break;
+			case 5:
+				if (id == 0) {
+					boardMenu = new Animation(ImageCache.loadSprite(1638411, true),
+							false);
+					MenuScreen.clearCache();
+					return;
+				}
+				break;
+			case 6:
+				return;
+			case 7:
+				if (id == 0) {
+					this.subScreens = new SubScreen[1];
+					if (ScreenController.mode == 1
+							&& RankingScreen.round == recordCount) {
+						this.subScreens[0] = new RankingScreen(fontStore,
+								settingsStore, dataStore);
+					} else if (ScreenController.mode == 2) {
+						this.subScreens[0] = new ScorePanel(fontStore,
+								settingsStore, dataStore);
+					}
+				}
+				if (this.subScreens[0] != null) {
+					this.subScreens[0].load(id);
+					return;
+				}
+				break;
+			case 8:
+				if (id == 0) {
+					this.subScreens = new SubScreen[2];
+					this.subScreens[0] = new GridScreen(fontStore,
+							settingsStore, dataStore, records[recordIndex]);
+				} else if (id == 3) {
+					this.subScreens[1] = new LevelScreen(fontStore,
+							settingsStore, dataStore, records[recordIndex]);
+				}
+
+				if (this.subScreens[0] != null) {
+					this.subScreens[0].load(id);
+				}
+
+				if (this.subScreens[1] != null) {
+					this.subScreens[1].load(id);
+				}
+				break;
+			case 9:
+				ScreenController.loadStep(menuID, id);
+				return;
+			case 10:
+				if (id == 0) {
+					if (this.logoImage == null) {
+						this.logoImage = GameScreen2.getImage(131072);
+						if (this.logoImage.getHeight() << 1 < GameScreen2
+								.getScreenHeight()) {
+							this.messageBox = new Animation(
+									ImageCache.loadSprite(1638416, true), false);
+						}
+					}
+					this.hud = new MenuScreen();
+					this.hud.init(0, 0, 0);
+					this.hud.setSize(GameScreen2.getScreenWidth(),
+							GameScreen2.getScreenHeight());
+					return;
+				}
+				break;
+			default:
+				break;
+			}
+			return;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return;
+		}
+	}
+
+	public final void unloadStyles(int menuID, int id) {
+		switch (menuID) {
+		case 0:
+			loadingStarted = false;
+			break;
+		case 2:
+			MenuScreen.clearCache();
+		case 6:
+		case 7:
+		case 8:
+			if (this.subScreens != null) {
+				for (int i = 0; i < this.subScreens.length; i++) {
+					if (this.subScreens[i] != null) {
+						this.subScreens[i].dispose();
+						this.subScreens[i] = null;
+					}
+				}
+				this.subScreens = null;
+			}
+			break;
+		case 5:
+			boardMenu = null;
+			logoImage = null;
+			break;
+		default:
+			break;
+		}
+		ScreenController.passThrough(menuID);
+	}
+
+	public final int getPadding(int line) {
+		switch (line) {
+		case 48:
+		case 49:
+		case 50:
+		case 53:
+			return 100;
+		default:
+			return 0;
+		}
+	}
+
+	public final void onPause(boolean paused) {
+		if (paused) {
+			GameScreen2.stopAndReset();
+			this.lastKeyMask = -1;
+			return;
+		}
+		GameMidlet.instance.resumeGame();
+	}
+
+	public final void loadMenu(int menuID, int eventID) {
+		switch (menuID) {
+		case 48:
+		case 53:
+			if (eventID == 1) {
+				screenFlow.check(4);
+				screenFlow.start();
+			}
+			break;
+		case 49:
+		case 50:
+			if (eventID == 1) {
+				byte[] array = GameScreen2.loadData(1048579);
+				ByteArrayInputStream bais = new ByteArrayInputStream(array);
+				DataInputStream dis = new DataInputStream(bais);
+				try {
+					byte length = dis.readByte();
+					MenuBuilder.layout = new int[4][length];
+					for (int i1 = 0; i1 < length; i1++) {
+						for (int i2 = 0; i2 < 4; i2++) {
+							MenuBuilder.layout[i2][i1] = dis.readInt();
+						}
+					}
+					dis.close();
+					bais.close();
+				} catch (IOException e) {
+				}
+				GameScreen2.putItem(34, 327762, null, 0);
+				String links;
+				String[] linkList;
+				if ((links = GameScreen2.getAppString(5)) != null) {
+					String splitStr = "!.!";
+					// count the links separated by "!.!"
+					int nlCount = 0;
+					int nextPos;
+					for (int i1 = 0; i1 < links.length(); i1 = nextPos
+							+ splitStr.length()) {
+						nlCount++;
+						if ((nextPos = links.indexOf(splitStr, i1)) == -1) {
+							break;
+						}
+					}
+
+					String[] ret = new String[nlCount];
+					int startPos = 0;
+					String lang = GameScreen2.readString(327763);
+					for (int i1 = 0; i1 < nlCount; i1++) {
+						int sepPos;
+						if ((sepPos = links.indexOf(splitStr, startPos)) == -1) {
+							sepPos = links.length();
+						}
+						if (startPos < sepPos) {
+							String record = links.substring(startPos, sepPos);
+							if ("none".equals(record)) {
+								ret[i1] = null;
+							} else if (!"nolink".equals(record)) {
+								if (record.indexOf("aid=") == -1) {
+									record += "&aid=1111";
+								}
+								if (record.indexOf("clk=") == -1) {
+									record += "&clk=0";
+								}
+								if (record.indexOf("car=") == -1) {
+									record += "&car="
+											+ GameScreen2.getAppString(2);
+								}
+								if (record.indexOf("lng") == -1) {
+									record += "&lng=" + lang;
+								}
+								ret[i1] = record;
+							} else {
+								ret[i1] = "nolink";
+							}
+						} else {
+							ret[i1] = "nolink";
+						}
+						startPos = sepPos + splitStr.length();
+					}
+					linkList = ret;
+				} else {
+					linkList = new String[] { "none" };
+				}
+				MenuBuilder.build(MenuBuilder.layout[1], MenuBuilder.layout[3],
+						MenuBuilder.layout[0], MenuBuilder.layout[2], linkList,
+						34, 5);
+				saveSettings();
+				return;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void toggleVolume(boolean flag) {
+		int volume = GameScreen2.getVolume();
+		if (flag) {
+			if (volume == 0) {
+				volume = 3;
+			}
+		} else {
+			volume = 0;
+		}
+		GameScreen2.setVolume(volume);
+	}
+
+	private void saveSettings() {
+		byte[] settings = new byte[4];
+		settings[0] = (byte) this.soundLevel;
+		settings[1] = (byte) GameScreen2.getVolume();
+		settings[3] = vibrateOn ? (byte) 1 : (byte) 0;
+		GameScreen2.saveRecordWithMode("settings", settings, 1);
+	}
+
+	private void saveGame() {
+		if (!this.cheatActive) {
+			ByteArrayOutputStream bao = new ByteArrayOutputStream();
+			DataOutputStream localDataOutputStream = new DataOutputStream(bao);
+			try {
+				localDataOutputStream.write(0);
+				records[recordIndex].save(localDataOutputStream).close();
+				GameScreen2.saveRecordWithMode(new StringBuffer().append(
+						"gamedata").append(recordIndex).toString(),
+						bao.toByteArray(), 0);
+				return;
+			} catch (IOException localIOException) {
+				return;
+			}
+		}
+	}
+
+	private void resetGame() {
+		GameController2.reset();
+		records[recordIndex].reset();
+		this.saveGame();
+	}
+
+	public final void skipNextKey() {
+		this.skipKey = true;
+	}
+
+	private static boolean isFullScreenStyle(Menu menu) {
+		return menu.getStyle() == 4 || menu.getStyle() == 5;
+	}
+
+	private boolean isActionAllowed(int id, int x) {
+		switch (id) {
+		case 0:
+			if (x == 8)
+				return false;
+			if (x == 1)
+				return hasLinks && !vibrateOn;
+			if (x == 7)
+				return hasLinks && vibrateOn;
+			if (x == 4)
+				return false;
+			if (x == 0)
+				return this.screenFlow.getLinkText() != null;
+			if (x == 12)
+				return false;
+			if (x == 5)
+				return false;
+			if (x == 2)
+				return true;
+			if (x == 3)
+				return false;
+			if (x == 10)
+				return this.hasHelp;
+			if (x == 5)
+				return false;
+			break;
+		case 2:
+			if (x == 4)
+				return true;
+			if (x == 7)
+				return true;
+			if (x == 5)
+				return true;
+			if (x == 3)
+				return true;
+			break;
+		case 4:
+			if (x == 0)
+				return false;
+			if (x == 1)
+				return true;
+			if (x == 2)
+				return false;
+			if (x == 4)
+				return GameScreen2.getLanguages().length > 1;
+			if (x == 3)
+				return false;
+			break;
+		case 10:
+			if (x == 1)
+				return false;
+			if (x == 2)
+				return true;
+			if (x == 4)
+				return false;
+			if (x == 3)
+				return false;
+			if (x == 5)
+				return ScreenController.mode == 0;
+			break;
+		case 13:
+			if (x == 5)
+				return true;
+			if (x == 1)
+				return true;
+			if (x == 4)
+				return true;
+			if (x == 3)
+				return true;
+			break;
+		case 23:
+			if (x == 0) {
+				return !this.cellRevealed
+						&& (records[recordIndex].world != 8 || records[recordIndex].level != 10);
+			}
+			break;
+		default:
+			break;
+		}
+
+		return true;
+	}
+
+	public final void initOptions(int menuID, Menu currentMenu, int option,
+			int menuStyle, int space) {
+		if (menuID != 8 && menuID != 9) {
+			currentMenu.init(option, menuStyle, space);
+		} else {
+			// set languages menu
+			String[][] languages = GameScreen2.getLanguages();
+			currentMenu.init(option, languages.length, space);
+			int langCmd = menuID == 8 ? 60 : 56;
+			for (int i = 0; i < languages.length; i++) {
+				currentMenu.setItem(i, 0, languages[i][0], (Image[]) null,
+						langCmd);
+			}
+		}
+	}
+
+	public final void addLabel(Menu currentMenu, String labelText,
+			Animation textLabel, int cmdFlags) {
+		currentMenu.setAnimatedTitle(textLabel == null ? labelText : null,
+				textLabel, cmdFlags);
+	}
+
+	public final void addImageLabel(Menu currentMenu, String labelText,
+			Image imageLabel, int cmdFlags) {
+		currentMenu.setTitle(imageLabel == null ? labelText : null,
+				imageLabel, cmdFlags);
+	}
+
+	public final void setItemRow(Menu currentMenu, int opt1, int opt2) {
+		currentMenu.itemFlags[opt2] = opt1;
+	}
+
+	public final void addOption(int menuID, Menu option, int style, int text,
+			String textLabel, Animation imageLabel, Image[] cmdFlags, int line) {
+		if (isActionAllowed(menuID, style)) {
+			if (imageLabel != null) {
+				option.setAnimatedItem(style, text, textLabel, imageLabel, line);
+			} else {
+				option.setItem(style, text, textLabel, cmdFlags, line);
+			}
+			if (menuID == 0 && style == 1) {
+				option.setFrameTimes(style, new int[] { 300, 300, 300, 300,
+						1000, 300 });
+			}
+		}
+	}
+
+	public final void addTitledOption(int menuID, Menu option, int style,
+			String optionText, Animation textLabels, Image[] activeImage,
+			String[] selectedImage, Animation imageLabels,
+			Image[] inactiveImage, int cmdFlags) {
+		if (isActionAllowed(menuID, style)) {
+			if (textLabels != null || imageLabels != null) {
+				option.setAnimatedChoiceItem(style, optionText, textLabels,
+						selectedImage, imageLabels, cmdFlags);
+				return;
+			}
+			option.setChoiceItem(style, optionText, activeImage,
+					selectedImage, inactiveImage, cmdFlags);
+		}
+	}
+
+	public final void addRangeOption(int menuID, Menu option, int style,
+			String optionText, Animation textLabels, Image[] activeImage,
+			int min, int max, int selectedIndex) {
+		if (isActionAllowed(menuID, style)) {
+			if (textLabels != null) {
+				option.setAnimatedRangeItem(style, optionText, textLabels, min,
+						max, selectedIndex);
+				return;
+			}
+			option.setRangeItem(style, optionText, activeImage, min, max,
+					selectedIndex);
+		}
+	}
+
+	public final void addPairOption(Menu option, int index, int optionText,
+			String middleImage, String textLabels, Animation activeImage,
+			Image[] cmdFlags, int inactiveImage, int animated) {
+		if (activeImage != null) {
+			option.setAnimatedPairItem(index, optionText, middleImage,
+					textLabels, activeImage, inactiveImage, animated);
+			return;
+		}
+		option.setPairItem(index, optionText, middleImage, textLabels,
+				cmdFlags, inactiveImage, animated);
+	}
+
+	public final void setFocus(Menu menu, int cmdFlags) {
+		menu.setStyle(cmdFlags);
+	}
+
+	public final void layoutMenu(Menu menu) {
+		int width = GameScreen2.getScreenWidth();
+		int height = GameScreen2.getScreenHeight();
+		int xStart = 0;
+		int yStart = 0;
+
+		// full screen styles are centered above the soft key bar
+		if (isFullScreenStyle(menu)) {
+			int screenWidth = GameScreen2.getScreenWidth();
+			int areaHeight = GameScreen2.getScreenHeight()
+					- GameScreen2.getLineHeight();
+			width = menu.measureWidth(screenWidth);
+			height = menu.measureHeight(width, areaHeight);
+			xStart = (screenWidth - width) >> 1;
+			yStart = (areaHeight - height) >> 1;
+		}
+		((MenuScreen) menu).setBounds(xStart, yStart, width, height);
+	}
+
+	/**
+	 * @param commandID
+	 * @return true if command is enabled; false otherwise
+	 */
+	public final boolean isCommandEnabled(int commandID) {
+		switch (commandID) {
+		case 7:
+		case 8:
+		case 46:
+		case 47:
+			return false;
+		default:
+			return true;
+		}
+	}
+
+	public final void paintScreen(Graphics g, int progress) {
+		int w = GameScreen2.getScreenWidth();
+		int h = GameScreen2.getScreenHeight();
+
+		if (!customPaint) {
+			DCRoller.drawProgress(g, progress);
+			return;
+		}
+
+		MenuScreen.fillGradient(g, 0, 0, w, h, 1141255, 6988587, 3);
+
+		int lineHeight = GameScreen2.getLineHeight();
+		progressBar.setFrame(0, 0, false);
+		int barHt;
+		int barStringHt = (barHt = progressBar.getHeight()) + 5
+				+ settingsStore.getHeight();
+		int barXStart = w / 2;
+		int barYStart = (h - barStringHt) / 2 - settingsStore.getHeight();
+		int barWt = progressBar.getWidth();
+
+		progressBar.paint(g, barXStart, barYStart);
+		// draw the filled frame clipped to the progress
+		int oldClip = barWt * progress / 100;
+		g.setClip(barXStart - progressBar.getOffsetX(), barYStart, oldClip,
+				barHt);
+		progressBar.setFrame(1, 0, false);
+		progressBar.paint(g, barXStart, barYStart);
+		g.setClip(0, 0, w, h);
+
+		int textY = barYStart + (barHt + 5);
+		if (oldClip >= barWt && rank != -1) {
+			TextScroller.draw(g, this.footerText, settingsStore, 5, textY,
+					w - 10, lineHeight);
+		} else {
+			int xOff = (w - settingsStore.stringWidth(titleText)) / 2;
+			settingsStore.drawString(g, titleText, xOff, textY, 20);
+		}
+
+		int listY = textY + settingsStore.getHeight();
+		if (rank > -1 && listY + this.listHeight < h - lineHeight) {
+			for (int i = 0; i < listCount; i++) {
+				int textX = (w - dataStore.stringWidth(tipLines[rank][i])) / 2;
+				dataStore.drawString(g, tipLines[rank][i], textX, listY, 20);
+				listY += dataStore.getHeight();
+			}
+		}
+	}
+
+	private static void fillLevelMenu(Menu menu, boolean isScore) {
+		SaveData rd = records[recordIndex];
+
+		Animation disArrows = new Animation(ImageCache.loadSprites(new int[] {
+				1310724, 1310724, 1310731 }, true), false);
+
+		for (int iRow = 0; iRow < 11; iRow++) {
+			String levelName;
+			if (rd.unlocked[rd.world][iRow]) {
+				levelName = GameScreen2.readString(262183) + " " + (iRow + 1);
+			} else {
+				levelName = GameScreen2.readString(262183) + " " + (iRow + 1)
+						+ " (" + GameScreen2.readString(23) + ")";
+			}
+			menu.setAnimatedItem(iRow, 0, levelName, disArrows,
+					menu.commands[iRow]);
+			menu.itemMarks[iRow] = 0;
+		}
+		menu.setSize(GameScreen2.getScreenWidth(),
+				GameScreen2.getScreenHeight());
+
+		if (isScore) {
+			int firstUnlocked;
+			for (firstUnlocked = 0; firstUnlocked < 11
+					&& !rd.unlocked[rd.world][firstUnlocked]; firstUnlocked++) {
+			}
+			if (ScreenController.mode == 1) {
+				rd.level = 0;
+			} else if (rd.world == rd.maxWorld && firstUnlocked != 11) {
+				rd.level = 0;
+				if (rd.world == rd.maxWorld) {
+					rd.level = rd.maxLevel;
+				}
+			} else {
+				rd.level = 0;
+			}
+		}
+		menu.setSelected(rd.level);
+	}
+
+	private void loadTips() {
+		progressBar = new Animation(ImageCache.loadSprites(new int[] {
+				1441815, 1441808 }, true), false);
+		tipLines = new String[10][];
+		for (int i = 0; i < 10; i++) {
+			tipLines[i] = MenuScreen.wrapText(
+					GameScreen2.readString(menuCodes[i]), dataStore,
+					GameScreen2.getScreenWidth() - 10);
+		}
+		footerText = GameScreen2.readString(327690);
+		titleText = GameScreen2.readString(327689);
+	}
+}

@@ -1,0 +1,990 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+
+final public class GameScreen2 extends FullCanvas implements PlayerListener {
+
+	private static GameScreen2 instance;
+	private static GameMidlet midlet;
+
+	private static boolean shown;
+	private static boolean suppressStart;
+
+	// Soft keys
+	private static int leftItem;
+	private static String leftLabel;
+	private static Image leftImage;
+	private static int leftValue;
+	private static int rightItem;
+	private static String rightLabel;
+	private static Image rightImage;
+	private static int rightValue;
+	private static Hashtable itemTable;
+	private static boolean repainting;
+
+	private static int[] pressedKeys;
+	private static int pressedCount;
+	private static int[] pressQueue;
+	private static int pressQueueCount;
+	private static int[] releaseQueue;
+	private static int releaseQueueCount;
+	private static int[] repeatQueue;
+	private static int repeatQueueCount;
+	private static boolean pressPending = false;
+	private static boolean releasePending = false;
+	private static boolean repeatPending = false;
+	
+	private static BitmapFont _myFont;
+	private static int lineHeight;
+
+	public GameScreen2() {
+		pressedKeys = new int[5];
+		pressQueue = new int[5];
+		releaseQueue = new int[5];
+		repeatQueue = new int[5];
+		pressedCount = -1;
+		pressQueueCount = -1;
+		releaseQueueCount = -1;
+		repeatQueueCount = -1;
+	}
+
+	final protected void keyPressed(int __keyCode) {
+		if (++pressedCount >= pressedKeys.length) {
+			int[] __tmp = pressedKeys;
+			pressedKeys = new int[__tmp.length + 1];
+			System.arraycopy(__tmp, 0, pressedKeys, 0, __tmp.length);
+		}
+		pressedKeys[pressedCount] = __keyCode;
+		if (pressQueueCount < 4) {
+			pressQueue[++pressQueueCount] = __keyCode;
+		}
+
+		pressPending = true;
+	}
+
+	final protected void keyReleased(int __keyCode) {
+		int num = 0;
+		for (int i = 0; i <= pressedCount; ++i) {
+			if (pressedKeys[i] == __keyCode) {
+				++num;
+			}
+			if (i + num <= pressedCount) {
+				pressedKeys[i] = pressedKeys[i + num];
+			}
+		}
+		pressedCount -= num;
+
+		if (releaseQueueCount < 4) {
+			releaseQueue[++releaseQueueCount] = __keyCode;
+		}
+
+		releasePending = true;
+	}
+
+	final protected void keyRepeated(int __keyCode) {
+		// soft keys do not repeat
+		if (__keyCode == -6) {
+			return;
+		}
+		if (__keyCode == -7) {
+			return;
+		}
+
+		if (repeatQueueCount < 4) {
+			repeatQueue[++repeatQueueCount] = __keyCode;
+		}
+		repeatPending = true;
+
+	}
+
+	final protected void showNotify() {
+		try {
+			if (suppressStart) {
+				suppressStart = false;
+			} else {
+				midlet.startApp();
+			}
+		} catch (Throwable e) {
+			return;
+		}
+
+	}
+
+	final protected void hideNotify() {
+		try {
+			midlet.pauseApp();
+		} catch (Throwable e) {
+			return;
+		}
+
+	}
+
+	final public void paint(Graphics g) {
+
+		if (repainting) {
+			midlet.paint(g);
+			Graphics gfx = g;
+
+			int GAMESCREEN_WIDTH = instance.getWidth();
+			int GAMESCREEN_HEIGHT = instance.getHeight();
+
+			gfx.setClip(0, 0, GAMESCREEN_WIDTH, GAMESCREEN_HEIGHT);
+
+			// soft key labels sit 2px from the screen edges
+			int margin = 2;
+			int yLeftLabel = GAMESCREEN_HEIGHT - margin;
+			if (leftItem != -1) {
+				if (leftImage != null) {
+					gfx.drawImage(leftImage, margin, yLeftLabel
+							- leftImage.getHeight(),
+							Graphics.TOP | Graphics.LEFT);
+				} else {
+					_myFont.drawString(gfx, leftLabel, margin, yLeftLabel,
+							Graphics.BOTTOM | Graphics.LEFT);
+				}
+			}
+			
+			if (rightItem != -1) {
+				if (rightImage != null) {
+					gfx.drawImage(rightImage, GAMESCREEN_WIDTH - margin
+							- rightImage.getWidth(), yLeftLabel
+							- rightImage.getHeight(),
+							Graphics.TOP | Graphics.LEFT);
+				} else {
+					_myFont.drawString(gfx, rightLabel, GAMESCREEN_WIDTH
+							- margin - _myFont.stringWidth(rightLabel),
+							yLeftLabel, Graphics.BOTTOM | Graphics.LEFT);
+				}
+			}
+		}
+	}
+
+	private static void closePlayer(Player p) {
+		if (p != null) {
+			try {
+				p.close();
+			} catch (Exception e) {
+				return;
+			}
+		}
+
+	}
+
+	// Dispatches queued key events to the midlet: 0 = pressed, 1 = released, 2 = repeated, 3 = soft key
+	public static void processInput() {
+
+		int i;
+		int key;
+		if (pressPending) {
+			for (i = 0; i <= pressQueueCount; ++i) {
+				setInputBlocked(3);
+				if ((key = pressQueue[i]) == -6) { // left soft key
+					if (leftItem != -1) {
+						midlet.onKey(leftItem, 3);
+					}
+				} else if (key == -7) { // right soft key
+					if (rightItem != -1) {
+						midlet.onKey(rightItem, 3);
+					}
+				} else {
+					midlet.onKey(key, 0);
+				}
+			}
+			pressPending = false;
+			pressQueueCount = -1;
+		}
+
+		if (releasePending) {
+			for (i = 0; i <= releaseQueueCount; ++i) {
+				int num = 0;
+				key = releaseQueue[i];
+				for (int j = 0; j <= pressedCount; ++j) {
+					if (pressedKeys[j] == key) {
+						++num;
+					}
+					if (j + num <= pressedCount) {
+						pressedKeys[j] = pressedKeys[j + num];
+					}
+				}
+				pressedCount -= num;
+
+				if (key != -6 && key != -7) {
+					midlet.onKey(key, 1);
+				}
+			}
+			releasePending = false;
+			releaseQueueCount = -1;
+		}
+
+		if (repeatPending) {
+			for (i = 0; i <= repeatQueueCount; ++i) {
+				key = repeatQueue[i];
+				midlet.onKey(key, 2);
+			}
+			repeatPending = false;
+			repeatQueueCount = -1;
+		}
+
+	}
+
+	public static void setInputBlocked(int mode) {
+		// mode 0 releases all held keys and blocks sound, mode 3 unblocks it
+		int i;
+		if (mode == 0) {
+			for (i = 0; i <= pressedCount; ++i) {
+				midlet.onKey(pressedKeys[i], 1);
+			}
+			pressedCount = -1;
+		}
+
+		if (mode == 0) {
+			soundBlocked = true;
+		}
+
+		if (mode == 3) {
+			soundBlocked = false;
+		}
+	}
+
+	// Multi-tap character tables per input mode, built on first use
+	public static char[] getCharsForKey(int key, int mode) {
+		if (charMap == null) {
+			charMap = new char[5][][];
+		}
+
+		char[][] oriArr = charMap[mode];
+		char[] charsToReturn = null;
+		if (oriArr == null) {
+			if (mode == 0) {
+				charMap[0] = new char[][] {
+				{ '0' }, { '1' }, { 'A', 'B', 'C', '2' },
+						{ 'D', 'E', 'F', '3' }, { 'G', 'H', 'I', '4' },
+						{ 'J', 'K', 'L', '5' }, { 'M', 'N', 'O', '6' },
+						{ 'P', 'Q', 'R', 'S', '7' },
+						{ 'T', 'U', 'V', '8' },
+						{ 'W', 'X', 'Y', 'Z', '9' } };
+				charMap[0][1] = new char[] { '1', '_' };
+			} else if (mode == 1) {
+				charMap[1] = new char[][] {
+				{ '0' }, { '1' }, { 'A', 'B', 'C', '2' },
+						{ 'D', 'E', 'F', '3' }, { 'G', 'H', 'I', '4' },
+						{ 'J', 'K', 'L', '5' }, { 'M', 'N', 'O', '6' },
+						{ 'P', 'Q', 'R', 'S', '7' },
+						{ 'T', 'U', 'V', '8' },
+						{ 'W', 'X', 'Y', 'Z', '9' } };
+				charMap[1][0] = new char[] { '0', ' ' };
+				charMap[1][1] = new char[] { '1', '.', ',', '?', '!', '\'',
+						'-', '(', ')', ':', ';' };
+			} else if (mode == 2) {
+				charMap[2] = new char[][] { { '0' }, { '1' }, { '2' }, { '3' },
+						{ '4' }, { '5' }, { '6' }, { '7' }, { '8' }, { '9' } };
+			} else if (mode == 3) {
+				charMap[3] = new char[][] { { '0' }, { '1' }, { '2' }, { '3' },
+						{ '4' }, { '5' }, { '6' }, { '7' }, { '8' }, { '9' } };
+			}
+		}
+
+		if (key >= 48 && key <= 57) {
+			charsToReturn = charMap[mode][key - 48];
+		}
+
+		return charsToReturn;
+	}
+
+	// Places an item on the left or right soft key, displacing the current one by priority value
+	public static void showItem(int item, int mode) {
+		String label = (String) itemTable.get(new Integer(1 << 24 | item));
+		Image image = (Image) itemTable.get(new Integer(2 << 24 | item));
+		int value = (Integer) itemTable
+				.get(new Integer(3 << 24 | item));
+		
+		int _labelKeyLocation = -1;
+		boolean x = true;
+		if (mode == 0) {
+			if (value == 0 || value == 1) {
+				if (leftItem != -1) {
+					if (value < leftValue) {
+						_labelKeyLocation = leftItem;
+					} else {
+						x = false;
+					}
+				}
+			} else {
+				if (rightItem == -1) {
+					x = false;
+				} else if (value > rightValue) {
+					_labelKeyLocation = rightItem;
+					x = false;
+				}
+			}
+			if (_labelKeyLocation != -1) {
+				clearSoftKeys(); 
+				if (x) {
+					showItem(_labelKeyLocation, 3);
+				} else {
+					showItem(_labelKeyLocation, 1);
+				}
+			}
+		} else if (mode != 1) {
+			x = false;
+		}
+		
+		if (x) {
+			leftItem = item;
+			leftImage = image;
+			leftLabel = label;
+			leftValue = value;
+		} else {
+			rightItem = item;
+			rightImage = image;
+			rightLabel = label;
+			rightValue = value;
+		}
+
+	}
+
+	public static void clearSoftKeys() {
+		leftItem = -1;
+		leftImage = null;
+		leftLabel = null;
+		rightItem = -1;
+		rightImage = null;
+		rightLabel = null;
+	}
+
+	public static void setItemText(String text) {
+		// label of item 0
+		itemTable.put(new Integer(1 << 24), text);
+		if (leftItem == 0) {
+			leftLabel = text;
+		}
+
+		if (rightItem == 0) {
+			rightLabel = text;
+		}
+
+	}
+
+	public static void putItem(int itemID, int labelID, Image image, int key) {
+		itemTable.put(new Integer(0 | itemID), new Integer(labelID));
+		itemTable.put(new Integer(1 << 24 | itemID),
+				readString(labelID));
+		if (image != null) {
+			itemTable.put(new Integer(2 << 24 | itemID), image);
+		}
+
+		itemTable.put(new Integer(3 << 24 | itemID), new Integer(key));
+	}
+
+	public static int getItemValue(int itemID) {
+		int ret = ((Integer) itemTable.get(new Integer(3 << 24 | itemID)))
+				.intValue();
+		return ret;
+	}
+
+	public static int getScreenHeight() {
+		int ret = instance.getHeight();
+		return ret;
+	}
+
+	public static int getScreenWidth() {
+		int ret = instance.getWidth();
+		return ret;
+	}
+
+	public static void repaintNow() {
+		repainting = true;
+		instance.repaint();
+		instance.serviceRepaints();
+		repainting = false;
+	}
+
+	private static char[][][] charMap;
+
+	public static void setFont(BitmapFont font) {
+		_myFont = font;
+
+		if (font != null) {
+			int lineHeight = font.getHeight();
+			lineHeight = lineHeight + 2 + 2;
+			if (lineHeight > GameScreen2.lineHeight) {
+				GameScreen2.lineHeight = lineHeight;
+			}
+
+		}
+	}
+
+	public static void saveRecord(String recordName, byte[] data) {
+		GameMidlet.timerPaused = true;
+		if (saveDisabled) {
+			return;
+		}
+
+		try {
+			RecordStore.deleteRecordStore(recordName);
+		} catch (Exception e) {
+		}
+
+		if (data != null) {
+			try {
+				RecordStore store = RecordStore.openRecordStore(
+						recordName, true);
+				store.addRecord(data, 0, data.length);
+				store.closeRecordStore();
+			} catch (Exception e) {
+				return;
+			}
+		}
+		return;
+	}
+
+	// mode 1 saves even when saving is disabled
+	public static void saveRecordWithMode(String recordName, byte[] data,
+			int mode) {
+		GameMidlet.timerPaused = true;
+		if (saveDisabled && mode != 1) {
+			return;
+		}
+
+		try {
+			RecordStore.deleteRecordStore(recordName);
+		} catch (Exception e) {
+		}
+
+		if (data != null) {
+			try {
+				RecordStore store = RecordStore.openRecordStore(
+						recordName, true);
+				store.addRecord(data, 0, data.length);
+				store.closeRecordStore();
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+
+	public static byte[] readRecord(String recordName) {
+		GameMidlet.timerPaused = true;
+		byte data[] = null;
+		try {
+			RecordStore store = RecordStore.openRecordStore(
+					recordName, false);
+			data = store.getRecord(1);
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+		return data;
+	}
+
+	public static DataInputStream openDataStream(int id) {
+		return id == -1 ? null : new DataInputStream(
+				new ByteArrayInputStream(loadData(id)));
+	}
+
+	public static void disableSave() {
+		saveDisabled = true;
+	}
+
+	public static int getLanguageIndex() {
+		return languageIndex;
+	}
+
+	public static int getVolume() {
+		return volume;
+	}
+
+	public static void playSound(int num, int times) {
+		if (soundBlocked) {
+			return;
+		}
+
+		if (volume != 0) {
+			if (num != -1) {
+				closePlayer(null);
+				stopAndReset();
+				loopCount = times;
+				player = startPlayer(num, times, volume);
+				soundId = num;
+			}
+		}
+	}
+
+	public static void stopSound() {
+		if (player != null) {
+			closePlayer(player);
+		}
+
+	}
+
+	public static void stopPlayer() {
+		closePlayer(null);
+	}
+
+	private static Player startPlayer(int num, int times, int v) {
+		Player p = null;
+		try {
+			p = createPlayer(num);
+			if (p.getState() != 300) {
+				p.prefetch();
+			}
+
+			p.setLoopCount(times);
+			VolumeControl vc = (VolumeControl) p
+					.getControl("VolumeControl");
+			if (vc != null) {
+				vc.setLevel(v * 20);
+			}
+
+			p.start();
+		} catch (Exception e) {
+		}
+
+		return p;
+	}
+
+	public static void setVolume(int volume) {
+		GameScreen2.volume = volume;
+		if (volume == 0) {
+			
+			stopAndReset();
+		} else {
+			closePlayer(player);
+			if (!soundBlocked && volume != 0 && player != null) {
+				player = startPlayer(soundId, loopCount,
+						volume);
+			}
+		}
+	}
+
+	public static void stopAndReset() {
+		closePlayer(player);
+		soundId = -1;
+		player = null;
+	}
+
+	public final void playerUpdate(Player p, String event, Object eventData) {
+
+	}
+	
+	// App & Language
+
+	public static void initialize() {
+		
+		GameMidlet.timerPaused = true;
+		appStrings = new String[24];
+
+		try {
+			DataInputStream stream = null;
+			InputStream input = instance.getClass()
+					.getResourceAsStream("p");
+			if (input != null) {
+				stream = new DataInputStream(input);
+
+				try {
+					while (true) {
+						int appNum = stream.readByte();
+						appStrings[appNum - 1] = stream.readUTF();
+					}
+				} catch (EOFException e) { // end of data
+					stream.close();
+				}
+			}
+		} catch (Exception e) {
+		}
+
+		// JAD properties override the bundled values
+		String value;
+		for (int i = 1; i <= 24; ++i) {
+			value = GameMidlet.instance.getAppProperty("DCHOC-" + i);
+			if (value != null) {
+				appStrings[i - 1] = value;
+			}
+		}
+
+		int langIndex = 0;
+		Vector langItems = new Vector();
+
+		do {
+			languageIndex = langIndex;
+			langItems.addElement(readString(0x0));
+			langItems.addElement(readString(0x1));
+			langItems.addElement(readString(0x3));
+			++langIndex;
+		} while (loadResource("l" + langIndex + '_' + 0));
+
+		languageTable = new String[langIndex][2];
+		int langCheckInt = 0;
+		languageNames = new String[langIndex];
+
+		int defaultLang = 0;
+		for (int index = 0; index < langIndex; ++index) {
+			languageTable[index][0] = (String) langItems
+					.elementAt(langCheckInt++);
+			languageNames[index] = (String) langItems
+					.elementAt(langCheckInt++);
+
+			if (languageNames[index].equals(appStrings[6])) {
+				defaultLang = index;
+			}
+
+			languageTable[index][1] = (String) langItems
+					.elementAt(langCheckInt++);
+		}
+
+		languageIndex = defaultLang;
+		idOverrides = new Hashtable();
+
+		try {
+			DataInputStream stream = new DataInputStream(
+					new ByteArrayInputStream(loadData(9699331)));
+
+			try {
+				while (true) {
+					value = stream.readUTF(); // language name
+					if ("void".equals(value)) {
+						idOverrides = null;
+						break;
+					}
+					int id = stream.readInt();
+					int target = stream.readInt();
+					idOverrides.put(value + id, new Integer(target));
+				}
+			} catch (EOFException e) {
+			}
+
+			stream.close();
+		} catch (Exception e) {
+		}
+
+		itemTable = new Hashtable();
+		leftItem = -1;
+		rightItem = -1;
+	}
+
+	private static boolean loadResource(String resourceName) {
+		if (resourceName.equals(loadedResource)) {
+			return true;
+		} else {
+			GameMidlet.timerPaused = true;
+			loadedResource = null;
+			resourceData = null;
+
+			try {
+				resourceData = new byte[4];
+				InputStream input;
+				int index = 4;
+				if ((input = instance.getClass().getResourceAsStream(resourceName)) != null) {
+					// the first four bytes hold the total size
+					input.read(resourceData, 0, resourceData.length);
+					resourceData = new byte[readIntAt(0)];
+
+					for (; index < resourceData.length; index += input.read(resourceData, index,
+							resourceData.length - index)) {
+					}
+
+					input.close();
+					loadedResource = resourceName;
+					return true;
+				} else {
+					return false;
+				}
+			} catch (Exception e) {
+				return false;
+			}
+		}
+	}
+
+	public static String getAppString(int appStringsID) {
+		return appStrings[appStringsID - 1];
+	}
+
+	public static int getLineHeight() {
+		return lineHeight;
+	}
+
+	// The upper 16 bits select the resource file, the lower 16 bits the entry in it
+	public static byte[] loadData(int entry) {
+		byte ret[] = null;
+
+		if (entry != -1) {
+			if (idOverrides != null) {
+				Integer id = (Integer) idOverrides.get(languageNames[languageIndex] + entry);
+				if (id != null && (entry = id) == -1) {
+					return null;
+				}
+			}
+
+			int fileIndex = entry >>> 16;
+			entry &= 65535;
+			String fileName = "r" + fileIndex;
+			loadResource(fileName);
+			ret = extractEntry(entry);
+		}
+		return ret;
+	}
+	
+	public static Image getImage(int labelID) {
+		Image i = null;
+		if (labelID != -1) {
+			if (idOverrides != null) {
+				Integer id = (Integer) idOverrides.get(languageNames[languageIndex] + labelID);
+				if (id != null && (labelID = id) == -1) {
+					return null;
+				}
+			}
+			byte[] imageData = loadData(labelID);
+			i = Image.createImage(imageData, 0, imageData.length);
+		}
+
+		return i;
+	}
+
+	public static String[][] getLanguages() {
+		return languageTable;
+	}
+
+	public static void setLanguage(int languageIndex) {
+		GameScreen2.languageIndex = languageIndex;
+	}
+
+	public static void setMidlet(GameMidlet _midlet) {
+		
+		if (instance == null) {
+			instance = new GameScreen2();
+		}
+		midlet = _midlet;
+	}
+
+	public static void setVisible(boolean _shown) {
+		shown = false;
+		suppressStart = true;
+		GameScreen2 screen = instance;
+		Display.getDisplay(GameMidlet.instance).setCurrent(screen);
+	}
+	
+	private static Player player;
+	private static int soundId;
+	private static int volume;
+	private static int loopCount;
+	private static boolean soundBlocked;
+
+	private static final String[] mimeTypes = new String[] { "audio/midi",
+			"audio/wav", "audio/amr", "audio/mpeg" };
+	private static final String[] suffixes = new String[] { ".mid", ".wav",
+			".amr", ".mp3" };
+
+	private static Player createPlayer(int num) {
+		Player p = null;
+
+		try {
+			InputStream data = new ByteArrayInputStream(
+					loadData(num));
+			p = Manager.createPlayer(data, mimeTypes[0]);
+			p.addPlayerListener(instance);
+		} catch (Exception e) {
+			return null;
+		}
+
+		return p;
+	}
+
+	private static String loadedResource;
+	private static byte[] resourceData;
+	private static int languageIndex;
+
+	private static String[][] languageTable;
+	private static String[] languageNames;
+	private static String[] appStrings;
+	private static Hashtable idOverrides;
+	private static boolean saveDisabled;
+
+	private static int readIntAt(int localOffset) {
+		return (resourceData[localOffset] & 255) << 24
+				| (resourceData[localOffset + 1] & 255) << 16
+				| (resourceData[localOffset + 2] & 255) << 8
+				| resourceData[localOffset + 3] & 255;
+	}
+
+	// Entry offsets follow the total size and the entry count in the resource header
+	private static byte[] extractEntry(int num) {
+		int total = resourceData.length;
+		int r_count = readIntAt(4);
+		int offset = readIntAt(8 + (num << 2));
+		int records;
+
+		if (num == r_count - 1) {
+			records = total - offset;
+		} else {
+			records = readIntAt(8 + (num << 2) + 4) - offset;
+		}
+
+		byte[] data = new byte[records];
+		System.arraycopy(resourceData, offset, data, 0, records);
+		return data;
+	}
+
+	private static String replaceFirst(String src, String rep, String str) {
+		int index;
+		if ((index = src.indexOf(rep)) >= 0) {
+			src = src.substring(0, index) + str
+					+ src.substring(index + rep.length());
+		}
+
+		return src;
+	}
+
+	public static String readString(int labelID) {
+		String text = null;
+		if (labelID == -1)
+			return null;
+		if (labelID == -2) {
+			return "";
+		}
+
+		try {
+			int fileIndex = labelID >>> 16;
+			int entry = labelID & 65535;
+			String fileName = "l" + languageIndex + "_" + fileIndex;
+
+			loadResource(fileName);
+			InputStream input = new ByteArrayInputStream(
+					extractEntry(entry));
+			DataInputStream stream = new DataInputStream(
+					input);
+			text = stream.readUTF();
+			stream.close();
+		} catch (Exception e) {
+		}
+
+		return text;
+	}
+
+	public static String replaceArgs(String dchoc, String[] sa) {
+		try {
+			if (sa.length == 1) {
+				dchoc = replaceFirst(dchoc, "%U", sa[0]);
+			} else {
+				for (int i = 0; i < sa.length; ++i) {
+					dchoc = replaceFirst(dchoc, "%" + i + "U",
+							sa[i]);
+				}
+			}
+		} catch (Exception e) {
+		}
+
+		return dchoc;
+	}
+
+	// Encodes the number built from app string 1 in base 36
+	public static String buildCode() {
+		int n;
+		int dg = Integer.parseInt("1111") * 10000;
+		dg += Integer.parseInt(appStrings[1]);
+		int k = 1;
+		String code = "";
+
+		do {
+			n = (dg / k) % 36;
+			dg -= n * k;
+			k *= 36;
+			
+			if (n > 9) {
+				code = "" + (char) ((n - 10) + 65) + code;
+			} else {
+				code = n + code;
+			}
+		} while (dg > 0);
+
+		return code;
+	}
+
+	// Maps a key code to a digit key code; game actions map to the keys 2, 4, 5, 6 and 8
+	static public int mapKeyCode(int keyCode) {
+		int ret = 0x0000;
+		if (keyCode >= 48 && keyCode < 58) { // 0-9
+			return keyCode;
+		}
+
+		if (keyCode == 42 || keyCode == 35) { // * or #
+			return keyCode;
+		}
+
+		int action;
+		try {
+			action = instance.getGameAction(keyCode);
+		} catch (Exception e) {
+			return ret;
+		}
+		if (action == 0) {
+			return ret;
+		}
+		int tmp = 0x0000;
+		if (action == 8) {
+			tmp = 0x35;
+		} else if (action == 1) {
+			tmp = 0x32;
+		} else if (action == 6) {
+			tmp = 0x38;
+		} else if (action == 2) {
+			tmp = 0x34;
+		} else if (action == 5) {
+			tmp = 0x36;
+		}
+		
+		ret = tmp;
+		return ret;
+	}
+
+	public static String getSoftKeyLabel(int keyID) {
+
+		int result[][] = {
+				{ -1, -2, -2, -2, -2 },
+				{ -1, -2, -2, -2, -1 },
+				{ -1, 327758, -2, 327759, 327760 } 
+		};
+		
+		int table = 2;
+		String labelText = null;
+		
+		String navigationPress;
+		
+		int b = 0;
+		if ((navigationPress = appStrings[21]) != null) {
+			b = Integer.parseInt(navigationPress);
+			// single-character labels are treated as empty
+			if ((labelText = readString(result[table][b])) != null  
+			&& labelText.length() == 1) {
+				labelText = null;
+			}
+		}
+		if (labelText != null) {
+			return labelText;
+		} else {
+			return "";
+		}
+	}
+
+	
+	private static GameScreenFlow menu;
+
+	public static GameScreenFlow getMenu() {
+		if (menu == null) {
+			menu = new GameScreenFlow();
+		}
+		return menu;
+	}
+}

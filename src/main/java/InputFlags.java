@@ -1,0 +1,60 @@
+public final class InputFlags {
+    private static boolean allowPrimary = true;
+    private static boolean allowZoom = true;
+    private static boolean allowSpecial = true;
+    private static int minLevel = 2;
+    private static int maxLevel = 4;
+    public static boolean ready = false;
+    private static int level;
+    private static int phase;
+    public static boolean hintShown = false;
+    public static boolean soundMuted = false;
+    public static boolean alwaysOn = false;
+
+    public static void reset() {
+        InputFlags.phase = 0;
+        if (InputFlags.allowZoom) {
+            InputFlags.level = 2;
+        }
+    }
+
+    public static void enable() {
+        InputFlags.ready = true;
+    }
+
+    public static void handleKeys(int n) {
+        if (!InputFlags.ready) {
+            return;
+        }
+        if (InputFlags.allowPrimary) {
+            if ((n & 0x20) != 0) {
+                GameWorld.game.advanceBy(LevelTable.lengths[LevelProgress.currentLevel]);
+                AchievementScreen.pendingThree = true;
+                AchievementScreen.pendingTwo = true;
+                AchievementScreen.pendingOne = true;
+                InputFlags.phase = 2;
+            } else if ((n & 0x40) != 0) {
+                GameWorld.game.advanceBy(LevelTable.lengths[LevelProgress.currentLevel] / 2);
+                AchievementScreen.pendingThree = true;
+                AchievementScreen.pendingTwo = true;
+                InputFlags.phase = 2;
+            }
+        }
+        if (InputFlags.allowZoom) {
+            if (InputFlags.level < InputFlags.maxLevel && (n & 4) != 0) {
+                GameWorld.setSpawnX(++InputFlags.level);
+                GameWorld.setSpawnY(InputFlags.level << 1);
+            } else if (InputFlags.level > InputFlags.minLevel && (n & 8) != 0) {
+                GameWorld.setSpawnX(--InputFlags.level);
+                GameWorld.setSpawnY(InputFlags.level << 1);
+            }
+        }
+        if (InputFlags.allowSpecial && (n & 0x80) != 0) {
+            InputFlags.phase = 17;
+        }
+    }
+
+    public static int getPhase() {
+        return InputFlags.phase;
+    }
+}

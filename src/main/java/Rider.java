@@ -1,0 +1,1091 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Rider {
+    private int turnLimitLeft;
+    private int turnLimitRight;
+    private int damping;
+    private int spinKick;
+    public int minForce;
+    public int maxForce;
+    public int[] posX;
+    private int[] posY;
+    public int[] angle;
+    public int[] segment;
+    public int velX;
+    public int velY;
+    private int normalX;
+    private int normalY;
+    public int speed;
+    private int stress;
+    private boolean onGround;
+    public boolean airborne;
+    private int airTimer;
+    private boolean landing;
+    public int riderCount;
+    private int totalRiderCount;
+    private int elapsedTicks;
+    private int pendingTicks;
+    public int state;
+    private int stateTimer;
+    private int prevScore;
+    public int displayScore;
+    public int targetScore;
+    private int distance;
+    private int bonusPending;
+    public byte[] lives;
+    private int riderBudget;
+    public int finishSegment;
+    public int cameraX;
+    public int cameraY;
+    private int lastPosX;
+    private int maxStep;
+    private int trailCounter;
+    private boolean steerLeft;
+    private boolean steerRight;
+    private boolean braking;
+    private boolean leftEnabled;
+    private boolean rightEnabled;
+    private int offTrackTimer;
+    public World scene;
+    public int styleIndex;
+    private int comboA;
+    private int comboB;
+    private boolean comboFlagA;
+    private boolean comboFlagB;
+    private boolean comboFlagC;
+    private int comboTimer;
+    private int gravity;
+    private int threshold;
+    public boolean alive;
+    public int startX;
+    private int startY;
+    private int groundIndex = 0;
+    private int[][] trail = new int[5][6];
+    public boolean boostReady;
+    private int flipTimer;
+    private int returnY;
+    private int flipState;
+    private int flipAngle;
+    private static final int MAX_SPEED = FixedPoint.mulFixed(491520, 491520);
+    private static final boolean[] timedEffect = new boolean[]{
+        true,
+        true,
+        true,
+        true,
+        true,
+        true,
+        false,
+        true
+    };
+    public int activeEffectCount;
+    public boolean[] effectActive;
+    public int[] effectOrder;
+    public int effectCount;
+    public int spareCounter;
+    public int[] effectTimers;
+    private int scoreMultiplier;
+    private int scanIndex;
+    private boolean hasTrail;
+    private int trailTimer;
+    public int delayTimer;
+    private int[] trailX;
+    private int[] trailY;
+    private int[] trailAngle;
+    private int trailHead;
+    private int trailLength;
+    private int trailWidth;
+    private static int[] TRAIL_COLORS = new int[]{
+        16448433,
+        15791140,
+        16501248,
+        16684800,
+        16678144
+    };
+    public int pose;
+    private int[] pointScreenX = new int[3];
+    private int[] pointScreenY = new int[3];
+
+    public Rider(int riders, int budget, int extra) {
+        steerLeft = false;
+        steerRight = false;
+        braking = false;
+        leftEnabled = true;
+        rightEnabled = true;
+        offTrackTimer = 0;
+        comboA = 1;
+        comboB = 1;
+        comboFlagA = false;
+        comboFlagB = false;
+        comboFlagC = false;
+        comboTimer = 0;
+        groundIndex = 0;
+        boostReady = false;
+        scoreMultiplier = 1;
+        pose = 0;
+        finishSegment = TrackLoader.pointCount - 8;
+        riderBudget = budget;
+        state = 0;
+        stateTimer = 0;
+        maxStep = 122880;
+        if (riders < 2) {
+            riders = 2;
+        }
+        pendingTicks = 0;
+        elapsedTicks = 0;
+        int baseY = TrackLoader.pointY[8];
+        lives = new byte[riders];
+        posX = new int[riders];
+        posY = new int[riders];
+        angle = new int[riders];
+        velX = 0;
+        velY = 0;
+        segment = new int[riders];
+        normalX = 0;
+        normalY = -4096;
+        speed = 0;
+        onGround = true;
+        airborne = false;
+        airTimer = 0;
+        landing = false;
+        trailCounter = 0;
+        for (int i = 0; i < riders; ++i) {
+            int min = Math.min(2, budget);
+            budget -= 2;
+            int max = Math.max(0, min);
+            this.lives[i] = (byte) max;
+            this.posX[i] = -i * 102400 + TrackLoader.pointX[8];
+            this.posY[i] = baseY;
+            this.angle[i] = 0;
+            this.segment[i] = 8;
+        }
+        lastPosX = posX[0];
+        int length = this.trail.length;
+        for (int j = 0; j < length; ++j) {
+            this.trail[j][0] = (j - length + 1) * 102400 + TrackLoader.pointX[8];
+            this.trail[j][1] = baseY;
+            this.trail[j][2] = 0;
+            this.trail[j][3] = baseY;
+            this.trail[j][5] = 0;
+        }
+        groundIndex = length - 1;
+        riderCount = riders;
+        totalRiderCount = riders;
+        updateCamera();
+        styleIndex = GameController2.progress;
+        turnLimitLeft = Layout.riderStats[styleIndex][0];
+        turnLimitRight = Layout.riderStats[styleIndex][1];
+        damping = Layout.riderStats[styleIndex][2];
+        spinKick = Layout.riderStats[styleIndex][3];
+        if (InputFlags.alwaysOn || ScreenController.dirty) {
+            this.maxForce = -10240000;
+            this.minForce = -10240000;
+        } else if (GameController.mode == 4) {
+            this.minForce = 100 * (Layout.riderStats[2][4] << 10) / 100;
+            this.maxForce = 100 * (Layout.riderStats[2][5] << 10) / 100;
+        } else {
+            this.minForce = 100 * (Layout.riderStats[styleIndex][4] << 10) / 100;
+            if (GameController.mode == 2) {
+                this.maxForce = -10240000;
+            } else {
+                this.maxForce = 100 * (Layout.riderStats[styleIndex][5] << 10) / 100;
+            }
+        }
+        init();
+    }
+
+    private void init() {
+        this.finishSegment = TrackLoader.pointCount - 8;
+        this.state = 0;
+        this.maxStep = 122880;
+        this.stateTimer = 0;
+        int pendingTicks = 0;
+        this.elapsedTicks = pendingTicks;
+        this.pendingTicks = pendingTicks;
+        int max = TrackLoader.pointY[8];
+        this.velX = 0;
+        this.velY = 0;
+        this.normalX = 0;
+        this.normalY = -4096;
+        this.speed = 0;
+        this.onGround = true;
+        this.airborne = false;
+        this.airTimer = 0;
+        this.landing = false;
+        this.trailCounter = 0;
+        for (int i = 0; i < riderCount; ++i) {
+            this.posX[i] = -i * 102400 + TrackLoader.pointX[8];
+            this.posY[i] = max;
+            this.angle[i] = 0;
+            this.segment[i] = 8;
+        }
+        this.lastPosX = this.posX[0];
+        this.threshold = 50 + MathUtil.nextNoise(50);
+        updateCamera();
+        for (int j = 0; j < riderCount; ++j) {
+            this.segment[j] = 0;
+        }
+        int length = this.trail.length;
+        for (int k = 0; k < length; ++k) {
+            this.trail[k][0] = (k - length + 1) * 102400 + TrackLoader.pointX[8];
+            this.trail[k][1] = max;
+            this.trail[k][2] = 0;
+            this.trail[k][3] = max;
+            this.trail[k][5] = 0;
+        }
+        this.groundIndex = length - 1;
+        this.displayScore = 0;
+        this.distance = 0;
+        int riderCount = 0;
+        this.effectActive = new boolean[8];
+        this.effectOrder = new int[8];
+        this.effectTimers = new int[8];
+        this.effectCount = riderCount;
+        for (int l = 0; l < 8; ++l) {
+            this.effectOrder[l] = -1;
+        }
+        this.scoreMultiplier = 1;
+        this.activeEffectCount = riderCount;
+        this.hasTrail = false;
+        this.delayTimer = -1;
+        if (trailX == null) {
+            this.trailX = new int[150];
+            this.trailY = new int[150];
+            this.trailAngle = new int[150];
+        }
+        this.trailHead = riderCount;
+        this.pose = riderCount;
+        this.gravity = 448;
+        this.alive = true;
+    }
+
+    public final int getScoreDelta() {
+        return displayScore - prevScore;
+    }
+
+    public final int getScoreInt() {
+        return displayScore >> 12;
+    }
+
+    public final int getDistance() {
+        return distance;
+    }
+
+    public final int getLostRiders() {
+        return totalRiderCount - riderCount;
+    }
+
+    public final void addScore(int points) {
+        targetScore += points * 100 / 100;
+    }
+
+    public final void advance(int amount) {
+        scene.scroll(amount);
+        distance += amount;
+    }
+
+    public final boolean isDone() {
+        return isFinished() || (state != 0 && state != 4 && stateTimer * 20 > 1500);
+    }
+
+    public final void syncScore() {
+        displayScore = targetScore;
+    }
+
+    public final boolean isFinished() {
+        return state == 3;
+    }
+
+    public final boolean isCrashed() {
+        return state == 1 || state == 2;
+    }
+
+    private final void updateCamera() {
+        if (ScreenController.dirty) {
+            cameraX = TrackLoader.getScaledX(40);
+            cameraY = TrackLoader.getScaledY(40);
+            if (getPointX(0) > TrackLoader.getScaledX(threshold)) {
+                init();
+            }
+        } else if (!isCrashed()) {
+            cameraX = getPointX(0);
+            cameraY = getPointY(0);
+        }
+    }
+
+    public final void update(int i) {
+        pendingTicks += i;
+        totalRiderCount = riderCount;
+        startX = posX[0];
+        startY = posY[0];
+        World.stepCount = 0;
+        while (pendingTicks > elapsedTicks) {
+            GameController.saveState();
+            // state 4: waiting at a gate until fire is pressed again
+            if (state == 4) {
+                speed = 0;
+                flipTimer -= 20;
+                final boolean firePressed = GameController.isFirePressed();
+                if (!firePressed && flipState != 0) {
+                    boostReady = true;
+                }
+                if (firePressed && boostReady) {
+                    int k = state = 0;
+                    stateTimer = k;
+                    spinKick = Layout.riderStats[styleIndex][3];
+                    World.setPhase(k);
+                    velX = Layout.launchSpeed;
+                    velY = -Layout.launchSpeed * angle[0] / 45;
+                    pose = 2;
+                    GameController.stage.animator.setState(0);
+                    GameController.stage.focusX = getPointX(0);
+                    GameController.stage.focusY = getPointY(0);
+                    GameController.stage.focusSet = true;
+                } else {
+                    steerLeft = false;
+                    steerRight = true;
+                    World.gateAnimation.advance(20);
+                    if (flipTimer < 0) {
+                        if (flipState == 0) {
+                            flipState = 1;
+                        } else {
+                            flipState = -flipState;
+                        }
+                        flipTimer = 600;
+                    }
+                    int progress = 600 - flipTimer;
+                    if (flipState < 0) {
+                        progress = flipTimer;
+                    }
+                    flipAngle = 0;
+                    if (flipState != 0) {
+                        flipAngle = progress * 45 / 600;
+                        for (int l = 0; l < riderCount; ++l) {
+                            angle[l] = (flipAngle << 3) / 10;
+                            posY[l] = returnY - 15 * (MathUtil.sin(flipAngle) * (riderCount - l));
+                        }
+                        World.gateAnimation.setFrame(3 + flipAngle / 10);
+                    }
+                }
+            } else {
+                steerLeft = leftEnabled && GameController.isFirePressed();
+                steerRight = rightEnabled && GameController.isLeftPressed();
+            }
+            if (state != 4) {
+                ++World.stepCount;
+                ++stateTimer;
+                prevScore = displayScore;
+                if (state == 1) {
+                    velY += gravity;
+                    velX -= damping * velX >> 10;
+                    velY -= damping * velY >> 10;
+                    updateSpeed();
+                    for (int idx = 0; idx < riderCount; ++idx) {
+                        posX[idx] += velX;
+                        posY[idx] += velY;
+                        ++angle[idx];
+                        while (angle[idx] > 360) {
+                            angle[idx] -= 360;
+                        }
+                    }
+                } else if (state != 2) {
+                    // advance to the track segment under the lead rider
+                    while (true) {
+                        final int nextSegment = segment[0] + 1;
+                        if (TrackLoader.pointStateA[0][nextSegment] == 0 && TrackLoader.isSpecial(nextSegment)) {
+                            TrackLoader.pointStateA[0][nextSegment] = Layout.checkpointMark;
+                        }
+                        final int toNextX = TrackLoader.pointX[nextSegment] - posX[0] >> 2;
+                        final int toNextY = TrackLoader.pointY[nextSegment] - posY[0] >> 2;
+                        int ahead;
+                        if (airborne && normalY < 0) {
+                            ahead = toNextX;
+                        } else {
+                            ahead = -(toNextX * normalY >> 12) + (toNextY * normalX >> 12);
+                        }
+                        if (!(ahead < 0)) {
+                            break;
+                        }
+                        ++segment[0];
+                        final int seg = segment[0];
+                        final int edgeX = TrackLoader.pointX[seg + 1] - TrackLoader.pointX[seg];
+                        final int edgeY = TrackLoader.pointY[seg + 1] - TrackLoader.pointY[seg];
+                        final int edgeLength = MathUtil.length(edgeX, edgeY);
+                        normalX = FixedPoint.divFixed(edgeY, edgeLength);
+                        normalY = FixedPoint.divFixed(-edgeX, edgeLength);
+                    }
+                    int fall = gravity;
+                    if (effectActive[3] && normalY > 0) {
+                        fall = 0;
+                    }
+                    velY += fall;
+                    final int current = segment[0];
+                    final int relX = posX[0] - TrackLoader.pointX[current] >> 4;
+                    final int relY = posY[0] - TrackLoader.pointY[current] >> 4;
+                    final int height = (relX * normalX >> 12) + (relY * normalY >> 12);
+                    onGround = (effectActive[3] || height <= 0);
+                    if (!onGround) {
+                        if (height > 2000) {
+                            ++airTimer;
+                        }
+                        if (normalX <= 0 && (normalY >= 0 || (normalY < 0 && posY[0] > TrackLoader.pointY[current])) && airTimer * 20 > 300) {
+                            alive = false;
+                            crash(true);
+                        }
+                    } else {
+                        if (state != 1 && TrackLoader.isFlagA(current)) {
+                            alive = false;
+                            crash(true);
+                            onGround = false;
+                        } else if (riderCount > 1) {
+                            for (int tail = riderCount - 1; tail > 0 && TrackLoader.isFlagA(segment[tail]) && TrackLoader.isSpecial(segment[tail]); --tail) {
+                                loseRider(tail, true);
+                            }
+                        }
+                        if (airTimer * 20 > 500) {
+                            landing = true;
+                            offTrackTimer = 300;
+                            if (hasTrail) {
+                                hasTrail = false;
+                            }
+                            if (effectActive[5]) {
+                                leftEnabled = true;
+                                rightEnabled = true;
+                                gravity = 224;
+                            }
+                            if (effectActive[6]) {
+                                deactivateEffect(6);
+                            }
+                        }
+                        airTimer = 0;
+                    }
+                    braking = false;
+                    airborne = (height > 1200 || effectActive[6]);
+                    if (!airborne) {
+                        int thrust = 0;
+                        if (steerLeft) {
+                            thrust = ((normalX < -1500) ? turnLimitLeft : turnLimitRight);
+                        } else if (steerRight && normalY < 0) {
+                            thrust = -spinKick;
+                            braking = true;
+                        }
+                        if (-normalY * velX + normalX * velY <= 0 && normalY < 0) {
+                            if (TrackLoader.isFlagA(current)) {
+                                alive = false;
+                                crash(false);
+                            } else {
+                                if (speed > -minForce) {
+                                    while (riderCount > 0) {
+                                        --riderCount;
+                                        releaseRider(riderCount, true);
+                                    }
+                                    enterWreck();
+                                }
+                                velX = (velY = (speed = 0));
+                                if (thrust > 0) {
+                                    velX -= thrust * normalY >> 6;
+                                    velY += thrust * normalX >> 6;
+                                    updateSpeed();
+                                }
+                            }
+                        } else {
+                            velX -= thrust * normalY >> 6;
+                            velY += thrust * normalX >> 6;
+                            updateSpeed();
+                            if (speed < 5120 && thrust < 0) {
+                                System.out.println("caso");
+                                velX = (velY = (speed = 0));
+                            }
+                        }
+                        angle[0] = lerpAngle(TrackLoader.headings[segment[0] + 1], angle[0], 1024);
+                    } else {
+                        angle[0] = lerpAngle(targetAngle(velX, velY, angle[0]), angle[0], 256);
+                    }
+                    int pushX = 0;
+                    int pushY = 0;
+                    if (onGround) {
+                        final int normalSpeed = (velX * normalX >> 12) + (velY * normalY >> 12);
+                        if (landing) {
+                            if (normalSpeed < maxForce) {
+                                while (riderCount > 0) {
+                                    --riderCount;
+                                    releaseRider(riderCount, true);
+                                }
+                                enterWreck();
+                            } else if (normalSpeed < minForce && riderCount > 1) {
+                                bonusPending = 819200;
+                                --riderCount;
+                                releaseRider(riderCount, true);
+                            }
+                            landing = false;
+                        }
+                        stress -= ((normalSpeed < 0) ? (normalSpeed >> 4) : 0);
+                        if (normalSpeed < 1024) {
+                            final int excess = normalSpeed - 640;
+                            pushX = 0 - (excess * normalX >> 12);
+                            pushY = 0 - (excess * normalY >> 12);
+                        }
+                    }
+                    stress -= stress >> 4;
+                    if (!effectActive[5] || onGround) {
+                        velX -= damping * velX >> 10;
+                        velY -= damping * velY >> 10;
+                    }
+                    updateSpeed();
+                    posX[0] += velX;
+                    posY[0] += velY;
+                    velX += pushX;
+                    velY += pushY;
+                    // keep the lead rider on the track surface
+                    if (onGround) {
+                        final int contact = segment[0];
+                        final int offsetX = posX[0] - TrackLoader.pointX[contact];
+                        final int offsetY = posY[0] - TrackLoader.pointY[contact];
+                        if (normalY < 0) {
+                            final int edgeX = TrackLoader.pointX[contact] - TrackLoader.pointX[contact - 1];
+                            final int edgeY = TrackLoader.pointY[contact] - TrackLoader.pointY[contact - 1];
+                            int t = 0;
+                            if (Math.abs(edgeX) > Math.abs(edgeY) && velX >= 0) {
+                                if (edgeX != 0) {
+                                    t = FixedPoint.divFixed(offsetX, edgeX);
+                                }
+                                posY[0] = TrackLoader.pointY[contact] + FixedPoint.mulFixed(t, edgeY);
+                            } else {
+                                if (edgeY != 0) {
+                                    t = FixedPoint.divFixed(offsetY, edgeY);
+                                }
+                                if (effectActive[3] && FixedPoint.mulFixed(t, edgeX) < 0) {
+                                    final int depth = (offsetX * normalX >> 12) + (offsetY * normalY >> 12);
+                                    posX[0] -= depth * normalX >> 12;
+                                    posY[0] -= depth * normalY >> 12;
+                                } else {
+                                    posX[0] = TrackLoader.pointX[contact] + FixedPoint.mulFixed(t, edgeX);
+                                }
+                            }
+                        } else {
+                            final int depth;
+                            if ((depth = (offsetX * normalX >> 12) + (offsetY * normalY >> 12)) < 0) {
+                                posX[0] -= depth * normalX >> 12;
+                                posY[0] -= depth * normalY >> 12;
+                            } else if (effectActive[3]) {
+                                if (velX > 0) {
+                                    velX = 0;
+                                }
+                                final int edgeX = TrackLoader.pointX[contact - 1] - TrackLoader.pointX[contact];
+                                final int edgeY = TrackLoader.pointY[contact - 1] - TrackLoader.pointY[contact];
+                                int t = 0;
+                                if (Math.abs(edgeX) > Math.abs(edgeY) && velX <= 0) {
+                                    if (edgeX != 0) {
+                                        t = FixedPoint.divFixed(offsetX, edgeX);
+                                    }
+                                    posY[0] = TrackLoader.pointY[contact] + FixedPoint.mulFixed(t, edgeY);
+                                } else {
+                                    if (edgeY != 0) {
+                                        t = FixedPoint.divFixed(offsetY, edgeY);
+                                    }
+                                    posX[0] = TrackLoader.pointX[contact] + FixedPoint.mulFixed(t, edgeX);
+                                }
+                            }
+                        }
+                    }
+                    final int dx = posX[0] - trail[groundIndex][0] >> 6;
+                    final int dy = posY[0] - trail[groundIndex][1] >> 6;
+                    int dist;
+                    if ((dist = MathUtil.fastSqrt(dx * dx + dy * dy)) > 102400) {
+                        final int prevX = trail[groundIndex][0] >> 12;
+                        final int prevY = trail[groundIndex][1] >> 12;
+                        groundIndex = (groundIndex + 1) % 5;
+                        final int weight = 102400 / (dist >> 12);
+                        final int rest = 4096 - weight;
+                        trail[groundIndex][0] = (posX[0] >> 12) * weight + prevX * rest;
+                        trail[groundIndex][1] = (posY[0] >> 12) * weight + prevY * rest;
+                        trail[groundIndex][2] = segment[0];
+                        trail[groundIndex][5] = 0;
+                        final int groundY;
+                        if (airborne) {
+                            // track height below the new trail point
+                            final int trackSegment = segment[0];
+                            final int pointX = trail[groundIndex][0];
+                            final int segStartY = TrackLoader.pointY[trackSegment];
+                            final int segStartX = TrackLoader.pointX[trackSegment];
+                            final int segEndY = TrackLoader.pointY[trackSegment + 1];
+                            final int spanX;
+                            if ((spanX = TrackLoader.pointX[trackSegment + 1] - segStartX >> 6) < 64) {
+                                groundY = (spanX == 0) ? -16777216 : 16777216;
+                            } else {
+                                groundY = ((segEndY - segStartY) * ((pointX - segStartX) / spanX) >> 6) + segStartY;
+                            }
+                        } else {
+                            groundY = trail[groundIndex][1];
+                        }
+                        trail[groundIndex][3] = groundY;
+                        if (trail[groundIndex][3] < trail[groundIndex][1]) {
+                            trail[groundIndex][3] = trail[groundIndex][1];
+                        }
+                        dist -= 102400;
+                    }
+                    final int blend = dist / 25;
+                    final int keep = 4096 - blend;
+                    for (int slot = groundIndex, lastX = trail[slot][0] >> 12, lastY = trail[slot][1] >> 12, r = 1; r < riderCount; ++r) {
+                        if (--slot < 0) {
+                            slot = 4;
+                        }
+                        final int slotX = trail[slot][0] >> 12;
+                        final int slotY = trail[slot][1] >> 12;
+                        posX[r] = slotX * keep + lastX * blend;
+                        posY[r] = slotY * keep + lastY * blend;
+                        segment[r] = trail[slot][2];
+                        lastX = slotX;
+                        lastY = slotY;
+                    }
+                    for (int i3 = 1; i3 < riderCount; ++i3) {
+                        angle[i3] = targetAngle(posX[i3 - 1] - posX[i3], posY[i3 - 1] - posY[i3], angle[i3]);
+                    }
+                    if (normalY <= 0 || !effectActive[3]) {
+                        for (int count = trail.length, k = 0; k < count; ++k) {
+                            trail[k][5] += (onGround ? gravity : (gravity >> 1));
+                            trail[k][1] += trail[k][5];
+                            trail[k][1] = Math.min(trail[k][3], trail[k][1]);
+                        }
+                    }
+                    if (!GameController2.isInMenu() && RankingScreen2.score != 60) {
+                        if (stress > GameController.scoreA) {
+                            GameController.scoreA = stress;
+                        }
+                        if (comboTimer > 0) {
+                            comboTimer -= 20;
+                            if (comboTimer <= 0) {
+                                comboA = 1;
+                                comboB = 1;
+                            }
+                        }
+                        if (bonusPending > 0) {
+                            addScore(-bonusPending);
+                            bonusPending = 0;
+                            comboFlagC = true;
+                            comboA = 1;
+                            comboB = 1;
+                            if (targetScore < 0) {
+                                targetScore = 0;
+                            }
+                        } else {
+                            if (speed >= Layout.comboSpeedOn) {
+                                if (!comboFlagA) {
+                                    ++comboA;
+                                    comboTimer = 5000;
+                                    comboFlagA = true;
+                                }
+                            } else if (speed <= Layout.comboSpeedOff) {
+                                comboFlagA = false;
+                            }
+                            if (!onGround && airTimer * 20 >= 2000 && speed > 2048) {
+                                if (!comboFlagB) {
+                                    ++comboB;
+                                    comboTimer = 5000;
+                                    comboFlagB = true;
+                                }
+                            } else {
+                                comboFlagB = false;
+                            }
+                            if (stress > 500) {
+                                if (!comboFlagC) {
+                                    addScore(stress * Layout.stressScore * (riderBudget * scoreMultiplier));
+                                }
+                            } else {
+                                comboFlagC = false;
+                            }
+                            if (airTimer > 0) {
+                                addScore(20 * (Layout.airScore << 12) / Layout.airScoreDivisor * (riderBudget * scoreMultiplier));
+                            }
+                        }
+                        // move the shown score a quarter of the way to the target
+                        if (targetScore != displayScore) {
+                            final int diff = targetScore - displayScore;
+                            final int step = Math.max(1, Math.abs(diff) >> 2);
+                            if (diff > 0) {
+                                displayScore += step;
+                            } else {
+                                displayScore -= step;
+                            }
+                        }
+                    }
+                    if (!airborne) {
+                        final int x = posX[0];
+                        final int stepX = x - lastPosX;
+                        lastPosX = x;
+                        if (stepX > maxStep) {
+                            maxStep = stepX;
+                            int scaled;
+                            if ((scaled = FixedPoint.mulFixed(maxStep, TrackLoader.SCALE_LIMIT)) > GameController.scoreC) {
+                                GameController.scoreC = scaled;
+                            }
+                        }
+                    }
+                    trailCounter += ((airborne || stress > 500) ? 1 : -1);
+                    trailCounter = Math.min(trailCounter, 20);
+                    trailCounter = Math.max(trailCounter, 0);
+                    if (state == 0) {
+                        final boolean atFinish = segment[0] > finishSegment - 6;
+                        final boolean nearFinish = !atFinish && segment[0] > finishSegment - 12;
+                        final boolean atGate = World.gateSegment > -1 && !World.gateOpened[0] && segment[0] >= World.gateSegment - 6 + 1 && World.gateY - getPointY(0) <= World.gateHeight;
+                        if (!atFinish && !atGate) {
+                            if (nearFinish) {
+                                velX = velX * (100 - (speed * 30 >> 12) / 40) / 100;
+                            }
+                        } else {
+                            stateTimer = 0;
+                            spinKick *= 15;
+                            if (atFinish) {
+                                state = 3;
+                            } else {
+                                state = 4;
+                                flipTimer = 1800;
+                                returnY = posY[0] + (World.gateHeight >> 12) * 3 / 10;
+                            }
+                        }
+                    }
+                }
+            }
+            updateCamera();
+            scene.tick(20);
+            elapsedTicks += 20;
+            offTrackTimer -= 20;
+            if (hasTrail || delayTimer >= 0) {
+                trailTimer -= i;
+                if (delayTimer >= 0) {
+                    delayTimer -= i;
+                }
+                if (trailTimer < 0 && riderCount > 0) {
+                    trailTimer = 200;
+                    final int last = riderCount - 1;
+                    World.spawnParticle(1, posX[last] - FixedPoint.mulFixed(MathUtil.cos(angle[last]), 81920), posY[last] + FixedPoint.mulFixed(MathUtil.sin(angle[last]), 81920), 4);
+                }
+            }
+            if (riderCount > 0) {
+                for (int i4 = 0; i4 < riderCount; ++i4) {
+                    final int sin = MathUtil.sin(angle[i4]);
+                    final int cos = MathUtil.cos(angle[i4]);
+                    pointScreenX[i4] = getPointX(i4) - cos * 18 - sin * 10;
+                    pointScreenY[i4] = getPointY(i4) + sin * 18 - cos * 10;
+                }
+                int shownSpeed;
+                if ((shownSpeed = speed * 30 >> 12) >= 150) {
+                    if (shownSpeed > 300) {
+                        shownSpeed = 300;
+                    }
+                    trailWidth = (shownSpeed - 150) / 37;
+                    trailLength = 10 + trailWidth;
+                } else {
+                    trailLength = 0;
+                    if (pose == 2) {
+                        pose = 0;
+                    }
+                }
+                final int headX = pointScreenX[0];
+                final int headY = pointScreenY[0];
+                final int headAngle = angle[0];
+                if (trailAngle[trailHead] != headAngle) {
+                    trailHead = (trailHead + 1) % 150;
+                    trailAngle[trailHead] = headAngle;
+                }
+                trailX[trailHead] = headX;
+                trailY[trailHead] = headY;
+            }
+            final int currentSpeed = speed * 30 >> 12;
+            if (posX[0] - startX > 40960 && currentSpeed >= 150) {
+                final int sin2 = MathUtil.sin(angle[0]);
+                final int cos2 = MathUtil.cos(angle[0]);
+                World.spawnParticle(7, posX[0] - cos2 * 18 - sin2 * 10, posY[0] + sin2 * 18 - cos2 * 10, 0);
+            }
+        }
+    }
+
+    public final int getOffsetX() {
+        return (startX - posX[0] << 1) / 3;
+    }
+
+    public final int getOffsetY() {
+        return (startY - posY[0] << 1) / 3;
+    }
+
+    private static int targetAngle(final int dx, final int dy, final int fallback) {
+        final int length = MathUtil.length(dx, dy);
+        if (length < FixedPoint.ratioFixed(5, 10)) {
+            return fallback;
+        }
+        final int weightedCurve = MathUtil.weightedCurve(FixedPoint.divFixed(dx, length), FixedPoint.divFixed(dy, length), false);
+        int result;
+        if ((result = 270 + (360 * weightedCurve >> 12)) > 360) {
+            result -= 360;
+        }
+        return result;
+    }
+
+    private static int lerpAngle(int target, int current, final int weight) {
+        final int keep = 4096 - weight;
+        if (Math.abs(current - target) > 180) {
+            if (current > target) {
+                current -= 360;
+            } else {
+                target -= 360;
+            }
+        }
+        return current * keep + target * weight >> 12;
+    }
+
+    // approximate length of the velocity vector
+    private final void updateSpeed() {
+        int smaller = Math.abs(velX);
+        int larger = Math.abs(velY);
+        if (smaller > larger) {
+            final int swap = larger;
+            larger = smaller;
+            smaller = swap;
+        }
+        speed = larger + (smaller * 13 >> 5);
+        if (speed > GameController.scoreB) {
+            GameController.scoreB = speed;
+        }
+    }
+
+    public final int getPointX(final int index) {
+        return posX[index] * 3 / 2;
+    }
+
+    public final int getPointY(final int index) {
+        return posY[index] * 3 / 2;
+    }
+
+    public final boolean isBraking() {
+        return braking && state != 4 && !isFinished();
+    }
+
+    private void crash(final boolean hard) {
+        state = 1;
+        stateTimer = 0;
+        while (riderCount > 0) {
+            loseRider(riderCount - 1, hard);
+        }
+    }
+
+    public final void loseRider(final int index, final boolean hard) {
+        --riderCount;
+        releaseRider(index, hard);
+        if (riderCount == 0) {
+            crash(hard);
+        }
+    }
+
+    public final void activateEffect(final int effect) {
+        if (effect != 7 && effect != 2 && !effectActive[effect]) {
+            effectOrder[effectCount] = effect;
+            ++effectCount;
+            ++activeEffectCount;
+        }
+        effectActive[effect] = true;
+        effectTimers[effect] = Layout.effectDurations[effect];
+        switch (effect) {
+            case 0: {
+                turnLimitLeft = Layout.riderStats[styleIndex][0] * Layout.boostTurnLeftPercent / 100;
+                turnLimitRight = Layout.riderStats[styleIndex][1] * Layout.boostTurnRightPercent / 100;
+                damping = Layout.riderStats[styleIndex][2] * Layout.boostDampingPercent / 100;
+                pose = 1;
+
+                break;
+            }
+            case 2: {
+                scoreMultiplier = Layout.scoreMultiplierBonus;
+
+                break;
+            }
+            case 3: {
+                break;
+            }
+            case 4: {
+                maxForce = -10240000;
+                minForce = -10240000;
+
+                break;
+            }
+            case 5:
+            case 6: {
+                if (effect == 6) {
+                    leftEnabled = false;
+                    rightEnabled = false;
+                    final int length = TrackLoader.pointFlags.length;
+                    final int startSegment = segment[0];
+                    // find the next gap in the track and jump over it
+                    scanIndex = segment[0];
+                    while (scanIndex < length && !TrackLoader.isFlagA(scanIndex)) {
+                        ++scanIndex;
+                    }
+                    if (scanIndex == length) {
+                        deactivateEffect(effect);
+                    } else {
+                        final int gapStart = scanIndex - 1;
+                        while (scanIndex < length && TrackLoader.isFlagA(scanIndex)) {
+                            ++scanIndex;
+                        }
+                        if (scanIndex == length) {
+                            deactivateEffect(effect);
+                        } else {
+                            int rise = TrackLoader.getScaledY(scanIndex) - TrackLoader.getScaledY(gapStart) - 229376;
+                            if (effect == 6) {
+                                rise -= Layout.jumpHeightPercent * 229376 / 100;
+                            }
+                            velY = FixedPoint.divFixed(rise - FixedPoint.mulFixed(224, Rider.MAX_SPEED), 491520);
+                            if (effect == 5) {
+                                velX = FixedPoint.divFixed(TrackLoader.pointX[scanIndex] - TrackLoader.pointX[startSegment] + 229376, 491520);
+                            } else {
+                                addScore(409600 * riderCount);
+                            }
+                        }
+                    }
+                    damping = 0;
+                } else {
+                    gravity = 224;
+                }
+                hasTrail = true;
+
+                break;
+            }
+        }
+    }
+
+    private void deactivateEffect(final int effect) {
+        if (effect != 7 && effect != 2) {
+            for (int i = 0; i < 8; ++i) {
+                if (effectOrder[i] == effect) {
+                    effectOrder[i] = -1;
+                    --effectCount;
+                }
+            }
+            for (int j = 0; j < 7; ++j) {
+                effectOrder[j] = effectOrder[j + 1];
+            }
+            effectOrder[7] = -1;
+            --activeEffectCount;
+        }
+        effectActive[effect] = false;
+        switch (effect) {
+            case 0: {
+                turnLimitLeft = Layout.riderStats[styleIndex][0];
+                turnLimitRight = Layout.riderStats[styleIndex][1];
+                damping = Layout.riderStats[styleIndex][2];
+                pose = 0;
+
+                break;
+            }
+            case 2: {
+                scoreMultiplier = 1;
+
+                break;
+            }
+            case 3: {
+                posX[0] = TrackLoader.pointX[segment[0]];
+                posY[0] = TrackLoader.pointY[segment[0]];
+
+                break;
+            }
+            case 4: {
+                minForce = Layout.riderStats[styleIndex][4] << 10;
+                maxForce = Layout.riderStats[styleIndex][5] << 10;
+
+                break;
+            }
+            case 5:
+            case 6: {
+                if (effect == 5) {
+                    gravity = 448;
+
+                    break;
+                }
+                leftEnabled = true;
+                rightEnabled = true;
+                damping = Layout.riderStats[styleIndex][2];
+
+                break;
+            }
+        }
+    }
+
+    public final void tickEffects(final int elapsed) {
+        for (int i = 0; i < 8; ++i) {
+            if (effectActive[i] && Rider.timedEffect[i]) {
+                effectTimers[i] -= elapsed;
+                if (effectTimers[i] <= 0) {
+                    deactivateEffect(i);
+                }
+            }
+        }
+    }
+
+    public final void paint(final Graphics graphics, final int originX, final int originY) {
+        if (trailLength > 0) {
+            int prevX = 0;
+            int prevY = 0;
+            int i = 0;
+            while (i < 150) {
+                if (prevX <= -10) {
+                    break;
+                }
+                int trailHead;
+                if ((trailHead = this.trailHead - i) < 0) {
+                    trailHead += 150;
+                } else {
+                    trailHead %= 150;
+                }
+                final int x = originX + (trailX[trailHead] - this.cameraX >> 12);
+                final int y = originY + (trailY[trailHead] - cameraY >> 12);
+                final int sin = MathUtil.sin(trailAngle[trailHead]);
+                final int cos = MathUtil.cos(trailAngle[trailHead]);
+                if (i == 0) {
+                    prevX = x;
+                    prevY = y;
+                }
+                final int width = 5 + trailWidth;
+                for (int j = 0; j < 2; ++j) {
+                    for (int k = 0; k < width; ++k) {
+                        int dx = sin * k >> 12;
+                        int dy = cos * k >> 12;
+                        if (j == 0) {
+                            dx = -dx;
+                            dy = -dy;
+                        }
+                        if (k < trailWidth) {
+                            graphics.setColor(16777215);
+                        } else {
+                            graphics.setColor(TRAIL_COLORS[k - trailWidth]);
+                        }
+                        final int x1 = x + dx;
+                        final int y1 = y + dy;
+                        final int x2 = prevX + dx;
+                        final int y2 = prevY + dy;
+                        graphics.drawLine(x1, y1, x2, y2);
+                        graphics.drawLine(x1, y1 + 1, x2, y2 + 1);
+                    }
+                }
+                prevX = x;
+                prevY = y;
+                ++i;
+            }
+        }
+        for (int l = 0; l < riderCount; ++l) {
+            final int x = originX + (pointScreenX[l] - cameraX >> 12);
+            final int y = originY + (pointScreenY[l] - cameraY >> 12);
+            World.riderSprite.setAnimation(0, -1, false);
+            World.riderSprite.setFrame(scene.riderFrame);
+            World.riderSprite.draw(graphics, x, y);
+        }
+    }
+
+    private void enterWreck() {
+        airTimer = 0;
+        stateTimer = 0;
+        pose = 0;
+        state = 2;
+    }
+
+    private void releaseRider(final int index, final boolean hard) {
+        scene.addFallenRider(getPointX(index), getPointY(index), lives[index], hard, index);
+    }
+}

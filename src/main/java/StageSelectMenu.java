@@ -1,0 +1,267 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class StageSelectMenu extends BaseScreen
+{
+    private int selectedIndex;
+    private int state;
+    private int scrollOffset;
+    private int scrollTarget;
+    private int pageIndex;
+    private int scrollDirection;
+    private static int lastSelected;
+    
+    public final void initStep(final int curStep) {
+        if (curStep == 0) {
+            this.items = new Animation[8];
+            this.items[0] = new Animation(ImageCache.loadSprite(-1, true), false);
+            this.items[1] = new Animation(ImageCache.loadSprite(-1, true), false);
+            this.items[2] = new Animation(ImageCache.loadSprite(-1, true), false);
+            this.items[3] = new Animation(ImageCache.loadSprite(-1, true), false);
+            this.items[4] = new Animation(ImageCache.loadSprite(-1, true), false);
+            this.items[5] = new Animation(ImageCache.loadSprite(-1, true), false);
+            this.items[6] = new Animation(ImageCache.loadSprite(1310747, true), true);
+            this.items[7] = new Animation(ImageCache.loadSprite(1310749, true), true);
+            return;
+        }
+        if (curStep == 1) {
+            this.texts = new String[12][1];
+            this.texts[0][0] = GameScreen2.readString(80);
+            this.texts[1][0] = GameScreen2.readString(81);
+            this.texts[2][0] = GameScreen2.readString(82);
+            this.texts[3][0] = new StringBuffer().append("1. ").append(GameScreen2.readString(262174).toUpperCase()).toString();
+            this.texts[4][0] = new StringBuffer().append("2. ").append(GameScreen2.readString(262175).toUpperCase()).toString();
+            this.texts[5][0] = new StringBuffer().append("3. ").append(GameScreen2.readString(262176).toUpperCase()).toString();
+            this.texts[6][0] = new StringBuffer().append("4. ").append(GameScreen2.readString(262177).toUpperCase()).toString();
+            this.texts[7][0] = new StringBuffer().append("5. ").append(GameScreen2.readString(262178).toUpperCase()).toString();
+            this.texts[8][0] = new StringBuffer().append("6. ").append(GameScreen2.readString(262179).toUpperCase()).toString();
+            this.texts[9][0] = new StringBuffer().append("7. ").append(GameScreen2.readString(262180).toUpperCase()).toString();
+            this.texts[10][0] = new StringBuffer().append("8. ").append(GameScreen2.readString(262181).toUpperCase()).toString();
+            this.texts[11][0] = new StringBuffer().append("9. ").append(GameScreen2.readString(262182).toUpperCase()).toString();
+            this.buildForm();
+            return;
+        }
+        if (curStep == 2) {
+            this.bounds = new int[17];
+            final int[] bounds = this.bounds;
+            final int n = 3;
+            int n2 = 0;
+            n2 += this.items[0].getHeight();
+            n2 += this.vGap * 3;
+            bounds[n] = n2;
+            final int n3 = this.bounds[3] + this.items[3].getOffsetY();
+            this.bounds[4] = this.width / 2;
+            this.bounds[5] = this.contentTop + this.items[3].getHeight() + (this.contentHeight - n3) / 2;
+            this.bounds[0] = -10;
+            this.bounds[2] = this.width + 20;
+            this.bounds[1] = this.bounds[5];
+            if (this.bounds[1] + this.bounds[3] > this.height - GameScreen2.getLineHeight()) {
+                final int n4 = this.bounds[1] + this.bounds[3] - (this.height - GameScreen2.getLineHeight());
+                final int[] bounds2 = this.bounds;
+                final int n5 = 1;
+                bounds2[n5] -= n4 + this.vGap;
+                final int[] bounds3 = this.bounds;
+                final int n6 = 5;
+                bounds3[n6] -= n4 + this.vGap;
+            }
+            this.bounds[8] = (this.width - ((BitmapFont) null).stringWidth(this.texts[3 + this.selectedIndex][0])) / 2;
+            this.bounds[9] = this.bounds[5] + this.vGap;
+            this.bounds[6] = (this.width - ((BitmapFont) null).stringWidth(this.texts[0 + this.selectedIndex % 3][0])) / 2;
+            this.bounds[7] = this.bounds[9];
+            this.bounds[16] = this.bounds[8];
+            this.bounds[15] = this.bounds[6];
+            this.bounds[10] = (this.width - this.items[0].getWidth() * 11 - 25) / 2 + this.items[0].getOffsetX();
+            this.bounds[11] = this.bounds[7] + this.items[0].getOffsetY() + this.vGap;
+            this.bounds[12] = 5 + this.items[6].getOffsetY();
+            this.bounds[13] = this.width - 5 - this.items[6].getOffsetY();
+            this.bounds[14] = this.bounds[9];
+            this.repaint = true;
+        }
+    }
+    
+    private void layoutLabels() {
+        this.bounds[16] = (this.width - ((BitmapFont) null).stringWidth(this.texts[3 + this.pageIndex][0])) / 2;
+        this.bounds[15] = (this.width - ((BitmapFont) null).stringWidth(this.texts[0 + this.pageIndex % 3][0])) / 2;
+        this.bounds[8] = (this.width - ((BitmapFont) null).stringWidth(this.texts[3 + this.selectedIndex][0])) / 2;
+        this.bounds[6] = (this.width - ((BitmapFont) null).stringWidth(this.texts[0 + this.selectedIndex % 3][0])) / 2;
+    }
+    
+    public final void onEnter() {
+        this.pageIndex = ((SaveData) null).cursorRow;
+        this.selectedIndex = this.pageIndex;
+        if (ScreenController.mode == 1) {
+            if (SlotReelScreen.exitRequested) {
+                this.selectedIndex = StageSelectMenu.lastSelected;
+                SlotReelScreen.exitRequested = false;
+            }
+            else {
+                this.selectedIndex = 0;
+                this.pageIndex = 0;
+            }
+        }
+        this.layoutLabels();
+    }
+    
+    protected final void onRefresh() {
+        RankingScreen2.clearState();
+        if (this.dialog != null) {
+            RankingScreen2.showMessage(1);
+        }
+        else {
+            RankingScreen2.showMessage(0);
+            RankingScreen2.showMessage(5);
+        }
+    }
+    
+    public final int handleKey(final int n) {
+        super.handleKey(n);
+        if (this.dialog != null) {
+            this.dialog.update(n);
+            if (StatsScreen.pendingKey == 1 || (this.keys & 0x10) != 0x0) {
+                this.resetKeys();
+                this.dismissDialog();
+            }
+            return 0;
+        }
+        switch (this.state) {
+            case 0: {
+                // Slide the current and the incoming page until the incoming one is in place.
+                if (this.scrollDirection == 1) {
+                    this.scrollOffset -= n * (1638400 * 1) / 1000;
+                    this.scrollTarget -= n * (1638400 * 1) / 1000;
+                    if (this.scrollTarget < 0 || (this.keys & 0x2) != 0x0) {
+                        this.scrollTarget = 0;
+                        this.resetKeys();
+                    }
+                }
+                else {
+                    this.scrollOffset += n * (1638400 * 1) / 1000;
+                    this.scrollTarget += n * (1638400 * 1) / 1000;
+                    if (this.scrollTarget > 0 || (this.keys & 0x1) != 0x0) {
+                        this.scrollTarget = 0;
+                        this.resetKeys();
+                    }
+                }
+                if (this.scrollTarget == 0) {
+                    this.scrollOffset = 0;
+                    this.selectedIndex = this.pageIndex;
+                    this.bounds[8] = this.bounds[16];
+                    this.bounds[6] = this.bounds[15];
+                    this.state = 1;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                this.items[6].advance(n);
+                this.items[7].advance(n);
+                if (StatsScreen.pendingKey == 5) {
+                    this.resetKeys();
+                    return -259;
+                }
+                if (StatsScreen.pendingKey != 0 && (this.keys & 0x10) == 0x0) {
+                    if ((this.keys & 0x2) != 0x0) {
+                        if (this.pageIndex < 8) {
+                            ++this.pageIndex;
+                            this.scrollDirection = 1;
+                            this.scrollTarget = this.width << 12;
+                        }
+                    }
+                    else if ((this.keys & 0x1) != 0x0 && this.pageIndex > 0) {
+                        --this.pageIndex;
+                        this.scrollDirection = 0;
+                        this.scrollTarget = -this.width << 12;
+                    }
+                    if (this.scrollTarget != 0) {
+                        this.layoutLabels();
+                        this.state = 0;
+                        this.resetKeys();
+                    }
+                    break;
+                }
+                this.resetKeys();
+                ((SaveData) null).cursorRow = this.selectedIndex;
+                StageSelectMenu.lastSelected = this.selectedIndex;
+                if (!((SaveData) null).rowFull[((SaveData) null).cursorRow]) {
+                    if (ScreenController.mode == 1) {
+                        this.showMessage(GameScreen2.readString(262185));
+                    }
+                    else {
+                        this.showMessage(GameScreen2.readString(262184));
+                    }
+                    this.repaint = true;
+                    return 0;
+                }
+                return -258;
+            }
+        }
+        return 0;
+    }
+    
+    public final void paint(final Graphics graphics) {
+        BitmapFont.drawBackground(graphics, 0, 0, this.width, this.height);
+        MenuScreen.drawFrame(graphics, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], true);
+        final int n = this.scrollOffset >> 12;
+        this.items[3 + this.selectedIndex % 3].restart(this.selectedIndex / 3);
+        this.items[3 + this.selectedIndex % 3].paint(graphics, this.bounds[4] + n, this.bounds[5]);
+        ((BitmapFont) null).drawString(graphics, this.texts[3 + this.selectedIndex][0], this.bounds[8] + n, this.bounds[9], 20);
+        ((BitmapFont) null).drawString(graphics, this.texts[0 + this.selectedIndex % 3][0], this.bounds[6] + n, this.bounds[7], 20);
+        int n2 = this.selectedIndex;
+        int i = this.items[0].getWidth() + 2;
+        int bounds = this.bounds[10] + n + 2;
+        for (int j = 0; j < 11; ++j) {
+            if (((SaveData) null).opened[n2][j]) {
+                if (((SaveData) null).cellScore(n2 * 11 + j) == 5) {
+                    this.items[0].paint(graphics, bounds, this.bounds[11]);
+                }
+                else {
+                    this.items[2].paint(graphics, bounds, this.bounds[11]);
+                }
+            }
+            else {
+                this.items[1].paint(graphics, bounds, this.bounds[11]);
+            }
+            bounds += i;
+        }
+        if (this.scrollTarget != 0) {
+            final int n3 = this.scrollTarget >> 12;
+            this.items[3 + this.pageIndex % 3].restart(this.pageIndex / 3);
+            this.items[3 + this.pageIndex % 3].paint(graphics, this.bounds[4] + n3, this.bounds[5]);
+            ((BitmapFont) null).drawString(graphics, this.texts[3 + this.pageIndex][0], this.bounds[16] + n3, this.bounds[9], 20);
+            ((BitmapFont) null).drawString(graphics, this.texts[0 + this.pageIndex % 3][0], this.bounds[15] + n3, this.bounds[7], 20);
+            n2 = this.pageIndex;
+            int j = this.items[0].getWidth() + 2;
+            int n4 = this.bounds[10] + n3;
+            for (int k = 0; k < 11; ++k) {
+                if (((SaveData) null).opened[n2][k]) {
+                    if (((SaveData) null).cellScore(n2 * 11 + k) == 5) {
+                        this.items[0].paint(graphics, n4, this.bounds[11]);
+                    }
+                    else {
+                        this.items[2].paint(graphics, n4, this.bounds[11]);
+                    }
+                }
+                else {
+                    this.items[1].paint(graphics, n4, this.bounds[11]);
+                }
+                n4 += j;
+            }
+        }
+        if (this.state == 1) {
+            if (this.selectedIndex > 0) {
+                this.items[6].paint(graphics, this.bounds[12], this.bounds[14]);
+            }
+            if (this.selectedIndex < 8) {
+                this.items[7].paint(graphics, this.bounds[13], this.bounds[14]);
+            }
+        }
+        BitmapFont.drawHeaderBar(graphics, 0, 0, this.width, BitmapFont.titleHeight);
+        BitmapFont.drawHeaderTitle(graphics, (this.width - ((BitmapFont) null).stringWidth(BitmapFont.titles[0])) / 2, 0, BitmapFont.titleHeight);
+        if (this.dialog != null) {
+            this.dialog.paint(graphics);
+        }
+    }
+    
+    static {
+        StageSelectMenu.lastSelected = 0;
+    }
+}

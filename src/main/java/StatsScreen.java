@@ -1,0 +1,227 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StatsScreen extends BaseScreen
+{
+    private BitmapFont headerLabel;
+    private BitmapFont listView;
+    private BitmapFont footerLabel;
+    private SaveData stats;
+    private static final int ROW_BEST= 8;
+    private static final int ROW_COUNT= 9;
+
+    private static final int[] LABEL_IDS = new int[] {
+        262203,
+        262204,
+        262205,
+        262206,
+        262208,
+        262209,
+        262210,
+        262211,
+        262207
+    };
+
+    private static final int[] BEST_LABEL_IDS = new int[] {
+        262174,
+        262175,
+        262176,
+        262177,
+        262178,
+        262179,
+        262180,
+        262181,
+        262182
+    };
+
+    public StatsScreen(BitmapFont headerLabel, BitmapFont listView,
+                       BitmapFont footerLabel, SaveData stats)
+    {
+        this.headerLabel= headerLabel;
+        this.listView= listView;
+        this.footerLabel= footerLabel;
+        this.headerLabel.getHeight();
+        this.listView.getHeight();
+        this.footerLabel.getHeight();
+        this.stats= stats;
+    }
+
+    public final void initStep(int p)
+    {
+        if (p==0)
+        {
+            titleId= 77;
+        }
+        else if (p==1)
+        {
+            buildRows();
+        }
+        else if (p==2)
+        {
+            buildMenu();
+            repaint= true;
+        }
+    }
+    public final void buildRows()
+    {
+        texts= new String[ROW_COUNT][1];
+
+        for (int i= 0; i < ROW_COUNT; i++)
+            texts[i][0]= GameScreen2.readString(LABEL_IDS[i]);
+
+        int totalScore= 0;
+        int maxAdjacent= 0;
+        int maxX= 0;
+        int maxY= 0;
+        int flagCount= 0;
+        int totalTime=0;
+
+        for (int x= 0; x < 9; x++)
+        {
+            for (int y= 0; y < 11; y++)
+            {
+                totalTime+= stats.cellScore(x * 11 + y);
+                totalScore+= stats.cellScores[x][y];
+
+                if (maxAdjacent <= stats.neighborCounts[x][y]
+                    && stats.neighborCounts[x][y] > 0)
+                {
+                    maxX= y;
+                    maxY= x;
+                    maxAdjacent= stats.neighborCounts[x][y];
+                }
+            }
+        }
+
+        for (int i= 0; i < 99; i++)
+        {
+            if ((stats.flags[i] & 4) != 0)
+            {
+                flagCount++;
+            }
+        }
+
+        texts[0][0]= GameScreen2.replaceArgs(GameScreen2.readString(
+                                        LABEL_IDS[0]),
+                                    new String[] {
+                                        "" + MathUtil.formatInt(totalScore)
+                                    }
+                                );
+
+        int totalSeconds= stats.elapsedMs / 1000;
+        int hours= totalSeconds / 3600;
+        int minutes= (totalSeconds - hours * 3600) / 60;
+        int seconds= (totalSeconds - hours * 3600) - minutes * 60;
+
+        texts[1][0]= GameScreen2.replaceArgs(GameScreen2.readString(
+                                        LABEL_IDS[1]),
+                                    new String[] {
+                                        "" + hours, "" + minutes, "" + seconds
+                                    }
+                                );
+
+        texts[2][0]= GameScreen2.replaceArgs(GameScreen2.readString(
+                                        LABEL_IDS[2]),
+                                    new String[] {
+                                        "" + totalTime
+                                    }
+                                );
+                                
+        int percentTotal=((totalTime * 100) /495 +(flagCount * 100) / 99) / 3;
+                                
+        texts[3][0]= GameScreen2.replaceArgs(GameScreen2.readString(
+                                        LABEL_IDS[3]),
+                                    new String[] {
+                                        "" + percentTotal
+                                    }
+                                );
+
+        String s= GameScreen2.readString(BEST_LABEL_IDS[maxY]);
+        String s1= GameScreen2.readString(262183) + " " + (maxX + 1);
+
+        if (maxAdjacent == 0)
+        {
+            s= " ";
+            s1= " ";
+        }
+
+        texts[ROW_BEST][0]= GameScreen2.replaceArgs(GameScreen2.readString(
+                                        LABEL_IDS[ROW_BEST]
+                                    ),
+                                    new String[] {
+                                        s, s1
+                                    }
+                                );
+
+        texts[4][0]= GameScreen2.replaceArgs(GameScreen2.readString(LABEL_IDS[4]),
+                                    new String[] {
+                                        "" + stats.flagCount
+                                    }
+                                );
+
+        texts[5][0]= GameScreen2.replaceArgs(GameScreen2.readString(LABEL_IDS[5]),
+                                    new String[] {
+                                        "" + flagCount
+                                    }
+                                );
+
+        texts[6][0]= GameScreen2.replaceArgs(GameScreen2.readString(LABEL_IDS[6]),
+                                    new String[] {
+                                        "" + MathUtil.formatInt(stats.bestScore)
+                                    }
+                                );
+
+        int achievedCount= 0;
+        for (int i= 0; i < 21; i++)
+        {
+            achievedCount+= stats.achieved[i] ? 1 : 0;
+        }
+
+        texts[7][0]= GameScreen2.replaceArgs(GameScreen2.readString(LABEL_IDS[7]),
+                                    new String[] {
+                                        "" + achievedCount
+                                    }
+                                );
+    }
+
+    public final void buildMenu()
+    {
+        form= new MenuScreen();
+        form.resize(1, ROW_COUNT, 0);
+        form.setTitle(GameScreen2.readString(titleId).toUpperCase(), (Image)null, 3);
+
+        for (int p= 0; p < ROW_COUNT; p++)
+            form.addItem(p, 1, texts[p][0], (Image[])null, 0);
+
+        form.setSize(width, height);
+        form.setColumns(3);
+    }
+
+    protected final void onRefresh()
+    {
+        GameScreen2.showItem(5, 0);
+    }
+
+    public final int handleKey(int keyCode)
+    {
+        super.handleKey(keyCode);
+        form.select(keyCode);
+
+        if (pendingKey==5)
+            return 49;
+
+        return 0;
+    }
+
+    public final void paint(Graphics g)
+    {
+        MenuScreen.drawPanel(g, 0, 0, width, height, 1141255, 6988587, 3);
+        form.paint(g);
+    }
+
+    public final void onKey(int x, int y)
+    {
+        super.onKey(x, y);
+        form.onKey(x, y);
+    }
+}
