@@ -13,7 +13,7 @@ public final class AchievementScreen extends BaseScreen {
    public static int barMax;
    public static int gameCount;
    public static int totalScore;
-   public static int stageIndex;
+   public static int levelId;
    public static int bestScore;
    public static boolean pendingOne;
    public static boolean pendingTwo;
@@ -31,7 +31,7 @@ public final class AchievementScreen extends BaseScreen {
    private int gaugeBase;
    private int gaugeBonus;
    private int sparkTimer;
-   private GameProgress progress;
+   private SaveData progress;
    private int fiveCount;
    private int flagOneCount;
    private int flagTwoCount;
@@ -43,7 +43,7 @@ public final class AchievementScreen extends BaseScreen {
    private int blinkOn;
    private int bonusTotal;
 
-   public AchievementScreen(BitmapFont bigFont, BitmapFont smallFont, BitmapFont textFont, GameProgress progress) {
+   public AchievementScreen(BitmapFont bigFont, BitmapFont smallFont, BitmapFont textFont, SaveData progress) {
       this.bigFont = bigFont;
       this.smallFont = smallFont;
       this.textFont = textFont;
@@ -51,7 +51,7 @@ public final class AchievementScreen extends BaseScreen {
       this.smallFontHeight = this.smallFont.getHeight();
       this.textFont.getHeight();
       this.state = 4;
-      this.titleKey = 327733;
+      this.titleId = 327733;
       this.progress = progress;
    }
 
@@ -62,96 +62,96 @@ public final class AchievementScreen extends BaseScreen {
          rows = this.texts;
          String[] row = new String[1];
          rows[0] = row;
-         rows[0][0] = Util.text(327751);
+         rows[0][0] = GameScreen2.readString(327751);
          rows = this.texts;
          row = new String[1];
          rows[1] = row;
-         rows[1][0] = Util.text(327750);
+         rows[1][0] = GameScreen2.readString(327750);
          rows = this.texts;
          row = new String[1];
          rows[2] = row;
-         rows[2][0] = Util.text(327752);
+         rows[2][0] = GameScreen2.readString(327752);
          rows = this.texts;
          row = new String[1];
          rows[3] = row;
-         rows[3][0] = Util.text(327744);
+         rows[3][0] = GameScreen2.readString(327744);
          this.texts[4] = new String[1];
          this.updateScoreText();
       } else if(step == 1) {
-         this.sprites = new Sprite[10];
-         this.sprites[0] = new Sprite(Resources.load(1376292, true), false);
-         this.sprites[1] = new Sprite(Resources.load(1376295, true), false);
-         this.sprites[2] = new Sprite(Resources.load(1376296, true), false);
-         this.sprites[3] = new Sprite(Resources.load(1376291, true), false);
-         this.sprites[4] = new Sprite(Resources.load(1376289, true), false);
-         this.sprites[5] = new Sprite(Resources.load(1376290, true), false);
-         this.sprites[6] = new Sprite(Resources.load(1376287, true), false);
-         this.sprites[7] = new Sprite(Resources.load(1376293, true), false);
-         this.sprites[8] = new Sprite(Resources.load(1376297, true), false);
-         this.sprites[9] = new Sprite(Resources.load(1507330, true), true);
+         this.items = new Animation[10];
+         this.items[0] = new Animation(ImageCache.loadSprite(1376292, true), false);
+         this.items[1] = new Animation(ImageCache.loadSprite(1376295, true), false);
+         this.items[2] = new Animation(ImageCache.loadSprite(1376296, true), false);
+         this.items[3] = new Animation(ImageCache.loadSprite(1376291, true), false);
+         this.items[4] = new Animation(ImageCache.loadSprite(1376289, true), false);
+         this.items[5] = new Animation(ImageCache.loadSprite(1376290, true), false);
+         this.items[6] = new Animation(ImageCache.loadSprite(1376287, true), false);
+         this.items[7] = new Animation(ImageCache.loadSprite(1376293, true), false);
+         this.items[8] = new Animation(ImageCache.loadSprite(1376297, true), false);
+         this.items[9] = new Animation(ImageCache.loadSprite(1507330, true), true);
       } else if(step == 2) {
          this.doneThree = this.doneOne = this.doneTwo = false;
-         this.layout = new int[25];
-         this.layout[0] = 10;
-         this.layout[2] = this.width - 20;
-         this.layout[3] = this.bigFontHeight + (this.smallFontHeight << 1) + this.sprites[4].getHeight() + this.sprites[1].getHeight() + this.padding * 6;
+         this.bounds = new int[25];
+         this.bounds[0] = 10;
+         this.bounds[2] = this.width - 20;
+         this.bounds[3] = this.bigFontHeight + (this.smallFontHeight << 1) + this.items[4].getHeight() + this.items[1].getHeight() + this.vGap * 6;
          wideLayout = true;
-         if(this.layout[3] > this.maxHeight) {
-            this.layout[3] = this.height - Util.bottomBarHeight() - 12;
+         if(this.bounds[3] > this.contentHeight) {
+            this.bounds[3] = this.height - GameScreen2.getLineHeight() - 12;
             wideLayout = false;
          }
 
          if(wideLayout) {
             int framedHeight;
-            if((framedHeight = this.layout[3] + this.sprites[6].getHeight() + (this.padding << 1)) >= this.height - Util.bottomBarHeight()) {
+            if((framedHeight = this.bounds[3] + this.items[6].getHeight() + (this.vGap << 1)) >= this.height - GameScreen2.getLineHeight()) {
                wideLayout = false;
-               this.layout[1] = (this.height - Util.bottomBarHeight() - this.layout[3]) / 2;
+               this.bounds[1] = (this.height - GameScreen2.getLineHeight() - this.bounds[3]) / 2;
             } else {
                wideLayout = true;
-               this.layout[23] = (this.height - Util.bottomBarHeight() - framedHeight) / 2;
-               this.layout[1] = this.layout[23] + this.sprites[6].getHeight() + (this.padding << 1);
-               this.layout[23] += this.sprites[6].anchorY();
+               this.bounds[23] = (this.height - GameScreen2.getLineHeight() - framedHeight) / 2;
+               this.bounds[1] = this.bounds[23] + this.items[6].getHeight() + (this.vGap << 1);
+               this.bounds[23] += this.items[6].getOffsetY();
             }
 
-            this.layout[22] = this.width / 2;
-            this.layout[4] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth(this.texts[3][0])) / 2;
-            this.layout[5] = this.layout[1] + this.padding;
-            this.layout[6] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth("00/00")) / 2;
-            this.layout[7] = this.layout[5] + this.smallFontHeight - this.padding;
-            short[] frames = this.sprites[4].frameData();
-            int first = this.sprites[4].frameIndex();
+            this.bounds[22] = this.width / 2;
+            this.bounds[4] = this.bounds[0] + (this.bounds[2] - this.smallFont.stringWidth(this.texts[3][0])) / 2;
+            this.bounds[5] = this.bounds[1] + this.vGap;
+            this.bounds[6] = this.bounds[0] + (this.bounds[2] - this.smallFont.stringWidth("00/00")) / 2;
+            this.bounds[7] = this.bounds[5] + this.smallFontHeight - this.vGap;
+            short[] frames = this.items[4].getFrameData();
+            int first = this.items[4].getFrameOffset();
             // the visible bar width is stored four entries after the frame index
-            this.layout[12] = frames[first + 4];
-            this.layout[10] = (this.width - this.sprites[4].getWidth()) / 2;
-            this.layout[11] = this.layout[7] + this.smallFontHeight + (this.padding << 1);
-            this.layout[13] = this.sprites[4].getHeight();
-            this.layout[20] = this.sprites[1].getWidth();
-            this.layout[21] = this.sprites[1].getHeight();
-            this.layout[18] = this.layout[0] + (this.layout[2] - (this.layout[20] * 3 + 5 * 2)) / 2 + this.sprites[1].anchorX();
-            this.layout[19] = this.layout[11] + this.layout[13] + (this.padding << 1) + this.sprites[1].anchorY();
-            this.layout[8] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth(this.texts[4][0])) / 2;
-            this.layout[9] = this.layout[19] + this.layout[21] + this.padding - this.sprites[1].anchorY();
+            this.bounds[12] = frames[first + 4];
+            this.bounds[10] = (this.width - this.items[4].getWidth()) / 2;
+            this.bounds[11] = this.bounds[7] + this.smallFontHeight + (this.vGap << 1);
+            this.bounds[13] = this.items[4].getHeight();
+            this.bounds[20] = this.items[1].getWidth();
+            this.bounds[21] = this.items[1].getHeight();
+            this.bounds[18] = this.bounds[0] + (this.bounds[2] - (this.bounds[20] * 3 + 5 * 2)) / 2 + this.items[1].getOffsetX();
+            this.bounds[19] = this.bounds[11] + this.bounds[13] + (this.vGap << 1) + this.items[1].getOffsetY();
+            this.bounds[8] = this.bounds[0] + (this.bounds[2] - this.smallFont.stringWidth(this.texts[4][0])) / 2;
+            this.bounds[9] = this.bounds[19] + this.bounds[21] + this.vGap - this.items[1].getOffsetY();
          } else {
-            this.layout[1] = (this.height - Util.bottomBarHeight() - this.layout[3]) / 2;
-            this.layout[4] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth(this.texts[3][0])) / 2 - this.smallFont.stringWidth("00/00") / 2;
-            this.layout[5] = this.layout[1] + this.padding;
-            this.layout[6] = this.layout[4] + this.smallFont.stringWidth(this.texts[3][0]);
-            this.layout[7] = this.layout[5];
-            this.layout[15] = this.layout[7] + this.smallFontHeight + (this.padding << 1);
-            this.layout[17] = this.smallFontHeight;
-            this.layout[24] = (this.layout[3] + 20) / 7;
-            this.layout[16] = this.layout[24] * 5 + 2 * 2;
-            this.layout[14] = this.layout[0] + (this.layout[2] - this.layout[16]) / 2;
-            this.layout[10] = this.layout[14] + 2;
-            this.layout[11] = this.layout[15] + 2;
-            this.layout[12] = this.layout[16] - 4;
-            this.layout[13] = this.layout[17] - 4;
-            this.layout[20] = this.sprites[1].getWidth();
-            this.layout[21] = this.sprites[1].getHeight();
-            this.layout[18] = this.layout[0] + (this.layout[2] - (this.layout[20] * 3 + 5 * 2)) / 2 + this.sprites[1].anchorX();
-            this.layout[19] = this.layout[11] + this.layout[13] + (this.padding << 1) + this.sprites[1].anchorY();
-            this.layout[8] = this.layout[0] + (this.layout[2] - this.smallFont.stringWidth(this.texts[4][0])) / 2;
-            this.layout[9] = this.layout[19] + this.layout[21] + (this.padding << 1) - this.sprites[1].anchorY();
+            this.bounds[1] = (this.height - GameScreen2.getLineHeight() - this.bounds[3]) / 2;
+            this.bounds[4] = this.bounds[0] + (this.bounds[2] - this.smallFont.stringWidth(this.texts[3][0])) / 2 - this.smallFont.stringWidth("00/00") / 2;
+            this.bounds[5] = this.bounds[1] + this.vGap;
+            this.bounds[6] = this.bounds[4] + this.smallFont.stringWidth(this.texts[3][0]);
+            this.bounds[7] = this.bounds[5];
+            this.bounds[15] = this.bounds[7] + this.smallFontHeight + (this.vGap << 1);
+            this.bounds[17] = this.smallFontHeight;
+            this.bounds[24] = (this.bounds[3] + 20) / 7;
+            this.bounds[16] = this.bounds[24] * 5 + 2 * 2;
+            this.bounds[14] = this.bounds[0] + (this.bounds[2] - this.bounds[16]) / 2;
+            this.bounds[10] = this.bounds[14] + 2;
+            this.bounds[11] = this.bounds[15] + 2;
+            this.bounds[12] = this.bounds[16] - 4;
+            this.bounds[13] = this.bounds[17] - 4;
+            this.bounds[20] = this.items[1].getWidth();
+            this.bounds[21] = this.items[1].getHeight();
+            this.bounds[18] = this.bounds[0] + (this.bounds[2] - (this.bounds[20] * 3 + 5 * 2)) / 2 + this.items[1].getOffsetX();
+            this.bounds[19] = this.bounds[11] + this.bounds[13] + (this.vGap << 1) + this.items[1].getOffsetY();
+            this.bounds[8] = this.bounds[0] + (this.bounds[2] - this.smallFont.stringWidth(this.texts[4][0])) / 2;
+            this.bounds[9] = this.bounds[19] + this.bounds[21] + (this.vGap << 1) - this.items[1].getOffsetY();
          }
 
          repaint = true;
@@ -162,13 +162,13 @@ public final class AchievementScreen extends BaseScreen {
 
    public final void updateScoreText() {
       if(gameCount < 10) {
-         this.texts[4][0] = Util.text(327749) + " 000" + gameCount;
+         this.texts[4][0] = GameScreen2.readString(327749) + " 000" + gameCount;
       } else if(gameCount < 100) {
-         this.texts[4][0] = Util.text(327749) + " 00" + gameCount;
+         this.texts[4][0] = GameScreen2.readString(327749) + " 00" + gameCount;
       } else if(gameCount < 1000) {
-         this.texts[4][0] = Util.text(327749) + " 0" + gameCount;
+         this.texts[4][0] = GameScreen2.readString(327749) + " 0" + gameCount;
       } else {
-         this.texts[4][0] = Util.text(327749) + " " + gameCount;
+         this.texts[4][0] = GameScreen2.readString(327749) + " " + gameCount;
       }
 
       this.countProgress();
@@ -214,23 +214,23 @@ public final class AchievementScreen extends BaseScreen {
    }
 
    protected final void onRefresh() {
-      SoftKeys.clearState();
+      RankingScreen2.clearState();
       if(this.dialog == null) {
          switch(this.state) {
          case 0:
-            SoftKeys.showMessage(14);
+            RankingScreen2.showMessage(14);
             break;
          case 1:
-            SoftKeys.showMessage(14);
+            RankingScreen2.showMessage(14);
             break;
          case 2:
          default:
             break;
          case 3:
-            SoftKeys.showMessage(1);
+            RankingScreen2.showMessage(1);
          }
       } else {
-         SoftKeys.showMessage(1);
+         RankingScreen2.showMessage(1);
       }
 
    }
@@ -238,15 +238,15 @@ public final class AchievementScreen extends BaseScreen {
    public final int handleKey(int delta) {
       super.handleKey(delta);
       if(this.dialog != null) {
-         this.dialog.update(delta);
-         if(keyCode == 1 || (this.keys & 16) != 0) {
+         this.dialog.select(delta);
+         if(this.pendingKey == 1 || (this.keys & 16) != 0) {
             this.dismissDialog();
             this.resetKeys();
          }
 
          return 0;
       } else {
-         int segment = this.layout[12] / 5;
+         int segment = this.bounds[12] / 5;
          int fullWidth = segment << 2;
          int grown;
          int result;
@@ -263,42 +263,42 @@ public final class AchievementScreen extends BaseScreen {
 
                if(this.barWidth < barMax) {
                   grown = this.barWidth - grown;
-                  int sparkX = Util.originX() + Game.target.drawX;
-                  int sparkY = Game.target.drawY;
+                  int sparkX = GameScreen2.getScreenWidth() + GameController.stage.scoreX;
+                  int sparkY = GameController.stage.scoreY;
                   this.sparkTimer += delta;
                   if(this.sparkTimer >= 200 && wideLayout) {
-                     int life = RandomUtil.nextInt(4000 - this.elapsed - 500) + 500;
-                     Particles.launch(Particles.create(2, sparkX, sparkY, 4), this.layout[6], this.layout[7], life);
+                     int life = MathUtil.nextNoise(4000 - this.elapsed - 500) + 500;
+                     World.spawnEffect(World.createEffect(2, sparkX, sparkY, 4), this.bounds[6], this.bounds[7], life);
                      this.sparkTimer = 0;
                   }
 
-                  Game.score.value -= grown << 12;
-                  Game.score.shownValue -= grown << 12;
-                  if(Game.score.value < 0) {
-                     Game.score.value = 0;
-                     Game.score.shownValue = 0;
+                  GameController.game.targetScore -= grown << 12;
+                  GameController.game.displayScore -= grown << 12;
+                  if(GameController.game.targetScore < 0) {
+                     GameController.game.targetScore = 0;
+                     GameController.game.displayScore = 0;
                   }
 
-                  this.gaugeWidth = this.barWidth * fullWidth / (Game.goal * 100);
+                  this.gaugeWidth = this.barWidth * fullWidth / (GameController.selectedLevel * 100);
                }
             }
 
-            if(keyCode != 14 && (this.keys & 16) == 0 && this.elapsed < 4000) {
+            if(this.pendingKey != 14 && (this.keys & 16) == 0 && this.elapsed < 4000) {
                break;
             }
 
             this.state = 1;
             this.barWidth = barMax;
             this.elapsed = 0;
-            if(Game.goal == 0) {
+            if(GameController.selectedLevel == 0) {
                this.gaugeWidth = 0;
             } else {
-               this.gaugeWidth = this.barWidth * fullWidth / (Game.goal * 100);
+               this.gaugeWidth = this.barWidth * fullWidth / (GameController.selectedLevel * 100);
             }
 
             this.gaugeBase = this.gaugeWidth;
             this.barTarget = this.barWidth;
-            int bonusStep = Game.goal * 100 / 5;
+            int bonusStep = GameController.selectedLevel * 100 / 5;
             if(pendingOne) {
                this.bonusTotal += bonusStep / 2;
             }
@@ -310,13 +310,13 @@ public final class AchievementScreen extends BaseScreen {
             repaint = true;
             break;
          case 1:
-            this.sprites[9].advance(delta);
+            this.items[9].advance(delta);
             if(!pendingOne && !pendingTwo && !pendingThree) {
                this.barTarget = this.bonusTotal;
-               if(Game.goal == 0) {
+               if(GameController.selectedLevel == 0) {
                   this.gaugeBonus = 0;
                } else {
-                  this.gaugeBonus = this.barTarget * segment / (Game.goal * 100 / 5);
+                  this.gaugeBonus = this.barTarget * segment / (GameController.selectedLevel * 100 / 5);
                }
 
                this.gaugeWidth = this.gaugeBonus + this.gaugeBase;
@@ -331,10 +331,10 @@ public final class AchievementScreen extends BaseScreen {
                }
 
                if(this.barTarget < this.bonusTotal) {
-                  if(Game.goal == 0) {
+                  if(GameController.selectedLevel == 0) {
                      this.gaugeBonus = 0;
                   } else {
-                     this.gaugeBonus = this.barTarget * segment / (Game.goal * 100 / 5);
+                     this.gaugeBonus = this.barTarget * segment / (GameController.selectedLevel * 100 / 5);
                   }
 
                   this.gaugeWidth = this.gaugeBonus + this.gaugeBase;
@@ -362,7 +362,7 @@ public final class AchievementScreen extends BaseScreen {
                }
             }
 
-            if(keyCode != 14 && (this.keys & 16) == 0) {
+            if(this.pendingKey != 14 && (this.keys & 16) == 0) {
                break;
             }
 
@@ -383,10 +383,10 @@ public final class AchievementScreen extends BaseScreen {
 
             this.state = 2;
             this.barTarget = this.bonusTotal;
-            if(Game.goal == 0) {
+            if(GameController.selectedLevel == 0) {
                this.gaugeBonus = 0;
             } else {
-               this.gaugeBonus = this.barTarget * segment / (Game.goal * 100 / 5);
+               this.gaugeBonus = this.barTarget * segment / (GameController.selectedLevel * 100 / 5);
             }
 
             this.gaugeWidth = this.gaugeBonus + this.gaugeBase;
@@ -397,50 +397,50 @@ public final class AchievementScreen extends BaseScreen {
             // one popup per call until none is left
             for(int index = 0; index < 21; ++index) {
                if(this.unlockFlags[index]) {
-                  this.showAward(Util.text(TITLE_KEYS[index]), Util.text(BODY_KEYS[index]), COLORS[index]);
+                  this.showIconMessage(GameScreen2.readString(TITLE_KEYS[index]), GameScreen2.readString(BODY_KEYS[index]), COLORS[index]);
                   this.unlockFlags[index] = false;
                   return 0;
                }
             }
 
             if(this.messageFlags[0]) {
-               this.showAward(Util.text(327739) + " - " + Util.text(327747), Util.text(327738), 1441799);
+               this.showIconMessage(GameScreen2.readString(327739) + " - " + GameScreen2.readString(327747), GameScreen2.readString(327738), 1441799);
                this.messageFlags[0] = false;
                return 0;
             }
 
             if(this.messageFlags[1]) {
-               this.showAward(Util.text(327739) + " - " + Util.text(327748), Util.text(327738), 1376301);
+               this.showIconMessage(GameScreen2.readString(327739) + " - " + GameScreen2.readString(327748), GameScreen2.readString(327738), 1376301);
                this.messageFlags[1] = false;
                return 0;
             }
 
             if(this.messageFlags[2]) {
-               this.showText(Util.text(327755));
+               this.showMessage(GameScreen2.readString(327755));
                this.messageFlags[2] = false;
                return 0;
             }
 
             if(this.messageFlags[3]) {
-               this.showPages(new String[]{Util.text(327741), Util.text(327743)});
+               this.showMessages(new String[]{GameScreen2.readString(327741), GameScreen2.readString(327743)});
                this.messageFlags[3] = false;
                return 0;
             }
 
             if(this.messageFlags[4]) {
-               this.showPages(new String[]{Util.text(327741), Util.text(327742)});
+               this.showMessages(new String[]{GameScreen2.readString(327741), GameScreen2.readString(327742)});
                this.messageFlags[4] = false;
                return 0;
             }
 
             if(this.messageFlags[5]) {
-               this.showText(Util.text(262155), Util.text(262156));
+               this.showTitledMessage(GameScreen2.readString(262155), GameScreen2.readString(262156));
                this.messageFlags[5] = false;
                return 0;
             }
 
             if(this.messageFlags[6]) {
-               this.showText(Util.text(262158));
+               this.showMessage(GameScreen2.readString(262158));
                this.messageFlags[6] = false;
                return 0;
             }
@@ -449,7 +449,7 @@ public final class AchievementScreen extends BaseScreen {
             this.state = 3;
             break;
          case 3:
-            if(keyCode != 1 && (this.keys & 16) == 0) {
+            if(this.pendingKey != 1 && (this.keys & 16) == 0) {
                break;
             }
 
@@ -458,7 +458,7 @@ public final class AchievementScreen extends BaseScreen {
             return result;
          case 4:
             this.unlockFlags = new boolean[21];
-            if(!this.progress.achieved[0] && this.progress.cellScore(stageIndex) == 5) {
+            if(!this.progress.achieved[0] && this.progress.cellScore(levelId) == 5) {
                this.unlockFlags[0] = this.progress.achieved[0] = true;
             }
 
@@ -514,15 +514,15 @@ public final class AchievementScreen extends BaseScreen {
                this.unlockFlags[13] = this.progress.achieved[13] = true;
             }
 
-            if(!this.progress.achieved[14] && totalScore >= GameProgress.SCORE_TABLE[0]) {
+            if(!this.progress.achieved[14] && totalScore >= SaveData.SCORE_TABLE[0]) {
                this.unlockFlags[14] = this.progress.achieved[14] = true;
             }
 
-            if(!this.progress.achieved[15] && stageIndex == 49) {
+            if(!this.progress.achieved[15] && levelId == 49) {
                this.unlockFlags[15] = this.progress.achieved[15] = true;
             }
 
-            if(!this.progress.achieved[16] && stageIndex == 98) {
+            if(!this.progress.achieved[16] && levelId == 98) {
                this.unlockFlags[16] = this.progress.achieved[16] = true;
             }
 
@@ -543,12 +543,12 @@ public final class AchievementScreen extends BaseScreen {
             }
 
             this.messageFlags = new boolean[7];
-            if((this.progress.difficulty & 2) == 0 && stageIndex == 21) {
+            if((this.progress.difficulty & 2) == 0 && levelId == 21) {
                this.progress.difficulty |= 2;
                this.messageFlags[0] = true;
             }
 
-            if((this.progress.difficulty & 4) == 0 && stageIndex == 54) {
+            if((this.progress.difficulty & 4) == 0 && levelId == 54) {
                this.progress.difficulty |= 4;
                this.messageFlags[1] = true;
             }
@@ -568,12 +568,12 @@ public final class AchievementScreen extends BaseScreen {
                this.messageFlags[4] = true;
             }
 
-            if(LevelState.currentLevel == 98 && !this.progress.paused) {
+            if(GameController2.currentLevel == 98 && !this.progress.paused) {
                this.progress.paused = true;
                this.messageFlags[5] = true;
             }
 
-            if(LevelState.currentLevel == 98 && this.fiveCount >= 99 && !this.progress.vibrationEnabled) {
+            if(GameController2.currentLevel == 98 && this.fiveCount >= 99 && !this.progress.vibrationEnabled) {
                this.progress.vibrationEnabled = true;
                this.messageFlags[6] = true;
             }
@@ -594,82 +594,82 @@ public final class AchievementScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       g.setClip(0, 0, this.width, this.height);
-      Panel.drawFrame(g, this.layout[0], this.layout[1], this.layout[2], this.layout[3], true);
-      this.smallFont.drawString(g, this.texts[3][0], this.layout[4], this.layout[5], 20);
-      drawNumber(g, this.bigFont, this.barWidth, 4, this.layout[6], this.layout[7], false);
-      this.smallFont.drawString(g, this.texts[4][0], this.layout[8], this.layout[9], 20);
-      int offset = (this.sprites[4].getWidth() - this.layout[12]) / 2;
-      this.sprites[5].paint(g, this.layout[10], this.layout[11]);
-      g.setClip(this.layout[10] + offset, this.layout[11], this.gaugeWidth, this.layout[13]);
-      this.sprites[4].paint(g, this.layout[10], this.layout[11]);
+      MenuScreen.drawFrame(g, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], true);
+      this.smallFont.drawString(g, this.texts[3][0], this.bounds[4], this.bounds[5], 20);
+      drawNumber(g, this.bigFont, this.barWidth, 4, this.bounds[6], this.bounds[7], false);
+      this.smallFont.drawString(g, this.texts[4][0], this.bounds[8], this.bounds[9], 20);
+      int offset = (this.items[4].getWidth() - this.bounds[12]) / 2;
+      this.items[5].paint(g, this.bounds[10], this.bounds[11]);
+      g.setClip(this.bounds[10] + offset, this.bounds[11], this.gaugeWidth, this.bounds[13]);
+      this.items[4].paint(g, this.bounds[10], this.bounds[11]);
       g.setClip(0, 0, this.width, this.height);
       if(this.state == 0) {
-         Particles.paint(g, 4);
+         World.paintOverlay(g, 4);
       }
 
-      offset = this.layout[18];
+      offset = this.bounds[18];
 
       int index;
       for(index = 0; index < 3; ++index) {
          if(this.doneOne && index == 0 && !pendingOne) {
-            this.sprites[1].paint(g, offset, this.layout[19]);
+            this.items[1].paint(g, offset, this.bounds[19]);
          } else if(this.doneTwo && index == 1 && !pendingTwo) {
-            this.sprites[2].paint(g, offset, this.layout[19]);
+            this.items[2].paint(g, offset, this.bounds[19]);
          } else if(this.doneThree && index == 2 && !pendingThree) {
-            this.sprites[3].paint(g, offset, this.layout[19]);
+            this.items[3].paint(g, offset, this.bounds[19]);
          } else {
-            this.sprites[0].paint(g, offset, this.layout[19]);
+            this.items[0].paint(g, offset, this.bounds[19]);
          }
 
-         offset += this.layout[20] + 5;
+         offset += this.bounds[20] + 5;
       }
 
       if(this.state == 1 || this.state == 3) {
-         offset = this.layout[20] + 5;
+         offset = this.bounds[20] + 5;
          if(pendingOne) {
             if(wideLayout) {
-               this.sprites[9].paint(g, this.layout[22], this.layout[23]);
-               this.sprites[6].paint(g, this.layout[22], this.layout[23]);
+               this.items[9].paint(g, this.bounds[22], this.bounds[23]);
+               this.items[6].paint(g, this.bounds[22], this.bounds[23]);
             }
 
             if(this.blinkOn == 1) {
-               this.sprites[1].paint(g, this.layout[18], this.layout[19]);
+               this.items[1].paint(g, this.bounds[18], this.bounds[19]);
                if(wideLayout) {
                   index = (this.width - this.bigFont.stringWidth(this.texts[0][0])) / 2;
-                  this.bigFont.drawString(g, this.texts[0][0], index, this.layout[23] - this.bigFontHeight / 2, 20);
+                  this.bigFont.drawString(g, this.texts[0][0], index, this.bounds[23] - this.bigFontHeight / 2, 20);
                }
             } else {
-               this.sprites[0].paint(g, this.layout[18], this.layout[19]);
+               this.items[0].paint(g, this.bounds[18], this.bounds[19]);
             }
          } else if(pendingTwo) {
             if(wideLayout) {
-               this.sprites[9].paint(g, this.layout[22], this.layout[23]);
-               this.sprites[7].paint(g, this.layout[22], this.layout[23]);
+               this.items[9].paint(g, this.bounds[22], this.bounds[23]);
+               this.items[7].paint(g, this.bounds[22], this.bounds[23]);
             }
 
             if(this.blinkOn == 1) {
-               this.sprites[2].paint(g, this.layout[18] + offset, this.layout[19]);
+               this.items[2].paint(g, this.bounds[18] + offset, this.bounds[19]);
                if(wideLayout) {
                   index = (this.width - this.bigFont.stringWidth(this.texts[1][0])) / 2;
-                  this.bigFont.drawString(g, this.texts[1][0], index, this.layout[23] - this.bigFontHeight / 2, 20);
+                  this.bigFont.drawString(g, this.texts[1][0], index, this.bounds[23] - this.bigFontHeight / 2, 20);
                }
             } else {
-               this.sprites[0].paint(g, this.layout[18] + offset, this.layout[19]);
+               this.items[0].paint(g, this.bounds[18] + offset, this.bounds[19]);
             }
          } else if(pendingThree || this.doneThree) {
             if(wideLayout) {
-               this.sprites[9].paint(g, this.layout[22], this.layout[23]);
-               this.sprites[8].paint(g, this.layout[22], this.layout[23]);
+               this.items[9].paint(g, this.bounds[22], this.bounds[23]);
+               this.items[8].paint(g, this.bounds[22], this.bounds[23]);
             }
 
             if(this.blinkOn == 1) {
-               this.sprites[3].paint(g, this.layout[18] + (offset << 1), this.layout[19]);
+               this.items[3].paint(g, this.bounds[18] + (offset << 1), this.bounds[19]);
                if(wideLayout) {
                   index = (this.width - this.bigFont.stringWidth(this.texts[2][0])) / 2;
-                  this.bigFont.drawString(g, this.texts[2][0], index, this.layout[23] - this.bigFontHeight / 2, 20);
+                  this.bigFont.drawString(g, this.texts[2][0], index, this.bounds[23] - this.bigFontHeight / 2, 20);
                }
             } else {
-               this.sprites[0].paint(g, this.layout[18] + (offset << 1), this.layout[19]);
+               this.items[0].paint(g, this.bounds[18] + (offset << 1), this.bounds[19]);
             }
          }
       }

@@ -47,10 +47,10 @@ public class BaseScreen {
 
     protected final void buildForm() {
         form = new MenuScreen();
-        form.resize(0, 0, 0);
+        form.init(0, 0, 0);
         form.setTitle(GameScreen2.readString(titleId).toUpperCase(), (Image) null, 3);
         form.setSize(width, height);
-        titleHeight = form.headerHeight;
+        titleHeight = form.titleHeight;
         contentTop = vGap + titleHeight;
         contentHeight = height - softkeyHeight - contentTop;
     }
@@ -121,9 +121,9 @@ public class BaseScreen {
     public final void showMessage(String text) {
         dismissDialog();
         dialog = new MenuScreen();
-        dialog.resize(1, 1, 3);
-        dialog.setColumns(4);
-        dialog.addItem(0, 1, text, (Animation) null, 0);
+        dialog.init(1, 1, 3);
+        dialog.setStyle(4);
+        dialog.setAnimatedItem(0, 1, text, (Animation) null, 0);
         GameScreen2.getScreenHeight();
         dialog.setBounds(15, GameScreen2.getScreenHeight() / 4, GameScreen2.getScreenWidth() - 30, GameScreen2.getScreenHeight() / 2);
         GameMidlet.instance.initTiming();
@@ -134,11 +134,11 @@ public class BaseScreen {
         dismissDialog();
         int count = texts.length;
         dialog = new MenuScreen();
-        dialog.resize(1, count, 3);
-        dialog.setColumns(4);
+        dialog.init(1, count, 3);
+        dialog.setStyle(4);
 
         for (int i = 0; i < count; i++) {
-            dialog.addItem(i, 1, texts[i], (Animation) null, 0);
+            dialog.setAnimatedItem(i, 1, texts[i], (Animation) null, 0);
         }
 
         GameScreen2.getScreenHeight();
@@ -150,9 +150,9 @@ public class BaseScreen {
     public final void showMessageSized(String text, int width) {
         dismissDialog();
         dialog = new MenuScreen();
-        dialog.resize(1, 1, 3);
-        dialog.setColumns(4);
-        dialog.addItem(0, 1, text, (Animation) null, 0);
+        dialog.init(1, 1, 3);
+        dialog.setStyle(4);
+        dialog.setAnimatedItem(0, 1, text, (Animation) null, 0);
         int measuredHeight = dialog.measureHeight(GameScreen2.getScreenHeight() / 4, width);
         dialog.setBounds(15, GameScreen2.getScreenHeight() / 4, GameScreen2.getScreenWidth() - 30, measuredHeight);
         GameMidlet.instance.initTiming();
@@ -162,12 +162,12 @@ public class BaseScreen {
     public final void showIconMessage(String topText, String bottomText, int iconId) {
         dismissDialog();
         dialog = new MenuScreen();
-        dialog.resize(1, 3, 3);
-        dialog.setColumns(4);
+        dialog.init(1, 3, 3);
+        dialog.setStyle(4);
         Animation icon = new Animation(ImageCache.loadSprite(iconId, true), false);
-        dialog.addItem(0, 1, topText, (Animation) null, 0);
-        dialog.addItem(1, 1, (String) null, icon, 0);
-        dialog.addItem(2, 1, bottomText, (Animation) null, 0);
+        dialog.setAnimatedItem(0, 1, topText, (Animation) null, 0);
+        dialog.setAnimatedItem(1, 1, (String) null, icon, 0);
+        dialog.setAnimatedItem(2, 1, bottomText, (Animation) null, 0);
         int lineHeight = GameScreen2.getLineHeight();
         int menuHeight = dialog.measureHeight(width - (hGap << 2), height - lineHeight);
         int top = (height - lineHeight - menuHeight) / 2;
@@ -179,10 +179,10 @@ public class BaseScreen {
     public final void showTitledMessage(String title, String text) {
         dismissDialog();
         dialog = new MenuScreen();
-        dialog.resize(1, 1, 3);
+        dialog.init(1, 1, 3);
         dialog.setTitle(title, (Image) null, 3);
-        dialog.setColumns(5);
-        dialog.addItem(0, 1, text, (Animation) null, 0);
+        dialog.setStyle(5);
+        dialog.setAnimatedItem(0, 1, text, (Animation) null, 0);
         int lineHeight = GameScreen2.getLineHeight();
         int menuHeight = dialog.measureHeight(width - (hGap << 2), height - lineHeight);
         int top = (height - lineHeight - menuHeight) / 2;
@@ -194,16 +194,16 @@ public class BaseScreen {
     public final void showTextAt(String text, int x, int y, int width, int height) {
         dismissDialog();
         dialog = new MenuScreen();
-        dialog.resize(1, 1, 3);
-        dialog.setColumns(4);
-        dialog.addItem(0, 1, text, (Animation) null, 0);
+        dialog.init(1, 1, 3);
+        dialog.setStyle(4);
+        dialog.setAnimatedItem(0, 1, text, (Animation) null, 0);
         dialog.setBounds(x, y, width, height);
         GameMidlet.instance.initTiming();
     }
 
     protected final void dismissDialog() {
         if (dialog != null) {
-            dialog.clear();
+            dialog.dispose();
             dialog = null;
             repaint = true;
         }

@@ -72,8 +72,8 @@ public final class GameController {
     public final static void saveState() {
         byte bits;
         if (mode == 1) {
-            final boolean right = GameController2.rightHeld;
-            final boolean left = GameController2.leftHeld;
+            final boolean right = GameController2.sinRight;
+            final boolean left = GameController2.sinLeft;
             bits = 0;
             if (right) {
                 bits = 1;
@@ -225,7 +225,7 @@ public final class GameController {
                 distance += delta;
                 if ((ScreenController.mode == 0)) {
                     if (!game.airborne) {
-                        speedLimit = MathUtil.mulFixed((Math.abs(VectorMath.approxHypot(game.getOffsetX(), game.getOffsetY()))), TrackLoader.SCALE_LIMIT);
+                        speedLimit += FixedPoint.mulFixed((Math.abs(MathUtil.approxHypot(game.getOffsetX(), game.getOffsetY()))), TrackLoader.SCALE_LIMIT);
                         idleTicks = 0;
                     } else {
                         idleTicks += delta;
@@ -295,9 +295,9 @@ public final class GameController {
                     mode = 3;
                     World.clearEvents();
                     if (ScreenController.mode == 0 && !AchievementScreen.pendingTwo && (game.riderCount > 1)) {
-                        int entryX = (GameScreen2.getScreenWidth()) + stage.offsetX;
-                        int entryY = stage.offsetY;
-                        World.addEntry(World.spawnEffect(4, stage.getEffectX(), stage.getEffectY(), 4), entryX, entryY, 1000);
+                        int entryX = (GameScreen2.getScreenWidth()) + stage.scoreX;
+                        int entryY = stage.scoreY;
+                        World.spawnEffect(World.createEffect(4, stage.getOriginX(), stage.getOriginY(), 4), entryX, entryY, 1000);
                         AchievementScreen.pendingTwo = true;
                     }
                     modeTimer = 0;
@@ -305,13 +305,13 @@ public final class GameController {
                 break;
             case 3:
                 if (((modeTimer > 2500))) {
-                    game.reset();
+                    game.syncScore();
                     modeTimer = 0;
                     return 1;
                 }
                 break;
             case 0:
-                if (GameController2.leftHeld) {
+                if (GameController2.sinLeft) {
                     mode = 1;
                     modeTimer = 0;
                 }
@@ -355,6 +355,12 @@ public final class GameController {
     public static void setSpawnX(final int value) { spawnX = value; }
 
     public static void setSpawnY(final int value) { spawnY = value; }
+
+    // loads the race scene's shared art once, at start-up
+    public static void loadResources() {
+        World.loadArt();
+        clearLastHit();
+    }
 
     static {
         lastHit = new int[1];

@@ -33,7 +33,7 @@ public final class GameController2 {
     public static boolean isSoftKey = false;
     public static boolean seen = false;
     public static int currentLevel = 0;
-    public static int helpPressTime;
+    public static int levelIndex;
     public static int helpCountAct;
     public static int worldIndex;
     public static int stageMode;
@@ -48,6 +48,16 @@ public final class GameController2 {
     public static boolean sinRight = false;
     public static boolean sinLeft = false;
     public static boolean leftTouched;
+    // coaster type 0..2 chosen on the select screen (row of Layout.riderStats)
+    public static int progress;
+    // rounds of a series, and the number of unlocked levels random picks choose from
+    public static int maxLevel;
+    public static int levelCount;
+    public static int stepCount;
+    // a track was loaded and the race on it has not been entered yet
+    public static boolean loaded;
+    public static boolean resumeRequested;
+    public static boolean practiceMode = false;
 
     public static void showPrompt(String title, int id) {
         Animation img = null;
@@ -108,7 +118,7 @@ public final class GameController2 {
                 isHelpInn[helpBID] = true;
                 helpInfo();
             } else {
-                refMenu.handleKey(keyCode, state);
+                refMenu.onKey(keyCode, state);
             }
             return;
         }
@@ -153,8 +163,8 @@ public final class GameController2 {
     }
 
     public static int update(int delta) {
-        if (isShowGF && !Settings.suspended) {
-            refMenu.update(delta);
+        if (isShowGF && !ScreenController.dirty) {
+            refMenu.select(delta);
             return 0;
         }
         if (!helpFirstInfo && ((handleMode & 1) != 0 || (handleMode & 2) != 0)) {
@@ -164,14 +174,14 @@ public final class GameController2 {
         if (isHelpInterface && helpFirstInfo) {
             isHelpInterface = (helpTimer += delta) < 5000;
         }
-        if (helpTimer > 1000 && s_screenID == 54 && GameController.levelType == 1) {
+        if (helpTimer > 1000 && s_screenID == 54 && GameController.mode == 1) {
             if (!isHelpInn[0] && stageMode == 1) {
                 showPrompt(null, 0);
-            } else if (!isHelpInn[4] && GameController.player.controlMode == 1 && !tipVisible) {
+            } else if (!isHelpInn[4] && GameController.game.styleIndex == 1 && !tipVisible) {
                 showTip(4);
-            } else if (!isHelpInn[5] && GameController.player.controlMode == 0 && !tipVisible) {
+            } else if (!isHelpInn[5] && GameController.game.styleIndex == 0 && !tipVisible) {
                 showTip(5);
-            } else if (!isHelpInn[6] && GameController.player.controlMode == 2 && !tipVisible) {
+            } else if (!isHelpInn[6] && GameController.game.styleIndex == 2 && !tipVisible) {
                 showTip(6);
             }
         }
@@ -182,8 +192,8 @@ public final class GameController2 {
                 leftTouched = true;
             }
             if (sinRight) {
-                if (!GameController.player.started) {
-                    GameController.player.started = true;
+                if (!GameController.levelStarted) {
+                    GameController.levelStarted = true;
                 }
                 if (!helpFirstPlay) {
                     helpFirstPlay = true;
@@ -199,7 +209,7 @@ public final class GameController2 {
                     if (isDeath) {
                         return 27;
                     }
-                    if (GameCanvas.state != 60) {
+                    if (RankingScreen2.score != 60) {
                         isDeath = false;
                         isNewStart = false;
                         saveState();
@@ -208,7 +218,7 @@ public final class GameController2 {
                 case 2:
                     return 4;
                 default:
-                    if (GameController.isRunning()) {
+                    if (GameController.isPlaying()) {
                         playTime += delta;
                     }
                     if ((handleMode & 0x40) != 0) {
@@ -258,7 +268,7 @@ public final class GameController2 {
         helpFirstInfo = false;
         GameController.speedLimit = 0;
         helpCountAct = 0;
-        helpPressTime = 0;
+        levelIndex = 0;
         levelBase = 0;
         helpFirstPlay = false;
     }
@@ -269,31 +279,31 @@ public final class GameController2 {
         switch (s_screenID) {
             case 54:
             case 59:
-                GameController.paint(g);
+                GameController.render(g);
                 if (isNewStart && isHelpInterface) {
                     Animation left = helpL_P;
                     Animation right = helpR_P;
-                    left.setAnimation(sinLeft ? 1 : 0, -1, false);
-                    right.setAnimation(sinRight ? 1 : 0, -1, false);
-                    left.update(GameController.player.frame);
-                    right.update(GameController.player.frame);
+                    left.setFrame(sinLeft ? 1 : 0, -1, false);
+                    right.setFrame(sinRight ? 1 : 0, -1, false);
+                    left.advance(World.stepCount * 20);
+                    right.advance(World.stepCount * 20);
                     left.paint(g, 0, height >> 1);
                     right.paint(g, width, height >> 1);
                 }
                 if (tipVisible) {
                     String tip = m_str_gai[helpID - 4];
-                    int textWidth = GameCanvas.textFont.stringWidth(tip);
-                    int textHeight = GameCanvas.textFont.getHeight();
+                    int textWidth = RankingScreen2.settingsStore.stringWidth(tip);
+                    int textHeight = RankingScreen2.settingsStore.getHeight();
                     int x = (width - textWidth) / 2;
-                    int bottom = height - GameController.player.image.getHeight() - GameScreen2.getSoftKeyHeight();
+                    int bottom = height - World.hudImage.getHeight() - GameScreen2.getLineHeight();
                     int y = bottom - textHeight - 5;
                     g.setClip(0, 0, width, height);
                     MenuScreen.drawFrame(g, x - 5, y, textWidth + 10, textHeight, true);
-                    GameCanvas.textFont.drawString(g, tip, x, y, 20);
+                    RankingScreen2.settingsStore.drawString(g, tip, x, y, 20);
                 }
                 break;
             case 64:
-                GameController.paint(g);
+                GameController.render(g);
                 break;
             default:
                 break;
@@ -308,7 +318,7 @@ public final class GameController2 {
         addScores[scoreCount - 1] = score;
         scoreCount++;
         playTime = 0;
-        GameController.nextRound();
+        GameController.resetState();
         isDeath = false;
     }
 
@@ -329,15 +339,16 @@ public final class GameController2 {
                 if (step == 0) {
                     helpCountAct = 0;
                 }
-                GameController.loadStep(0, step);
+                GameController.handleCommand(0, step);
                 return;
             case 2:
                 if (step == 0) {
                     tipVisible = false;
-                    stageMode = Settings.gameMode + 1;
-                    currentLevel = 11 * worldIndex + helpPressTime;
+                    stageMode = ScreenController.mode + 1;
+                    currentLevel = 11 * worldIndex + levelIndex;
+                    loaded = true;
                 }
-                GameController.loadStep(currentLevel, step);
+                GameController.handleCommand(currentLevel, step);
                 m_str_gai = new String[3];
                 m_str_gai[0] = GameScreen2.readString(helpTiIDs[4]);
                 m_str_gai[1] = GameScreen2.readString(helpTiIDs[5]);
@@ -359,7 +370,7 @@ public final class GameController2 {
                 if (step == 0) {
                     helpCountAct = 0;
                 }
-                GameController.loadStep(99, step);
+                GameController.handleCommand(99, step);
                 return;
             default:
                 break;
@@ -370,7 +381,7 @@ public final class GameController2 {
         switch (screen) {
             case 2:
             case 9:
-                ResourceCache.clear();
+                TrackLoader.release();
                 break;
             default:
                 break;
@@ -384,11 +395,11 @@ public final class GameController2 {
         switch (screen) {
             case 54:
             case 59:
-                if (previous != 26 && Progress.loaded) {
-                    GameController.startLevel();
+                if (previous != 26 && loaded) {
+                    GameController.restartLevel();
                     if (!seen) {
                         String title = GameScreen2.readString(262183) + " " + (currentLevel + 1);
-                        if (!isHelpInn[3] && currentLevel == 0 && Settings.gameMode == 0) {
+                        if (!isHelpInn[3] && currentLevel == 0 && ScreenController.mode == 0) {
                             showPrompt(title, 3);
                         } else if (!isHelpInn[16] && currentLevel == 7) {
                             showPrompt(title, 16);
@@ -400,23 +411,22 @@ public final class GameController2 {
                             showPrompt(title, 20);
                         } else {
                             int textId = 54;
-                            if (Progress.cleared[Progress.selected]) {
+                            if (RankingScreen2.records[RankingScreen2.recordIndex].marked[worldIndex][levelIndex]) {
                                 textId = 55;
                             }
                             showOptions(title, null, GameScreen2.readString(textId));
                         }
                     }
-                    GameController.player.resetPosition();
-                    GameController.player.resetState();
-                    GameController.player.resetEffects();
-                    GameController.player.setActive(false);
-                    GameController.player.setSpeed(0);
+                    GameController.stage.setActive(false);
                     leftTouched = false;
+                    if (screen == 54) {
+                        loaded = false;
+                    }
                 }
                 break;
             case 64:
-                GameController.prepareResults();
-                GameController.showResults();
+                GameController.resetState();
+                GameController.startReplay();
                 resultTime = 0;
                 return;
             default:
@@ -431,15 +441,15 @@ public final class GameController2 {
         helpL_P = new Animation(ImageCache.loadSprites(new int[] {1572875, 1572876}, true), true);
         helpR_P = new Animation(ImageCache.loadSprites(new int[] {1572874, 1572873}, true), true);
         refMenu = new MenuScreen();
-        refMenu.setLayout(1, 2, 1);
+        refMenu.init(1, 2, 1);
         refMenu.setStyle(5);
         infoMenu = new Menu();
-        infoMenu.setLayout(1, 1, 1);
+        infoMenu.init(1, 1, 1);
         infoMenu.setTitle(GameScreen2.readString(87), (Image) null, 0);
         infoMenu.setStyle(3);
         resetState();
         byte[] data;
-        if ((data = GameScreen2.loadRecord("c")) != null) {
+        if ((data = GameScreen2.readRecord("c")) != null) {
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 isNewStart = in.readByte() == 1;
@@ -453,36 +463,36 @@ public final class GameController2 {
     }
 
     private static void showOptions(String title, Animation icon, String text) {
-        refMenu.setFonts(GameCanvas.textFont, GameCanvas.titleFont, GameCanvas.highlightFont);
+        refMenu.setFonts(RankingScreen2.settingsStore, RankingScreen2.fontStore, RankingScreen2.dataStore);
         int width = GameScreen2.getScreenWidth() - 20;
-        int maxHeight = GameScreen2.getScreenHeight() - GameScreen2.getSoftKeyHeight();
+        int maxHeight = GameScreen2.getScreenHeight() - GameScreen2.getLineHeight();
         refMenu.setTitle(title, (Image) null, 1);
-        refMenu.setAnimCell(0, 1, null, icon, -1);
-        refMenu.setCell(1, 1, text, (Image[]) null, -1);
+        refMenu.setAnimatedItem(0, 1, null, icon, -1);
+        refMenu.setItem(1, 1, text, (Image[]) null, -1);
         refMenu.setBounds(10, 0, width, GameScreen2.getScreenHeight());
         int contentHeight = refMenu.measureHeight(width, maxHeight);
         // center the dialog vertically above the soft keys
         refMenu.setBounds(10, (maxHeight - contentHeight) / 2, width, contentHeight);
-        refMenu.cellSizes[0] = 1;
-        refMenu.open();
+        refMenu.softKeys[0] = 1;
+        refMenu.activate();
         isShowGF = true;
     }
 
     private static void helpInfo() {
-        if (Settings.suspended) {
+        if (ScreenController.dirty) {
             return;
         }
-        GameCanvas.stopMusic();
+        GameScreen2.stopAndReset();
         switch (s_screenID) {
             case 54:
                 if (isDeath) {
-                    GameCanvas.playMusic(14);
+                    GameScreen2.playSound(720896, -1);
                     return;
                 }
-                GameCanvas.playMusic(9);
+                GameScreen2.playSound(720896, -1);
                 break;
             case 64:
-                GameCanvas.playMusic(14);
+                GameScreen2.playSound(589824, -1);
                 return;
             default:
                 break;
@@ -490,14 +500,14 @@ public final class GameController2 {
     }
 
     public static void startDeath() {
-        GameController.startDeath();
+        GameController.startLevel();
         seen = true;
         isDeath = true;
     }
 
     public static void restart() {
         playTime = 0;
-        GameController.restart();
+        GameController.restartLevel();
         isDeath = false;
         tipVisible = false;
         leftTouched = false;
@@ -509,5 +519,21 @@ public final class GameController2 {
 
     public static boolean isDead() {
         return isDeath;
+    }
+
+    public static void advanceLevel() {
+        if (currentLevel < 98) {
+            currentLevel++;
+        }
+        worldIndex = currentLevel / 11 % 9;
+        levelIndex = currentLevel - worldIndex * 11;
+    }
+
+    public static void endGame() {
+        isDeath = false;
+        tipVisible = false;
+        isShowGF = false;
+        loaded = false;
+        saveState();
     }
 }

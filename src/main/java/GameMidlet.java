@@ -17,7 +17,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     static GameMidlet instance;
 
-    static boolean timerPausedStatic;
+    static boolean timerPaused;
+
+    static boolean linksShown;
 
     protected GameMidlet() {
         instance = this;
@@ -54,7 +56,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 frameIndex = frameIndex + 1 & 7;
                 int avgDelta = frameTimeSum >> 3;
 
-                if (!timerPausedStatic) {
+                if (!timerPaused) {
                     GameScreenFlow flow = GameScreen2.getMenu();
                     int prevIndex = frameIndex - 1;
 
@@ -75,7 +77,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                     }
                 }
 
-                timerPausedStatic = false;
+                timerPaused = false;
                 GameScreen2.processInput();
                 update(avgDelta);
                 GameScreen2.setInputBlocked(2);

@@ -38,7 +38,7 @@ public final class GameScreen extends RankingScreen2 {
 	private boolean flowFlag;
 	private boolean skipKey;
 	private BitmapFont bitmapFont;
-	private SubScreen[] subScreens;
+	private BaseScreen[] subScreens;
 	private boolean loadingStarted;
 	private boolean cellRevealed;
 	private boolean vibrateOn;
@@ -65,7 +65,7 @@ public final class GameScreen extends RankingScreen2 {
 		hasLinks = GameScreen2.getAppString(5) != null;
 		hasHelp = GameScreen2.getAppString(23) != null;
 		this.screenFlow = GameScreen2.getMenu();
-		compactLayout = (screenFlow.enabled ? 4 : 2) == 4;
+		compactLayout = (screenFlow.active ? 4 : 2) == 4;
 		try {
 			bitmapFont = new BitmapFont(null, null, Font.getFont(32, 0, 8), 0,
 					-1);
@@ -121,7 +121,7 @@ public final class GameScreen extends RankingScreen2 {
 		if (this.resetPending) {
 			this.resetPending = false;
 			if (keyCode == 54) {
-				if (GameController.gameState == 2) {
+				if (GameController.mode == 2) {
 					GameController2.resumeRequested = true;
 					return -1;
 				}
@@ -140,7 +140,7 @@ public final class GameScreen extends RankingScreen2 {
 			return -2;
 		case 47:
 			if (this.hud != null) {
-				this.hud.update(deltaTime);
+				this.hud.select(deltaTime);
 			}
 			this.timeLeft -= deltaTime;
 			if (this.timeLeft < 0) {
@@ -170,7 +170,7 @@ public final class GameScreen extends RankingScreen2 {
 				}
 				if (MenuBuilder.current != null && MenuBuilder.current == page) {
 					int[] command;
-					if ((command = MenuBuilder.current.update(deltaTime)) != null) {
+					if ((command = MenuBuilder.current.select(deltaTime)) != null) {
 						if (MenuBuilder.shown < 0) {
 							if (MenuBuilder.shown == -2) {
 								MenuBuilder.selected = MenuBuilder.lastSelected;
@@ -184,7 +184,7 @@ public final class GameScreen extends RankingScreen2 {
 								MenuBuilder.selected = -2;
 							} else {
 								boolean opened = GameMidlet
-										.openLink(MenuBuilder.selectedLink);
+										.openUrl(MenuBuilder.selectedLink);
 								if (opened) {
 									outcome = 1;
 								} else {
@@ -226,7 +226,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 56:
 		case 57: {
 			int result;
-			if ((result = screenFlow.update(deltaTime)) != 0) {
+			if ((result = screenFlow.process(deltaTime)) != 0) {
 				this.compactLayout = result == 4;
 				if (keyCode == 53) {
 					return -3;
@@ -238,7 +238,7 @@ public final class GameScreen extends RankingScreen2 {
 		// achievements
 		case 54: {
 			int achievementResult;
-			if ((achievementResult = scoreMenu.update(deltaTime)) == 1) {
+			if ((achievementResult = scoreMenu.tick(deltaTime)) == 1) {
 				return 14;
 			}
 			if (achievementResult == 2) {
@@ -256,7 +256,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 66:
 		case 65536: {
 			int result;
-			if ((result = subScreens[0].update(deltaTime)) != 0) {
+			if ((result = subScreens[0].handleKey(deltaTime)) != 0) {
 				if (result == -3) {
 					saveGame();
 					break;
@@ -269,10 +269,10 @@ public final class GameScreen extends RankingScreen2 {
 		case 65:
 		case 65537: {
 			if (keyCode == 60) {
-				scoreMenu.update(deltaTime);
+				scoreMenu.tick(deltaTime);
 			}
 			int result;
-			if ((result = subScreens[1].update(deltaTime)) != 0) {
+			if ((result = subScreens[1].handleKey(deltaTime)) != 0) {
 				if (result == -3) {
 					saveGame();
 					break;
@@ -296,7 +296,7 @@ public final class GameScreen extends RankingScreen2 {
 			this.popupTimer -= deltaTime;
 			if (this.popupTimer <= 0) {
 				if (this.popupMenu != null) {
-					this.popupMenu.close();
+					this.popupMenu.dispose();
 					this.popupMenu = null;
 				}
 			}
@@ -339,7 +339,7 @@ public final class GameScreen extends RankingScreen2 {
 			case 50:
 			case 55:
 			case 58:
-				MenuScreen.fillGradient(g, 0, 0, GameScreen2.getScreenWidth(),
+				MenuScreen.fillBlendGradient(g, 0, 0, GameScreen2.getScreenWidth(),
 						GameScreen2.getScreenHeight(), 1141255, 6988587, 3);
 				if (MenuBuilder.shown < 0) {
 					if (MenuBuilder.shown == -1) {
@@ -374,9 +374,9 @@ public final class GameScreen extends RankingScreen2 {
 			case 57: {
 				clearScreen(g);
 				GameScreenFlow flow = this.screenFlow;
-				if (flow.enabled && !flow.hidden) {
-					if (flow.menu != null) {
-						flow.menu.paintAt(g, 0, 0);
+				if (flow.active && !flow.finished) {
+					if (flow.current != null) {
+						flow.current.paintAt(g, 0, 0);
 					}
 					return;
 				}
@@ -387,7 +387,7 @@ public final class GameScreen extends RankingScreen2 {
 				ScreenController.render(g);
 				return;
 			case 59:
-				GameController.board.paint(g);
+				GameController.stage.paint(g);
 				subScreens[0].paint(g);
 				return;
 			case 60:
@@ -425,7 +425,7 @@ public final class GameScreen extends RankingScreen2 {
 	public final void onCommand(int previousId, int action, Menu menu) {
 		if (ScreenController.dirty) {
 			World.redraw = true;
-			GameController2.showScreen(previousId, 64);
+			GameController2.enterScreen(previousId, 64);
 		}
 
 		if (previousId == 0) {
@@ -438,7 +438,7 @@ public final class GameScreen extends RankingScreen2 {
 			((MenuScreen) menu).setSize(menu.width, menu.height);
 			break;
 		case 13:
-			if (!records[recordIndex].unlocked[1][0]) {
+			if (!records[recordIndex].opened[1][0]) {
 				Animation anim = new Animation(ImageCache.loadSprites(new int[] {
 						1310772, 1310772, 1310772 }, true), false);
 				int textInd = menu.getSelected();
@@ -452,7 +452,7 @@ public final class GameScreen extends RankingScreen2 {
 			Animation anim = new Animation(ImageCache.loadSprites(new int[] {
 					1310724, 1310724, 1310731 }, true), false);
 			for (int iRow = 0; iRow < menu.itemCount; iRow++) {
-				if (records[recordIndex].worldUnlocked[iRow]) {
+				if (records[recordIndex].rowFull[iRow]) {
 					menu.setAnimatedItem(iRow, 0,
 							GameScreen2.readString(worldNameIds[iRow]), anim,
 							menu.commands[iRow]);
@@ -469,35 +469,35 @@ public final class GameScreen extends RankingScreen2 {
 					(Image) null, 3);
 			menu.setSize(GameScreen2.getScreenWidth(),
 					GameScreen2.getScreenHeight());
-			menu.setSelected(records[recordIndex].world);
+			menu.setSelected(records[recordIndex].cursorRow);
 			break;
 		}
 		case 20:
 			fillLevelMenu(menu, previousId == 89);
 			break;
 		case 23:
-			GameController2.startLevel();
+			GameController2.startDeath();
 			break;
 		case 24:
-			initMenu(menu);
+			showRankings(menu);
 			break;
 		case 26:
-			menu.values[7] = Flags.noLimits ? 1 : 0;
+			menu.values[7] = InputFlags.alwaysOn ? 1 : 0;
 			break;
 		case 28: {
-			Animation anim26 = menu.itemAnimations[0];
+			Animation anim26 = menu.iconAnims[0];
 			String s12 = menu.itemTexts[0][0];
 			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[0], s12,
 					anim26, (Image[]) null, 7, 0);
-			Animation anim27 = menu.itemAnimations[1];
+			Animation anim27 = menu.iconAnims[1];
 			String s13 = menu.itemTexts[1][0];
 			addPairOption(menu, 1, 3, "" + Layout.debugOneSecond, s13, anim27,
 					(Image[]) null, 3, 0);
-			Animation anim28 = menu.itemAnimations[2];
+			Animation anim28 = menu.iconAnims[2];
 			String s14 = menu.itemTexts[2][0];
 			addPairOption(menu, 2, 3, "" + Layout.debugOneThird, s14, anim28,
 					(Image[]) null, 3, 0);
-			Animation anim29 = menu.itemAnimations[3];
+			Animation anim29 = menu.iconAnims[3];
 			String s15 = menu.itemTexts[3][0];
 			addPairOption(menu, 3, 3, "" + Layout.debugOneFourth, s15, anim29,
 					(Image[]) null, 3, 0);
@@ -506,11 +506,11 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		}
 		case 29: {
-			Animation anim23 = menu.itemAnimations[0];
+			Animation anim23 = menu.iconAnims[0];
 			String s7 = menu.itemTexts[0][0];
 			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[2], s7,
 					anim23, (Image[]) null, 7, 0);
-			Animation anim24 = menu.itemAnimations[1];
+			Animation anim24 = menu.iconAnims[1];
 			String s8 = menu.itemTexts[1][0];
 			addPairOption(menu, 1, 3, "" + Layout.debugTwoSecond, s8, anim24,
 					(Image[]) null, 2, 0);
@@ -519,7 +519,7 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		}
 		case 30: {
-			Animation anim25 = menu.itemAnimations[0];
+			Animation anim25 = menu.iconAnims[0];
 			String s9 = menu.itemTexts[0][0];
 			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[3], s9,
 					anim25, (Image[]) null, 7, 0);
@@ -528,7 +528,7 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		}
 		case 31: {
-			Animation anim27_2 = menu.itemAnimations[0];
+			Animation anim27_2 = menu.iconAnims[0];
 			String s11 = menu.itemTexts[0][0];
 			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[4], s11,
 					anim27_2, (Image[]) null, 7, 0);
@@ -537,7 +537,7 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		}
 		case 32: {
-			Animation anim28_2 = menu.itemAnimations[0];
+			Animation anim28_2 = menu.iconAnims[0];
 			String s12_2 = menu.itemTexts[0][0];
 			addPairOption(menu, 0, 3, "" + Layout.debugFiveFirst, s12_2,
 					anim28_2, (Image[]) null, 7, 0);
@@ -546,11 +546,11 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		}
 		case 34: {
-			Animation anim31 = menu.itemAnimations[0];
+			Animation anim31 = menu.iconAnims[0];
 			String s17 = menu.itemTexts[0][0];
 			addPairOption(menu, 0, 3, "" + Layout.debugSixFirst, s17, anim31,
 					(Image[]) null, 7, 0);
-			Animation anim32 = menu.itemAnimations[1];
+			Animation anim32 = menu.iconAnims[1];
 			String s18 = menu.itemTexts[1][0];
 			addPairOption(menu, 1, 3, "" + Layout.debugSixSecond, s18, anim32,
 					(Image[]) null, 8, 0);
@@ -559,24 +559,24 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		}
 		case 35: {
-			Animation anim33_2 = menu.itemAnimations[0];
+			Animation anim33_2 = menu.iconAnims[0];
 			String s19_2 = menu.itemTexts[0][0];
 			addPairOption(menu, 0, 3, "" + Layout.debugSevenFirst, s19_2,
 					anim33_2, (Image[]) null, 7, 0);
-			boolean drawPlacementArrows = Flags.showArrows;
+			boolean drawPlacementArrows = InputFlags.showArrows;
 			menu.values[1] = drawPlacementArrows ? 1 : 0;
 			layoutMenu(menu);
 			menu.setSelected(0);
 			break;
 		}
 		case 36: {
-			int drawMarker = Flags.showMarker ? 1 : 0;
+			int drawMarker = InputFlags.hintShown ? 1 : 0;
 			menu.values[0] = drawMarker;
-			Animation anim34 = menu.itemAnimations[1];
+			Animation anim34 = menu.iconAnims[1];
 			String s20 = menu.itemTexts[1][0];
 			addPairOption(menu, 1, 3, "" + Layout.debugEightSecond, s20,
 					anim34, (Image[]) null, 7, 0);
-			Animation anim35 = menu.itemAnimations[2];
+			Animation anim35 = menu.iconAnims[2];
 			String s21 = menu.itemTexts[2][0];
 			int val35 = 11 * GameController2.worldIndex
 					+ GameController2.levelIndex;
@@ -587,15 +587,15 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		}
 		case 37: {
-			Animation anim36 = menu.itemAnimations[0];
+			Animation anim36 = menu.iconAnims[0];
 			String s22 = menu.itemTexts[0][0];
 			addPairOption(menu, 0, 3, "" + Layout.debugNineFirst, s22, anim36,
 					(Image[]) null, 7, 0);
-			Animation anim37 = menu.itemAnimations[1];
+			Animation anim37 = menu.iconAnims[1];
 			String s23 = menu.itemTexts[1][0];
 			addPairOption(menu, 1, 3, "" + Layout.debugNineSecond, s23, anim37,
 					(Image[]) null, 7, 0);
-			Animation anim38 = menu.itemAnimations[2];
+			Animation anim38 = menu.iconAnims[2];
 			String s24 = menu.itemTexts[2][0];
 			addPairOption(menu, 2, 3, "" + Layout.debugNineThird, s24, anim38,
 					(Image[]) null, 7, 0);
@@ -604,7 +604,7 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		}
 		case 39:
-			if (!records[recordIndex].unlocked[1][0]) {
+			if (!records[recordIndex].opened[1][0]) {
 				Animation anim13 = new Animation(ImageCache.loadSprites(new int[] {
 						1310772, 1310772, 1310772 }, true), false);
 				int textInd = menu.getSelected();
@@ -618,8 +618,8 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		case 42:
 			for (int i = 0; i < 40; i++) {
-				addPairOption(menu, i, 3, "" + SquadUnit.debugValues[i],
-						menu.itemTexts[i][0] + " " + i, menu.itemAnimations[i],
+				addPairOption(menu, i, 3, "" + SquadUnit.indexTable[i],
+						menu.itemTexts[i][0] + " " + i, menu.iconAnims[i],
 						(Image[]) null, 3, 0);
 			}
 			layoutMenu(menu);
@@ -669,32 +669,32 @@ public final class GameScreen extends RankingScreen2 {
 			if (previousId != 10) {
 				World.redraw = true;
 			}
-			GameController2.showScreen(previousId, action);
+			GameController2.enterScreen(previousId, action);
 			break;
 		case 64:
 			this.customPaint = true;
 		case 59:
 			if (action == 59) {
-				((SlotMenuScreen) this.subScreens[0]).reset();
+				((SlotMenuScreen) this.subScreens[0]).refresh();
 			}
 			World.redraw = true;
-			GameController2.showScreen(previousId, action);
+			GameController2.enterScreen(previousId, action);
 			break;
 		case 60:
-			((AchievementScreen) this.subScreens[1]).loadResults();
+			((AchievementScreen) this.subScreens[1]).updateScoreText();
 			((AchievementScreen) this.subScreens[1]).reset();
 			break;
 		case 63:
 		case 66:
-			this.subScreens[0].reset();
+			this.subScreens[0].refresh();
 			break;
 		case 65: {
-			int level = ((GridScreen) this.subScreens[0]).selectedLevel;
+			int level = ((GridScreen) this.subScreens[0]).selected;
 			if (pendingLevel > -1) {
 				level = pendingLevel;
 				pendingLevel = -1;
 			}
-			((LevelScreen) this.subScreens[1]).selectLevel(level);
+			((LevelScreen) this.subScreens[1]).showAchievement(level);
 			break;
 		}
 		case 85:
@@ -710,8 +710,8 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		case 65536:
 			ScreenController.dirty = false;
-			((NoticeScreen) this.subScreens[0]).acknowledge();
-			this.subScreens[0].reset();
+			((StageSelectMenu) this.subScreens[0]).onEnter();
+			this.subScreens[0].refresh();
 			break;
 		default:
 			break;
@@ -768,7 +768,7 @@ public final class GameScreen extends RankingScreen2 {
 			case 80:
 			case 81:
 				this.currentMenu = menu;
-				this.eventCode = action;
+				this.score = action;
 				this.pendingCommand = true;
 				return;
 			default:
@@ -784,7 +784,7 @@ public final class GameScreen extends RankingScreen2 {
 		}
 
 		this.currentMenu = menu;
-		this.eventCode = action;
+		this.score = action;
 		this.pendingCommand = true;
 	}
 
@@ -870,7 +870,7 @@ public final class GameScreen extends RankingScreen2 {
 						}
 					}
 				}
-				MenuBuilder.current.handleKey(x, y);
+				MenuBuilder.current.onKey(x, y);
 			}
 			return;
 		case 51:
@@ -879,16 +879,16 @@ public final class GameScreen extends RankingScreen2 {
 		case 56:
 		case 57: {
 			GameScreenFlow flow = this.screenFlow;
-			if (flow.enabled && !flow.hidden) {
-				if (flow.menu != null) {
-					flow.menu.handleKey(x, y);
+			if (flow.active && !flow.finished) {
+				if (flow.current != null) {
+					flow.current.onKey(x, y);
 				}
 				return;
 			}
 			return;
 		}
 		case 54:
-			this.scoreMenu.handleKey(x, y);
+			this.scoreMenu.onKey(x, y);
 			return;
 		case 59:
 		case 61:
@@ -897,7 +897,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 66:
 		case 65536:
 			if (subScreens != null && subScreens[0] != null) {
-				this.subScreens[0].handleKey(x, y);
+				this.subScreens[0].onKey(x, y);
 				return;
 			}
 			break;
@@ -905,7 +905,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 65:
 		case 65537:
 			if (subScreens != null && subScreens[1] != null) {
-				this.subScreens[1].handleKey(x, y);
+				this.subScreens[1].onKey(x, y);
 			}
 			break;
 		case 64:
@@ -930,9 +930,9 @@ public final class GameScreen extends RankingScreen2 {
 		case 73:
 			return false;
 		case 74:
-			return this.screenFlow.check(3);
+			return this.screenFlow.onKeyEvent(3);
 		case 75:
-			return this.screenFlow.check(5);
+			return this.screenFlow.onKeyEvent(5);
 		case 76: {
 			boolean success;
 			if (success = records[recordIndex].pendingSave) {
@@ -947,9 +947,9 @@ public final class GameScreen extends RankingScreen2 {
 			return ScreenController.mode == 2;
 		case 79:
 			if (ScreenController.variant == 0) {
-				return this.recordCount > RankingScreen.round;
+				return this.recordCount > RankingScreen.loadedCount;
 			}
-			return RankingScreen.series < 5;
+			return RankingScreen.resultCount < 5;
 		case 80:
 		case 81:
 			return ScreenController.fireHeld;
@@ -960,17 +960,17 @@ public final class GameScreen extends RankingScreen2 {
 		case 84:
 			return false;
 		case 85:
-			return records[recordIndex].unlocked[1][0];
+			return records[recordIndex].opened[1][0];
 		case 86:
-			return records[recordIndex].unlocked[1][0];
+			return records[recordIndex].opened[1][0];
 		case 87:
 			return false;
 		case 88:
 			return ScreenController.variant == 1;
 		case 89:
-			return !records[recordIndex].worldUnlocked[records[recordIndex].world];
+			return !records[recordIndex].rowFull[records[recordIndex].cursorRow];
 		case 90:
-			return records[recordIndex].unlocked[records[recordIndex].world][records[recordIndex].level];
+			return records[recordIndex].opened[records[recordIndex].cursorRow][records[recordIndex].cursorCol];
 		default:
 			return false;
 		}
@@ -987,8 +987,8 @@ public final class GameScreen extends RankingScreen2 {
 			}
 		}
 
-		if (this.eventCode != 10 && this.eventCode != 11
-				&& this.eventCode != 22 && this.eventCode != 23
+		if (this.score != 10 && this.score != 11
+				&& this.score != 22 && this.score != 23
 				|| !pendingCommand) {
 			if (this.pendingMenu != null && this.pendingRepaint) {
 				this.pendingMenu.paint(g);
@@ -1014,7 +1014,7 @@ public final class GameScreen extends RankingScreen2 {
 	public final void runAction(int action) {
 		switch (action) {
 		case -256:
-			this.cellRevealed = records[recordIndex].playCount[records[recordIndex].world][records[recordIndex].level] > 0;
+			this.cellRevealed = records[recordIndex].neighborCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
 			return;
 		case 3:
 			this.vibrateOn = true;
@@ -1022,11 +1022,11 @@ public final class GameScreen extends RankingScreen2 {
 		case 4: {
 			ScreenController.variant = -1;
 			ScreenController.mode = 0;
-			this.scoreMenu.restart();
+			this.scoreMenu.scheduleRefresh();
 			boolean finished = true;
 			for (int i = 0; i < 9; i++) {
 				for (int j = 0; j < 11; j++) {
-					if (!records[recordIndex].unlocked[i][j]) {
+					if (!records[recordIndex].opened[i][j]) {
 						finished = false;
 						break;
 					}
@@ -1036,10 +1036,10 @@ public final class GameScreen extends RankingScreen2 {
 				}
 			}
 			if (finished) {
-				records[recordIndex].world = 0;
+				records[recordIndex].cursorRow = 0;
 				return;
 			}
-			records[recordIndex].world = records[recordIndex].maxWorld;
+			records[recordIndex].cursorRow = records[recordIndex].lastRow;
 			return;
 		}
 		case 5:
@@ -1050,118 +1050,118 @@ public final class GameScreen extends RankingScreen2 {
 			ScreenController.variant = -1;
 			ScreenController.mode = this.currentMenu.getSelected();
 			if (action == 7) {
-				ScorePanel.runs = 0;
-				ScorePanel.totalScore = 0;
+				ScorePanel.secondBarIndex = 0;
+				ScorePanel.firstBarIndex = 0;
 			}
-			this.scoreMenu.restart();
+			this.scoreMenu.scheduleRefresh();
 			return;
 		case 8:
-			records[recordIndex].world = this.currentMenu.getSelected() % 9;
+			records[recordIndex].cursorRow = this.currentMenu.getSelected() % 9;
 			return;
 		case 9:
 			RankingScreen.times = new int[this.recordCount = this.currentMenu
 					.getSelected() + 2];
 			RankingScreen.scores = new int[this.recordCount];
-			RankingScreen.round = 0;
-			RankingScreen.series = 0;
+			RankingScreen.loadedCount = 0;
+			RankingScreen.resultCount = 0;
 			return;
 		case 10:
-			if (this.eventCode == 39) {
+			if (this.score == 39) {
 				ScreenController.variant = 0;
-				records[recordIndex].world = 0;
+				records[recordIndex].cursorRow = 0;
 				return;
 			}
 			ScreenController.variant = 1;
 			return;
 		// level finished: update the saved statistics
 		case 16: {
-			GameController.board.active = false;
+			GameController.stage.active = false;
 			World.active = false;
 			SaveData rd = records[recordIndex];
-			rd.tallyTotal += GameController.roundTally;
+			rd.flagCount += GameController.bonus;
 			if (!ScreenController.fireHeld) {
 				if (!GameController2.practiceMode
-						&& !rd.completed[rd.world][rd.level]) {
-					rd.completed[rd.world][rd.level] = true;
+						&& !rd.marked[rd.cursorRow][rd.cursorCol]) {
+					rd.marked[rd.cursorRow][rd.cursorCol] = true;
 				}
-				rd.playCount[rd.world][rd.level]++;
+				rd.neighborCounts[rd.cursorRow][rd.cursorCol]++;
 				int newScore = GameController.getScore() * 100;
-				AchievementScreen.bestScore = rd.bestScore[rd.world][rd.level];
+				AchievementScreen.bestScore = rd.cellScores[rd.cursorRow][rd.cursorCol];
 				if (newScore > AchievementScreen.bestScore) {
-					rd.bestScore[rd.world][rd.level] = newScore;
+					rd.cellScores[rd.cursorRow][rd.cursorCol] = newScore;
 					AchievementScreen.bestScore = newScore;
 				}
-				AchievementScreen.lastScore = newScore;
-				AchievementScreen.progress = rd.getProgress();
-				AchievementScreen.levelId = GameController2.levelId;
-				if (AchievementScreen.secondGoal
-						&& (rd.medals[AchievementScreen.levelId] & 2) == 0) {
-					rd.medals[AchievementScreen.levelId] |= 2;
+				AchievementScreen.barMax = newScore;
+				AchievementScreen.totalScore = rd.totalScore();
+				AchievementScreen.levelId = GameController2.currentLevel;
+				if (AchievementScreen.pendingTwo
+						&& (rd.flags[AchievementScreen.levelId] & 2) == 0) {
+					rd.flags[AchievementScreen.levelId] |= 2;
 				}
-				if (AchievementScreen.firstGoal
-						&& (rd.medals[AchievementScreen.levelId] & 1) == 0) {
-					rd.medals[AchievementScreen.levelId] |= 1;
+				if (AchievementScreen.pendingOne
+						&& (rd.flags[AchievementScreen.levelId] & 1) == 0) {
+					rd.flags[AchievementScreen.levelId] |= 1;
 				}
-				AchievementScreen.allGoals = AchievementScreen.firstGoal
-						&& AchievementScreen.secondGoal
-						&& GameController.targetScore <= newScore / 100;
-				if ((rd.medals[AchievementScreen.levelId] & 4) == 0
-						&& AchievementScreen.allGoals) {
-					rd.medals[AchievementScreen.levelId] |= 4;
+				AchievementScreen.pendingThree = AchievementScreen.pendingOne
+						&& AchievementScreen.pendingTwo
+						&& GameController.selectedLevel <= newScore / 100;
+				if ((rd.flags[AchievementScreen.levelId] & 4) == 0
+						&& AchievementScreen.pendingThree) {
+					rd.flags[AchievementScreen.levelId] |= 4;
 				}
-				AchievementScreen.result = GameController.roundResult;
-				rd.recalculate();
-				rd.thirdTotal += SquadUnit.thirdRoundCount;
-				rd.fifthTotal += SquadUnit.fifthRoundCount;
-				rd.secondTotal += SquadUnit.secondRoundCount;
-				rd.firstTotal += SquadUnit.firstRoundCount;
-				rd.fourthTotal += SquadUnit.fourthRoundCount;
-				SquadUnit.thirdRoundCount = 0;
-				SquadUnit.fifthRoundCount = 0;
-				SquadUnit.secondRoundCount = 0;
-				SquadUnit.firstRoundCount = 0;
-				SquadUnit.fourthRoundCount = 0;
-				GameController.finishRound();
+				AchievementScreen.gameCount = GameController.peakSpeed;
+				rd.revealCell();
+				rd.losses += SquadUnit.countType3;
+				rd.totalGames += SquadUnit.countType0;
+				rd.wins += SquadUnit.countType2;
+				rd.streak += SquadUnit.countType5;
+				rd.maxStreak += SquadUnit.countType4;
+				SquadUnit.countType3 = 0;
+				SquadUnit.countType0 = 0;
+				SquadUnit.countType2 = 0;
+				SquadUnit.countType5 = 0;
+				SquadUnit.countType4 = 0;
+				GameController.resetLastHit();
 			} else {
-				AchievementScreen.firstGoal = false;
-				AchievementScreen.secondGoal = false;
-				AchievementScreen.allGoals = false;
+				AchievementScreen.pendingOne = false;
+				AchievementScreen.pendingTwo = false;
+				AchievementScreen.pendingThree = false;
 			}
-			rd.measureTotal += GameController.roundMeasure;
-			rd.timeTotal += GameController.elapsedTime;
+			rd.bestScore += GameController.speedLimit;
+			rd.elapsedMs += GameController.distance;
 			this.saveGame();
 			return;
 		}
 		case 18:
 			if (ScreenController.fireHeld) {
-				RankingScreen.times[RankingScreen.round] = 599990;
+				RankingScreen.times[RankingScreen.loadedCount] = 599990;
 			} else {
-				if (GameController.elapsedTime > 599990) {
-					GameController.elapsedTime = 599990;
+				if (GameController.distance > 599990) {
+					GameController.distance = 599990;
 				}
-				RankingScreen.times[RankingScreen.round] = GameController.elapsedTime;
+				RankingScreen.times[RankingScreen.loadedCount] = GameController.distance;
 			}
 
-			RankingScreen.scores[RankingScreen.round] += GameController
+			RankingScreen.scores[RankingScreen.loadedCount] += GameController
 					.getScore() * 100;
-			RankingScreen.round++;
-			if (RankingScreen.round == this.recordCount
+			RankingScreen.loadedCount++;
+			if (RankingScreen.loadedCount == this.recordCount
 					&& ScreenController.variant == 1) {
-				RankingScreen.series++;
-				if (RankingScreen.series < 5) {
-					RankingScreen.round = 0;
+				RankingScreen.resultCount++;
+				if (RankingScreen.resultCount < 5) {
+					RankingScreen.loadedCount = 0;
 					int random = MathUtil.nextNoise(GameController2.levelCount);
 					int level = (random / 11) % 9;
-					records[recordIndex].world = level;
-					records[recordIndex].level = random - (level * 11);
+					records[recordIndex].cursorRow = level;
+					records[recordIndex].cursorCol = random - (level * 11);
 				}
 			}
-			GameController2.nextRound();
+			GameController2.recordScore();
 			return;
 		case 19:
-			ScorePanel.totalScore += GameController.getScore() * 100;
+			ScorePanel.firstBarIndex += GameController.getScore() * 100;
 			if (!ScreenController.fireHeld) {
-				ScorePanel.runs++;
+				ScorePanel.secondBarIndex++;
 				return;
 			}
 			break;
@@ -1170,7 +1170,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 24:
 		case 54:
 		case 55:
-			this.scoreMenu.resume();
+			this.scoreMenu.resetScreen();
 			return;
 		case 21:
 		case 22:
@@ -1185,60 +1185,60 @@ public final class GameScreen extends RankingScreen2 {
 		case 25: {
 			GameController2.advanceLevel();
 			if (this.subScreens[1] != null) {
-				((AchievementScreen) this.subScreens[1]).updateLevel();
+				((AchievementScreen) this.subScreens[1]).refresh();
 			}
-			int mission = GameController2.levelId;
+			int mission = GameController2.currentLevel;
 			int currentLevel = (mission / 11) % 9;
 			SaveData rd = records[recordIndex];
-			rd.world = currentLevel;
-			rd.level = mission - (currentLevel * 11);
+			rd.cursorRow = currentLevel;
+			rd.cursorCol = mission - (currentLevel * 11);
 			World.redraw = true;
 			this.pendingCommand = false;
 			return;
 		}
 		case 26:
 		case 33:
-			GameController.finishRound();
+			GameController.resetLastHit();
 			GameController2.endGame();
 			this.saveGame();
 			return;
 		case 27:
-			GameController2.paused = false;
+			GameController2.clearDeath();
 			return;
 		case 28:
 			GameController2.endGame();
 			this.saveGame();
 			return;
 		case 29:
-			records[recordIndex].world = records[recordIndex].maxWorld;
-			records[recordIndex].level = records[recordIndex].maxLevel;
+			records[recordIndex].cursorRow = records[recordIndex].lastRow;
+			records[recordIndex].cursorCol = records[recordIndex].lastCol;
 			return;
 		case 30:
-			records[recordIndex].world = (GameController2.levelId / 11) % 9;
-			records[recordIndex].level = GameController2.levelIndex;
+			records[recordIndex].cursorRow = (GameController2.currentLevel / 11) % 9;
+			records[recordIndex].cursorCol = GameController2.levelIndex;
 			return;
 		case 31:
-			GameController2.reloadLevel();
+			GameController2.restart();
 			return;
 		case 32:
-			records[recordIndex].level = this.currentMenu.getSelected();
-			this.cellRevealed = records[recordIndex].playCount[records[recordIndex].world][records[recordIndex].level] > 0;
+			records[recordIndex].cursorCol = this.currentMenu.getSelected();
+			this.cellRevealed = records[recordIndex].neighborCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
 			return;
 		// debug options: unlock everything, extra flags and limits
 		case 34: {
 			Menu currentMenu2 = this.currentMenu;
 			if (currentMenu2.values[2] == 1) {
 				SaveData rd2 = records[recordIndex];
-				rd2.unlockedCount = 0;
+				rd2.turns = 0;
 				for (int i = 0; i < 9; i++) {
-					rd2.worldUnlocked[i] = true;
+					rd2.rowFull[i] = true;
 					for (int j = 0; j < 11; j++) {
-						rd2.unlocked[i][j] = true;
-						rd2.unlockedCount++;
+						rd2.opened[i][j] = true;
+						rd2.turns++;
 					}
 				}
-				rd2.maxWorld = 8;
-				rd2.maxLevel = 10;
+				rd2.lastRow = 8;
+				rd2.lastCol = 10;
 			}
 
 			if (currentMenu2.values[3] == 1) {
@@ -1247,12 +1247,12 @@ public final class GameScreen extends RankingScreen2 {
 				rd2.difficulty |= 4;
 			}
 
-			if (Flags.noLimits = currentMenu2.values[7] == 1) {
-				GameController.player.boundLow = -10240000;
-				GameController.player.boundHigh = -10240000;
+			if (InputFlags.alwaysOn = currentMenu2.values[7] == 1) {
+				GameController.game.minForce = -10240000;
+				GameController.game.maxForce = -10240000;
 			} else {
-				GameController.player.boundLow = Layout.typeTable[GameController.player.typeIndex][4] << 10;
-				GameController.player.boundHigh = Layout.typeTable[GameController.player.typeIndex][5] << 10;
+				GameController.game.minForce = Layout.riderStats[GameController.game.styleIndex][4] << 10;
+				GameController.game.maxForce = Layout.riderStats[GameController.game.styleIndex][5] << 10;
 			}
 
 			Layout.applyDebugOptions();
@@ -1264,7 +1264,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 36: {
 			SaveData rd3 = records[recordIndex];
 			for (int j = 0; j < 11; j++) {
-				rd3.unlocked[rd3.world][j] = true;
+				rd3.opened[rd3.cursorRow][j] = true;
 			}
 			break;
 		}
@@ -1299,7 +1299,7 @@ public final class GameScreen extends RankingScreen2 {
 					.getInputText(1));
 			return;
 		case 42:
-			Flags.showArrows = this.currentMenu.values[1] == 1;
+			InputFlags.showArrows = this.currentMenu.values[1] == 1;
 			Layout.debugSevenFirst = Integer.parseInt(this.currentMenu
 					.getInputText(0));
 			return;
@@ -1314,7 +1314,7 @@ public final class GameScreen extends RankingScreen2 {
 					+ GameController2.levelIndex;
 			Layout.levelDebugValues[opt1] = Integer.parseInt(this.currentMenu
 					.getInputText(2));
-			Flags.showMarker = this.currentMenu.values[0] == 1;
+			InputFlags.hintShown = this.currentMenu.values[0] == 1;
 			return;
 		}
 		case 45:
@@ -1327,19 +1327,19 @@ public final class GameScreen extends RankingScreen2 {
 			return;
 		case 46:
 			for (int i = 0; i < 40; i++) {
-				SquadUnit.debugValues[i] = Integer.parseInt(this.currentMenu
+				SquadUnit.indexTable[i] = Integer.parseInt(this.currentMenu
 						.getInputText(i));
 			}
 			break;
 		case 47:
 			if (ScreenController.mode == 1) {
-				RankingScreen.round = 0;
+				RankingScreen.loadedCount = 0;
 				RankingScreen.times = new int[this.recordCount];
 				return;
 			}
 			break;
 		case 50:
-			this.subScreens[1].reset();
+			this.subScreens[1].refresh();
 			return;
 		case 56:
 			this.soundLevel = this.currentMenu.getSelected();
@@ -1352,8 +1352,8 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		case 57:
 			resetGame();
-			((ScoreScreen) this.subScreens[0]).reload();
-			((ScoreScreen) this.subScreens[0]).refresh();
+			((StatsScreen) this.subScreens[0]).buildRows();
+			((StatsScreen) this.subScreens[0]).refresh();
 			return;
 		case 58:
 			toggleVolume(true);
@@ -1379,7 +1379,7 @@ public final class GameScreen extends RankingScreen2 {
 		} else if (itemID != 131078 || menuID != 5) {
 			if (menuID == 0) {
 				if (brickMode == 0) {
-					return this.screenFlow.getLinkText();
+					return this.screenFlow.getLabel();
 				}
 				if (brickMode == 12) {
 					return null;
@@ -1454,7 +1454,7 @@ public final class GameScreen extends RankingScreen2 {
 		this.rank = -1;
 		switch (menuID) {
 		case 0:
-			return GameController2.getLoadSteps(menuID) + 1;
+			return GameController2.getLoadStepCount(menuID) + 1;
 		case 2: {
 			// pick a random tip that exists for the current mode
 			int commandID;
@@ -1468,7 +1468,7 @@ public final class GameScreen extends RankingScreen2 {
 			} while (commandID == -1 || this.tipLines[this.rank] == null);
 			this.listCount = this.tipLines[this.rank].length;
 			this.listHeight = this.dataStore.getHeight() * this.listCount;
-			return GameController2.getLoadSteps(menuID);
+			return GameController2.getLoadStepCount(menuID);
 		}
 		case 3:
 			return 4;
@@ -1480,7 +1480,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 7:
 			return 3;
 		case 9:
-			return GameController2.getLoadSteps(menuID);
+			return GameController2.getLoadStepCount(menuID);
 		case 10:
 			return 1;
 		default:
@@ -1497,57 +1497,57 @@ public final class GameScreen extends RankingScreen2 {
 						loadingStarted = true;
 					}
 				} else {
-					ScreenController.loadStep(menuID, id - 1);
+					ScreenController.dispatchCommand(menuID, id - 1);
 				}
 				if (id == 0) {
-					this.subScreens = new SubScreen[1];
-					this.subScreens[0] = new ScoreScreen(fontStore,
+					this.subScreens = new BaseScreen[1];
+					this.subScreens[0] = new StatsScreen(fontStore,
 							settingsStore, dataStore, records[recordIndex]);
 				}
 				if (this.subScreens != null) {
-					this.subScreens[0].load(id);
+					this.subScreens[0].initStep(id);
 					return;
 				}
 				break;
 			case 2:
-				ScreenController.loadStep(menuID, id);
+				ScreenController.dispatchCommand(menuID, id);
 				if (id == 0) {
-					this.subScreens = new SubScreen[2];
+					this.subScreens = new BaseScreen[2];
 					this.subScreens[0] = new SlotMenuScreen(fontStore,
 							settingsStore, dataStore, records[recordIndex]);
 					if (ScreenController.mode == 0) {
 						this.subScreens[1] = new AchievementScreen(fontStore,
 								settingsStore, dataStore, records[recordIndex]);
-						((AchievementScreen) this.subScreens[1]).updateLevel();
+						((AchievementScreen) this.subScreens[1]).refresh();
 					}
 				}
-				this.subScreens[0].load(id);
+				this.subScreens[0].initStep(id);
 				if (this.subScreens[1] != null) {
-					this.subScreens[1].load(id);
+					this.subScreens[1].initStep(id);
 				}
 
-				if (MenuScreen.cachedSprite != null) {
-					MenuScreen.cachedSprite.release();
-					MenuScreen.cachedSprite = null;
+				if (MenuScreen.barTile != null) {
+					MenuScreen.barTile.release();
+					MenuScreen.barTile = null;
 				}
-				if (MenuScreen.cachedSprites != null) {
-					int length = MenuScreen.cachedSprites.length;
+				if (MenuScreen.arrowTiles != null) {
+					int length = MenuScreen.arrowTiles.length;
 					for (int i = 0; i < length; i++) {
-						MenuScreen.cachedSprites[i].release();
-						MenuScreen.cachedSprites[i] = null;
+						MenuScreen.arrowTiles[i].release();
+						MenuScreen.arrowTiles[i] = null;
 					}
 				}
-				MenuScreen.cachedSprites = null;
+				MenuScreen.arrowTiles = null;
 				return;
 			case 3:
 				if (id == 0) {
-					flowFlag = screenFlow.check(2);
+					flowFlag = screenFlow.onKeyEvent(2);
 					loadTips();
 					return;
 				}
 				if (id == 1) {
 					if (flowFlag) {
-						screenFlow.start();
+						screenFlow.run();
 						return;
 					}
 					break;
@@ -1568,9 +1568,9 @@ public final class GameScreen extends RankingScreen2 {
 				return;
 			case 7:
 				if (id == 0) {
-					this.subScreens = new SubScreen[1];
+					this.subScreens = new BaseScreen[1];
 					if (ScreenController.mode == 1
-							&& RankingScreen.round == recordCount) {
+							&& RankingScreen.loadedCount == recordCount) {
 						this.subScreens[0] = new RankingScreen(fontStore,
 								settingsStore, dataStore);
 					} else if (ScreenController.mode == 2) {
@@ -1579,13 +1579,13 @@ public final class GameScreen extends RankingScreen2 {
 					}
 				}
 				if (this.subScreens[0] != null) {
-					this.subScreens[0].load(id);
+					this.subScreens[0].initStep(id);
 					return;
 				}
 				break;
 			case 8:
 				if (id == 0) {
-					this.subScreens = new SubScreen[2];
+					this.subScreens = new BaseScreen[2];
 					this.subScreens[0] = new GridScreen(fontStore,
 							settingsStore, dataStore, records[recordIndex]);
 				} else if (id == 3) {
@@ -1594,15 +1594,15 @@ public final class GameScreen extends RankingScreen2 {
 				}
 
 				if (this.subScreens[0] != null) {
-					this.subScreens[0].load(id);
+					this.subScreens[0].initStep(id);
 				}
 
 				if (this.subScreens[1] != null) {
-					this.subScreens[1].load(id);
+					this.subScreens[1].initStep(id);
 				}
 				break;
 			case 9:
-				ScreenController.loadStep(menuID, id);
+				ScreenController.dispatchCommand(menuID, id);
 				return;
 			case 10:
 				if (id == 0) {
@@ -1644,7 +1644,7 @@ public final class GameScreen extends RankingScreen2 {
 			if (this.subScreens != null) {
 				for (int i = 0; i < this.subScreens.length; i++) {
 					if (this.subScreens[i] != null) {
-						this.subScreens[i].dispose();
+						this.subScreens[i].clearTexts();
 						this.subScreens[i] = null;
 					}
 				}
@@ -1679,7 +1679,7 @@ public final class GameScreen extends RankingScreen2 {
 			this.lastKeyMask = -1;
 			return;
 		}
-		GameMidlet.instance.resumeGame();
+		GameMidlet.instance.initTiming();
 	}
 
 	public final void loadMenu(int menuID, int eventID) {
@@ -1687,8 +1687,8 @@ public final class GameScreen extends RankingScreen2 {
 		case 48:
 		case 53:
 			if (eventID == 1) {
-				screenFlow.check(4);
-				screenFlow.start();
+				screenFlow.onKeyEvent(4);
+				screenFlow.run();
 			}
 			break;
 		case 49:
@@ -1814,7 +1814,7 @@ public final class GameScreen extends RankingScreen2 {
 	}
 
 	private void resetGame() {
-		GameController2.reset();
+		GameController2.resetState();
 		records[recordIndex].reset();
 		this.saveGame();
 	}
@@ -1839,7 +1839,7 @@ public final class GameScreen extends RankingScreen2 {
 			if (x == 4)
 				return false;
 			if (x == 0)
-				return this.screenFlow.getLinkText() != null;
+				return this.screenFlow.getLabel() != null;
 			if (x == 12)
 				return false;
 			if (x == 5)
@@ -1900,7 +1900,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 23:
 			if (x == 0) {
 				return !this.cellRevealed
-						&& (records[recordIndex].world != 8 || records[recordIndex].level != 10);
+						&& (records[recordIndex].cursorRow != 8 || records[recordIndex].cursorCol != 10);
 			}
 			break;
 		default:
@@ -2046,7 +2046,7 @@ public final class GameScreen extends RankingScreen2 {
 			return;
 		}
 
-		MenuScreen.fillGradient(g, 0, 0, w, h, 1141255, 6988587, 3);
+		MenuScreen.fillBlendGradient(g, 0, 0, w, h, 1141255, 6988587, 3);
 
 		int lineHeight = GameScreen2.getLineHeight();
 		progressBar.setFrame(0, 0, false);
@@ -2068,7 +2068,7 @@ public final class GameScreen extends RankingScreen2 {
 
 		int textY = barYStart + (barHt + 5);
 		if (oldClip >= barWt && rank != -1) {
-			TextScroller.draw(g, this.footerText, settingsStore, 5, textY,
+			TextScroller.drawScrolling(g, this.footerText, settingsStore, 5, textY,
 					w - 10, lineHeight);
 		} else {
 			int xOff = (w - settingsStore.stringWidth(titleText)) / 2;
@@ -2093,7 +2093,7 @@ public final class GameScreen extends RankingScreen2 {
 
 		for (int iRow = 0; iRow < 11; iRow++) {
 			String levelName;
-			if (rd.unlocked[rd.world][iRow]) {
+			if (rd.opened[rd.cursorRow][iRow]) {
 				levelName = GameScreen2.readString(262183) + " " + (iRow + 1);
 			} else {
 				levelName = GameScreen2.readString(262183) + " " + (iRow + 1)
@@ -2109,20 +2109,20 @@ public final class GameScreen extends RankingScreen2 {
 		if (isScore) {
 			int firstUnlocked;
 			for (firstUnlocked = 0; firstUnlocked < 11
-					&& !rd.unlocked[rd.world][firstUnlocked]; firstUnlocked++) {
+					&& !rd.opened[rd.cursorRow][firstUnlocked]; firstUnlocked++) {
 			}
 			if (ScreenController.mode == 1) {
-				rd.level = 0;
-			} else if (rd.world == rd.maxWorld && firstUnlocked != 11) {
-				rd.level = 0;
-				if (rd.world == rd.maxWorld) {
-					rd.level = rd.maxLevel;
+				rd.cursorCol = 0;
+			} else if (rd.cursorRow == rd.lastRow && firstUnlocked != 11) {
+				rd.cursorCol = 0;
+				if (rd.cursorRow == rd.lastRow) {
+					rd.cursorCol = rd.lastCol;
 				}
 			} else {
-				rd.level = 0;
+				rd.cursorCol = 0;
 			}
 		}
-		menu.setSelected(rd.level);
+		menu.setSelected(rd.cursorCol);
 	}
 
 	private void loadTips() {

@@ -123,7 +123,7 @@ public final class GameScreenFlow implements Runnable {
             current.activate();
         } else {
             int[] input;
-            if ((input = current.handleKey(key)) != null) {
+            if ((input = current.select(key)) != null) {
                 if (input[1] == 1) {
                     exitRequested = true;
                     result = 4;
@@ -200,26 +200,26 @@ public final class GameScreenFlow implements Runnable {
         String title = GameScreen2.readString(393219);
 
         screens[0] = new Menu();
-        screens[0].setup(1, 2, 0);
+        screens[0].init(1, 2, 0);
         screens[0].setTitle(title, (Image) null, 1);
-        screens[0].setText(1, 1, baseText, (Image[]) null, 0);
+        screens[0].setItem(1, 1, baseText, (Image[]) null, 0);
         screens[0].softKeys[0] = 1;
-        screens[0].layout(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
+        screens[0].setSize(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
 
         screens[1] = new Menu();
-        screens[1].setup(1, 2, 0);
+        screens[1].init(1, 2, 0);
         screens[1].setTitle(title, (Image) null, 1);
-        screens[1].setText(1, 1, displayMsg, (Image[]) null, 0);
+        screens[1].setItem(1, 1, displayMsg, (Image[]) null, 0);
         if (linkEnabled) {
             screens[1].softKeys[0] = 24;
         }
         screens[1].softKeys[1] = 6;
-        screens[1].layout(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
+        screens[1].setSize(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
 
         screens[2] = new Menu();
-        screens[2].setup(1, 2, 0);
+        screens[2].init(1, 2, 0);
         screens[2].setTitle(title, (Image) null, 1);
-        screens[2].setText(1, 1, finalMsg, (Image[]) null, 0);
+        screens[2].setItem(1, 1, finalMsg, (Image[]) null, 0);
         if (linkEnabled) {
             screens[2].softKeys[0] = 24;
         }
@@ -228,7 +228,7 @@ public final class GameScreenFlow implements Runnable {
         } else {
             screens[2].softKeys[1] = 5;
         }
-        screens[2].layout(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
+        screens[2].setSize(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
     }
 
     /**

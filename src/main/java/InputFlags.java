@@ -10,6 +10,7 @@ public final class InputFlags {
     public static boolean hintShown = false;
     public static boolean soundMuted = false;
     public static boolean alwaysOn = false;
+    public static boolean showArrows = false;
 
     public static void reset() {
         InputFlags.phase = 0;
@@ -28,13 +29,13 @@ public final class InputFlags {
         }
         if (InputFlags.allowPrimary) {
             if ((n & 0x20) != 0) {
-                GameWorld.game.advanceBy(LevelTable.lengths[LevelProgress.currentLevel]);
+                GameController.game.advance(Tables.lengths[GameController2.currentLevel]);
                 AchievementScreen.pendingThree = true;
                 AchievementScreen.pendingTwo = true;
                 AchievementScreen.pendingOne = true;
                 InputFlags.phase = 2;
             } else if ((n & 0x40) != 0) {
-                GameWorld.game.advanceBy(LevelTable.lengths[LevelProgress.currentLevel] / 2);
+                GameController.game.advance(Tables.lengths[GameController2.currentLevel] / 2);
                 AchievementScreen.pendingThree = true;
                 AchievementScreen.pendingTwo = true;
                 InputFlags.phase = 2;
@@ -42,11 +43,11 @@ public final class InputFlags {
         }
         if (InputFlags.allowZoom) {
             if (InputFlags.level < InputFlags.maxLevel && (n & 4) != 0) {
-                GameWorld.setSpawnX(++InputFlags.level);
-                GameWorld.setSpawnY(InputFlags.level << 1);
+                GameController.setSpawnX(++InputFlags.level);
+                GameController.setSpawnY(InputFlags.level << 1);
             } else if (InputFlags.level > InputFlags.minLevel && (n & 8) != 0) {
-                GameWorld.setSpawnX(--InputFlags.level);
-                GameWorld.setSpawnY(InputFlags.level << 1);
+                GameController.setSpawnX(--InputFlags.level);
+                GameController.setSpawnY(InputFlags.level << 1);
             }
         }
         if (InputFlags.allowSpecial && (n & 0x80) != 0) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Level {
@@ -198,7 +199,7 @@ public final class Level {
                this.active = true;
                this.state = target;
                if (this.isObject(this.cursor)) {
-                  this.savedStates[this.cursor] = (byte)this.menu.getSelection();
+                  this.savedStates[this.cursor] = (byte)this.menu.getSelected();
                }
 
                if (previous == target) {
@@ -240,5 +241,265 @@ public final class Level {
       }
 
       return percent;
+   }
+
+   // ---- flow driver: entering states, loading, menus, keys ----
+
+   private int group = -1;
+   private int loadingGroup = -1;
+   private boolean waitKey;
+
+   private static int signed(int b) {
+      return b >= 252 ? b - 256 : b;
+   }
+
+   private int readShort(int pos) {
+      return (short)((this.data[pos] & 255) << 8 | this.data[pos + 1] & 255);
+   }
+
+   final void update(int dt) {
+      if (this.state != this.cursor && !this.scored) {
+         this.begin();
+      }
+
+      if (this.scored) {
+         this.loadStep();
+      } else {
+         int command = this.screen.handleKey(this.cursor, dt);
+         if (command == -1 && this.menu != null) {
+            int[] result = this.menu.select(dt);
+            if (result != null && result[1] >= 0) {
+               command = result[1];
+            }
+         }
+
+         this.applyCommand(command);
+      }
+   }
+
+   private void begin() {
+      int target = this.state;
+      if (target < 0) {
+         this.state = this.cursor;
+         return;
+      }
+
+      int g = this.flags[target] & 255;
+      this.loadingGroup = g == 255 ? -1 : g;
+      this.scored = true;
+      this.reversed = false;
+      this.progress = 0;
+      this.weight = this.screen.getPadding(target);
+      this.rangeStart = 0;
+      if (this.loadingGroup != -1 && this.loadingGroup != this.group) {
+         if (this.group != -1) {
+            this.screen.unloadStyles(this.group, 0);
+         }
+
+         this.group = this.loadingGroup;
+         MenuScreen.loadTiles();
+         this.rangeStart = this.screen.getItemHeight(this.group);
+      }
+
+      this.rangeEnd = 2;
+      this.total = this.rangeStart;
+      if (this.total == 0) {
+         this.reversed = true;
+         this.total = this.rangeEnd;
+      }
+   }
+
+   private void loadStep() {
+      if (this.waitKey) {
+         return;
+      }
+
+      if (!this.reversed) {
+         this.screen.loadStyles(this.group, this.progress++);
+         if (this.progress >= this.total) {
+            if (ImageCache.pendingCount() > 0) {
+               return;
+            }
+
+            this.reversed = true;
+            this.progress = 0;
+            this.total = this.rangeEnd;
+         }
+      } else {
+         this.screen.loadMenu(this.state, this.progress++);
+         if (this.progress >= this.total) {
+            if (RankingScreen2.rank > -1) {
+               this.waitKey = true;
+            } else {
+               this.finish();
+            }
+         }
+      }
+   }
+
+   private void finish() {
+      this.scored = false;
+      int target = this.state;
+      int previous = this.cursor;
+      if (this.isObject(previous)) {
+         this.releaseObject(previous);
+      }
+
+      this.menu = null;
+      this.cursor = target;
+      this.trackHistory = false;
+      if (target >= this.pairBase) {
+         short[] pair = this.pairs[target - this.pairBase];
+         this.state = this.screen.isEnabled(target) ? pair[0] : pair[1];
+         return;
+      }
+
+      if (this.isObject(target)) {
+         int pos = this.offsets[target];
+         if (!this.screen.isAllowed(target)) {
+            pos += 12 + 5 * (this.data[pos + 7] & 255);
+            this.next = new short[]{(short)signed(this.data[pos] & 255)};
+            this.applyCommand(-2);
+            return;
+         }
+
+         this.menu = this.objects[target] = this.build(target);
+         if (!this.active) {
+            this.menu.setSelected(this.savedStates[target]);
+         }
+
+         this.trackHistory = true;
+      } else {
+         this.next = this.sequences[target - this.sequenceBase];
+         GameScreen2.clearSoftKeys();
+      }
+
+      this.screen.skipNextKey();
+      this.screen.onCommand(previous, target, this.menu);
+      if (this.menu != null && this.cursor == target) {
+         this.menu.activate();
+      }
+   }
+
+   // A menu record: layout mode, item count, row flags, style, title string and flags, title images,
+   // left soft item and command, right soft item and command, default command, then the items
+   private Menu build(int id) {
+      byte[] bytes = this.data;
+      int pos = this.offsets[id];
+      Screen s = this.screen;
+      Menu m = new MenuScreen();
+      int count = bytes[pos + 1] & 255;
+      s.initOptions(id, m, bytes[pos] & 255, count, bytes[pos + 2] & 255);
+      int style = bytes[pos + 3] & 255;
+      int titleId = this.readShort(pos + 4);
+      int titleFlags = bytes[pos + 6] & 255;
+      pos += 7;
+      Image[][] images = new Image[1][];
+      Animation[] anims = new Animation[1];
+      pos = loadImages(bytes, pos + 1, bytes[pos] & 255, images, anims);
+      String title = titleId == -1 ? null : s.getText(id, titleId, -1);
+      if (anims[0] != null) {
+         s.addLabel(m, title, anims[0], titleFlags);
+      } else if (title != null || images[0] != null) {
+         s.addImageLabel(m, title, images[0] == null ? null : images[0][0], titleFlags);
+      }
+
+      m.softKeys[0] = signed(bytes[pos] & 255);
+      m.softKeys[1] = signed(bytes[pos + 2] & 255);
+      this.links = new short[]{(short)signed(bytes[pos + 1] & 255), (short)signed(bytes[pos + 3] & 255)};
+      this.next = new short[]{(short)signed(bytes[pos + 4] & 255)};
+      pos += 5;
+
+      for(int i = 0; i < count; ++i) {
+         int type = bytes[pos++];
+         int kind = bytes[pos++];
+         int textId = this.readShort(pos);
+         pos += 2;
+         int command = signed(bytes[pos++] & 255);
+         String text = textId == -1 ? null : s.getText(id, textId, i);
+         pos = loadImages(bytes, pos + 1, bytes[pos] & 255, images, anims);
+         if (type == 1) {
+            String[] labels = new String[bytes[pos++] & 255];
+
+            for(int n = 0; n < labels.length; ++n) {
+               labels[n] = GameScreen2.readString(this.readShort(pos));
+               pos += 2;
+            }
+
+            Image[][] labelImages = new Image[1][];
+            Animation[] labelAnim = new Animation[1];
+            pos = loadImages(bytes, pos + 1, bytes[pos] & 255, labelImages, labelAnim);
+            s.addTitledOption(id, m, i, text, anims[0], images[0], labels, labelAnim[0], labelImages[0], command);
+         } else if (type == 2) {
+            s.addRangeOption(id, m, i, text, anims[0], images[0], bytes[pos], bytes[pos + 1], bytes[pos + 2]);
+            pos += 3;
+         } else if (type == 3) {
+            String label = GameScreen2.readString(this.readShort(pos));
+            s.addPairOption(m, i, kind, text, label, anims[0], images[0], bytes[pos + 2], bytes[pos + 3]);
+            pos += 4;
+         } else if (text != null || images[0] != null || anims[0] != null) {
+            s.addOption(id, m, i, kind, text, anims[0], images[0], command);
+         }
+
+         int row = bytes[pos++] & 255;
+         if (row != 255) {
+            s.setItemRow(m, row, i);
+         }
+      }
+
+      s.applyOption(id, m, 1);
+      s.applyOption(id, m, 2);
+      s.setFocus(m, style);
+      s.layoutMenu(m);
+      return m;
+   }
+
+   final void paint(Graphics g) {
+      if (this.scored || this.cursor < 0) {
+         if (this.screen.isCommandEnabled(this.state)) {
+            this.screen.paintScreen(g, this.progressPercent());
+         } else {
+            g.setColor(0);
+            g.fillRect(0, 0, GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
+         }
+      } else if (this.menu != null) {
+         this.screen.paintMenu(this.cursor, g, (MenuScreen)this.menu);
+      } else {
+         this.screen.paint(this.cursor, g);
+      }
+   }
+
+   final void onKey(int keyCode, int type) {
+      if (this.scored) {
+         if (this.waitKey && type == 0) {
+            this.waitKey = false;
+            RankingScreen2.rank = -1;
+            this.finish();
+         }
+
+         return;
+      }
+
+      if (type == 3 && this.menu != null) {
+         int command = -1;
+         if (keyCode == this.menu.softKeys[0]) {
+            command = this.links[0];
+         } else if (keyCode == this.menu.softKeys[1]) {
+            command = this.links[1];
+         }
+
+         if (command == -4) {
+            int focus = this.menu.getSelected();
+            command = focus < 0 ? -1 : this.menu.commands[focus];
+         }
+
+         this.applyCommand(command);
+         return;
+      }
+
+      this.screen.handlePointer(this.cursor, keyCode, type);
+      if (this.menu != null) {
+         this.menu.onKey(keyCode, type);
+      }
    }
 }

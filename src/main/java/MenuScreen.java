@@ -27,11 +27,38 @@ extends Menu {
         }
     }
 
+    public static void clearCache() {
+        if (borderTile != null) {
+            borderTile.release();
+            borderTile = null;
+        }
+        if (barTile != null) {
+            barTile.release();
+            barTile = null;
+        }
+        if (frameTile != null) {
+            frameTile.release();
+            frameTile = null;
+        }
+        if (frameTileAlt != null) {
+            frameTileAlt.release();
+            frameTileAlt = null;
+        }
+        if (arrowTiles != null) {
+            for (int i = 0; i < arrowTiles.length; i++) {
+                if (arrowTiles[i] != null) {
+                    arrowTiles[i].release();
+                }
+            }
+            arrowTiles = null;
+        }
+    }
+
     protected final void paintTop(Graphics graphics, int n, int n2, int n3, int n4) {
         if (this.mode == 5) {
             return;
         }
-        if (this.banner != null && GameState.screen == 0) {
+        if (this.banner != null && RankingScreen2.score == 0) {
             graphics.drawImage(this.banner, (n3 - this.banner.getWidth()) / 2, -15, 20);
         } else if (borderTile != null) {
             graphics.setClip(n, n2, n3, n4);
@@ -64,27 +91,27 @@ extends Menu {
         graphics.setColor(891101);
         graphics.fillRect(n, n2, n3, n4);
         if (MenuScreen.arrowTiles != null) {
-            MenuScreen.arrowTiles[0].paint(graphics, Device.getScreenWidth() / 2, Device.getScreenHeight());
-            int n5 = Device.getScreenWidth() / 2 - MenuScreen.arrowTiles[0].getOffsetX();
+            MenuScreen.arrowTiles[0].paint(graphics, GameScreen2.getScreenWidth() / 2, GameScreen2.getScreenHeight());
+            int n5 = GameScreen2.getScreenWidth() / 2 - MenuScreen.arrowTiles[0].getOffsetX();
             int n6 = MenuScreen.arrowTiles[0].getOffsetX();
             int n7 = MenuScreen.arrowTiles[0].getWidth() - n6;
             MenuScreen.barTile.setFrame(0, 0, true);
             int n8 = n5 - MenuScreen.barTile.getWidth();
             for (int i = 0; i < n5; i += MenuScreen.barTile.getWidth()) {
-                MenuScreen.barTile.paint(graphics, n8, Device.getScreenHeight());
+                MenuScreen.barTile.paint(graphics, n8, GameScreen2.getScreenHeight());
                 n8 -= MenuScreen.barTile.getWidth();
             }
             MenuScreen.barTile.setFrame(1, 0, true);
-            n8 = Device.getScreenWidth() / 2 + n7 - 1;
+            n8 = GameScreen2.getScreenWidth() / 2 + n7 - 1;
             for (int i = 0; i < n5; i += MenuScreen.barTile.getWidth()) {
-                MenuScreen.barTile.paint(graphics, n8, Device.getScreenHeight());
+                MenuScreen.barTile.paint(graphics, n8, GameScreen2.getScreenHeight());
                 n8 += MenuScreen.barTile.getWidth();
             }
         } else {
             fillBlendGradient(graphics, n, n2, n3, n4, 1141255, 6988587, 3);
         }
-        if (GameFlags.dirty) {
-            GameWorld.stage.paint(graphics);
+        if (ScreenController.dirty) {
+            GameController.stage.paint(graphics);
         }
         if (this.layoutMode == 1) {
             MenuScreen.drawFrame(graphics, -10, this.contentY, n3 + 20, this.viewHeight, true);
@@ -193,8 +220,8 @@ extends Menu {
             n8 = 0;
         }
         if (n == this.focusIndex && this.layoutMode == 0) {
-            graphics.setClip(0, 0, Device.getScreenWidth(), Device.getScreenHeight());
-            if (GameState.screen == 8) {
+            graphics.setClip(0, 0, GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
+            if (RankingScreen2.score == 8) {
                 graphics.setColor(9486550);
                 graphics.fillRect(n6, n3, this.width, n5);
             } else {
@@ -252,7 +279,7 @@ extends Menu {
     }
 
     public static void drawFrame(Graphics graphics, int n, int n2, int n3, int n4, boolean bl) {
-        graphics.setClip(0, 0, Device.getScreenWidth(), Device.getScreenHeight());
+        graphics.setClip(0, 0, GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
         if (bl) {
             fillBlendGradient(graphics, n, n2, n3, n4, 1141255, 6988587, 3);
             MenuScreen.frameTile.setFrame(0, 0, true);
@@ -341,7 +368,7 @@ extends Menu {
             this.labelWidth = n4;
             if (this.banner != null) {
                 this.titleHeight = this.banner.getHeight() - 20;
-                if (Device.getScreenHeight() - (this.titleHeight + Device.getLineHeight()) < (this.padBottom << 1) + this.lineHeight * 3) {
+                if (GameScreen2.getScreenHeight() - (this.titleHeight + GameScreen2.getLineHeight()) < (this.padBottom << 1) + this.lineHeight * 3) {
                     if (borderTile != null) {
                         borderTile.setFrame(0, 0, true);
                         this.titleHeight = borderTile.getHeight() + 5;
@@ -388,8 +415,8 @@ extends Menu {
         if (arrowTiles != null) {
             arrowTiles[0].advance(n);
         }
-        if (GameFlags.dirty) {
-            LevelProgress.update(n);
+        if (ScreenController.dirty) {
+            GameController2.update(n);
         }
         return super.select(n);
     }
@@ -592,7 +619,7 @@ extends Menu {
     }
 
     protected final void paintHint(Graphics graphics, int n, int n2, int n3) {
-        if (this.banner != null && GameState.screen == 0) {
+        if (this.banner != null && RankingScreen2.score == 0) {
             return;
         }
         int n4 = this.valueWidth;

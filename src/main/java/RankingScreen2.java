@@ -102,7 +102,7 @@ public abstract class RankingScreen2 implements Screen {
         int rankPosition = lastPassed;
 
         // 构建排行榜面板
-        screen.setup(1, 10, 3);
+        screen.init(1, 10, 3);
         screen.setTitle(GameScreen2.readString(79), (Image) null, 3);
         for (int i = 0; i < 10; i++) {
             screen.setRow(i, new int[]{14, 56, 30}, new int[]{6, 2, 6},
@@ -113,10 +113,10 @@ public abstract class RankingScreen2 implements Screen {
                     }, null);
         }
         screen.softKeys[1] = 5;
-        screen.select(rankPosition);
-        screen.layout(screen.width, screen.height);
+        screen.setSelected(rankPosition);
+        screen.setSize(screen.width, screen.height);
         screen.updateMode = 1;
-        screen.handleKey(0);
+        screen.select(0);
         screen.updateMode = 0;
     }
 

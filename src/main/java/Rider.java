@@ -102,8 +102,8 @@ public final class Rider {
         16678144
     };
     public int pose;
-    private int[] pointScreenX = new int[3];
-    private int[] pointScreenY = new int[3];
+    private int[] pointScreenX = new int[4];
+    private int[] pointScreenY = new int[4];
 
     public Rider(int riders, int budget, int extra) {
         steerLeft = false;
@@ -336,7 +336,7 @@ public final class Rider {
                     velX = Layout.launchSpeed;
                     velY = -Layout.launchSpeed * angle[0] / 45;
                     pose = 2;
-                    GameController.stage.animator.setState(0);
+                    World.gateAnimation.restart(0);
                     GameController.stage.focusX = getPointX(0);
                     GameController.stage.focusY = getPointY(0);
                     GameController.stage.focusSet = true;
@@ -363,7 +363,7 @@ public final class Rider {
                             angle[l] = (flipAngle << 3) / 10;
                             posY[l] = returnY - 15 * (MathUtil.sin(flipAngle) * (riderCount - l));
                         }
-                        World.gateAnimation.setFrame(3 + flipAngle / 10);
+                        World.gateAnimation.restart(3 + flipAngle / 10);
                     }
                 }
             } else {
@@ -647,7 +647,7 @@ public final class Rider {
                             trail[k][1] = Math.min(trail[k][3], trail[k][1]);
                         }
                     }
-                    if (!GameController2.isInMenu() && RankingScreen2.score != 60) {
+                    if (!ScreenController.dirty && RankingScreen2.score != 60) {
                         if (stress > GameController.scoreA) {
                             GameController.scoreA = stress;
                         }
@@ -757,7 +757,7 @@ public final class Rider {
                 if (trailTimer < 0 && riderCount > 0) {
                     trailTimer = 200;
                     final int last = riderCount - 1;
-                    World.spawnParticle(1, posX[last] - FixedPoint.mulFixed(MathUtil.cos(angle[last]), 81920), posY[last] + FixedPoint.mulFixed(MathUtil.sin(angle[last]), 81920), 4);
+                    World.createEffect(1, posX[last] - FixedPoint.mulFixed(MathUtil.cos(angle[last]), 81920), posY[last] + FixedPoint.mulFixed(MathUtil.sin(angle[last]), 81920), 0);
                 }
             }
             if (riderCount > 0) {
@@ -794,7 +794,7 @@ public final class Rider {
             if (posX[0] - startX > 40960 && currentSpeed >= 150) {
                 final int sin2 = MathUtil.sin(angle[0]);
                 final int cos2 = MathUtil.cos(angle[0]);
-                World.spawnParticle(7, posX[0] - cos2 * 18 - sin2 * 10, posY[0] + sin2 * 18 - cos2 * 10, 0);
+                World.createEffect(7, posX[0] - cos2 * 18 - sin2 * 10, posY[0] + sin2 * 18 - cos2 * 10, 0);
             }
         }
     }
@@ -960,7 +960,7 @@ public final class Rider {
                 }
             }
             for (int j = 0; j < 7; ++j) {
-                effectOrder[j] = effectOrder[j + 1];
+                if (effectOrder[j] == -1) { effectOrder[j] = effectOrder[j + 1]; effectOrder[j + 1] = -1; }
             }
             effectOrder[7] = -1;
             --activeEffectCount;
@@ -1072,9 +1072,9 @@ public final class Rider {
         for (int l = 0; l < riderCount; ++l) {
             final int x = originX + (pointScreenX[l] - cameraX >> 12);
             final int y = originY + (pointScreenY[l] - cameraY >> 12);
-            World.riderSprite.setAnimation(0, -1, false);
-            World.riderSprite.setFrame(scene.riderFrame);
-            World.riderSprite.draw(graphics, x, y);
+            World.riderSprite.setFrame(0, -1, false);
+            World.riderSprite.restart(World.angleIndex(angle[l]));
+            World.riderSprite.paint(graphics, x, y);
         }
     }
 

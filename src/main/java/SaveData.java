@@ -33,6 +33,8 @@ public final class SaveData
     public int[][] neighborCounts;
     public boolean[][] marked;
     public int turns;
+    public boolean pendingSave;
+    public boolean extrasUnlocked;
     public static final int[] SCORE_TABLE = {
             378000,
             343000,

@@ -26,9 +26,9 @@ extends BaseScreen {
             ScorePanel scorePanel = this;
             scorePanel.texts = new String[2][];
             scorePanel.texts[0] = new String[1];
-            scorePanel.texts[0][0] = Device.readString(327753).toUpperCase();
+            scorePanel.texts[0][0] = GameScreen2.readString(327753).toUpperCase();
             scorePanel.texts[1] = new String[1];
-            scorePanel.texts[1][0] = Device.readString(327754).toUpperCase();
+            scorePanel.texts[1][0] = GameScreen2.readString(327754).toUpperCase();
             this.buildForm();
         } else if (n == 1) {
             ScorePanel scorePanel2 = this;
@@ -36,10 +36,10 @@ extends BaseScreen {
             scorePanel2.bounds[0] = 10;
             scorePanel2.bounds[2] = scorePanel2.width - 20;
             scorePanel2.bounds[3] = scorePanel2.bigFontHeight + (scorePanel2.vGap << 1) + (scorePanel2.smallFontHeight << 1) + scorePanel2.mediumFontHeight;
-            if (scorePanel2.bounds[3] > scorePanel2.height - Device.getLineHeight()) {
-                scorePanel2.bounds[3] = scorePanel2.height - Device.getLineHeight() - 12;
+            if (scorePanel2.bounds[3] > scorePanel2.height - GameScreen2.getLineHeight()) {
+                scorePanel2.bounds[3] = scorePanel2.height - GameScreen2.getLineHeight() - 12;
             }
-            scorePanel2.bounds[1] = (scorePanel2.height - Device.getLineHeight() - scorePanel2.bounds[3]) / 2;
+            scorePanel2.bounds[1] = (scorePanel2.height - GameScreen2.getLineHeight() - scorePanel2.bounds[3]) / 2;
             scorePanel2.bounds[4] = scorePanel2.bounds[0] + (scorePanel2.bounds[2] - scorePanel2.smallFont.stringWidth(scorePanel2.texts[0][0])) / 2;
             scorePanel2.bounds[5] = scorePanel2.bounds[1] + scorePanel2.vGap;
             scorePanel2.bounds[6] = scorePanel2.bounds[0] + (scorePanel2.bounds[2] - scorePanel2.smallFont.stringWidth("0") * 6) / 2;
@@ -53,8 +53,8 @@ extends BaseScreen {
     }
 
     protected final void onRefresh() {
-        Device.clearSoftKeys();
-        Device.showItem(1, 0);
+        GameScreen2.clearSoftKeys();
+        GameScreen2.showItem(1, 0);
     }
 
     public final int handleKey(int n) {
@@ -66,7 +66,7 @@ extends BaseScreen {
     }
 
     public final void paint(Graphics graphics) {
-        BitmapFont.clearBackground(graphics);
+        this.form.paint(graphics);
         MenuScreen.drawFrame(graphics, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], true);
         this.smallFont.drawString(graphics, this.texts[0][0], this.bounds[4], this.bounds[5], 20);
         this.drawNumber(graphics, this.bigFont, firstBarIndex, 6, this.bounds[6], this.bounds[7], true);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public interface Screen {
-   int keyToIndex(int key, int code);
+   int handleKey(int key, int code);
 
    void onCommand(int index, int param, Menu menu);
 
@@ -24,44 +24,44 @@ public interface Screen {
 
    int getPadding(int index);
 
-   void onFocusChanged(boolean gained);
+   void onPause(boolean gained);
 
-   void loadResources(int id, int mode);
+   void loadStyles(int id, int mode);
 
-   void loadLinks(int id, int mode);
+   void loadMenu(int id, int mode);
 
-   void unloadResources(int id, int mode);
+   void unloadStyles(int id, int mode);
 
-   boolean isVisible(int index);
+   boolean isCommandEnabled(int index);
 
    void pause();
 
    void skipNextKey();
 
-   void showDialog(int type, Menu menu, int option);
+   void applyOption(int type, Menu menu, int option);
 
    boolean isAllowed(int index);
 
-   void showPanel(int type, Menu menu, int option, int first, int second);
+   void initOptions(int type, Menu menu, int option, int first, int second);
 
-   void showMessage(Menu menu, String text, Animation animation, int option);
+   void addLabel(Menu menu, String text, Animation animation, int option);
 
-   void showIconMessage(Menu menu, String text, Image icon, int option);
+   void addImageLabel(Menu menu, String text, Image icon, int option);
 
-   void showMenu(Menu menu, int first, int second);
+   void setItemRow(Menu menu, int first, int second);
 
-   void showTitled(int type, Menu menu, int option, int value, String title, Animation animation, Image[] images, int flags);
+   void addOption(int type, Menu menu, int option, int value, String title, Animation animation, Image[] images, int flags);
 
-   void showRanked(int type, Menu menu, int option, String title, Animation animation, Image[] images, String[] labels, Animation labelAnimation,
+   void addTitledOption(int type, Menu menu, int option, String title, Animation animation, Image[] images, String[] labels, Animation labelAnimation,
       Image[] labelImages, int flags);
 
-   void showCounted(int type, Menu menu, int option, String title, Animation animation, Image[] images, int count, int first, int second);
+   void addRangeOption(int type, Menu menu, int option, String title, Animation animation, Image[] images, int count, int first, int second);
 
-   void showLabeled(Menu menu, int first, int second, String title, String label, Animation animation, Image[] images, int option, int flags);
+   void addPairOption(Menu menu, int first, int second, String title, String label, Animation animation, Image[] images, int option, int flags);
 
-   void showScreen(Menu menu, int option);
+   void setFocus(Menu menu, int option);
 
-   void setMenu(Menu menu);
+   void layoutMenu(Menu menu);
 
-   void paintLayer(Graphics g, int offset);
+   void paintScreen(Graphics g, int offset);
 }

@@ -10,21 +10,21 @@ public final class ScreenController {
         }
         InputFlags.reset();
         GameController2.maxLevel = mode == 1 ? RankingScreen2.recordCount : 0;
-        GameController2.stackDepth = RankingScreen.loadedCount + 1;
+        GameController2.scoreCount = RankingScreen.loadedCount + 1;
         dirty = false;
     }
 
     public static void dispatchCommand(int action, int param) {
         switch (action) {
             case 0:
-                GameController2.onScreenEvent(action, param);
+                GameController2.loadStep(action, param);
                 dirty = true;
                 break;
             case 2: {
                 SaveData slot = RankingScreen2.records[RankingScreen2.recordIndex];
                 if (param == 0) {
                     if (mode == 2) {
-                        int cell = MathUtil.nextNoise(GameController2.cursorIndex);
+                        int cell = MathUtil.nextNoise(slot.turns);
                         int row = cell / 11 % 9;
                         slot.cursorRow = row;
                         slot.cursorCol = cell - row * 11;
@@ -32,20 +32,20 @@ public final class ScreenController {
                     initialize();
                 }
                 GameController2.stepCount = slot.cursorRow % 3;
-                GameController2.levelSize = slot.cursorRow;
-                GameController2.levelBase = slot.cursorCol;
-                GameController2.cursorIndex = slot.turns;
-                GameController2.onScreenEvent(action, param);
+                GameController2.worldIndex = slot.cursorRow;
+                GameController2.levelIndex = slot.cursorCol;
+                GameController2.levelCount = slot.turns;
+                GameController2.loadStep(action, param);
                 break;
             }
             case 9:
-                GameController2.onScreenEvent(action, param);
+                GameController2.loadStep(action, param);
                 break;
         }
     }
 
     public static void passThrough(int value) {
-        GameController2.onScreenCommand(value);
+        GameController2.unload(value);
     }
 
     public final int tick(int elapsed) {
@@ -145,7 +145,7 @@ public final class ScreenController {
         RankingScreen2.clearState();
         switch (pendingAction) {
             case 0:
-                if (GameController2.popupShowing) {
+                if (GameController2.isShowGF) {
                     RankingScreen2.showMessage(1);
                     break;
                 }

@@ -83,7 +83,7 @@ public final class SlotMenuScreen extends BaseScreen {
             buildForm();
             int count = 23;
             if (ScreenController.variant == 1) count += 12;
-            super.form.setLayout(2);
+            super.form.setStyle(2);
             super.form.setSize(super.width, super.height);
             super.bounds = new int[count];
             super.bounds[0] = 10;
@@ -152,7 +152,7 @@ public final class SlotMenuScreen extends BaseScreen {
     public final int handleKey(int code) {
         super.handleKey(code);
         if (super.dialog != null) {
-            super.dialog.handleKey(code);
+            super.dialog.select(code);
             if (super.pendingKey == 1 || (super.keys & 0x10) != 0) {
                 super.resetKeys();
                 super.dismissDialog();
@@ -161,7 +161,7 @@ public final class SlotMenuScreen extends BaseScreen {
         }
 
         super.items[4 + selectedIndex].advance(code);
-        TextScroller.advance(code);
+        TextScroller.advanceTick(code);
 
         if (slots.hintsEnabled) {
             slots.hintsEnabled = false;
@@ -225,7 +225,7 @@ public final class SlotMenuScreen extends BaseScreen {
 
         MenuScreen.drawFrame(g, super.bounds[0], super.bounds[1], super.bounds[2],
             super.bounds[3], true);
-        TextScroller.drawText(g, super.texts[0][0], bodyFont,
+        TextScroller.drawScrolling(g, super.texts[0][0], bodyFont,
             super.bounds[0] + 5, super.bounds[5], super.bounds[2] - 10, bodyHeight);
 
         super.items[0].paint(g, super.bounds[6], super.bounds[10]);
@@ -311,7 +311,7 @@ public final class SlotMenuScreen extends BaseScreen {
         g.setClip(0, 0, super.width, super.height);
 
         if (ScreenController.mode == 2) {
-            TextScroller.drawText(g, super.texts[1][0], captionFont,
+            TextScroller.drawScrolling(g, super.texts[1][0], captionFont,
                 super.bounds[0] + 5, super.bounds[16], super.bounds[2] - 10, bodyHeight);
         } else if (ScreenController.mode == 0) {
             bodyFont.drawString(g, super.texts[1][0], super.bounds[15], super.bounds[16], 20);
@@ -322,7 +322,7 @@ public final class SlotMenuScreen extends BaseScreen {
                 super.bounds[25], super.bounds[26], true);
             headerFont.drawString(g, super.texts[2][0],
                 super.bounds[27], super.bounds[28], 20);
-            TextScroller.drawText(g, super.texts[3][0], captionFont,
+            TextScroller.drawScrolling(g, super.texts[3][0], captionFont,
                 super.bounds[0] + 5, super.bounds[30], super.bounds[2] - 10, bodyHeight);
 
             int rankY = super.bounds[32];

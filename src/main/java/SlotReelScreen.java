@@ -16,6 +16,17 @@ public final class SlotReelScreen extends BaseScreen {
     private int tileCount;
     private int itemCount;
     private Animation[] itemSprites;
+    private BitmapFont headerFont;
+    private BitmapFont bodyFont;
+    private BitmapFont captionFont;
+    private SaveData save;
+
+    public SlotReelScreen(BitmapFont header, BitmapFont body, BitmapFont caption, SaveData save) {
+        this.headerFont = header;
+        this.bodyFont = body;
+        this.captionFont = caption;
+        this.save = save;
+    }
 
     static {
         int[] stringIds = {262174, 262175, 262176, 262177, 262178, 262179, 262180, 262181, 262182};
@@ -29,11 +40,11 @@ public final class SlotReelScreen extends BaseScreen {
             case 0:
                 items = new Animation[23];
                 for (int i = 0; i < 11; i++) {
-                    if (((SaveData) null).opened[0][i]) {
-                        if (((SaveData) null).cellScore(i) == 5) {
+                    if (save.opened[0][i]) {
+                        if (save.cellScore(i) == 5) {
                             items[i] = new Animation(ImageCache.loadSprite(-1, true), false);
                         } else {
-                            if (((SaveData) null).lastCol == i && ((SaveData) null).lastRow == 0) {
+                            if (save.lastCol == i && save.lastRow == 0) {
                                 items[i] = new Animation(ImageCache.loadSprite(-1, true), false);
                             } else {
                                 items[i] = new Animation(ImageCache.loadSprite(-1, true), false);
@@ -85,17 +96,17 @@ public final class SlotReelScreen extends BaseScreen {
         bounds[2] = width - bounds[0] * 2;
         bounds[3] = items[15].getHeight() + vGap * 3;
         int neededHeight = bounds[3] + items[0].getHeight() + (vGap << 2);
-        bounds[5] = contentTop + (contentHeight - neededHeight) / 2 + items[0].getAnchorY();
+        bounds[5] = contentTop + (contentHeight - neededHeight) / 2 + items[0].getOffsetY();
         bounds[4] = width / 2;
         bounds[1] = bounds[5] + items[0].getHeight() + (vGap << 2);
 
-        bounds[7] = (width - ((GameFont) null).stringWidth(texts[cursorIndex][0])) / 2;
+        bounds[7] = (width - bodyFont.stringWidth(texts[cursorIndex][0])) / 2;
         bounds[8] = bounds[1] + vGap;
 
         bounds[13] = items[15].getWidth() + 5;
         bounds[9] = bounds[0] + 5;
         bounds[11] = bounds[0] + bounds[2] - bounds[13] * 3;
-        bounds[12] = bounds[8] + 5 + items[15].getAnchorY();
+        bounds[12] = bounds[8] + 5 + items[15].getOffsetY();
 
         bounds[10] = bounds[12] + (items[15].getHeight() - items[13].getHeight()) / 2;
 
@@ -165,7 +176,7 @@ public final class SlotReelScreen extends BaseScreen {
     public final int handleKey(int elapsed) {
         super.handleKey(elapsed);
         if (dialog != null) {
-            dialog.handleKey(elapsed);
+            dialog.select(elapsed);
             if (pendingKey == 1 || (keys & 0x10) != 0) {
                 resetKeys();
                 dismissDialog();
@@ -219,7 +230,7 @@ public final class SlotReelScreen extends BaseScreen {
                     break;
                 }
                 resetKeys();
-                if (!((SaveData) null).opened[0][cursorIndex]) {
+                if (!save.opened[0][cursorIndex]) {
                     if (ScreenController.mode == 1) {
                         showMessage(GameScreen2.readString(262173));
                     } else {
@@ -228,7 +239,7 @@ public final class SlotReelScreen extends BaseScreen {
                     repaint = true;
                     return 0;
                 }
-                ((SaveData) null).cursorCol = cursorIndex;
+                save.cursorCol = cursorIndex;
                 return -256;
             case 1:
                 int prevDelta = scrollDelta;
@@ -258,7 +269,7 @@ public final class SlotReelScreen extends BaseScreen {
                     scrollOffset = 0;
                     cursorIndex = targetIndex;
                     scrollState = 0;
-                    bounds[7] = (width - ((GameFont) null).stringWidth(texts[cursorIndex][0])) / 2;
+                    bounds[7] = (width - bodyFont.stringWidth(texts[cursorIndex][0])) / 2;
                 }
                 break;
             case 2:
@@ -270,7 +281,7 @@ public final class SlotReelScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         g.setClip(0, 0, width, height);
-        MenuScreen.fillGradient(g, 0, 0, width, height, 7371342, 9662812, 3);
+        MenuScreen.fillBlendGradient(g, 0, 0, width, height, 7371342, 9662812, 3);
         // the background strip repeats every 320 pixels
         for (int i = 0; i < tileCount; i++) {
             int tileX = i * 320;
@@ -283,8 +294,8 @@ public final class SlotReelScreen extends BaseScreen {
         itemSprites[7].paint(g, reelX[1] >> 12, reelY[1] >> 12);
         itemSprites[6].paint(g, reelX[0] >> 12, reelY[0] >> 12);
 
-        GameFont.drawTitleBar(g, 0, 0, width, GameFont.titleHeight);
-        GameFont.drawTitle(g, width / 2 - ((GameFont) null).stringWidth(GameFont.titles[0]) / 2, 0, GameFont.titleHeight);
+        form.paintTop(g, 0, 0, width, form.titleHeight);
+        form.paintHint(g, width / 2 - form.textFont.stringWidth(form.captionLines[0]) / 2, 0, form.titleHeight);
         if (scrollState == 0) {
             items[18].paint(g, bounds[4], bounds[5]);
         }
@@ -301,7 +312,7 @@ public final class SlotReelScreen extends BaseScreen {
             if ((itemX = bounds[4] + bounds[6] * j - bounds[6] * cursorIndex + xOffset) < width && itemX + items[0].getWidth() > 0) {
                 items[j].paint(g, itemX, bounds[5]);
             }
-            if (World.markedLevels[j]) {
+            if (save.marked[0][j]) {
                 items[22].paint(g, itemX, bounds[5]);
             }
         }
@@ -309,14 +320,14 @@ public final class SlotReelScreen extends BaseScreen {
         // panel of the current entry
         int offsetX = xOffset * width / bounds[6];
         MenuScreen.drawFrame(g, bounds[0] + offsetX, bounds[1], bounds[2], bounds[3], true);
-        ((GameFont) null).drawString(g, texts[cursorIndex][0], bounds[7] + offsetX, bounds[8], 20);
+        bodyFont.drawString(g, texts[cursorIndex][0], bounds[7] + offsetX, bounds[8], 20);
         int n = 0 + cursorIndex;
         for (int j = 0; j < 3; j++) {
-            if ((((SaveData) null).flags[n] & 0x1) != 0 && j == 0) {
+            if ((save.flags[n] & 0x1) != 0 && j == 0) {
                 items[15].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
-            } else if ((((SaveData) null).flags[n] & 0x2) != 0 && j == 1) {
+            } else if ((save.flags[n] & 0x2) != 0 && j == 1) {
                 items[16].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
-            } else if ((((SaveData) null).flags[n] & 0x4) != 0 && j == 2) {
+            } else if ((save.flags[n] & 0x4) != 0 && j == 2) {
                 items[17].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
             } else {
                 items[14].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
@@ -325,12 +336,12 @@ public final class SlotReelScreen extends BaseScreen {
         items[13].paint(g, bounds[9] + offsetX, bounds[10]);
         int k = bounds[19] / 5;
         int w = k << 2;
-        int score = ((SaveData) null).cellScores[0][cursorIndex];
+        int score = save.cellScores[0][cursorIndex];
         int progressWidth = score * w / (Tables.lengths[n] * 100);
-        if ((((SaveData) null).flags[n] & 0x1) != 0) {
+        if ((save.flags[n] & 0x1) != 0) {
             progressWidth += k / 2;
         }
-        if ((((SaveData) null).flags[n] & 0x2) != 0) {
+        if ((save.flags[n] & 0x2) != 0) {
             progressWidth += k / 2;
         }
         if (progressWidth > 0) {
@@ -341,26 +352,26 @@ public final class SlotReelScreen extends BaseScreen {
         // panel of the entry being scrolled to
         offsetX = (scrollDelta >> 12) * width / bounds[6];
         MenuScreen.drawFrame(g, bounds[0] + offsetX, bounds[1], bounds[2], bounds[3], true);
-        ((GameFont) null).drawString(g, texts[targetIndex][0], bounds[7] + offsetX, bounds[8], 20);
+        bodyFont.drawString(g, texts[targetIndex][0], bounds[7] + offsetX, bounds[8], 20);
         n = 0 + targetIndex;
         for (int j = 0; j < 3; j++) {
-            if ((((SaveData) null).flags[n] & 0x1) != 0 && j == 0) {
+            if ((save.flags[n] & 0x1) != 0 && j == 0) {
                 items[15].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
-            } else if ((((SaveData) null).flags[n] & 0x2) != 0 && j == 1) {
+            } else if ((save.flags[n] & 0x2) != 0 && j == 1) {
                 items[16].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
-            } else if ((((SaveData) null).flags[n] & 0x4) != 0 && j == 2) {
+            } else if ((save.flags[n] & 0x4) != 0 && j == 2) {
                 items[17].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
             } else {
                 items[14].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
             }
         }
         items[13].paint(g, bounds[9] + offsetX, bounds[10]);
-        score = ((SaveData) null).cellScores[0][targetIndex];
+        score = save.cellScores[0][targetIndex];
         progressWidth = score * w / (Tables.lengths[n] * 100);
-        if ((((SaveData) null).flags[n] & 0x1) != 0) {
+        if ((save.flags[n] & 0x1) != 0) {
             progressWidth += k / 2;
         }
-        if ((((SaveData) null).flags[n] & 0x2) != 0) {
+        if ((save.flags[n] & 0x2) != 0) {
             progressWidth += k / 2;
         }
         if (progressWidth > 0) {

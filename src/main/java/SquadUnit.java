@@ -114,9 +114,9 @@ public final class SquadUnit {
                     } else if (targets[s] != null && unit.slotStates[s] == 0) {
                         for (int k = 0; unit.slotFlags[s] && k < targets[s].riderCount; k++) {
                             // test a point 12 units back along the rider's heading
-                            int rot = World.angleIndex(targets[s].angle[k]);
-                            int sin = FixedMath.sin(rot);
-                            int cos = FixedMath.cos(rot);
+                            int rot = targets[s].angle[k];
+                            int sin = MathUtil.sin(rot);
+                            int cos = MathUtil.cos(rot);
                             int dx = sin * 12;
                             int dy = cos * 12;
                             int targetCenterX = targets[s].getPointX(k) - dx >> 12;
@@ -140,8 +140,8 @@ public final class SquadUnit {
             int markerX = (TrackLoader.pointX[units[n].mapIndex] >> 12) / 15 - camX;
             int markerY = (TrackLoader.pointY[units[n].mapIndex] >> 12) / 15 + camY;
             markerY += units[n].rankOffset * 3;
-            Race.stage.markerIcons.setFrame(units[n].kind, 0, true);
-            Race.stage.markerIcons.paint(g, markerX, markerY);
+            GameController.stage.markerIcons.setFrame(units[n].kind, 0, true);
+            GameController.stage.markerIcons.paint(g, markerX, markerY);
         }
     }
 
@@ -176,14 +176,14 @@ public final class SquadUnit {
 
         int dy;
         int heading = TrackLoader.headings[mapIndex];
-        if (FixedMath.sin(heading) >= 0 && FixedMath.cos(heading) >= 0) {
+        if (MathUtil.sin(heading) >= 0 && MathUtil.cos(heading) >= 0) {
             this.posX -= this.offsetX;
             this.posY -= this.offsetY;
             dy = -1;
-        } else if (FixedMath.sin(heading) < 0 && FixedMath.cos(heading) >= 0) {
+        } else if (MathUtil.sin(heading) < 0 && MathUtil.cos(heading) >= 0) {
             this.posY -= this.offsetY;
             dy = -1;
-        } else if (FixedMath.sin(heading) >= 0 && FixedMath.cos(heading) < 0) {
+        } else if (MathUtil.sin(heading) >= 0 && MathUtil.cos(heading) < 0) {
             this.posX -= this.offsetX;
             dy = 1;
         } else {
@@ -218,9 +218,9 @@ public final class SquadUnit {
                 if (this.kind == 1) {
                     if (slot == 0) {
                         (targets[slot]).advance(1);
-                        int targetX = GameScreen2.getScreenWidth() + Race.stage.scoreX;
-                        int targetY = Race.stage.scoreY;
-                        int effect = World.createEffect(2, Race.stage.getOriginX(), Race.stage.getOriginY(), 4);
+                        int targetX = GameScreen2.getScreenWidth() + GameController.stage.scoreX;
+                        int targetY = GameController.stage.scoreY;
+                        int effect = World.createEffect(2, GameController.stage.getOriginX(), GameController.stage.getOriginY(), 4);
                         World.spawnEffect(effect, targetX, targetY, 1000);
                         if (ScreenController.mode == 0) {
                             if (this.unitId == lastId + 1) {
@@ -230,19 +230,19 @@ public final class SquadUnit {
                             }
                             lastId = this.unitId;
                             if (!AchievementScreen.pendingOne && streak == 3) {
-                                int bonusX = GameScreen2.getScreenWidth() + Race.stage.scoreX;
-                                int bonusY = Race.stage.scoreY;
-                                World.spawnEffect(World.createEffect(3, Race.stage.getOriginX(), Race.stage.getOriginY(), 4), bonusX, bonusY, 1000);
+                                int bonusX = GameScreen2.getScreenWidth() + GameController.stage.scoreX;
+                                int bonusY = GameController.stage.scoreY;
+                                World.spawnEffect(World.createEffect(3, GameController.stage.getOriginX(), GameController.stage.getOriginY(), 4), bonusX, bonusY, 1000);
                                 AchievementScreen.pendingOne = true;
                             }
                         }
                     }
                 } else {
-                    if (GameState.currentScreen == 54 && Race.mode == 1) {
+                    if (GameController2.s_screenID == 54 && GameController.mode == 1) {
                         int promptId = this.kind + 21;
 
-                        if (this.kind != 6 && !GameState.visited[promptId]) {
-                            GameState.showPrompt(null, promptId);
+                        if (this.kind != 6 && !GameController2.isHelpInn[promptId]) {
+                            GameController2.showPrompt(null, promptId);
                         }
                     }
                     switch (this.kind) {
@@ -253,19 +253,19 @@ public final class SquadUnit {
                             if (slot == 0) {
                                 (targets[slot]).advance(10);
                                 countType2++;
-                                int targetX = GameScreen2.getScreenWidth() + Race.stage.scoreX;
-                                int targetY = Race.stage.scoreY;
-                                int originX = Race.stage.getOriginX();
-                                int originY = Race.stage.getOriginY();
+                                int targetX = GameScreen2.getScreenWidth() + GameController.stage.scoreX;
+                                int targetY = GameController.stage.scoreY;
+                                int originX = GameController.stage.getOriginX();
+                                int originY = GameController.stage.getOriginY();
                                 for (int j = 0; j < 10; j++) {
-                                    int point = j / Race.game.riderCount % Race.game.riderCount;
+                                    int point = j / GameController.game.riderCount % GameController.game.riderCount;
                                     int side = j % 2;
-                                    int dir = World.angleIndex(Race.game.angle[point]);
-                                    int px = originX + (Race.game.getPointX(point) - Race.game.cameraX >> 12);
-                                    int py = originY + (Race.game.getPointY(point) - Race.game.cameraY >> 12);
-                                    px += Race.stage.pointOffsetX[dir][side];
-                                    py += Race.stage.pointOffsetY[dir][side];
-                                    int delay = 1000 + FixedMath.nextNoise(2000);
+                                    int dir = World.angleIndex(GameController.game.angle[point]);
+                                    int px = originX + (GameController.game.getPointX(point) - GameController.game.cameraX >> 12);
+                                    int py = originY + (GameController.game.getPointY(point) - GameController.game.cameraY >> 12);
+                                    px += GameController.stage.pointOffsetX[dir][side];
+                                    py += GameController.stage.pointOffsetY[dir][side];
+                                    int delay = 1000 + MathUtil.nextNoise(2000);
                                     World.spawnEffect(World.createEffect(2, px, py, 4), targetX, targetY, delay);
                                 }
                             }

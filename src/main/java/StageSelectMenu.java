@@ -9,6 +9,17 @@ public final class StageSelectMenu extends BaseScreen
     private int pageIndex;
     private int scrollDirection;
     private static int lastSelected;
+    private BitmapFont headerFont;
+    private BitmapFont bodyFont;
+    private BitmapFont captionFont;
+    private SaveData save;
+    
+    public StageSelectMenu(BitmapFont header, BitmapFont body, BitmapFont caption, SaveData save) {
+        this.headerFont = header;
+        this.bodyFont = body;
+        this.captionFont = caption;
+        this.save = save;
+    }
     
     public final void initStep(final int curStep) {
         if (curStep == 0) {
@@ -63,9 +74,9 @@ public final class StageSelectMenu extends BaseScreen
                 final int n6 = 5;
                 bounds3[n6] -= n4 + this.vGap;
             }
-            this.bounds[8] = (this.width - ((BitmapFont) null).stringWidth(this.texts[3 + this.selectedIndex][0])) / 2;
+            this.bounds[8] = (this.width - this.bodyFont.stringWidth(this.texts[3 + this.selectedIndex][0])) / 2;
             this.bounds[9] = this.bounds[5] + this.vGap;
-            this.bounds[6] = (this.width - ((BitmapFont) null).stringWidth(this.texts[0 + this.selectedIndex % 3][0])) / 2;
+            this.bounds[6] = (this.width - this.bodyFont.stringWidth(this.texts[0 + this.selectedIndex % 3][0])) / 2;
             this.bounds[7] = this.bounds[9];
             this.bounds[16] = this.bounds[8];
             this.bounds[15] = this.bounds[6];
@@ -79,14 +90,14 @@ public final class StageSelectMenu extends BaseScreen
     }
     
     private void layoutLabels() {
-        this.bounds[16] = (this.width - ((BitmapFont) null).stringWidth(this.texts[3 + this.pageIndex][0])) / 2;
-        this.bounds[15] = (this.width - ((BitmapFont) null).stringWidth(this.texts[0 + this.pageIndex % 3][0])) / 2;
-        this.bounds[8] = (this.width - ((BitmapFont) null).stringWidth(this.texts[3 + this.selectedIndex][0])) / 2;
-        this.bounds[6] = (this.width - ((BitmapFont) null).stringWidth(this.texts[0 + this.selectedIndex % 3][0])) / 2;
+        this.bounds[16] = (this.width - this.bodyFont.stringWidth(this.texts[3 + this.pageIndex][0])) / 2;
+        this.bounds[15] = (this.width - this.bodyFont.stringWidth(this.texts[0 + this.pageIndex % 3][0])) / 2;
+        this.bounds[8] = (this.width - this.bodyFont.stringWidth(this.texts[3 + this.selectedIndex][0])) / 2;
+        this.bounds[6] = (this.width - this.bodyFont.stringWidth(this.texts[0 + this.selectedIndex % 3][0])) / 2;
     }
     
     public final void onEnter() {
-        this.pageIndex = ((SaveData) null).cursorRow;
+        this.pageIndex = this.save.cursorRow;
         this.selectedIndex = this.pageIndex;
         if (ScreenController.mode == 1) {
             if (SlotReelScreen.exitRequested) {
@@ -115,8 +126,8 @@ public final class StageSelectMenu extends BaseScreen
     public final int handleKey(final int n) {
         super.handleKey(n);
         if (this.dialog != null) {
-            this.dialog.update(n);
-            if (StatsScreen.pendingKey == 1 || (this.keys & 0x10) != 0x0) {
+            this.dialog.select(n);
+            if (this.pendingKey == 1 || (this.keys & 0x10) != 0x0) {
                 this.resetKeys();
                 this.dismissDialog();
             }
@@ -154,11 +165,11 @@ public final class StageSelectMenu extends BaseScreen
             case 1: {
                 this.items[6].advance(n);
                 this.items[7].advance(n);
-                if (StatsScreen.pendingKey == 5) {
+                if (this.pendingKey == 5) {
                     this.resetKeys();
                     return -259;
                 }
-                if (StatsScreen.pendingKey != 0 && (this.keys & 0x10) == 0x0) {
+                if (this.pendingKey != 0 && (this.keys & 0x10) == 0x0) {
                     if ((this.keys & 0x2) != 0x0) {
                         if (this.pageIndex < 8) {
                             ++this.pageIndex;
@@ -179,9 +190,9 @@ public final class StageSelectMenu extends BaseScreen
                     break;
                 }
                 this.resetKeys();
-                ((SaveData) null).cursorRow = this.selectedIndex;
+                this.save.cursorRow = this.selectedIndex;
                 StageSelectMenu.lastSelected = this.selectedIndex;
-                if (!((SaveData) null).rowFull[((SaveData) null).cursorRow]) {
+                if (!this.save.rowFull[this.save.cursorRow]) {
                     if (ScreenController.mode == 1) {
                         this.showMessage(GameScreen2.readString(262185));
                     }
@@ -198,19 +209,19 @@ public final class StageSelectMenu extends BaseScreen
     }
     
     public final void paint(final Graphics graphics) {
-        BitmapFont.drawBackground(graphics, 0, 0, this.width, this.height);
+        this.form.paintBottom(graphics, 0, 0, this.width, this.height);
         MenuScreen.drawFrame(graphics, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], true);
         final int n = this.scrollOffset >> 12;
         this.items[3 + this.selectedIndex % 3].restart(this.selectedIndex / 3);
         this.items[3 + this.selectedIndex % 3].paint(graphics, this.bounds[4] + n, this.bounds[5]);
-        ((BitmapFont) null).drawString(graphics, this.texts[3 + this.selectedIndex][0], this.bounds[8] + n, this.bounds[9], 20);
-        ((BitmapFont) null).drawString(graphics, this.texts[0 + this.selectedIndex % 3][0], this.bounds[6] + n, this.bounds[7], 20);
+        this.bodyFont.drawString(graphics, this.texts[3 + this.selectedIndex][0], this.bounds[8] + n, this.bounds[9], 20);
+        this.bodyFont.drawString(graphics, this.texts[0 + this.selectedIndex % 3][0], this.bounds[6] + n, this.bounds[7], 20);
         int n2 = this.selectedIndex;
         int i = this.items[0].getWidth() + 2;
         int bounds = this.bounds[10] + n + 2;
         for (int j = 0; j < 11; ++j) {
-            if (((SaveData) null).opened[n2][j]) {
-                if (((SaveData) null).cellScore(n2 * 11 + j) == 5) {
+            if (this.save.opened[n2][j]) {
+                if (this.save.cellScore(n2 * 11 + j) == 5) {
                     this.items[0].paint(graphics, bounds, this.bounds[11]);
                 }
                 else {
@@ -226,14 +237,14 @@ public final class StageSelectMenu extends BaseScreen
             final int n3 = this.scrollTarget >> 12;
             this.items[3 + this.pageIndex % 3].restart(this.pageIndex / 3);
             this.items[3 + this.pageIndex % 3].paint(graphics, this.bounds[4] + n3, this.bounds[5]);
-            ((BitmapFont) null).drawString(graphics, this.texts[3 + this.pageIndex][0], this.bounds[16] + n3, this.bounds[9], 20);
-            ((BitmapFont) null).drawString(graphics, this.texts[0 + this.pageIndex % 3][0], this.bounds[15] + n3, this.bounds[7], 20);
+            this.bodyFont.drawString(graphics, this.texts[3 + this.pageIndex][0], this.bounds[16] + n3, this.bounds[9], 20);
+            this.bodyFont.drawString(graphics, this.texts[0 + this.pageIndex % 3][0], this.bounds[15] + n3, this.bounds[7], 20);
             n2 = this.pageIndex;
             int j = this.items[0].getWidth() + 2;
             int n4 = this.bounds[10] + n3;
             for (int k = 0; k < 11; ++k) {
-                if (((SaveData) null).opened[n2][k]) {
-                    if (((SaveData) null).cellScore(n2 * 11 + k) == 5) {
+                if (this.save.opened[n2][k]) {
+                    if (this.save.cellScore(n2 * 11 + k) == 5) {
                         this.items[0].paint(graphics, n4, this.bounds[11]);
                     }
                     else {
@@ -254,8 +265,8 @@ public final class StageSelectMenu extends BaseScreen
                 this.items[7].paint(graphics, this.bounds[13], this.bounds[14]);
             }
         }
-        BitmapFont.drawHeaderBar(graphics, 0, 0, this.width, BitmapFont.titleHeight);
-        BitmapFont.drawHeaderTitle(graphics, (this.width - ((BitmapFont) null).stringWidth(BitmapFont.titles[0])) / 2, 0, BitmapFont.titleHeight);
+        this.form.paintTop(graphics, 0, 0, this.width, this.form.titleHeight);
+        this.form.paintHint(graphics, (this.width - this.form.textFont.stringWidth(this.form.captionLines[0])) / 2, 0, this.form.titleHeight);
         if (this.dialog != null) {
             this.dialog.paint(graphics);
         }

@@ -187,14 +187,14 @@ public final class StatsScreen extends BaseScreen
     public final void buildMenu()
     {
         form= new MenuScreen();
-        form.resize(1, ROW_COUNT, 0);
+        form.init(1, ROW_COUNT, 0);
         form.setTitle(GameScreen2.readString(titleId).toUpperCase(), (Image)null, 3);
 
         for (int p= 0; p < ROW_COUNT; p++)
-            form.addItem(p, 1, texts[p][0], (Image[])null, 0);
+            form.setItem(p, 1, texts[p][0], (Image[])null, 0);
 
         form.setSize(width, height);
-        form.setColumns(3);
+        form.setStyle(3);
     }
 
     protected final void onRefresh()
@@ -215,7 +215,7 @@ public final class StatsScreen extends BaseScreen
 
     public final void paint(Graphics g)
     {
-        MenuScreen.drawPanel(g, 0, 0, width, height, 1141255, 6988587, 3);
+        MenuScreen.fillBlendGradient(g, 0, 0, width, height, 1141255, 6988587, 3);
         form.paint(g);
     }
 

@@ -442,7 +442,7 @@ public final class TrackLoader
         for (int i = 0; i < TrackLoader.pointCount; ++i) {
             if (isSpecial(i)) {
                 for (int j = 0; j < 1; ++j) {
-                    TrackLoader.pointFlags[0][i] = 8;
+                    TrackLoader.pointFlags[0][i] |= 8;
                 }
             }
             for (int k = 0; k < 1; ++k) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AchievementScreen extends BaseScreen {
+public final class LevelScreen extends BaseScreen {
    private BitmapFont titleFont;
    private BitmapFont bodyFont;
    private BitmapFont digitFont;
@@ -20,7 +20,7 @@ public final class AchievementScreen extends BaseScreen {
    private static final int[] titleIds = new int[]{327691, 327692, 327693, 327694, 327695, 327696, 327697, 327698, 327699, 327700, 327701, 327702, 327703, 327704, 327705, 327706, 327707, 327708, 327709, 327710, 327711};
    private static final int[] descIds = new int[]{327712, 327713, 327714, 327715, 327716, 327717, 327718, 327719, 327720, 327721, 327722, 327723, 327724, 327725, 327726, 327727, 327728, 327729, 327730, 327731, 327732};
 
-   public AchievementScreen(BitmapFont titleFont, BitmapFont bodyFont, BitmapFont digitFont, SaveData saveData) {
+   public LevelScreen(BitmapFont titleFont, BitmapFont bodyFont, BitmapFont digitFont, SaveData saveData) {
       this.titleFont = titleFont;
       this.bodyFont = bodyFont;
       this.digitFont = digitFont;
@@ -75,7 +75,7 @@ public final class AchievementScreen extends BaseScreen {
       this.textWidth = Menu.wrapText(description, this.digitFont, this.bounds[2]).length * this.digitHeight;
       this.showMessageSized(description, this.contentHeight - this.rowHeight - this.textWidth);
       this.bounds[5] = this.contentTop + this.vGap;
-      this.bounds[3] = this.dialog.boxHeight;
+      this.bounds[3] = this.dialog.height;
       this.bounds[1] = this.bounds[5] + this.rowHeight + (this.contentHeight - this.rowHeight - this.bounds[3]) / 2;
       this.listVisible = true;
       if (this.bounds[3] + this.bounds[1] > this.contentTop + this.contentHeight) {
@@ -138,7 +138,7 @@ public final class AchievementScreen extends BaseScreen {
          this.resetKeys();
          return 51;
       } else {
-         this.dialog.update(delta);
+         this.dialog.select(delta);
          return 0;
       }
    }
