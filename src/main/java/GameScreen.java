@@ -1376,7 +1376,8 @@ public final class GameScreen extends RankingScreen2 {
 			if (brickMode == 0 && this.compactLayout) {
 				itemID = 22;
 			}
-		} else if (itemID != 131078 || menuID != 5) {
+		}
+		if (itemID != 131078 || menuID != 5) {
 			if (menuID == 0) {
 				if (brickMode == 0) {
 					return this.screenFlow.getLabel();

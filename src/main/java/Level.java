@@ -253,8 +253,8 @@ public final class Level {
       return b >= 252 ? b - 256 : b;
    }
 
-   private int readShort(int pos) {
-      return (short)((this.data[pos] & 255) << 8 | this.data[pos + 1] & 255);
+   private int readInt(int pos) {
+      return this.data[pos] << 24 | (this.data[pos + 1] & 255) << 16 | (this.data[pos + 2] & 255) << 8 | this.data[pos + 3] & 255;
    }
 
    final void update(int dt) {
@@ -268,7 +268,7 @@ public final class Level {
          int command = this.screen.handleKey(this.cursor, dt);
          if (command == -1 && this.menu != null) {
             int[] result = this.menu.select(dt);
-            if (result != null && result[1] >= 0) {
+            if (result != null && result[1] != -1) {
                command = result[1];
             }
          }
@@ -341,8 +341,16 @@ public final class Level {
       this.scored = false;
       int target = this.state;
       int previous = this.cursor;
-      if (this.isObject(previous)) {
+      if (this.isObject(target) && !this.screen.isAllowed(target)) {
+         int pos = this.offsets[target] + 14 + 5 * (this.data[this.offsets[target] + 9] & 255);
+         this.next = new short[]{(short)signed(this.data[pos] & 255)};
+         this.applyCommand(-2);
+         return;
+      }
+
+      if (previous >= 0 && this.isObject(previous)) {
          this.releaseObject(previous);
+         GameScreen2.clearSoftKeys();
       }
 
       this.menu = null;
@@ -355,13 +363,6 @@ public final class Level {
       }
 
       if (this.isObject(target)) {
-         int pos = this.offsets[target];
-         if (!this.screen.isAllowed(target)) {
-            pos += 12 + 5 * (this.data[pos + 7] & 255);
-            this.next = new short[]{(short)signed(this.data[pos] & 255)};
-            this.applyCommand(-2);
-            return;
-         }
 
          this.menu = this.objects[target] = this.build(target);
          if (!this.active) {
@@ -371,7 +372,6 @@ public final class Level {
          this.trackHistory = true;
       } else {
          this.next = this.sequences[target - this.sequenceBase];
-         GameScreen2.clearSoftKeys();
       }
 
       this.screen.skipNextKey();
@@ -391,9 +391,9 @@ public final class Level {
       int count = bytes[pos + 1] & 255;
       s.initOptions(id, m, bytes[pos] & 255, count, bytes[pos + 2] & 255);
       int style = bytes[pos + 3] & 255;
-      int titleId = this.readShort(pos + 4);
-      int titleFlags = bytes[pos + 6] & 255;
-      pos += 7;
+      int titleId = this.readInt(pos + 4);
+      int titleFlags = bytes[pos + 8] & 255;
+      pos += 9;
       Image[][] images = new Image[1][];
       Animation[] anims = new Animation[1];
       pos = loadImages(bytes, pos + 1, bytes[pos] & 255, images, anims);
@@ -413,8 +413,8 @@ public final class Level {
       for(int i = 0; i < count; ++i) {
          int type = bytes[pos++];
          int kind = bytes[pos++];
-         int textId = this.readShort(pos);
-         pos += 2;
+         int textId = this.readInt(pos);
+         pos += 4;
          int command = signed(bytes[pos++] & 255);
          String text = textId == -1 ? null : s.getText(id, textId, i);
          pos = loadImages(bytes, pos + 1, bytes[pos] & 255, images, anims);
@@ -422,8 +422,8 @@ public final class Level {
             String[] labels = new String[bytes[pos++] & 255];
 
             for(int n = 0; n < labels.length; ++n) {
-               labels[n] = GameScreen2.readString(this.readShort(pos));
-               pos += 2;
+               labels[n] = GameScreen2.readString(this.readInt(pos));
+               pos += 4;
             }
 
             Image[][] labelImages = new Image[1][];
@@ -432,11 +432,12 @@ public final class Level {
             s.addTitledOption(id, m, i, text, anims[0], images[0], labels, labelAnim[0], labelImages[0], command);
          } else if (type == 2) {
             s.addRangeOption(id, m, i, text, anims[0], images[0], bytes[pos], bytes[pos + 1], bytes[pos + 2]);
+            m.commands[i] = command;
             pos += 3;
          } else if (type == 3) {
-            String label = GameScreen2.readString(this.readShort(pos));
-            s.addPairOption(m, i, kind, text, label, anims[0], images[0], bytes[pos + 2], bytes[pos + 3]);
-            pos += 4;
+            String label = GameScreen2.readString(this.readInt(pos));
+            s.addPairOption(m, i, kind, text, label, anims[0], images[0], bytes[pos + 4], bytes[pos + 5]);
+            pos += 6;
          } else if (text != null || images[0] != null || anims[0] != null) {
             s.addOption(id, m, i, kind, text, anims[0], images[0], command);
          }

@@ -577,6 +577,11 @@ public class Menu {
                     w = Math.min(contentWidth, w + extra + 10);
                 }
             }
+            if (lines == null && iconImages[i] == null && iconAnims[i] == null && kind < 3) {
+                // a slot no item was put in takes no room
+                w = 0;
+                h = 0;
+            }
             if (colWidths != null && colWidths.length == itemCount) {
                 colWidths[i] = w;
             }

@@ -1,0 +1,78 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.app.Headless;
+
+/** Starts DCRoller in MicroEmulator (headless, in this JVM) and plays it through the canvas's key events. */
+final class GameRunner {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static DCRoller start(String jad) throws Exception {
+        String[] args = { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "DCRoller" };
+        if (jad != null) {
+            File file = File.createTempFile("dcroller", ".jad");
+            FileWriter out = new FileWriter(file);
+            out.write("MIDlet-1: DCRoller,,DCRoller\nMIDlet-Name: DCRoller\nMIDlet-Version: 1.0\n" + jad);
+            out.close();
+            args = new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "--propertiesjad", file.getPath(), "DCRoller" };
+        }
+        Headless.main(args);
+        long end = System.currentTimeMillis() + 20000;
+        while (GameMidlet.instance == null || ((DCRoller) GameMidlet.instance).level == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game did not start");
+            }
+            Thread.sleep(50);
+        }
+        return (DCRoller) GameMidlet.instance;
+    }
+
+    static Level level() {
+        return ((DCRoller) GameMidlet.instance).level;
+    }
+
+    /** Waits until the flow has entered the state (and finished loading it). */
+    static void waitFor(int state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (level().cursor != state || level().scored) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state + " not reached; at " + level().cursor + " entering " + level().state);
+            }
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+    }
+
+    /** Presses and releases a key on the game's canvas, as a player does. */
+    static void press(int key) throws Exception {
+        Object canvas = field("instance");
+        invoke(canvas, "keyPressed", key);
+        Thread.sleep(120);
+        invoke(canvas, "keyReleased", key);
+        Thread.sleep(180);
+    }
+
+    /** Moves the focus down to the item of the current menu and selects it with the left soft key. */
+    static void choose(int item) throws Exception {
+        Menu menu = level().menu;
+        long end = System.currentTimeMillis() + 5000;
+        while (menu.getSelected() != item && System.currentTimeMillis() < end) {
+            press(menu.getSelected() < item ? DOWN : UP);
+        }
+        press(FIRE);
+    }
+
+    static Object field(String name) throws Exception {
+        Field f = GameScreen2.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void invoke(Object canvas, String name, int key) throws Exception {
+        Method m = GameScreen2.class.getDeclaredMethod(name, new Class[] { int.class });
+        m.setAccessible(true);
+        m.invoke(canvas, new Object[] { new Integer(key) });
+    }
+}

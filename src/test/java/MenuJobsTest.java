@@ -1,0 +1,115 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The jobs of the menus, played in one run of the game from the logo to the exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuJobsTest {
+    static final int MAIN = 0, OPTIONS = 4, HELP = 5, ABOUT = 3, RANKINGS = 24, MODES = 13, WORLDS = 19, LEVELS = 20;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        GameRunner.start(null);
+    }
+
+    @Test
+    public void a_startShowsLogoTitleThenMainMenu() throws Exception {
+        GameRunner.waitFor(47);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor(MAIN);
+        assertEquals(4, GameRunner.level().menu.commands[2]);
+    }
+
+    @Test
+    public void b_playLeadsToWorldsAndLevels() throws Exception {
+        GameRunner.choose(2);
+        GameRunner.waitFor(WORLDS);
+        GameRunner.choose(1);
+        GameRunner.waitFor(44);
+        GameRunner.press(GameRunner.SOFT_LEFT);
+        GameRunner.waitFor(WORLDS);
+        GameRunner.choose(0);
+        GameRunner.waitFor(LEVELS);
+        GameRunner.choose(1);
+        GameRunner.waitFor(45);
+        GameRunner.press(GameRunner.SOFT_LEFT);
+        GameRunner.waitFor(LEVELS);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(WORLDS);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(MAIN);
+    }
+
+    @Test
+    public void c_awardsOpenTheDetailOfACell() throws Exception {
+        GameRunner.choose(6);
+        GameRunner.waitFor(61);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor(65);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(61);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(MAIN);
+    }
+
+    @Test
+    public void d_statisticsAndRankings() throws Exception {
+        GameRunner.choose(9);
+        GameRunner.waitFor(63);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(MAIN);
+        GameRunner.choose(11);
+        GameRunner.waitFor(RANKINGS);
+        assertEquals(10, GameRunner.level().menu.itemCount);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(MAIN);
+    }
+
+    @Test
+    public void e_optionsVolumeIsKeptInTheSettingsRecord() throws Exception {
+        GameRunner.choose(13);
+        GameRunner.waitFor(OPTIONS);
+        GameRunner.choose(1);
+        int before = GameScreen2.getVolume();
+        GameRunner.press(before > 0 ? GameRunner.LEFT : GameRunner.RIGHT);
+        int after = GameScreen2.getVolume();
+        assertTrue(before != after);
+        Thread.sleep(500);
+        byte[] settings = GameScreen2.readRecord("settings");
+        assertNotNull(settings);
+        assertEquals(after, settings[1]);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(MAIN);
+    }
+
+    @Test
+    public void f_helpAndAboutWithTheCode() throws Exception {
+        GameRunner.choose(14);
+        GameRunner.waitFor(HELP);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(MAIN);
+        GameRunner.choose(15);
+        GameRunner.waitFor(ABOUT);
+        String about = GameRunner.level().menu.itemTexts[1][0];
+        assertTrue(about, about.indexOf(GameScreen2.buildCode()) >= 0);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(MAIN);
+    }
+
+    @Test
+    public void z_exitEndsTheGame() throws Exception {
+        GameRunner.choose(16);
+        long end = System.currentTimeMillis() + 5000;
+        while (!GameMidlet.instance.quitting && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(GameMidlet.instance.quitting);
+    }
+}
