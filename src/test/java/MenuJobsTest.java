@@ -40,6 +40,17 @@ public class MenuJobsTest {
         GameRunner.waitFor(45);
         GameRunner.press(GameRunner.SOFT_LEFT);
         GameRunner.waitFor(LEVELS);
+        // an open level goes on to the loading of the ride and its preview
+        GameRunner.choose(0);
+        while (!GameRunner.level().scored || GameRunner.level().progressPercent() < 100) {
+            Thread.sleep(20);
+        }
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor(59);
+        // the first visit shows how to choose a coaster
+        GameRunner.press(GameRunner.SOFT_LEFT);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(LEVELS);
         GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(WORLDS);
         GameRunner.press(GameRunner.SOFT_RIGHT);
