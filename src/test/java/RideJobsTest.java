@@ -1,0 +1,127 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Playing: a career ride to its saved result, the pause menu, and the ride on track 99. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RideJobsTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        GameRunner.start(null);
+        GameRunner.waitFor(47);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor(0);
+    }
+
+    /** From the level menu of world 1 to the coaster preview of the level. */
+    static void toRace(int level) throws Exception {
+        GameRunner.choose(2);
+        GameRunner.waitFor(19);
+        GameRunner.choose(0);
+        GameRunner.waitFor(20);
+        GameRunner.choose(level);
+        while (!GameRunner.level().scored || GameRunner.level().progressPercent() < 100) {
+            Thread.sleep(20);
+        }
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor(59);
+        // the hints of the first visit, then the first coaster
+        GameRunner.press(GameRunner.SOFT_LEFT);
+        GameRunner.press(GameRunner.SOFT_LEFT);
+        GameRunner.waitFor(54);
+    }
+
+    static void showCanvas(boolean shown) throws Exception {
+        java.lang.reflect.Method m = GameScreen2.class.getDeclaredMethod(shown ? "showNotify" : "hideNotify");
+        m.setAccessible(true);
+        m.invoke(GameRunner.field("instance"));
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void a_pauseMenuResumesAndQuits() throws Exception {
+        toRace(0);
+        showCanvas(false);
+        showCanvas(true);
+        GameRunner.waitFor(10);
+        GameRunner.choose(0);
+        GameRunner.waitFor(54);
+        showCanvas(false);
+        showCanvas(true);
+        GameRunner.waitFor(10);
+        GameRunner.choose(6);
+        GameRunner.waitFor(0);
+        assertTrue(!RankingScreen2.records[0].marked[0][0]);
+    }
+
+    @Test
+    public void b_aCareerRideIsScoredAndSaved() throws Exception {
+        toRace(0);
+        Object canvas = GameRunner.field("instance");
+        java.lang.reflect.Method down = GameScreen2.class.getDeclaredMethod("keyPressed", new Class[] { int.class });
+        java.lang.reflect.Method up = GameScreen2.class.getDeclaredMethod("keyReleased", new Class[] { int.class });
+        down.setAccessible(true);
+        up.setAccessible(true);
+        long end = System.currentTimeMillis() + 240000;
+        while (GameRunner.level().cursor != 11) {
+            assertTrue("the ride did not end", System.currentTimeMillis() < end);
+            int cursor = GameRunner.level().cursor;
+            if (cursor == 54) {
+                // accelerate in pulses, and close the tips
+                down.invoke(canvas, new Object[] { new Integer(52) });
+                Thread.sleep(700);
+                up.invoke(canvas, new Object[] { new Integer(52) });
+                Thread.sleep(300);
+            }
+            GameRunner.press(GameRunner.SOFT_LEFT);
+        }
+        SaveData save = RankingScreen2.records[0];
+        assertTrue(save.marked[0][0]);
+        assertEquals(1, save.neighborCounts[0][0]);
+        assertTrue(save.cellScores[0][0] > 0);
+        assertTrue(save.opened[0][1]);
+        byte[] record = GameScreen2.readRecord("gamedata0");
+        assertNotNull(record);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+        in.read();
+        SaveData saved = new SaveData();
+        saved.load(in);
+        assertEquals(save.cellScores[0][0], saved.cellScores[0][0]);
+        assertTrue(saved.opened[0][1]);
+        // the next level is open in the level menu
+        GameRunner.choose(2);
+        GameRunner.waitFor(0);
+        GameRunner.choose(2);
+        GameRunner.waitFor(19);
+        GameRunner.choose(0);
+        GameRunner.waitFor(20);
+        assertTrue(GameRunner.level().menu.itemTexts[1][0].indexOf('(') < 0);
+        assertTrue(GameRunner.level().menu.itemTexts[2][0].indexOf('(') > 0);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(19);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(0);
+    }
+
+    @Test
+    public void c_theRideOnTrack99RunsAndEnds() throws Exception {
+        GameRunner.choose(15);
+        GameRunner.waitFor(3);
+        GameRunner.press(GameRunner.SOFT_LEFT);
+        GameRunner.waitFor(64);
+        int start = GameController.game.segment[0];
+        Thread.sleep(3000);
+        assertTrue(GameController.game.segment[0] > start);
+        // a key ends the ride
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor(0);
+    }
+}
