@@ -124,4 +124,19 @@ public class RideJobsTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor(0);
     }
+
+    @Test
+    public void d_trackLoaderReadsTheTrackOfALevel() throws Exception {
+        TrackLoader.load(1);
+        int gaps = 0;
+        for (int p = 0; p < TrackLoader.pointCount; p++) {
+            if (TrackLoader.isFlagA(p)) {
+                gaps++;
+            }
+        }
+        assertTrue(TrackLoader.pointCount > 100);
+        assertTrue("level 2 has a jump", gaps > 0);
+        assertTrue(TrackLoader.maxY >= TrackLoader.minY);
+        assertEquals(TrackLoader.pointCount, TrackLoader.pointX.length);
+    }
 }
