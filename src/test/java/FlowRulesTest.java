@@ -12,10 +12,7 @@ import org.junit.runners.MethodSorters;
 public class FlowRulesTest {
     @BeforeClass
     public static void startGame() throws Exception {
-        GameRunner.start(null);
-        GameRunner.waitFor(47);
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor(0);
+        GameRunner.startToMainMenu();
     }
 
     @Test
@@ -124,20 +121,14 @@ public class FlowRulesTest {
 
     @Test
     public void f_hidingTheCanvasPausesTheGame() throws Exception {
-        Object canvas = GameRunner.field("instance");
-        java.lang.reflect.Method hide = GameScreen2.class.getDeclaredMethod("hideNotify");
-        java.lang.reflect.Method show = GameScreen2.class.getDeclaredMethod("showNotify");
-        hide.setAccessible(true);
-        show.setAccessible(true);
-        hide.invoke(canvas);
-        Thread.sleep(300);
+        GameRunner.showCanvas(false);
         Menu menu = GameRunner.level().menu;
         int before = menu.getSelected();
         GameRunner.press(GameRunner.DOWN);
         Thread.sleep(300);
         assertEquals(before, menu.getSelected());
-        show.invoke(canvas);
-        Thread.sleep(500);
+        GameRunner.showCanvas(true);
+        Thread.sleep(200);
         GameRunner.press(GameRunner.DOWN);
         assertTrue(before != menu.getSelected());
     }

@@ -29,6 +29,22 @@ final class GameRunner {
         return (DCRoller) GameMidlet.instance;
     }
 
+    /** Starts the game and goes past the logo and the title to the main menu. */
+    static void startToMainMenu() throws Exception {
+        start(null);
+        waitFor(47);
+        press(FIRE);
+        waitFor(0);
+    }
+
+    /** Shows or hides the game's canvas, as the phone does when another application comes up. */
+    static void showCanvas(boolean shown) throws Exception {
+        Method m = GameScreen2.class.getDeclaredMethod(shown ? "showNotify" : "hideNotify", new Class[0]);
+        m.setAccessible(true);
+        m.invoke(field("instance"), new Object[0]);
+        Thread.sleep(300);
+    }
+
     static Level level() {
         return ((DCRoller) GameMidlet.instance).level;
     }

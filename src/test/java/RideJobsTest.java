@@ -15,10 +15,7 @@ import org.junit.runners.MethodSorters;
 public class RideJobsTest {
     @BeforeClass
     public static void startGame() throws Exception {
-        GameRunner.start(null);
-        GameRunner.waitFor(47);
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor(0);
+        GameRunner.startToMainMenu();
     }
 
     /** From the level menu of world 1 to the coaster preview of the level. */
@@ -39,23 +36,16 @@ public class RideJobsTest {
         GameRunner.waitFor(54);
     }
 
-    static void showCanvas(boolean shown) throws Exception {
-        java.lang.reflect.Method m = GameScreen2.class.getDeclaredMethod(shown ? "showNotify" : "hideNotify");
-        m.setAccessible(true);
-        m.invoke(GameRunner.field("instance"));
-        Thread.sleep(300);
-    }
-
     @Test
     public void a_pauseMenuResumesAndQuits() throws Exception {
         toRace(0);
-        showCanvas(false);
-        showCanvas(true);
+        GameRunner.showCanvas(false);
+        GameRunner.showCanvas(true);
         GameRunner.waitFor(10);
         GameRunner.choose(0);
         GameRunner.waitFor(54);
-        showCanvas(false);
-        showCanvas(true);
+        GameRunner.showCanvas(false);
+        GameRunner.showCanvas(true);
         GameRunner.waitFor(10);
         GameRunner.choose(6);
         GameRunner.waitFor(0);
