@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 public class FlowRulesTest {
     @BeforeClass
     public static void startGame() throws Exception {
-        GameRunner.startToMainMenu();
+        GameRunner.startToMainMenu(null);
     }
 
     @Test

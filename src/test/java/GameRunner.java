@@ -30,8 +30,8 @@ final class GameRunner {
     }
 
     /** Starts the game and goes past the logo and the title to the main menu. */
-    static void startToMainMenu() throws Exception {
-        start(null);
+    static void startToMainMenu(String jad) throws Exception {
+        start(jad);
         waitFor(47);
         press(FIRE);
         waitFor(0);

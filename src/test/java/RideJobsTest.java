@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 public class RideJobsTest {
     @BeforeClass
     public static void startGame() throws Exception {
-        GameRunner.startToMainMenu();
+        GameRunner.startToMainMenu(null);
     }
 
     /** From the level menu of world 1 to the coaster preview of the level. */
