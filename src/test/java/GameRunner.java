@@ -80,6 +80,34 @@ final class GameRunner {
         press(FIRE);
     }
 
+    /** Rides on until the flow reaches the state: accelerates in pulses in the race, and goes on with the left soft key. */
+    static void rideUntil(int state) throws Exception {
+        Object canvas = field("instance");
+        long end = System.currentTimeMillis() + 300000;
+        while (level().cursor != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state + " not reached; at " + level().cursor);
+            }
+            int cursor = level().cursor;
+            if (level().scored) {
+                press(FIRE);
+            } else if (cursor == 54) {
+                invoke(canvas, "keyPressed", 52);
+                Thread.sleep(700);
+                invoke(canvas, "keyReleased", 52);
+                Thread.sleep(300);
+                // closes the tips, which stop the ride
+                if (level().cursor == 54) {
+                    press(SOFT_LEFT);
+                }
+            } else if (cursor == 59 || cursor == 60) {
+                press(SOFT_LEFT);
+            } else {
+                Thread.sleep(50);
+            }
+        }
+    }
+
     static Object field(String name) throws Exception {
         Field f = GameScreen2.class.getDeclaredField(name);
         f.setAccessible(true);

@@ -55,24 +55,7 @@ public class RideJobsTest {
     @Test
     public void b_aCareerRideIsScoredAndSaved() throws Exception {
         toRace(0);
-        Object canvas = GameRunner.field("instance");
-        java.lang.reflect.Method down = GameScreen2.class.getDeclaredMethod("keyPressed", new Class[] { int.class });
-        java.lang.reflect.Method up = GameScreen2.class.getDeclaredMethod("keyReleased", new Class[] { int.class });
-        down.setAccessible(true);
-        up.setAccessible(true);
-        long end = System.currentTimeMillis() + 240000;
-        while (GameRunner.level().cursor != 11) {
-            assertTrue("the ride did not end", System.currentTimeMillis() < end);
-            int cursor = GameRunner.level().cursor;
-            if (cursor == 54) {
-                // accelerate in pulses, and close the tips
-                down.invoke(canvas, new Object[] { new Integer(52) });
-                Thread.sleep(700);
-                up.invoke(canvas, new Object[] { new Integer(52) });
-                Thread.sleep(300);
-            }
-            GameRunner.press(GameRunner.SOFT_LEFT);
-        }
+        GameRunner.rideUntil(11);
         SaveData save = RankingScreen2.records[0];
         assertTrue(save.marked[0][0]);
         assertEquals(1, save.neighborCounts[0][0]);
