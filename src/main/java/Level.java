@@ -246,7 +246,6 @@ public final class Level {
    // ---- flow driver: entering states, loading, menus, keys ----
 
    private int group = -1;
-   private int loadingGroup = -1;
    private boolean waitKey;
 
    private static int signed(int b) {
@@ -285,18 +284,17 @@ public final class Level {
       }
 
       int g = this.flags[target] & 255;
-      this.loadingGroup = g == 255 ? -1 : g;
       this.scored = true;
       this.reversed = false;
       this.progress = 0;
       this.weight = this.screen.getPadding(target);
       this.rangeStart = 0;
-      if (this.loadingGroup != -1 && this.loadingGroup != this.group) {
+      if (g != 255 && g != this.group) {
          if (this.group != -1) {
             this.screen.unloadStyles(this.group, 0);
          }
 
-         this.group = this.loadingGroup;
+         this.group = g;
          MenuScreen.loadTiles();
          this.rangeStart = this.screen.getItemHeight(this.group);
       }
@@ -315,12 +313,11 @@ public final class Level {
       }
 
       if (!this.reversed) {
-         this.screen.loadStyles(this.group, this.progress++);
-         if (this.progress >= this.total) {
-            if (ImageCache.pendingCount() > 0) {
-               return;
-            }
+         if (this.progress < this.total) {
+            this.screen.loadStyles(this.group, this.progress++);
+         }
 
+         if (this.progress >= this.total && ImageCache.pendingCount() == 0) {
             this.reversed = true;
             this.progress = 0;
             this.total = this.rangeEnd;
