@@ -156,8 +156,6 @@ public final class GameController {
         }
     }
 
-    public final static void updateScreen() { stage.update(); }
-
     private final static void clearStateBits() {
         int length = stateBits.length;
         int i = 0;

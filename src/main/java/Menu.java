@@ -1080,10 +1080,6 @@ public class Menu {
         if (kind == 3) {
             h -= iconIndent;
         }
-        if (kind == 6) {
-            paintItems(g, i, x, y, h);
-            return;
-        }
         int textX = itemOffsets[i];
         if (layoutMode == 1 && itemHeights[i] > 0) {
             textX = 0;
@@ -1123,48 +1119,6 @@ public class Menu {
             }
         }
         return false;
-    }
-
-    // A table row: each cell's image, animation or text lines, aligned by its flags
-    protected void paintItems(Graphics g, int i, int x, int y, int h) {
-        if (i == focusIndex) {
-            g.setColor(0xB0C8F0);
-            g.fillRect(x - contentX, y, width, h);
-        }
-        int[] widths = cellWidths[i];
-        int[] flags = cellFlags[i];
-        int cx = x + 5;
-        for (int c = 0; c < widths.length; c++) {
-            int w = widths[c] - 6;
-            int f = c < flags.length ? flags[c] : 0;
-            int px = cx + 3;
-            int py = y + 3;
-            int ch = h - 6;
-            Animation anim = anims[i] == null || c >= anims[i].length ? null : anims[i][c];
-            Image image = images[i] == null || c >= images[i].length ? null : images[i][c];
-            String[] lines = textLines[i] == null ? null : textLines[i][c];
-            if (anim != null || image != null) {
-                int iw = anim != null ? anim.getWidth() : image.getWidth();
-                int ih = anim != null ? anim.getHeight() : image.getHeight();
-                px += (f & 1) != 0 ? w - iw >> 1 : (f & 4) != 0 ? w - iw : 0;
-                py += (f & 2) != 0 ? ch - ih >> 1 : (f & 8) != 0 ? ch - ih : 0;
-                if (anim != null) {
-                    anim.paint(g, px + anim.getOffsetX(), py + anim.getOffsetY());
-                } else {
-                    g.drawImage(image, px, py, 20);
-                }
-            } else if (lines != null) {
-                int th = lines.length * textHeight;
-                py += (f & 2) != 0 ? ch - th >> 1 : (f & 8) != 0 ? ch - th : 0;
-                for (int k = 0; k < lines.length; k++) {
-                    int lw = font.stringWidth(lines[k]);
-                    int lx = px + ((f & 1) != 0 ? w - lw >> 1 : (f & 4) != 0 ? w - lw : 0);
-                    font.drawString(g, lines[k], lx, py, 20);
-                    py += lineHeight;
-                }
-            }
-            cx += widths[c];
-        }
     }
 
     // Scroll arrows above and below the viewport

@@ -16,17 +16,8 @@ public final class SlotReelScreen extends BaseScreen {
     private int tileCount;
     private int itemCount;
     private Animation[] itemSprites;
-    private BitmapFont headerFont;
     private BitmapFont bodyFont;
-    private BitmapFont captionFont;
     private SaveData save;
-
-    public SlotReelScreen(BitmapFont header, BitmapFont body, BitmapFont caption, SaveData save) {
-        this.headerFont = header;
-        this.bodyFont = body;
-        this.captionFont = caption;
-        this.save = save;
-    }
 
     static {
         int[] stringIds = {262174, 262175, 262176, 262177, 262178, 262179, 262180, 262181, 262182};

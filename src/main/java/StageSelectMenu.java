@@ -9,17 +9,8 @@ public final class StageSelectMenu extends BaseScreen
     private int pageIndex;
     private int scrollDirection;
     private static int lastSelected;
-    private BitmapFont headerFont;
     private BitmapFont bodyFont;
-    private BitmapFont captionFont;
     private SaveData save;
-    
-    public StageSelectMenu(BitmapFont header, BitmapFont body, BitmapFont caption, SaveData save) {
-        this.headerFont = header;
-        this.bodyFont = body;
-        this.captionFont = caption;
-        this.save = save;
-    }
     
     public final void initStep(final int curStep) {
         if (curStep == 0) {

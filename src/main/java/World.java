@@ -256,11 +256,6 @@ public final class World {
         }
     }
 
-    public void update() {
-        advanceEffects(0);
-        advanceScene(0);
-    }
-
     public void attach(Rider a, Rider b) {
         rider = a;
         a.scene = this;
