@@ -54,7 +54,7 @@ public final class GameController2 {
     public static int maxLevel;
     public static int levelCount;
     public static int stepCount;
-    // a track was loaded and the race on it has not been entered yet
+    // the ride's track is loaded
     public static boolean loaded;
     public static boolean resumeRequested;
     public static boolean practiceMode = false;
@@ -395,7 +395,7 @@ public final class GameController2 {
         switch (screen) {
             case 54:
             case 59:
-                if (previous != 26 && loaded) {
+                if (previous != 26 && previous != 10 && loaded) {
                     GameController.restartLevel();
                     if (!seen) {
                         String title = GameScreen2.readString(262183) + " " + (currentLevel + 1);
@@ -419,9 +419,6 @@ public final class GameController2 {
                     }
                     GameController.stage.setActive(false);
                     leftTouched = false;
-                    if (screen == 54) {
-                        loaded = false;
-                    }
                 }
                 break;
             case 64:

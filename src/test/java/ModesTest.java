@@ -31,7 +31,8 @@ public class ModesTest {
         assertEquals(1, ScreenController.mode);
         assertEquals(2, RankingScreen.times.length);
         assertEquals(2, RankingScreen.loadedCount);
-        assertTrue(RankingScreen.times[0] > 0 && RankingScreen.times[1] > 0);
+        // each player rides the whole track: seconds, not a tick
+        assertTrue(RankingScreen.times[0] > 5000 && RankingScreen.times[1] > 5000);
         // the ranking's menu key ends the rounds
         GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(0);
