@@ -117,7 +117,10 @@ public final class ScreenController {
             else keyMask &= ~mask;
         }
         InputFlags.handleKeys(keyMask);
+        boolean tipShown = GameController2.isShowGF;
         GameController2.handleKey(keyCode, type);
+        // a closed tip gives the ride its soft keys back
+        needsRefresh |= tipShown && !GameController2.isShowGF;
         clearPending();
     }
 
