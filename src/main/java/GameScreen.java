@@ -1109,7 +1109,7 @@ public final class GameScreen extends RankingScreen2 {
 						&& AchievementScreen.pendingThree) {
 					rd.flags[AchievementScreen.levelId] |= 4;
 				}
-				AchievementScreen.gameCount = GameController.peakSpeed;
+				AchievementScreen.gameCount = AchievementScreen.bestScore;
 				rd.revealCell();
 				rd.losses += SquadUnit.countType3;
 				rd.totalGames += SquadUnit.countType0;
@@ -2137,5 +2137,7 @@ public final class GameScreen extends RankingScreen2 {
 		}
 		footerText = GameScreen2.readString(327690);
 		titleText = GameScreen2.readString(327689);
+		// the loading screen has its bar and tips now
+		customPaint = true;
 	}
 }
