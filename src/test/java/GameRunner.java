@@ -63,11 +63,16 @@ final class GameRunner {
 
     /** Presses and releases a key on the game's canvas, as a player does. */
     static void press(int key) throws Exception {
+        hold(key, 120);
+        Thread.sleep(180);
+    }
+
+    /** Holds a key down on the game's canvas for the time given. */
+    static void hold(int key, int ms) throws Exception {
         Object canvas = field("instance");
         invoke(canvas, "keyPressed", key);
-        Thread.sleep(120);
+        Thread.sleep(ms);
         invoke(canvas, "keyReleased", key);
-        Thread.sleep(180);
     }
 
     /** Moves the focus down to the item of the current menu and selects it with the left soft key. */
@@ -82,7 +87,6 @@ final class GameRunner {
 
     /** Rides on until the flow reaches the state: accelerates in pulses in the race, and goes on with the left soft key. */
     static void rideUntil(int state) throws Exception {
-        Object canvas = field("instance");
         long end = System.currentTimeMillis() + 300000;
         while (level().cursor != state) {
             if (System.currentTimeMillis() > end) {
@@ -92,9 +96,7 @@ final class GameRunner {
             if (level().scored) {
                 press(FIRE);
             } else if (cursor == 54) {
-                invoke(canvas, "keyPressed", 52);
-                Thread.sleep(700);
-                invoke(canvas, "keyReleased", 52);
+                hold(52, 700);
                 Thread.sleep(300);
                 // closes the tips, which stop the ride
                 if (level().cursor == 54) {

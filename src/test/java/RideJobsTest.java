@@ -25,25 +25,47 @@ public class RideJobsTest {
         GameRunner.choose(0);
         GameRunner.waitFor(20);
         GameRunner.choose(level);
-        while (!GameRunner.level().scored || GameRunner.level().progressPercent() < 100) {
-            Thread.sleep(20);
-        }
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor(59);
+        toPreview();
         // the hints of the first visit, then the first coaster
         GameRunner.press(GameRunner.SOFT_LEFT);
         GameRunner.press(GameRunner.SOFT_LEFT);
         GameRunner.waitFor(54);
     }
 
+    /** The line of the sub-screen (0 the preview, 1 the results panel). */
+    static String line(int screen, int row) throws Exception {
+        java.lang.reflect.Field f = GameScreen.class.getDeclaredField("subScreens");
+        f.setAccessible(true);
+        return ((BaseScreen[]) f.get(GameRunner.level().screen))[screen].texts[row][0];
+    }
+
+    /** Waits for the ride's loading and goes on with a key to the preview. */
+    static void toPreview() throws Exception {
+        while (!GameRunner.level().scored || GameRunner.level().progressPercent() < 100) {
+            Thread.sleep(20);
+        }
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor(59);
+    }
+
     @Test
     public void a_pauseMenuResumesAndQuits() throws Exception {
         toRace(0);
-        GameRunner.showCanvas(false);
-        GameRunner.showCanvas(true);
+        // the first tip is closed, the coaster rides a while, the tip that comes up is closed, and the right soft key pauses
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.hold(52, 1500);
+        Thread.sleep(500);
+        if (GameController2.isShowGF) {
+            GameRunner.press(GameRunner.FIRE);
+        }
+        int segment = GameController.game.segment[0];
+        assertTrue(segment > 0);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(10);
         GameRunner.choose(0);
         GameRunner.waitFor(54);
+        // the ride goes on where it was
+        assertTrue(GameController.game.segment[0] >= segment);
         GameRunner.showCanvas(false);
         GameRunner.showCanvas(true);
         GameRunner.waitFor(10);
@@ -69,6 +91,20 @@ public class RideJobsTest {
         saved.load(in);
         assertEquals(save.cellScores[0][0], saved.cellScores[0][0]);
         assertTrue(saved.opened[0][1]);
+        // Ride Again: the whole ride once more from the track's start; the preview's best is the panel's
+        int rideTime = GameController.distance;
+        String panel = line(1, 4);
+        GameRunner.choose(1);
+        toPreview();
+        assertEquals(line(0, 1), panel);
+        assertTrue(panel.endsWith(" " + save.cellScores[0][0]));
+        while (GameRunner.level().cursor == 59) {
+            GameRunner.press(GameRunner.SOFT_LEFT);
+        }
+        GameRunner.waitFor(54);
+        assertEquals(0, GameController.game.segment[0]);
+        GameRunner.rideUntil(11);
+        assertTrue(GameController.distance > rideTime / 2);
         // the next level is open in the level menu
         GameRunner.choose(2);
         GameRunner.waitFor(0);
