@@ -98,10 +98,7 @@ public class RideJobsTest {
         toPreview();
         assertEquals(line(0, 1), panel);
         assertTrue(panel.endsWith(" " + save.cellScores[0][0]));
-        while (GameRunner.level().cursor == 59) {
-            GameRunner.press(GameRunner.SOFT_LEFT);
-        }
-        GameRunner.waitFor(54);
+        GameRunner.rideUntil(54);
         assertEquals(0, GameController.game.segment[0]);
         GameRunner.rideUntil(11);
         assertTrue(GameController.distance > rideTime / 2);
