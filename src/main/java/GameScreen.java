@@ -1219,6 +1219,7 @@ public final class GameScreen extends RankingScreen2 {
 			return;
 		case 31:
 			GameController2.restart();
+			this.scoreMenu.resetScreen();
 			return;
 		case 32:
 			records[recordIndex].cursorCol = this.currentMenu.getSelected();

@@ -69,6 +69,12 @@ public class RideJobsTest {
         GameRunner.showCanvas(false);
         GameRunner.showCanvas(true);
         GameRunner.waitFor(10);
+        // Restart Ride rides from the start, and the right soft key pauses again
+        GameRunner.choose(5);
+        GameRunner.waitFor(54);
+        assertEquals(0, GameController.game.segment[0]);
+        GameRunner.press(GameRunner.SOFT_RIGHT);
+        GameRunner.waitFor(10);
         GameRunner.choose(6);
         GameRunner.waitFor(0);
         assertTrue(!RankingScreen2.records[0].marked[0][0]);
