@@ -19,6 +19,7 @@ public class CheatCodeTest {
         Field popup = GameScreen.class.getDeclaredField("popupMenu");
         cheat.setAccessible(true);
         popup.setAccessible(true);
+        GameRunner.until(() -> popup.get(GameRunner.level().screen) != null);
         assertTrue(cheat.getBoolean(GameRunner.level().screen));
         assertTrue(popup.get(GameRunner.level().screen) != null);
         assertTrue(InputFlags.ready);

@@ -128,8 +128,8 @@ public class FlowRulesTest {
         Thread.sleep(300);
         assertEquals(before, menu.getSelected());
         GameRunner.showCanvas(true);
-        Thread.sleep(200);
         GameRunner.press(GameRunner.DOWN);
+        GameRunner.until(() -> before != menu.getSelected());
         assertTrue(before != menu.getSelected());
     }
 }

@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import org.microemu.app.Headless;
 
@@ -59,6 +60,14 @@ final class GameRunner {
             Thread.sleep(20);
         }
         Thread.sleep(100);
+    }
+
+    /** Waits until the game has done what the condition asks, bounded in time as waitFor is; the caller's asserts follow. */
+    static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     /** Presses and releases a key on the game's canvas, as a player does. */

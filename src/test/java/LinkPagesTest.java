@@ -13,13 +13,15 @@ public class LinkPagesTest {
         GameRunner.waitFor(49);
         assertEquals(3, MenuBuilder.pages.length);
         GameRunner.press(GameRunner.RIGHT);
+        GameRunner.until(() -> MenuBuilder.selected == 1);
         assertEquals(1, MenuBuilder.selected);
         GameRunner.press(GameRunner.SOFT_LEFT);
+        GameRunner.until(() -> MenuBuilder.shown == -2);
         assertEquals(-2, MenuBuilder.shown);
         GameRunner.press(GameRunner.SOFT_LEFT);
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.SOFT_LEFT);
-        Thread.sleep(300);
+        GameRunner.until(() -> GameMidlet.instance.quitting);
         assertTrue(MenuBuilder.selectedLink.startsWith("http://localhost/a?x=1&aid="));
         assertTrue(GameMidlet.instance.quitting);
     }

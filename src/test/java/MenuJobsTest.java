@@ -90,9 +90,11 @@ public class MenuJobsTest {
         GameRunner.choose(1);
         int before = GameScreen2.getVolume();
         GameRunner.press(before > 0 ? GameRunner.LEFT : GameRunner.RIGHT);
+        GameRunner.until(() -> GameScreen2.getVolume() != before);
         int after = GameScreen2.getVolume();
         assertTrue(before != after);
-        Thread.sleep(500);
+        // the slider's sound plays before the record is saved
+        GameRunner.until(() -> GameScreen2.readRecord("settings") != null && GameScreen2.readRecord("settings")[1] == after);
         byte[] settings = GameScreen2.readRecord("settings");
         assertNotNull(settings);
         assertEquals(after, settings[1]);

@@ -54,7 +54,7 @@ public class RideJobsTest {
         // the first tip is closed, the coaster rides a while, the tip that comes up is closed, and the right soft key pauses
         GameRunner.press(GameRunner.FIRE);
         GameRunner.hold(52, 1500);
-        Thread.sleep(500);
+        GameRunner.until(() -> GameController2.isShowGF);
         if (GameController2.isShowGF) {
             GameRunner.press(GameRunner.FIRE);
         }
@@ -130,7 +130,7 @@ public class RideJobsTest {
         GameRunner.press(GameRunner.SOFT_LEFT);
         GameRunner.waitFor(64);
         int start = GameController.game.segment[0];
-        Thread.sleep(3000);
+        GameRunner.until(() -> GameController.game.segment[0] > start);
         assertTrue(GameController.game.segment[0] > start);
         // a key ends the ride
         GameRunner.press(GameRunner.FIRE);

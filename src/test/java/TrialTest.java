@@ -18,12 +18,12 @@ public class TrialTest {
         GameRunner.waitFor(0);
         // past the time limit only the expired page is left, with its buy link and exit
         GameRunner.waitFor(52);
-        Thread.sleep(300);
+        GameRunner.until(() -> GameScreen2.getMenu().current != null && GameScreen2.getMenu().current.softKeys[1] == 6);
         Menu page = GameScreen2.getMenu().current;
         assertEquals(24, page.softKeys[0]);
         assertEquals(6, page.softKeys[1]);
         GameRunner.press(GameRunner.SOFT_RIGHT);
-        Thread.sleep(300);
+        GameRunner.until(() -> GameMidlet.instance.quitting);
         assertTrue(GameMidlet.instance.quitting);
     }
 }
