@@ -177,7 +177,7 @@ public final class AchievementScreen extends BaseScreen {
    private void countProgress() {
       this.fiveCount = 0;
       int cell;
-      if(!this.progress.achieved[1]) {
+      if(!this.progress.achieved[1] || !this.progress.vibrationEnabled) {
          for(cell = 0; cell < 99; ++cell) {
             if(this.progress.cellScore(cell) == 5) {
                ++this.fiveCount;
@@ -279,7 +279,9 @@ public final class AchievementScreen extends BaseScreen {
                      GameController.game.displayScore = 0;
                   }
 
-                  this.gaugeWidth = this.barWidth * fullWidth / (GameController.selectedLevel * 100);
+                  if(GameController.selectedLevel != 0) {
+                     this.gaugeWidth = this.barWidth * fullWidth / (GameController.selectedLevel * 100);
+                  }
                }
             }
 

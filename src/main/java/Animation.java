@@ -146,6 +146,8 @@ public final class Animation {
                         bottom = savedClipY + savedClipH;
                     }
                     g.setClip(left, top, right - left, bottom - top);
+                } else {
+                    g.setClip(savedClipX, savedClipY, 0, 0);
                 }
             } else {
                 int colorHigh = (data[cursor++]);

@@ -153,7 +153,7 @@ public class BaseScreen {
         dialog.init(1, 1, 3);
         dialog.setStyle(4);
         dialog.setAnimatedItem(0, 1, text, (Animation) null, 0);
-        int measuredHeight = dialog.measureHeight(GameScreen2.getScreenHeight() / 4, width);
+        int measuredHeight = dialog.measureHeight(width, GameScreen2.getScreenHeight() / 4);
         dialog.setBounds(15, GameScreen2.getScreenHeight() / 4, GameScreen2.getScreenWidth() - 30, measuredHeight);
         GameMidlet.instance.initTiming();
         repaint = true;

@@ -88,7 +88,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         } catch (Exception e) {
             // errors in a frame are ignored; the loop is rescheduled below
         } finally {
-            if (!quitting && !paused) {
+            if (!quitting && (!paused || resumePending)) {
                 Display.getDisplay(this).callSerially(this);
             } else {
                 synchronized (this) {

@@ -1336,6 +1336,7 @@ public final class GameScreen extends RankingScreen2 {
 			if (ScreenController.mode == 1) {
 				RankingScreen.loadedCount = 0;
 				RankingScreen.times = new int[this.recordCount];
+				RankingScreen.scores = new int[this.recordCount];
 				return;
 			}
 			break;

@@ -435,18 +435,22 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		}
 
 		try {
-			RecordStore.deleteRecordStore(recordName);
+			if (data == null) {
+				RecordStore.deleteRecordStore(recordName);
+			}
 		} catch (Exception e) {
 		}
 
 		if (data != null) {
+			RecordStore store = null;
 			try {
-				RecordStore store = RecordStore.openRecordStore(
+				store = RecordStore.openRecordStore(
 						recordName, true);
-				store.addRecord(data, 0, data.length);
-				store.closeRecordStore();
+				writeRecord(store, data);
 			} catch (Exception e) {
 				return;
+			} finally {
+				closeStore(store);
 			}
 		}
 		return;
@@ -461,18 +465,22 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		}
 
 		try {
-			RecordStore.deleteRecordStore(recordName);
+			if (data == null) {
+				RecordStore.deleteRecordStore(recordName);
+			}
 		} catch (Exception e) {
 		}
 
 		if (data != null) {
+			RecordStore store = null;
 			try {
-				RecordStore store = RecordStore.openRecordStore(
+				store = RecordStore.openRecordStore(
 						recordName, true);
-				store.addRecord(data, 0, data.length);
-				store.closeRecordStore();
+				writeRecord(store, data);
 			} catch (Exception e) {
 				return;
+			} finally {
+				closeStore(store);
 			}
 		}
 	}
@@ -480,14 +488,35 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 	public static byte[] readRecord(String recordName) {
 		GameMidlet.timerPaused = true;
 		byte data[] = null;
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(
+			store = RecordStore.openRecordStore(
 					recordName, false);
 			data = store.getRecord(1);
-			store.closeRecordStore();
 		} catch (Exception e) {
+		} finally {
+			closeStore(store);
 		}
 		return data;
+	}
+
+	// the record is written over in place, so a failed write leaves the old one
+	private static void writeRecord(RecordStore store, byte[] data)
+			throws Exception {
+		if (store.getNumRecords() == 0) {
+			store.addRecord(data, 0, data.length);
+		} else {
+			store.setRecord(1, data, 0, data.length);
+		}
+	}
+
+	private static void closeStore(RecordStore store) {
+		if (store != null) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	public static DataInputStream openDataStream(int id) {
@@ -526,6 +555,7 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 	public static void stopSound() {
 		if (player != null) {
 			closePlayer(player);
+			player = null;
 		}
 
 	}

@@ -669,9 +669,9 @@ public final class ImageCache
 					continue;
 				}
 				
-				g.fillRect(x - dxi - 1, y + dy, (dxi << 1) + 1, 1);
+				g.fillRect(x - dxi, y + dy, (dxi << 1) + 1, 1);
 				
-				if (dy != 0) g.fillRect(x - dxi - 1, y - dy, (dxi << 1) + 1, 1);
+				if (dy != 0) g.fillRect(x - dxi, y - dy, (dxi << 1) + 1, 1);
 				
 				break;
 			}

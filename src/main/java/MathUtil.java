@@ -19,14 +19,14 @@ public final class MathUtil {
         int factor = (62830 << 12) / (tableSize * 10000);
         int sine = 0;
         int cosine = 4096;
-        for (int i = 0; i < tableSize / 4; i++) {
+        for (int i = 0; i <= tableSize / 4; i++) {
             sineTable[i] = (short) sine;
             cosine -= sine * factor >> 12;
             sine += cosine * factor >> 12;
         }
-        for (int i = tableSize / 4; i < tableSize; i++) {
+        for (int i = tableSize / 4 + 1; i < tableSize; i++) {
             if (i < tableSize / 2) {
-                sineTable[i] = sineTable[tableSize / 4 - 1 - (i - tableSize / 4)];
+                sineTable[i] = sineTable[tableSize / 2 - i];
             } else {
                 sineTable[i] = (short) -sineTable[i - tableSize / 2];
             }

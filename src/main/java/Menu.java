@@ -332,9 +332,9 @@ public class Menu {
     }
 
     public void setBounds(int x, int y, int w, int h) {
-        resize(w, h, false);
         boundsX = x;
         boundsY = y;
+        resize(w, h, false);
     }
 
     protected void resize(int w, int h, boolean measureOnly) {
@@ -410,8 +410,8 @@ public class Menu {
             top += topInset;
         }
         contentY = top;
-        int limit = screenBottom - bottomReserve;
-        int bottom = boundsY + height;
+        int limit = screenBottom - bottomReserve - boundsY;
+        int bottom = height;
         int plainView = Math.min(bottom - contentY - topInset, limit - contentY);
         int arrowView = Math.min(bottom - topInset - padBottom, limit - padBottom) - contentY - padTop;
         int maxIconW = 0;

@@ -130,7 +130,7 @@ extends Menu {
         for (int i = 0; i < n6; ++i) {
             int n15 = nArray3[i];
             int n9 = n2 + 5;
-            if (n == this.focusIndex) {
+            if (n == this.focusIndex && i == 0) {
                 graphics.setClip(0, this.contentY, this.width, this.viewHeight);
                 MenuScreen.fillGradient(graphics, 0, n3, this.width, n4, 16711935, 3);
                 graphics.setColor(15007640);
@@ -432,8 +432,8 @@ extends Menu {
             n = this.topInset;
         }
         this.contentY = n;
-        int n2 = 0 + this.screenBottom - this.bottomReserve;
-        int n3 = this.boundsY + this.height;
+        int n2 = 0 + this.screenBottom - this.bottomReserve - this.boundsY;
+        int n3 = this.height;
         int n4 = Math.min(n3 - this.contentY - this.topInset, n2 - this.contentY);
         int n5 = Math.min(n3 - this.topInset - this.padBottom, n2 - this.padBottom) - this.contentY - this.padTop;
         int n6 = 0;
@@ -588,9 +588,9 @@ extends Menu {
     }
 
     public final void setBounds(int n, int n2, int n3, int n4) {
-        this.resize(n3, n4, false);
         this.boundsX = n;
         this.boundsY = n2;
+        this.resize(n3, n4, false);
     }
 
     protected final void paintArrows(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6) {

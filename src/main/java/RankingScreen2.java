@@ -82,7 +82,7 @@ public abstract class RankingScreen2 implements Screen {
 
         int lastPassed = 9;
         for (int i = 9; i >= 1; i--) {
-            if (sorted[i] >= sorted[i - 1]) {
+            if (lastPassed == i && sorted[i] >= sorted[i - 1]) {
                 lastPassed = i - 1;
                 // 交换
                 int tmp = sorted[i - 1];

@@ -7,6 +7,8 @@ public final class Rider {
     private int spinKick;
     public int minForce;
     public int maxForce;
+    private int baseMinForce;
+    private int baseMaxForce;
     public int[] posX;
     private int[] posY;
     public int[] angle;
@@ -190,6 +192,8 @@ public final class Rider {
                 this.maxForce = 100 * (Layout.riderStats[styleIndex][5] << 10) / 100;
             }
         }
+        baseMinForce = minForce;
+        baseMaxForce = maxForce;
         init();
     }
 
@@ -750,9 +754,9 @@ public final class Rider {
             elapsedTicks += 20;
             offTrackTimer -= 20;
             if (hasTrail || delayTimer >= 0) {
-                trailTimer -= i;
+                trailTimer -= 20;
                 if (delayTimer >= 0) {
-                    delayTimer -= i;
+                    delayTimer -= 20;
                 }
                 if (trailTimer < 0 && riderCount > 0) {
                     trailTimer = 200;
@@ -911,6 +915,7 @@ public final class Rider {
                 if (effect == 6) {
                     leftEnabled = false;
                     rightEnabled = false;
+                    damping = 0;
                     final int length = TrackLoader.pointFlags.length;
                     final int startSegment = segment[0];
                     // find the next gap in the track and jump over it
@@ -940,7 +945,6 @@ public final class Rider {
                             }
                         }
                     }
-                    damping = 0;
                 } else {
                     gravity = 224;
                 }
@@ -987,8 +991,8 @@ public final class Rider {
                 break;
             }
             case 4: {
-                minForce = Layout.riderStats[styleIndex][4] << 10;
-                maxForce = Layout.riderStats[styleIndex][5] << 10;
+                minForce = baseMinForce;
+                maxForce = baseMaxForce;
 
                 break;
             }
@@ -1024,7 +1028,7 @@ public final class Rider {
             int prevX = 0;
             int prevY = 0;
             int i = 0;
-            while (i < 150) {
+            while (i < trailLength) {
                 if (prevX <= -10) {
                     break;
                 }

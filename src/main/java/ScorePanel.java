@@ -42,7 +42,7 @@ extends BaseScreen {
             scorePanel2.bounds[1] = (scorePanel2.height - GameScreen2.getLineHeight() - scorePanel2.bounds[3]) / 2;
             scorePanel2.bounds[4] = scorePanel2.bounds[0] + (scorePanel2.bounds[2] - scorePanel2.smallFont.stringWidth(scorePanel2.texts[0][0])) / 2;
             scorePanel2.bounds[5] = scorePanel2.bounds[1] + scorePanel2.vGap;
-            scorePanel2.bounds[6] = scorePanel2.bounds[0] + (scorePanel2.bounds[2] - scorePanel2.smallFont.stringWidth("0") * 6) / 2;
+            scorePanel2.bounds[6] = scorePanel2.bounds[0] + (scorePanel2.bounds[2] - scorePanel2.bigFont.stringWidth("0") * 6) / 2;
             scorePanel2.bounds[7] = scorePanel2.bounds[5] + scorePanel2.smallFontHeight - scorePanel2.vGap;
             scorePanel2.bounds[8] = scorePanel2.bounds[0] + (scorePanel2.bounds[2] - scorePanel2.mediumFont.stringWidth(scorePanel2.texts[1][0])) / 2;
             scorePanel2.bounds[9] = scorePanel2.bounds[7] + scorePanel2.bigFontHeight + scorePanel2.vGap;

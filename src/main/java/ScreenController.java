@@ -52,7 +52,7 @@ public final class ScreenController {
         if (nextScreen != -1) {
             pendingAction = nextScreen;
             nextScreen = -1;
-            if (nextScreen == 0) fireHeld = false;
+            if (pendingAction == 0) fireHeld = false;
             clearPending();
             applyScreenCommand();
             return 0;

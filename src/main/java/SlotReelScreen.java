@@ -138,7 +138,7 @@ public final class SlotReelScreen extends BaseScreen {
             reelX = new int[2];
             reelY = new int[2];
             reelSpeed = new int[2];
-            reelX[0] = reelX[1] = -100 << 12 + bounds[14];
+            reelX[0] = reelX[1] = (-100 << 12) + bounds[14];
             reelY[0] = height / 2 + width / 2;
             reelY[1] = reelY[0] + 5;
             reelY[0] = reelY[0] << 12;
@@ -293,7 +293,7 @@ public final class SlotReelScreen extends BaseScreen {
 
         int xOffset = scrollOffset >> 12;
         int itemX;
-        for (int j = 0; j < 10; j++) {
+        for (int j = 0; j < 10 + 1; j++) {
             if ((itemX = bounds[4] + bounds[6] * j - bounds[6] * cursorIndex + xOffset) < width && itemX + items[0].getWidth() > 0) {
                 items[11].paint(g, itemX, bounds[5]);
             }
@@ -338,6 +338,7 @@ public final class SlotReelScreen extends BaseScreen {
         if (progressWidth > 0) {
             g.setClip(bounds[9] + offsetX, bounds[10], progressWidth, height);
             items[12].paint(g, bounds[9] + offsetX, bounds[10]);
+            g.setClip(0, 0, width, height);
         }
 
         // panel of the entry being scrolled to

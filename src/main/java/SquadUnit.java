@@ -40,7 +40,7 @@ public final class SquadUnit {
     public static int countType4 = 0;
 
     public static void loadSprites() {
-        if (units != null) {
+        if (sprites != null) {
             units = null;
             for (int i = 0; i < 9; i++) {
                 if (sprites[i] != null) {

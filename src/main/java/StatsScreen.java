@@ -127,7 +127,7 @@ public final class StatsScreen extends BaseScreen
                                     }
                                 );
                                 
-        int percentTotal=((totalTime * 100) /495 +(flagCount * 100) / 99) / 3;
+        int percentTotal=((totalTime * 100) /495 +(flagCount * 100) / 99) / 2;
                                 
         texts[3][0]= GameScreen2.replaceArgs(GameScreen2.readString(
                                         LABEL_IDS[3]),

@@ -59,11 +59,26 @@ public class MenuJobsTest {
 
     @Test
     public void c_awardsOpenTheDetailOfACell() throws Exception {
+        // every ride with all its stars and flags, for the statistics, which the main menu builds on coming back
+        SaveData save = RankingScreen2.records[0];
+        for (int p = 0; p < 99; p++) {
+            save.cellScores[p / 11][p % 11] = Tables.lengths[p] * 100;
+            save.flags[p] = 7;
+        }
         GameRunner.choose(6);
         GameRunner.waitFor(61);
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor(65);
+        // the box of the one-line description is measured at its width: not as tall as three lines
+        java.lang.reflect.Field screens = GameScreen.class.getDeclaredField("subScreens");
+        java.lang.reflect.Field box = BaseScreen.class.getDeclaredField("bounds");
+        java.lang.reflect.Field text = LevelScreen.class.getDeclaredField("textWidth");
+        screens.setAccessible(true);
+        box.setAccessible(true);
+        text.setAccessible(true);
+        BaseScreen detail = ((BaseScreen[]) screens.get(GameRunner.level().screen))[1];
+        assertTrue(((int[]) box.get(detail))[3] < 3 * text.getInt(detail));
         GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(61);
         GameRunner.press(GameRunner.SOFT_RIGHT);
@@ -74,6 +89,8 @@ public class MenuJobsTest {
     public void d_statisticsAndRankings() throws Exception {
         GameRunner.choose(9);
         GameRunner.waitFor(63);
+        // the completion is whole
+        assertEquals("Completed: 100%", RideJobsTest.line(0, 3));
         GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(MAIN);
         GameRunner.choose(11);

@@ -33,6 +33,11 @@ public class ModesTest {
         assertEquals(2, RankingScreen.loadedCount);
         // each player rides the whole track: seconds, not a tick
         assertTrue(RankingScreen.times[0] > 5000 && RankingScreen.times[1] > 5000);
+        // OK rides the race again, counting from nothing
+        GameRunner.press(GameRunner.FIRE);
+        RideJobsTest.toPreview();
+        org.junit.Assert.assertArrayEquals(new int[2], RankingScreen.scores);
+        GameRunner.rideUntil(62);
         // the ranking's menu key ends the rounds
         GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(0);

@@ -151,4 +151,51 @@ public class RideJobsTest {
         assertTrue(TrackLoader.maxY >= TrackLoader.minY);
         assertEquals(TrackLoader.pointCount, TrackLoader.pointX.length);
     }
+
+    @Test
+    public void e_effectsThatEndGiveTheRiderItsOwnLimitsBack() throws Exception {
+        // the rider of a started ride does not fall off for its speed, also once a shield has run out
+        GameController.mode = 2;
+        TrackLoader.load(1);
+        Rider rider = new Rider(3, 6, TrackLoader.pointY[0]);
+        GameController.mode = 0;
+        int maxForce = rider.maxForce;
+        rider.activateEffect(4);
+        rider.tickEffects(Layout.effectDurations[4]);
+        assertEquals(maxForce, rider.maxForce);
+        // the gap jump where no gap follows ends at once, with the rider's damping
+        TrackLoader.load(99);
+        rider = new Rider(3, 6, TrackLoader.pointY[0]);
+        java.lang.reflect.Field damping = Rider.class.getDeclaredField("damping");
+        damping.setAccessible(true);
+        int before = damping.getInt(rider);
+        rider.activateEffect(6);
+        assertEquals(before, damping.getInt(rider));
+    }
+
+    @Test
+    public void f_fiveStarRidesAreCountedAfterTheirFirstAward() throws Exception {
+        // the 20 five-star award came long ago; the last ride's results still count all 99 for their message
+        SaveData save = RankingScreen2.records[0];
+        for (int p = 0; p < 99; p++) {
+            save.opened[p / 11][p % 11] = true;
+            save.rowFull[p / 11] = true;
+            save.cellScores[p / 11][p % 11] = Tables.lengths[p] * 100;
+            save.flags[p] = 7;
+        }
+        save.achieved[1] = true;
+        GameRunner.choose(2);
+        GameRunner.waitFor(13);
+        GameRunner.choose(0);
+        GameRunner.waitFor(19);
+        GameRunner.choose(8);
+        GameRunner.waitFor(20);
+        GameRunner.choose(10);
+        toPreview();
+        java.lang.reflect.Field count = AchievementScreen.class.getDeclaredField("fiveCount");
+        count.setAccessible(true);
+        java.lang.reflect.Field screens = GameScreen.class.getDeclaredField("subScreens");
+        screens.setAccessible(true);
+        assertEquals(99, count.getInt(((BaseScreen[]) screens.get(GameRunner.level().screen))[1]));
+    }
 }
