@@ -254,7 +254,7 @@ public class BaseScreen {
         int cursorX = x + font.stringWidth("0") * maxDigits;
         int digitCount = 0;
 
-        for (int count = 1; digitCount <= maxDigits && value >= count; count *= 10) {
+        for (int power = 1; digitCount <= maxDigits && value >= power; power *= 10) {
             digitCount++;
         }
 

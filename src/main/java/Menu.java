@@ -59,7 +59,7 @@ public class Menu {
     int bottomReserve;
     int rowHeight;
     int pageCount;
-    int iconIndent;
+    int inputHeight;
     boolean forceScroll;
     int arrowCenterX;
     int arrowTopY;
@@ -69,9 +69,9 @@ public class Menu {
 
     int[] cells;
     int[] itemOffsets;
-    int[] itemHeights;
+    int[] textWidths;
     int[] colWidths;
-    int[] extraA;
+    int[] valueWidths;
     int[] extraB;
     int[][] cellWidths;
     int[][] cellHeights;
@@ -90,8 +90,8 @@ public class Menu {
     int alignFlags;
     public int titleHeight;
     int captionX;
-    int labelWidth;
-    int valueWidth;
+    int iconWidth;
+    int captionWidth;
     boolean wideLayout;
     int wideWidth;
 
@@ -176,7 +176,7 @@ public class Menu {
         images = new Image[itemCount][];
         cells = null;
         itemOffsets = null;
-        itemHeights = null;
+        textWidths = null;
         cellWidths = null;
         cellHeights = null;
         textLines = null;
@@ -342,7 +342,7 @@ public class Menu {
         height = h;
         contentX = borderSize;
         contentWidth = w - (borderSize << 1);
-        layoutItems(measureOnly);
+        layoutTitle(measureOnly);
         layoutRows(measureOnly);
         if (measureOnly) {
             return;
@@ -365,7 +365,7 @@ public class Menu {
     }
 
     // Title metrics: icon column, caption lines and where the caption starts
-    protected void layoutItems(boolean measureOnly) {
+    protected void layoutTitle(boolean measureOnly) {
         if (!titled) {
             titleHeight = 0;
             return;
@@ -380,7 +380,7 @@ public class Menu {
             iconW = altIcon.getWidth() + 10;
             iconH = altIcon.getHeight();
         }
-        labelWidth = iconW;
+        iconWidth = iconW;
         int w = wideLayout ? wideWidth : width;
         if (caption != null) {
             captionLines = wrapText(caption, textFont, w - iconW - (contentX << 1));
@@ -392,14 +392,14 @@ public class Menu {
                 textW = Math.max(textW, textFont.stringWidth(captionLines[i]));
             }
             textH = captionLines.length * textFont.getHeight();
-            valueWidth = textW + 10;
+            captionWidth = textW + 10;
         } else {
-            valueWidth = 0;
+            captionWidth = 0;
         }
         titleHeight = Math.max(textH, iconH) + 10;
         captionX = 0;
         if ((alignFlags & 1) != 0) {
-            captionX = w - labelWidth - valueWidth >> 1;
+            captionX = w - iconWidth - captionWidth >> 1;
         }
     }
 
@@ -437,12 +437,12 @@ public class Menu {
         }
         cells = new int[itemCount << 2];
         itemOffsets = new int[itemCount];
-        itemHeights = new int[itemCount];
+        textWidths = new int[itemCount];
         if (layoutMode == 1) {
             colWidths = new int[itemCount];
         }
         if (hasExtras) {
-            extraA = new int[itemCount];
+            valueWidths = new int[itemCount];
             extraB = new int[itemCount];
         }
         if (hasCells) {
@@ -452,8 +452,8 @@ public class Menu {
         }
         rowHeight = Math.max(maxIconH, lineHeight + 10);
         if (hasFooter) {
-            iconIndent = textHeight + 10;
-            rowHeight += iconIndent;
+            inputHeight = textHeight + 10;
+            rowHeight += inputHeight;
         }
         measureItems(maxIconW, maxIconH, measureOnly);
         for (int i = 0; i < itemCount; i++) {
@@ -529,8 +529,8 @@ public class Menu {
             int extra = 0;
             if (kind == 4 || kind == 5) {
                 extra = measureValue(i);
-                if (extraA != null) {
-                    extraA[i] = extra;
+                if (valueWidths != null) {
+                    valueWidths[i] = extra;
                 }
             }
             int avail = contentWidth - iconW - (extra > 0 ? extra + 10 : 0);
@@ -551,27 +551,27 @@ public class Menu {
                 }
             }
             itemOffsets[i] = iconW;
-            itemHeights[i] = lines == null ? 0 : Math.min(textW, Math.max(avail, 0));
+            textWidths[i] = lines == null ? 0 : Math.min(textW, Math.max(avail, 0));
             int textH = lines == null ? 0 : lines.length * lineHeight;
             int w;
             int h;
             if (layoutMode == 0) {
-                h = kind == 3 ? rowHeight : rowHeight - iconIndent;
-                h = Math.max(h, textH + 10 + (kind == 3 ? iconIndent : 0));
+                h = kind == 3 ? rowHeight : rowHeight - inputHeight;
+                h = Math.max(h, textH + 10 + (kind == 3 ? inputHeight : 0));
                 w = contentWidth;
                 if ((rowFlags & 1) != 0) {
-                    w = Math.min(contentWidth, iconW + itemHeights[i] + (extra > 0 ? extra + 10 : 0));
+                    w = Math.min(contentWidth, iconW + textWidths[i] + (extra > 0 ? extra + 10 : 0));
                 }
             } else {
                 if (lines != null) {
                     h = lines.length * textHeight;
-                    w = itemHeights[i];
+                    w = textWidths[i];
                 } else {
                     h = iconH + 5;
                     w = iconW;
                 }
                 if (kind == 3) {
-                    h += iconIndent;
+                    h += inputHeight;
                 }
                 if (extra > 0) {
                     w = Math.min(contentWidth, w + extra + 10);
@@ -622,7 +622,7 @@ public class Menu {
         cellHeights[i] = new int[]{rowH + 6};
         textLines[i] = lines;
         itemOffsets[i] = 0;
-        itemHeights[i] = 0;
+        textWidths[i] = 0;
         cells[(i << 2) + 2] = avail;
         cells[(i << 2) + 3] = rowH + 6;
     }
@@ -790,8 +790,8 @@ public class Menu {
         if (from < 0 || from >= itemCount) {
             from = 0;
         }
-        for (int n = 0; n < itemCount; n++) {
-            int i = (from + n) % itemCount;
+        for (int offset = 0; offset < itemCount; offset++) {
+            int i = (from + offset) % itemCount;
             if (isFocusable(i)) {
                 return i;
             }
@@ -800,8 +800,8 @@ public class Menu {
     }
 
     private int findFocusableBefore(int from) {
-        for (int n = 1; n <= itemCount; n++) {
-            int i = ((from - n) % itemCount + itemCount) % itemCount;
+        for (int offset = 1; offset <= itemCount; offset++) {
+            int i = ((from - offset) % itemCount + itemCount) % itemCount;
             if (isFocusable(i)) {
                 return i;
             }
@@ -1064,8 +1064,8 @@ public class Menu {
 
     // Title icon and caption
     protected void paintHint(Graphics g, int x, int y, int h) {
-        paintItemIcon(g, -2, x, y, labelWidth, h);
-        paintItemText(g, -2, x + labelWidth, y, valueWidth, h);
+        paintItemIcon(g, -2, x, y, iconWidth, h);
+        paintItemText(g, -2, x + iconWidth, y, captionWidth, h);
     }
 
     protected void paintRow(Graphics g, int i, int x, int y, int w, int h, int bandX) {
@@ -1078,22 +1078,22 @@ public class Menu {
         }
         int kind = itemKinds[i];
         if (kind == 3) {
-            h -= iconIndent;
+            h -= inputHeight;
         }
         int textX = itemOffsets[i];
-        if (layoutMode == 1 && itemHeights[i] > 0) {
+        if (layoutMode == 1 && textWidths[i] > 0) {
             textX = 0;
         }
         paintItemIcon(g, i, x, y, itemOffsets[i], h);
-        paintItemText(g, i, x + textX, y, itemHeights[i], h);
+        paintItemText(g, i, x + textX, y, textWidths[i], h);
         if (kind == 5) {
             paintLabels(g, i, x, y, w, h);
         }
         if (kind == 4) {
-            paintOptions(g, i, x, y, w, h);
+            paintRange(g, i, x, y, w, h);
         }
         if (kind == 3) {
-            paintFooter(g, i, bandX + contentX, y + h, contentWidth - 10, iconIndent - 5);
+            paintInputField(g, i, bandX + contentX, y + h, contentWidth - 10, inputHeight - 5);
         }
     }
 
@@ -1206,7 +1206,7 @@ public class Menu {
 
     // Choice item: the chosen label or image at the right, with arrows when focused
     protected void paintLabels(Graphics g, int i, int x, int y, int w, int h) {
-        int areaW = extraA != null ? extraA[i] : measureValue(i);
+        int areaW = valueWidths != null ? valueWidths[i] : measureValue(i);
         int ax = x + w - areaW;
         int v = values[i];
         int cx = ax + (areaW >> 1);
@@ -1233,8 +1233,8 @@ public class Menu {
     }
 
     // Range item: a bar filled to the value
-    protected void paintOptions(Graphics g, int i, int x, int y, int w, int h) {
-        int areaW = extraA != null ? extraA[i] : measureValue(i);
+    protected void paintRange(Graphics g, int i, int x, int y, int w, int h) {
+        int areaW = valueWidths != null ? valueWidths[i] : measureValue(i);
         int bx = x + w - areaW;
         int bh = Math.max(6, h / 3);
         int by = y + (h - bh >> 1);
@@ -1247,7 +1247,7 @@ public class Menu {
     }
 
     // Input field of a pair item, with a cursor when focused
-    protected void paintFooter(Graphics g, int i, int x, int y, int w, int h) {
+    protected void paintInputField(Graphics g, int i, int x, int y, int w, int h) {
         g.setColor(0xFFFFFF);
         g.fillRect(x, y, w, h);
         g.setColor(0x808080);

@@ -54,318 +54,318 @@ extends Menu {
         }
     }
 
-    protected final void paintTop(Graphics graphics, int n, int n2, int n3, int n4) {
+    protected final void paintTop(Graphics graphics, int x, int y, int w, int h) {
         if (this.mode == 5) {
             return;
         }
         if (this.banner != null && RankingScreen2.score == 0) {
-            graphics.drawImage(this.banner, (n3 - this.banner.getWidth()) / 2, -15, 20);
+            graphics.drawImage(this.banner, (w - this.banner.getWidth()) / 2, -15, 20);
         } else if (borderTile != null) {
-            graphics.setClip(n, n2, n3, n4);
+            graphics.setClip(x, y, w, h);
             borderTile.setFrame(0, 0, true);
-            borderTile.paint(graphics, n, n2);
-            n3 -= borderTile.getWidth();
-            n += borderTile.getWidth();
+            borderTile.paint(graphics, x, y);
+            w -= borderTile.getWidth();
+            x += borderTile.getWidth();
             borderTile.setFrame(2, 0, true);
-            borderTile.paint(graphics, n + n3, n2);
-            n3 -= borderTile.getWidth();
+            borderTile.paint(graphics, x + w, y);
+            w -= borderTile.getWidth();
             borderTile.setFrame(1, 0, true);
-            int n6 = 0;
-            int n7 = borderTile.getWidth();
-            while (n6 < n3 + n7) {
-                borderTile.paint(graphics, n + n6, n2);
-                n6 += n7;
+            int offset = 0;
+            int tileWidth = borderTile.getWidth();
+            while (offset < w + tileWidth) {
+                borderTile.paint(graphics, x + offset, y);
+                offset += tileWidth;
             }
         }
         graphics.setClip(0, 0, this.width, this.height);
     }
 
-    protected final void paintBottom(Graphics graphics, int n, int n2, int n3, int n4) {
+    protected final void paintBottom(Graphics graphics, int x, int y, int w, int h) {
         if (this.mode == 4 || this.mode == 5) {
-            MenuScreen.drawFrame(graphics, n, n2, n3, n4, true);
+            MenuScreen.drawFrame(graphics, x, y, w, h, true);
             return;
         }
         if (this.mode == 1) {
             return;
         }
         graphics.setColor(891101);
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(x, y, w, h);
         if (MenuScreen.arrowTiles != null) {
             MenuScreen.arrowTiles[0].paint(graphics, GameScreen2.getScreenWidth() / 2, GameScreen2.getScreenHeight());
-            int n5 = GameScreen2.getScreenWidth() / 2 - MenuScreen.arrowTiles[0].getOffsetX();
-            int n6 = MenuScreen.arrowTiles[0].getOffsetX();
-            int n7 = MenuScreen.arrowTiles[0].getWidth() - n6;
+            int sideWidth = GameScreen2.getScreenWidth() / 2 - MenuScreen.arrowTiles[0].getOffsetX();
+            int offsetX = MenuScreen.arrowTiles[0].getOffsetX();
+            int rightWidth = MenuScreen.arrowTiles[0].getWidth() - offsetX;
             MenuScreen.barTile.setFrame(0, 0, true);
-            int n8 = n5 - MenuScreen.barTile.getWidth();
-            for (int i = 0; i < n5; i += MenuScreen.barTile.getWidth()) {
-                MenuScreen.barTile.paint(graphics, n8, GameScreen2.getScreenHeight());
-                n8 -= MenuScreen.barTile.getWidth();
+            int tileX = sideWidth - MenuScreen.barTile.getWidth();
+            for (int i = 0; i < sideWidth; i += MenuScreen.barTile.getWidth()) {
+                MenuScreen.barTile.paint(graphics, tileX, GameScreen2.getScreenHeight());
+                tileX -= MenuScreen.barTile.getWidth();
             }
             MenuScreen.barTile.setFrame(1, 0, true);
-            n8 = GameScreen2.getScreenWidth() / 2 + n7 - 1;
-            for (int i = 0; i < n5; i += MenuScreen.barTile.getWidth()) {
-                MenuScreen.barTile.paint(graphics, n8, GameScreen2.getScreenHeight());
-                n8 += MenuScreen.barTile.getWidth();
+            tileX = GameScreen2.getScreenWidth() / 2 + rightWidth - 1;
+            for (int i = 0; i < sideWidth; i += MenuScreen.barTile.getWidth()) {
+                MenuScreen.barTile.paint(graphics, tileX, GameScreen2.getScreenHeight());
+                tileX += MenuScreen.barTile.getWidth();
             }
         } else {
-            fillBlendGradient(graphics, n, n2, n3, n4, 1141255, 6988587, 3);
+            fillBlendGradient(graphics, x, y, w, h, 1141255, 6988587, 3);
         }
         if (ScreenController.dirty) {
             GameController.stage.paint(graphics);
         }
         if (this.layoutMode == 1) {
-            MenuScreen.drawFrame(graphics, -10, this.contentY, n3 + 20, this.viewHeight, true);
+            MenuScreen.drawFrame(graphics, -10, this.contentY, w + 20, this.viewHeight, true);
         }
     }
 
-    protected final void paintItems(Graphics graphics, int n, int n2, int n3, int n4) {
-        int[] nArray = this.cellWidths[n];
-        int[] nArray3 = this.cellHeights[n];
-        int[] nArray4 = this.cellFlags[n];
-        int n5 = nArray.length;
-        int n6 = nArray3.length;
+    protected final void paintTableRow(Graphics graphics, int item, int x, int y, int h) {
+        int[] widths = this.cellWidths[item];
+        int[] heights = this.cellHeights[item];
+        int[] flags = this.cellFlags[item];
+        int columnCount = widths.length;
+        int rowCount = heights.length;
         graphics.setColor(16777215);
-        int n7 = n3;
-        int n8 = 0;
-        for (int i = 0; i < n6; ++i) {
-            int n15 = nArray3[i];
-            int n9 = n2 + 5;
-            if (n == this.focusIndex && i == 0) {
+        int rowY = y;
+        int cell = 0;
+        for (int i = 0; i < rowCount; ++i) {
+            int cellHeight = heights[i];
+            int cellX = x + 5;
+            if (item == this.focusIndex && i == 0) {
                 graphics.setClip(0, this.contentY, this.width, this.viewHeight);
-                MenuScreen.fillGradient(graphics, 0, n3, this.width, n4, 16711935, 3);
+                MenuScreen.fillGradient(graphics, 0, y, this.width, h, 16711935, 3);
                 graphics.setColor(15007640);
-                graphics.fillRect(0, n3, this.width, 3);
-                graphics.fillRect(0, n3 + n4 - 4, this.width, 4);
+                graphics.fillRect(0, y, this.width, 3);
+                graphics.fillRect(0, y + h - 4, this.width, 4);
                 graphics.setColor(16777215);
-                graphics.fillRect(0, n3, this.width, 2);
-                graphics.fillRect(0, n3 + n4 - 3, this.width, 3);
+                graphics.fillRect(0, y, this.width, 2);
+                graphics.fillRect(0, y + h - 3, this.width, 3);
                 graphics.setColor(4860160);
-                graphics.fillRect(0, n3, this.width, 1);
-                graphics.fillRect(0, n3 + n4 - 2, this.width, 2);
+                graphics.fillRect(0, y, this.width, 1);
+                graphics.fillRect(0, y + h - 2, this.width, 2);
             }
-            for (int j = 0; j < n5; ++j) {
-                int n10 = nArray[j] - 6;
-                int n11 = nArray4[j];
-                int n12 = n9 + 3;
-                int n13 = n7;
-                if (this.anims[n] != null && this.anims[n][n8] != null) {
-                    Animation animation = this.anims[n][n8];
-                    if ((n11 & 1) != 0) {
-                        n12 += n10 - animation.getWidth() >> 1;
-                    } else if ((n11 & 4) != 0) {
-                        n12 += n10 - animation.getWidth();
+            for (int j = 0; j < columnCount; ++j) {
+                int cellWidth = widths[j] - 6;
+                int align = flags[j];
+                int drawX = cellX + 3;
+                int drawY = rowY;
+                if (this.anims[item] != null && this.anims[item][cell] != null) {
+                    Animation animation = this.anims[item][cell];
+                    if ((align & 1) != 0) {
+                        drawX += cellWidth - animation.getWidth() >> 1;
+                    } else if ((align & 4) != 0) {
+                        drawX += cellWidth - animation.getWidth();
                     }
-                    if ((n11 & 2) != 0) {
-                        n13 += n15 - animation.getHeight() >> 1;
-                    } else if ((n11 & 8) != 0) {
-                        n13 += n15 - animation.getHeight();
+                    if ((align & 2) != 0) {
+                        drawY += cellHeight - animation.getHeight() >> 1;
+                    } else if ((align & 8) != 0) {
+                        drawY += cellHeight - animation.getHeight();
                     }
-                    animation.paint(graphics, n12 + animation.getOffsetX(), n13 + animation.getOffsetY());
-                } else if (this.images[n] != null && this.images[n][n8] != null) {
-                    Image image = this.images[n][n8];
-                    if ((n11 & 1) != 0) {
-                        n12 += n10 - image.getWidth() >> 1;
-                    } else if ((n11 & 4) != 0) {
-                        n12 += n10 - image.getWidth();
+                    animation.paint(graphics, drawX + animation.getOffsetX(), drawY + animation.getOffsetY());
+                } else if (this.images[item] != null && this.images[item][cell] != null) {
+                    Image image = this.images[item][cell];
+                    if ((align & 1) != 0) {
+                        drawX += cellWidth - image.getWidth() >> 1;
+                    } else if ((align & 4) != 0) {
+                        drawX += cellWidth - image.getWidth();
                     }
-                    if ((n11 & 2) != 0) {
-                        n13 += n15 - image.getHeight() >> 1;
-                    } else if ((n11 & 8) != 0) {
-                        n13 += n15 - image.getHeight();
+                    if ((align & 2) != 0) {
+                        drawY += cellHeight - image.getHeight() >> 1;
+                    } else if ((align & 8) != 0) {
+                        drawY += cellHeight - image.getHeight();
                     }
-                    graphics.drawImage(image, n12, n13, 20);
-                } else if (this.textLines[n] != null && this.textLines[n][n8] != null) {
-                    String[] lines = this.textLines[n][n8];
-                    int n14 = lines.length * this.textHeight;
-                    if ((n11 & 2) != 0) {
-                        n13 += n15 - n14 >> 1;
-                    } else if ((n11 & 8) != 0) {
-                        n13 += n15 - n14;
+                    graphics.drawImage(image, drawX, drawY, 20);
+                } else if (this.textLines[item] != null && this.textLines[item][cell] != null) {
+                    String[] lines = this.textLines[item][cell];
+                    int textH = lines.length * this.textHeight;
+                    if ((align & 2) != 0) {
+                        drawY += cellHeight - textH >> 1;
+                    } else if ((align & 8) != 0) {
+                        drawY += cellHeight - textH;
                     }
-                    for (String string : lines) {
-                        int n18 = n12;
-                        if ((n11 & 5) != 0) {
-                            int n19 = this.font.stringWidth(string);
-                            if ((n11 & 1) != 0) {
-                                n18 += n10 - n19 >> 1;
-                            } else if ((n11 & 4) != 0) {
-                                n18 += n10 - n19;
+                    for (String line : lines) {
+                        int lineX = drawX;
+                        if ((align & 5) != 0) {
+                            int lineW = this.font.stringWidth(line);
+                            if ((align & 1) != 0) {
+                                lineX += cellWidth - lineW >> 1;
+                            } else if ((align & 4) != 0) {
+                                lineX += cellWidth - lineW;
                             }
                         }
-                        this.font.drawString(graphics, string, n18, n13, 20);
-                        n13 += this.lineHeight;
+                        this.font.drawString(graphics, line, lineX, drawY, 20);
+                        drawY += this.lineHeight;
                     }
                 }
-                n9 += nArray[j];
-                ++n8;
+                cellX += widths[j];
+                ++cell;
             }
-            n7 += nArray3[i];
+            rowY += heights[i];
         }
     }
 
-    private static void fillGradient(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6) {
-        for (int i = 0; i < n3; i += n6) {
-            if (i + n6 > n3) {
-                n6 = n3 - i;
+    private static void fillGradient(Graphics graphics, int x, int y, int w, int h, int color, int step) {
+        for (int i = 0; i < w; i += step) {
+            if (i + step > w) {
+                step = w - i;
             }
-            graphics.setColor(255 + i * -115 / (n3 - 1), 0 + i * 218 / (n3 - 1), 255 + i * -243 / (n3 - 1));
-            graphics.fillRect(n + i, n2, n6, n4);
+            graphics.setColor(255 + i * -115 / (w - 1), 0 + i * 218 / (w - 1), 255 + i * -243 / (w - 1));
+            graphics.fillRect(x + i, y, step, h);
         }
     }
 
-    protected final void paintRow(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6) {
-        int n7 = this.itemHeights[n];
-        int n8 = this.itemOffsets[n];
-        if (this.layoutMode == 1 && n7 > 0) {
-            n8 = 0;
+    protected final void paintRow(Graphics graphics, int i, int x, int y, int w, int h, int bandX) {
+        int textWidth = this.textWidths[i];
+        int textX = this.itemOffsets[i];
+        if (this.layoutMode == 1 && textWidth > 0) {
+            textX = 0;
         }
-        if (n == this.focusIndex && this.layoutMode == 0) {
+        if (i == this.focusIndex && this.layoutMode == 0) {
             graphics.setClip(0, 0, GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
             if (RankingScreen2.score == 8) {
                 graphics.setColor(9486550);
-                graphics.fillRect(n6, n3, this.width, n5);
+                graphics.fillRect(bandX, y, this.width, h);
             } else {
-                MenuScreen.fillGradient(graphics, n6, n3, this.width, n5, 16711935, 3);
+                MenuScreen.fillGradient(graphics, bandX, y, this.width, h, 16711935, 3);
                 graphics.setColor(15007640);
-                graphics.fillRect(n6, n3, this.width, 3);
-                graphics.fillRect(n6, n3 + n5 - 4, this.width, 4);
+                graphics.fillRect(bandX, y, this.width, 3);
+                graphics.fillRect(bandX, y + h - 4, this.width, 4);
                 graphics.setColor(16777215);
-                graphics.fillRect(n6, n3, this.width, 2);
-                graphics.fillRect(n6, n3 + n5 - 3, this.width, 3);
+                graphics.fillRect(bandX, y, this.width, 2);
+                graphics.fillRect(bandX, y + h - 3, this.width, 3);
                 graphics.setColor(4860160);
-                graphics.fillRect(n6, n3, this.width, 1);
-                graphics.fillRect(n6, n3 + n5 - 2, this.width, 2);
+                graphics.fillRect(bandX, y, this.width, 1);
+                graphics.fillRect(bandX, y + h - 2, this.width, 2);
             }
         }
         // Blink pattern: alternating durations, rows are hidden during the odd segments.
-        boolean bl = false;
-        int[] nArray;
-        if (this.blinkPatterns != null && (nArray = this.blinkPatterns[n]) != null) {
-            int n10 = 0;
-            for (int n11 = 0; n11 < nArray.length; ++n11) {
-                n10 += nArray[n11];
+        boolean hidden = false;
+        int[] pattern;
+        if (this.blinkPatterns != null && (pattern = this.blinkPatterns[i]) != null) {
+            int total = 0;
+            for (int k = 0; k < pattern.length; ++k) {
+                total += pattern[k];
             }
-            int n9 = this.blinkTick % n10;
-            int n13 = 0;
-            for (int n14 = 0; n14 < nArray.length; ++n14) {
-                n13 += nArray[n14];
-                if (n9 < n13) {
-                    bl = (n14 & 1) == 1;
+            int t = this.blinkTick % total;
+            int end = 0;
+            for (int k = 0; k < pattern.length; ++k) {
+                end += pattern[k];
+                if (t < end) {
+                    hidden = (k & 1) == 1;
                     break;
                 }
             }
         }
-        if (bl) {
+        if (hidden) {
             return;
         }
-        if (this.itemKinds[n] == 3) {
-            n5 -= this.iconIndent;
+        if (this.itemKinds[i] == 3) {
+            h -= this.inputHeight;
         }
-        if (this.itemKinds[n] == 6) {
-            this.paintItems(graphics, n, n2, n3, n5);
+        if (this.itemKinds[i] == 6) {
+            this.paintTableRow(graphics, i, x, y, h);
             return;
         }
-        this.paintItemIcon(graphics, n, n2, n3, this.itemOffsets[n], n5);
-        this.paintItemText(graphics, n, n2 + n8, n3, n7, n5);
-        if (this.itemKinds[n] == 5) {
-            this.paintLabels(graphics, n, n2, n3, n4, n5);
+        this.paintItemIcon(graphics, i, x, y, this.itemOffsets[i], h);
+        this.paintItemText(graphics, i, x + textX, y, textWidth, h);
+        if (this.itemKinds[i] == 5) {
+            this.paintLabels(graphics, i, x, y, w, h);
         }
-        if (this.itemKinds[n] == 4) {
-            this.paintOptions(graphics, n, n2, n3, n4, n5);
+        if (this.itemKinds[i] == 4) {
+            this.paintRange(graphics, i, x, y, w, h);
         }
-        if (this.itemKinds[n] == 3) {
-            this.paintFooter(graphics, n, n6 + this.contentX, n3 + n5, this.contentWidth - 10, this.iconIndent - 5);
+        if (this.itemKinds[i] == 3) {
+            this.paintInputField(graphics, i, bandX + this.contentX, y + h, this.contentWidth - 10, this.inputHeight - 5);
         }
     }
 
-    public static void drawFrame(Graphics graphics, int n, int n2, int n3, int n4, boolean bl) {
+    public static void drawFrame(Graphics graphics, int x, int y, int w, int h, boolean mainFrame) {
         graphics.setClip(0, 0, GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
-        if (bl) {
-            fillBlendGradient(graphics, n, n2, n3, n4, 1141255, 6988587, 3);
+        if (mainFrame) {
+            fillBlendGradient(graphics, x, y, w, h, 1141255, 6988587, 3);
             MenuScreen.frameTile.setFrame(0, 0, true);
-            MenuScreen.frameTile.paint(graphics, n, n2);
-            for (int i = 0; i < n3 - MenuScreen.frameTile.getWidth(); i += MenuScreen.frameTile.getWidth()) {
+            MenuScreen.frameTile.paint(graphics, x, y);
+            for (int i = 0; i < w - MenuScreen.frameTile.getWidth(); i += MenuScreen.frameTile.getWidth()) {
                 MenuScreen.frameTile.setFrame(1, 0, true);
-                MenuScreen.frameTile.paint(graphics, i + n, n2);
+                MenuScreen.frameTile.paint(graphics, i + x, y);
                 MenuScreen.frameTile.setFrame(5, 0, true);
-                MenuScreen.frameTile.paint(graphics, i + n, n2 + n4);
+                MenuScreen.frameTile.paint(graphics, i + x, y + h);
             }
             MenuScreen.frameTile.setFrame(1, 0, true);
-            MenuScreen.frameTile.paint(graphics, n3 + n - MenuScreen.frameTile.getWidth(), n2);
+            MenuScreen.frameTile.paint(graphics, w + x - MenuScreen.frameTile.getWidth(), y);
             MenuScreen.frameTile.setFrame(5, 0, true);
-            MenuScreen.frameTile.paint(graphics, n3 + n - MenuScreen.frameTile.getWidth(), n2 + n4);
+            MenuScreen.frameTile.paint(graphics, w + x - MenuScreen.frameTile.getWidth(), y + h);
             MenuScreen.frameTile.setFrame(7, 0, true);
-            int n5 = 0;
-            while (n5 < n4 - MenuScreen.frameTile.getHeight()) {
+            int offset = 0;
+            while (offset < h - MenuScreen.frameTile.getHeight()) {
                 MenuScreen.frameTile.setFrame(7, 0, true);
-                MenuScreen.frameTile.paint(graphics, n, n5 + n2);
+                MenuScreen.frameTile.paint(graphics, x, offset + y);
                 MenuScreen.frameTile.setFrame(3, 0, true);
-                MenuScreen.frameTile.paint(graphics, n + n3, n5 + n2);
-                n5 += MenuScreen.frameTile.getHeight();
+                MenuScreen.frameTile.paint(graphics, x + w, offset + y);
+                offset += MenuScreen.frameTile.getHeight();
             }
             MenuScreen.frameTile.setFrame(7, 0, true);
-            MenuScreen.frameTile.paint(graphics, n, n2 + n4 - MenuScreen.frameTile.getHeight());
+            MenuScreen.frameTile.paint(graphics, x, y + h - MenuScreen.frameTile.getHeight());
             MenuScreen.frameTile.setFrame(3, 0, true);
-            MenuScreen.frameTile.paint(graphics, n + n3, n2 + n4 - MenuScreen.frameTile.getHeight());
+            MenuScreen.frameTile.paint(graphics, x + w, y + h - MenuScreen.frameTile.getHeight());
             MenuScreen.frameTile.setFrame(2, 0, true);
-            MenuScreen.frameTile.paint(graphics, n + n3, n2);
+            MenuScreen.frameTile.paint(graphics, x + w, y);
             MenuScreen.frameTile.setFrame(4, 0, true);
-            MenuScreen.frameTile.paint(graphics, n + n3, n2 + n4);
+            MenuScreen.frameTile.paint(graphics, x + w, y + h);
             MenuScreen.frameTile.setFrame(6, 0, true);
-            MenuScreen.frameTile.paint(graphics, n, n2 + n4);
+            MenuScreen.frameTile.paint(graphics, x, y + h);
         } else {
-            fillBlendGradient(graphics, n, n2, n3, n4, 1141255, 6988587, 3);
+            fillBlendGradient(graphics, x, y, w, h, 1141255, 6988587, 3);
             MenuScreen.frameTileAlt.setFrame(0, 0, true);
-            MenuScreen.frameTileAlt.paint(graphics, n, n2);
-            for (int i = 0; i < n3 - MenuScreen.frameTileAlt.getWidth(); i += MenuScreen.frameTileAlt.getWidth()) {
+            MenuScreen.frameTileAlt.paint(graphics, x, y);
+            for (int i = 0; i < w - MenuScreen.frameTileAlt.getWidth(); i += MenuScreen.frameTileAlt.getWidth()) {
                 MenuScreen.frameTileAlt.setFrame(1, 0, true);
-                MenuScreen.frameTileAlt.paint(graphics, i + n, n2);
+                MenuScreen.frameTileAlt.paint(graphics, i + x, y);
                 MenuScreen.frameTileAlt.setFrame(5, 0, true);
-                MenuScreen.frameTileAlt.paint(graphics, i + n, n2 + n4);
+                MenuScreen.frameTileAlt.paint(graphics, i + x, y + h);
             }
             MenuScreen.frameTileAlt.setFrame(1, 0, true);
-            MenuScreen.frameTileAlt.paint(graphics, n3 + n - MenuScreen.frameTileAlt.getWidth(), n2);
+            MenuScreen.frameTileAlt.paint(graphics, w + x - MenuScreen.frameTileAlt.getWidth(), y);
             MenuScreen.frameTileAlt.setFrame(5, 0, true);
-            MenuScreen.frameTileAlt.paint(graphics, n3 + n - MenuScreen.frameTileAlt.getWidth(), n2 + n4);
+            MenuScreen.frameTileAlt.paint(graphics, w + x - MenuScreen.frameTileAlt.getWidth(), y + h);
             MenuScreen.frameTileAlt.setFrame(7, 0, true);
-            int n5 = 0;
-            while (n5 < n4 - MenuScreen.frameTileAlt.getHeight()) {
+            int offset = 0;
+            while (offset < h - MenuScreen.frameTileAlt.getHeight()) {
                 MenuScreen.frameTileAlt.setFrame(7, 0, true);
-                MenuScreen.frameTileAlt.paint(graphics, n, n5 + n2);
+                MenuScreen.frameTileAlt.paint(graphics, x, offset + y);
                 MenuScreen.frameTileAlt.setFrame(3, 0, true);
-                MenuScreen.frameTileAlt.paint(graphics, n + n3, n5 + n2);
-                n5 += MenuScreen.frameTileAlt.getHeight();
+                MenuScreen.frameTileAlt.paint(graphics, x + w, offset + y);
+                offset += MenuScreen.frameTileAlt.getHeight();
             }
             MenuScreen.frameTileAlt.setFrame(7, 0, true);
-            MenuScreen.frameTileAlt.paint(graphics, n, n2 + n4 - MenuScreen.frameTileAlt.getHeight());
+            MenuScreen.frameTileAlt.paint(graphics, x, y + h - MenuScreen.frameTileAlt.getHeight());
             MenuScreen.frameTileAlt.setFrame(3, 0, true);
-            MenuScreen.frameTileAlt.paint(graphics, n + n3, n2 + n4 - MenuScreen.frameTileAlt.getHeight());
+            MenuScreen.frameTileAlt.paint(graphics, x + w, y + h - MenuScreen.frameTileAlt.getHeight());
             MenuScreen.frameTileAlt.setFrame(2, 0, true);
-            MenuScreen.frameTileAlt.paint(graphics, n + n3, n2);
+            MenuScreen.frameTileAlt.paint(graphics, x + w, y);
             MenuScreen.frameTileAlt.setFrame(4, 0, true);
-            MenuScreen.frameTileAlt.paint(graphics, n + n3, n2 + n4);
+            MenuScreen.frameTileAlt.paint(graphics, x + w, y + h);
             MenuScreen.frameTileAlt.setFrame(6, 0, true);
-            MenuScreen.frameTileAlt.paint(graphics, n, n2 + n4);
+            MenuScreen.frameTileAlt.paint(graphics, x, y + h);
         }
     }
 
-    protected final void layoutItems(boolean bl) {
+    protected final void layoutTitle(boolean measureOnly) {
         if (this.titled) {
-            int n;
-            int n2;
-            int n3 = 0;
+            int hasCaption;
+            int textW;
+            int margin = 0;
             if (this.mode != 5) {
-                n3 = 39;
+                margin = 39;
             }
-            int n4 = 0;
+            int titleW = 0;
             if (this.icon != null) {
-                n4 = this.icon.getWidth() + 10;
+                titleW = this.icon.getWidth() + 10;
                 this.icon.getHeight();
             }
             if (this.altIcon != null) {
-                n4 = this.altIcon.getWidth() + 10;
+                titleW = this.altIcon.getWidth() + 10;
             }
-            this.labelWidth = n4;
+            this.iconWidth = titleW;
             if (this.banner != null) {
                 this.titleHeight = this.banner.getHeight() - 20;
                 if (GameScreen2.getScreenHeight() - (this.titleHeight + GameScreen2.getLineHeight()) < (this.padBottom << 1) + this.lineHeight * 3) {
@@ -375,69 +375,69 @@ extends Menu {
                         this.banner = null;
                     }
                 } else {
-                    n3 = 0;
+                    margin = 0;
                 }
             } else if (borderTile != null) {
                 borderTile.setFrame(0, 0, true);
                 this.titleHeight = borderTile.getHeight() + 5;
             }
-            int n5 = this.wideLayout ? this.wideWidth : this.width;
+            int w = this.wideLayout ? this.wideWidth : this.width;
             if (this.caption != null) {
                 this.captionLines = new String[]{this.caption};
             }
-            n2 = 0;
-            n = 0;
+            textW = 0;
+            hasCaption = 0;
             if (this.captionLines != null) {
                 for (int i = 0; i < this.captionLines.length; ++i) {
-                    String string = this.captionLines[i];
-                    n2 = Math.max(n2, this.textFont.stringWidth(string));
+                    String line = this.captionLines[i];
+                    textW = Math.max(textW, this.textFont.stringWidth(line));
                 }
-                n = 1;
-                if (!bl) {
+                hasCaption = 1;
+                if (!measureOnly) {
                     this.caption = null;
                 }
             }
-            if (n != 0) {
-                this.valueWidth = Math.min(n2, n5 - n4 - 10 - (n3 << 1)) + 10;
-                n4 += this.valueWidth;
+            if (hasCaption != 0) {
+                this.captionWidth = Math.min(textW, w - titleW - 10 - (margin << 1)) + 10;
+                titleW += this.captionWidth;
             } else {
-                this.valueWidth = 0;
+                this.captionWidth = 0;
             }
             this.captionX = 0;
             if ((this.alignFlags & 1) == 0) return;
-            this.captionX = n5 - n4 >> 1;
+            this.captionX = w - titleW >> 1;
         } else {
             this.titleHeight = 0;
         }
     }
 
-    public final int[] select(int n) {
+    public final int[] select(int dt) {
         if (arrowTiles != null) {
-            arrowTiles[0].advance(n);
+            arrowTiles[0].advance(dt);
         }
         if (ScreenController.dirty) {
-            GameController2.update(n);
+            GameController2.update(dt);
         }
-        return super.select(n);
+        return super.select(dt);
     }
 
-    protected final void layoutRows(boolean bl) {
-        int n;
+    protected final void layoutRows(boolean measureOnly) {
+        int top;
         if (this.titled) {
-            n = this.titleHeight;
+            top = this.titleHeight;
             if (this.wideLayout) {
-                n += this.topInset;
+                top += this.topInset;
             }
         } else {
-            n = this.topInset;
+            top = this.topInset;
         }
-        this.contentY = n;
-        int n2 = 0 + this.screenBottom - this.bottomReserve - this.boundsY;
-        int n3 = this.height;
-        int n4 = Math.min(n3 - this.contentY - this.topInset, n2 - this.contentY);
-        int n5 = Math.min(n3 - this.topInset - this.padBottom, n2 - this.padBottom) - this.contentY - this.padTop;
-        int n6 = 0;
-        int n7 = 0;
+        this.contentY = top;
+        int limit = 0 + this.screenBottom - this.bottomReserve - this.boundsY;
+        int bottom = this.height;
+        int plainView = Math.min(bottom - this.contentY - this.topInset, limit - this.contentY);
+        int arrowView = Math.min(bottom - this.topInset - this.padBottom, limit - this.padBottom) - this.contentY - this.padTop;
+        int maxIconW = 0;
+        int maxIconH = 0;
         boolean hasFooter = false;
         boolean hasExtras = false;
         boolean hasCells = false;
@@ -447,8 +447,8 @@ extends Menu {
                 if (images != null) {
                     for (int j = 0; j < images.length; ++j) {
                         if (images[j] != null) {
-                            n6 = Math.max(n6, images[j].getWidth() + 10);
-                            n7 = Math.max(n7, images[j].getHeight() + 10);
+                            maxIconW = Math.max(maxIconW, images[j].getWidth() + 10);
+                            maxIconH = Math.max(maxIconH, images[j].getHeight() + 10);
                         }
                     }
                 }
@@ -456,8 +456,8 @@ extends Menu {
                 if (animation != null) {
                     for (int j = 0; j < animation.getSequenceLength(); ++j) {
                         animation.setFrame(j, -1, true);
-                        n6 = Math.max(n6, animation.getWidth() + 10);
-                        n7 = Math.max(n7, animation.getHeight() + 10);
+                        maxIconW = Math.max(maxIconW, animation.getWidth() + 10);
+                        maxIconH = Math.max(maxIconH, animation.getHeight() + 10);
                     }
                 }
                 hasFooter |= this.itemKinds[i] == 3;
@@ -467,7 +467,7 @@ extends Menu {
                     if (labels != null) {
                         for (int j = 0; j < labels.length; ++j) {
                             if (labels[j] != null) {
-                                n7 = Math.max(n7, labels[j].getHeight() + 10);
+                                maxIconH = Math.max(maxIconH, labels[j].getHeight() + 10);
                             }
                         }
                     }
@@ -475,7 +475,7 @@ extends Menu {
                     if (labelAnim != null) {
                         for (int j = 0; j < labelAnim.getSequenceLength(); ++j) {
                             labelAnim.setFrame(j, -1, true);
-                            n7 = Math.max(n7, labelAnim.getHeight() + 10);
+                            maxIconH = Math.max(maxIconH, labelAnim.getHeight() + 10);
                         }
                     }
                 }
@@ -487,12 +487,12 @@ extends Menu {
         }
         this.cells = new int[this.itemCount << 2];
         this.itemOffsets = new int[this.itemCount];
-        this.itemHeights = new int[this.itemCount];
+        this.textWidths = new int[this.itemCount];
         if (this.layoutMode == 1) {
             this.colWidths = new int[this.itemCount];
         }
         if (hasExtras) {
-            this.extraA = new int[this.itemCount];
+            this.valueWidths = new int[this.itemCount];
             this.extraB = new int[this.itemCount];
         }
         if (hasCells) {
@@ -500,12 +500,12 @@ extends Menu {
             this.cellHeights = new int[this.itemCount][];
             this.textLines = new String[this.itemCount][][];
         }
-        this.rowHeight = Math.max(n7, this.lineHeight + 10);
+        this.rowHeight = Math.max(maxIconH, this.lineHeight + 10);
         if (hasFooter) {
-            this.iconIndent = this.textHeight + 5 + 5;
-            this.rowHeight += this.iconIndent;
+            this.inputHeight = this.textHeight + 5 + 5;
+            this.rowHeight += this.inputHeight;
         }
-        this.measureItems(n6, n7, bl);
+        this.measureItems(maxIconW, maxIconH, measureOnly);
         for (int i = 0; i < this.itemCount; ++i) {
             if ((this.rowFlags & 1) != 0) {
                 this.cells[i << 2] = this.contentWidth - this.cells[(i << 2) + 2] >> 1;
@@ -515,29 +515,29 @@ extends Menu {
         boolean scrolling = false;
         do {
             if (scrolling) {
-                this.contentY = n + this.padTop;
-                this.viewHeight = n5;
+                this.contentY = top + this.padTop;
+                this.viewHeight = arrowView;
                 this.arrowCenterX = this.width >> 1;
                 this.arrowTopY = this.contentY - this.padTop + (this.padTop >> 1);
                 this.arrowBottomY = this.contentY + this.viewHeight + (this.padBottom >> 1);
             } else {
-                this.viewHeight = n4;
+                this.viewHeight = plainView;
             }
             if (this.layoutMode == 1) {
                 this.contentY += 2;
                 this.viewHeight -= 5;
-                if (!bl) {
-                    int n8 = this.textHeight;
-                    this.contentY += this.viewHeight % n8 >> 1;
-                    this.viewHeight = this.viewHeight / n8 * n8;
+                if (!measureOnly) {
+                    int pitch = this.textHeight;
+                    this.contentY += this.viewHeight % pitch >> 1;
+                    this.viewHeight = this.viewHeight / pitch * pitch;
                 }
             }
-            int n9 = 0;
+            int y = 0;
             for (int i = 0; i < this.itemCount; ++i) {
-                this.cells[(i << 2) + 1] = n9;
-                n9 += this.cells[(i << 2) + 3];
-                if (this.layoutMode == 1 && n9 != 0) {
-                    n9 = ((n9 - 1) / this.textHeight + 1) * this.textHeight;
+                this.cells[(i << 2) + 1] = y;
+                y += this.cells[(i << 2) + 3];
+                if (this.layoutMode == 1 && y != 0) {
+                    y = ((y - 1) / this.textHeight + 1) * this.textHeight;
                 }
             }
             if (this.itemCount > 0) {
@@ -547,28 +547,28 @@ extends Menu {
                 scrolling = false;
             } else if (this.contentSize > this.viewHeight) {
                 scrolling = true;
-            } else if (!bl && this.forceScroll) {
-                if (this.layoutMode == 0 && n5 / this.rowHeight >= 3) {
+            } else if (!measureOnly && this.forceScroll) {
+                if (this.layoutMode == 0 && arrowView / this.rowHeight >= 3) {
                     scrolling = true;
-                } else if (this.layoutMode == 1 && n5 / this.textHeight >= 3) {
+                } else if (this.layoutMode == 1 && arrowView / this.textHeight >= 3) {
                     scrolling = true;
                 }
             }
         } while (scrolling);
     }
 
-    public final void setSize(int n, int n2) {
-        this.resize(n, n2, false);
+    public final void setSize(int w, int h) {
+        this.resize(w, h, false);
     }
 
-    protected final void resize(int n, int n2, boolean bl) {
-        this.width = n;
-        this.height = n2;
+    protected final void resize(int w, int h, boolean measureOnly) {
+        this.width = w;
+        this.height = h;
         this.contentX = this.borderSize;
-        this.contentWidth = n - (this.borderSize << 1);
-        this.layoutItems(bl);
-        this.layoutRows(bl);
-        if (bl) {
+        this.contentWidth = w - (this.borderSize << 1);
+        this.layoutTitle(measureOnly);
+        this.layoutRows(measureOnly);
+        if (measureOnly) {
             return;
         }
         if (this.layoutMode == 0) {
@@ -587,44 +587,44 @@ extends Menu {
         }
     }
 
-    public final void setBounds(int n, int n2, int n3, int n4) {
-        this.boundsX = n;
-        this.boundsY = n2;
-        this.resize(n3, n4, false);
+    public final void setBounds(int x, int y, int w, int h) {
+        this.boundsX = x;
+        this.boundsY = y;
+        this.resize(w, h, false);
     }
 
-    protected final void paintArrows(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6) {
-        int n7 = this.scrollOffset > 0 ? 1 : 0;
-        int n8 = this.scrollOffset + this.viewHeight < this.contentSize ? 1 : 0;
-        n7 |= this.upArrow.findFrameIndex() == 1 ? 1 : 0;
-        n8 |= this.downArrow.findFrameIndex() == 1 ? 1 : 0;
-        if (n7 != 0) {
-            int n10 = n + this.arrowCenterX;
-            int n9 = n2 + this.arrowTopY;
-            n10 -= this.upArrow.getWidth() >> 1;
-            n9 -= this.upArrow.getHeight() >> 1;
-            graphics.setClip(n3, n4, n5, n6);
-            this.upArrow.paint(graphics, n10 + this.upArrow.getOffsetX(), n9);
+    protected final void paintArrows(Graphics graphics, int x, int y, int clipX, int clipY, int clipW, int clipH) {
+        int showUp = this.scrollOffset > 0 ? 1 : 0;
+        int showDown = this.scrollOffset + this.viewHeight < this.contentSize ? 1 : 0;
+        showUp |= this.upArrow.findFrameIndex() == 1 ? 1 : 0;
+        showDown |= this.downArrow.findFrameIndex() == 1 ? 1 : 0;
+        if (showUp != 0) {
+            int arrowX = x + this.arrowCenterX;
+            int arrowY = y + this.arrowTopY;
+            arrowX -= this.upArrow.getWidth() >> 1;
+            arrowY -= this.upArrow.getHeight() >> 1;
+            graphics.setClip(clipX, clipY, clipW, clipH);
+            this.upArrow.paint(graphics, arrowX + this.upArrow.getOffsetX(), arrowY);
         }
-        if (n8 != 0) {
-            int n12 = n + this.arrowCenterX;
-            int n11 = n2 + this.arrowBottomY;
-            n12 -= this.downArrow.getWidth() >> 1;
+        if (showDown != 0) {
+            int arrowX = x + this.arrowCenterX;
+            int arrowY = y + this.arrowBottomY;
+            arrowX -= this.downArrow.getWidth() >> 1;
             if (this.layoutMode != 1) {
-                n11 -= this.downArrow.getHeight() >> 1;
+                arrowY -= this.downArrow.getHeight() >> 1;
             }
-            graphics.setClip(n3, n4, n5, n6);
-            this.downArrow.paint(graphics, n12 + this.downArrow.getOffsetX(), n11 + this.downArrow.getOffsetY());
+            graphics.setClip(clipX, clipY, clipW, clipH);
+            this.downArrow.paint(graphics, arrowX + this.downArrow.getOffsetX(), arrowY + this.downArrow.getOffsetY());
         }
     }
 
-    protected final void paintHint(Graphics graphics, int n, int n2, int n3) {
+    protected final void paintHint(Graphics graphics, int x, int y, int h) {
         if (this.banner != null && RankingScreen2.score == 0) {
             return;
         }
-        int n4 = this.valueWidth;
-        int n5 = this.labelWidth;
-        this.paintItemIcon(graphics, -2, n, n2, n5, n3);
-        this.paintItemText(graphics, -2, n + n5, n2 - 5, n4, n3 - 5);
+        int captionW = this.captionWidth;
+        int iconW = this.iconWidth;
+        this.paintItemIcon(graphics, -2, x, y, iconW, h);
+        this.paintItemText(graphics, -2, x + iconW, y - 5, captionW, h - 5);
     }
 }
