@@ -18,15 +18,15 @@ public final class Animation {
 
     private Animation(final short[][] frames) { setFrames(frames, -2); }
 
-    public Animation(final short[][] frames, final boolean b) { setFrames(frames, (b ? -1 : 1)); }
+    public Animation(final short[][] frames, final boolean loop) { setFrames(frames, (loop ? -1 : 1)); }
 
-    public Animation(final short[] array, final boolean b) { this(new short[][]{ array }, b); }
+    public Animation(final short[] frame, final boolean loop) { this(new short[][]{ frame }, loop); }
 
     public Animation() { }
 
     public final Animation copy() { if ((loopCount == -2)) { return new Animation(frames); } return new Animation(frames, ((loopCount == -1))); }
 
-    private void setFrames(final short[][] frames, final int n) {
+    private void setFrames(final short[][] frames, final int loopCount) {
         if (this.frames != null) {
             release();
         }
@@ -37,7 +37,7 @@ public final class Animation {
                 ImageCache.updateUseCounts(frames[i], 1);
             }
         }
-        setFrame(0, n, true);
+        setFrame(0, loopCount, true);
     }
 
     public final int getFrameCount() { return currentFrame[4]; }
@@ -188,9 +188,9 @@ public final class Animation {
         }
     }
 
-    public final void setFrame(final int index, final int n, final boolean looping) {
+    public final void setFrame(final int index, final int loopCount, final boolean looping) {
         this.currentFrame = frames[index];
-        this.loopCount = n;
+        this.loopCount = loopCount;
         this.looping = looping;
         restart(0);
     }

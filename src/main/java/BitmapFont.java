@@ -229,12 +229,12 @@ public final class BitmapFont {
     }
 
     // Open-addressing table entry: character in the high 16 bits, glyph index in the low 16 bits
-    private void insert(final char c, final short n) {
+    private void insert(final char c, final short glyphIndex) {
         int slot = (hash(c));
         int tries = (0);
         while ((tries < this.glyphTable.length)) {
             if (this.glyphTable[slot & (this.glyphTable.length - 1)] == 0) {
-                this.glyphTable[slot & (this.glyphTable.length - 1)] = (c << 16 | n & 65535);
+                this.glyphTable[slot & (this.glyphTable.length - 1)] = (c << 16 | glyphIndex & 65535);
                 return;
             }
             slot++;

@@ -28,19 +28,19 @@ public final class ImageCache
 	
 	public static void initialize()
 	{
-		byte[] b = GameScreen2.loadData(9043968);
+		byte[] data = GameScreen2.loadData(9043968);
 		
-		palettes = new int[b.length >> 2][];
+		palettes = new int[data.length >> 2][];
 		
 		for (int i = 0, j = 0; i < palettes.length; i++)
 		{
-			int id = (b[j++] << 24) | ((b[j++] & 0xff) << 8 * 2) | ((b[j++] & 0xff) << 8 * 1) | (b[j++] & 0xff);
+			int id = (data[j++] << 24) | ((data[j++] & 0xff) << 8 * 2) | ((data[j++] & 0xff) << 8 * 1) | (data[j++] & 0xff);
 			
-			byte[] p = GameScreen2.loadData(id);
+			byte[] paletteData = GameScreen2.loadData(id);
 			
-			palettes[i] = new int[p.length / 3];
+			palettes[i] = new int[paletteData.length / 3];
 			
-			for (int k = palettes[i].length; --k >= 0;) palettes[i][k] = (p[k * 3] << 8 * 3) | ((p[k * 3 + 1] & 0xff) << 8 * 2) | ((p[k * 3 + 2] & 0xff) << 8 * 1) | 0xff;
+			for (int k = palettes[i].length; --k >= 0;) palettes[i][k] = (paletteData[k * 3] << 8 * 3) | ((paletteData[k * 3 + 1] & 0xff) << 8 * 2) | ((paletteData[k * 3 + 2] & 0xff) << 8 * 1) | 0xff;
 		}
 	}
 	
@@ -56,17 +56,17 @@ public final class ImageCache
 		
 		short[] sprite = new short[((s[0] & 0xff) << 8) | (s[1] & 0xff)];
 		
-		boolean isB0 = (s[2] & 1) == 0;
+		boolean byteCoords = (s[2] & 1) == 0;
 		
-		boolean isB1 = (s[2] & 2) == 0;
+		boolean byteDurations = (s[2] & 2) == 0;
 		
-		int palettesCount = s[3] & 0xff;
+		int frameCount = s[3] & 0xff;
 		
 		sprite[5] = (short)s[4];
 		
 		int pos = 9;
 		
-		if (isB0)
+		if (byteCoords)
 		{
 			sprite[0] = (short)s[5];
 			
@@ -89,52 +89,52 @@ public final class ImageCache
 			pos = 13;
 		}
 		
-		if (palettesCount != 0)
+		if (frameCount != 0)
 		{
-			for (int i = 0; i < palettesCount; i++) sprite[6 + i * 3] = (short)(s[pos++] & 0xff);
+			for (int i = 0; i < frameCount; i++) sprite[6 + i * 3] = (short)(s[pos++] & 0xff);
 			
-			for (int i = 0; i < palettesCount; i++)
+			for (int i = 0; i < frameCount; i++)
 			{
-				if (isB1) sprite[7 + i * 3] = (short)(s[pos++] & 0xff);
+				if (byteDurations) sprite[7 + i * 3] = (short)(s[pos++] & 0xff);
 				else sprite[7 + i * 3] = (short)((s[pos++] << 8) | (s[pos++] & 0xff));
 			}
 		}
 		else
 		{
-			palettesCount = 1;
+			frameCount = 1;
 			
 			sprite[6] = 255;
 			
 			sprite[7] = 32767;
 		}
 		
-		sprite[4] = (short)palettesCount;
+		sprite[4] = (short)frameCount;
 		
 		int[] param = new int[2];
 		
-		int spritePos = 6 + palettesCount * 3;
+		int spritePos = 6 + frameCount * 3;
 		
-		for (int i = 0; i < palettesCount; i++)
+		for (int i = 0; i < frameCount; i++)
 		{
-			int palPos = sprite[6 + i * 3];
+			int framePos = sprite[6 + i * 3];
 			
-			if (palPos == 255)
+			if (framePos == 255)
 			{
-				palPos = spritePos;
+				framePos = spritePos;
 				
-				int frameSize = 0;
+				int rectCount = 0;
 				
-				int frameSizePos = spritePos;
+				int rectCountPos = spritePos;
 				
 				spritePos++;
 				
-				int b = s[pos++] & 0xff;
+				int code = s[pos++] & 0xff;
 				
-				while (b != 0)
+				while (code != 0)
 				{
-					sprite[spritePos++] = (short)(b - 1);
+					sprite[spritePos++] = (short)(code - 1);
 					
-					if (isB0)
+					if (byteCoords)
 					{
 						sprite[spritePos++] = (short)s[pos++];
 						
@@ -155,22 +155,22 @@ public final class ImageCache
 						sprite[spritePos++] = (short)((s[pos++] << 8) | (s[pos++] & 0xff));
 					}
 					
-					b = s[pos++] & 0xff;
+					code = s[pos++] & 0xff;
 					
-					frameSize++;
+					rectCount++;
 				}
 				
-				sprite[frameSizePos] = (short)frameSize;
+				sprite[rectCountPos] = (short)rectCount;
 				
 				int elementsCount = 0;
 				
 				int elementsCountPos = spritePos;
 				
-				if (pos < dataSize) for (spritePos++, b = s[pos++]; b != 0; b = s[pos++])
+				if (pos < dataSize) for (spritePos++, code = s[pos++]; code != 0; code = s[pos++])
 				{
-					sprite[spritePos++] = (short)b;
+					sprite[spritePos++] = (short)code;
 					
-					switch (b)
+					switch (code)
 					{
 					case 4:
 					{
@@ -178,7 +178,7 @@ public final class ImageCache
 						
 						sprite[spritePos++] = (short)((s[pos++] << 8) | (s[pos++] & 0xff));
 						
-						if (isB0)
+						if (byteCoords)
 						{
 							sprite[spritePos++] = (short)s[pos++];
 							
@@ -209,7 +209,7 @@ public final class ImageCache
 						
 						int count;
 						
-						if (isB0)
+						if (byteCoords)
 						{
 							sprite[spritePos++] = (short)(count = s[pos++] & 0xff);
 							
@@ -230,7 +230,7 @@ public final class ImageCache
 					}
 					case 7:
 					{
-						if (isB0)
+						if (byteCoords)
 						{
 							sprite[spritePos++] = (short)s[pos++];
 							
@@ -255,7 +255,7 @@ public final class ImageCache
 					}
 					case 1:
 					{
-						if (isB0)
+						if (byteCoords)
 						{
 							sprite[spritePos++] = (short)s[pos++];
 							
@@ -270,37 +270,37 @@ public final class ImageCache
 						
 						int size = s[pos++] & 0xff;
 						
-						int cols = (size >> 4) + 1;
+						int scale = (size >> 4) + 1;
 						
-						int rows = size & 0xf;
+						int flip = size & 0xf;
 						
-						int dataOffset = (s[pos++] << 24) | ((s[pos++] & 0xff) << 16) | ((s[pos++] & 0xff) << 8) | (s[pos++] & 0xff);
+						int imageId = (s[pos++] << 24) | ((s[pos++] & 0xff) << 16) | ((s[pos++] & 0xff) << 8) | (s[pos++] & 0xff);
 						
 						size = s[pos++] & 0xff;
 						
 						param[1] = 0;
 						
-						boolean flag = true;
+						boolean flipOnDraw = true;
 						
-						int flip = 0;
+						int bakedFlip = 0;
 						
 						// for type 255 the low nibble holds the flip bits of the image
 						if (size == 255)
 						{
-							flip = rows;
+							bakedFlip = flip;
 							
-							flag = false;
+							flipOnDraw = false;
 						}
 						
-						int id1 = (cols - 1) << 8 | flip;
+						int cacheParam = (scale - 1) << 8 | bakedFlip;
 						
-						int cacheIndex = findCacheEntry(dataOffset, size, id1);
+						int cacheIndex = findCacheEntry(imageId, size, cacheParam);
 						
 						if (cacheIndex != -1)
 						{
 							param[0] = cacheIndex;
 							
-							if (flag) param[1] = rows;
+							if (flipOnDraw) param[1] = flip;
 						}
 						else
 						{
@@ -340,54 +340,54 @@ public final class ImageCache
 								useCounts[cacheIndex] = 0;
 							}
 							
-							cacheKeys[cacheIndex] = dataOffset;
+							cacheKeys[cacheIndex] = imageId;
 							
 							cacheTypes[cacheIndex] = (byte)size;
 							
-							cacheParams[cacheIndex] = (short)id1;
+							cacheParams[cacheIndex] = (short)cacheParam;
 							
 							if (cacheIndex == cache.size()) cache.addElement(null);
 							
-							if (now) cache.setElementAt(decodeImage(dataOffset, size, flip, cols << 10), cacheIndex);
+							if (now) cache.setElementAt(decodeImage(imageId, size, bakedFlip, scale << 10), cacheIndex);
 							else
 							{
 								if (loadQueue == null) loadQueue = new int[363 * 5];
 								
-								int pos2 = queueSize * 5;
+								int queuePos = queueSize * 5;
 								
-								if (pos2 == loadQueue.length)
+								if (queuePos == loadQueue.length)
 								{
 									int[] array = new int[loadQueue.length << 1];
 									
-									System.arraycopy(loadQueue, 0, array, 0, pos2);
+									System.arraycopy(loadQueue, 0, array, 0, queuePos);
 									
 									loadQueue = array;
 								}
 								
-								loadQueue[pos2] = cacheIndex;
+								loadQueue[queuePos] = cacheIndex;
 								
-								loadQueue[pos2 + 1] = dataOffset;
+								loadQueue[queuePos + 1] = imageId;
 								
-								loadQueue[pos2 + 2] = size;
+								loadQueue[queuePos + 2] = size;
 								
-								loadQueue[pos2 + 3] = flip;
+								loadQueue[queuePos + 3] = bakedFlip;
 								
-								loadQueue[pos2 + 4] = cols;
+								loadQueue[queuePos + 4] = scale;
 								
 								queueSize++;
 								
-								// keep the queue sorted by data offset
-								while (pos2 > 0)
+								// keep the queue sorted by image id
+								while (queuePos > 0)
 								{
-									if (loadQueue[pos2 + 1] < loadQueue[pos2 + 1 - 5])
+									if (loadQueue[queuePos + 1] < loadQueue[queuePos + 1 - 5])
 									{
 										int[] array = loadQueue;
 										
 										int n = 5;
 										
-										int lower = pos2 - 5;
+										int lower = queuePos - 5;
 										
-										int upper = pos2;
+										int upper = queuePos;
 										
 										while (--n >= 0)
 										{
@@ -402,7 +402,7 @@ public final class ImageCache
 											lower++;
 										}
 										
-										pos2 -= 5;
+										queuePos -= 5;
 									}
 									else break;
 								}
@@ -410,7 +410,7 @@ public final class ImageCache
 							
 							param[0] = cacheIndex;
 							
-							if (flag) param[1] = rows;
+							if (flipOnDraw) param[1] = flip;
 						}
 						
 						sprite[spritePos++] = (short)param[0];
@@ -425,7 +425,7 @@ public final class ImageCache
 						
 						sprite[spritePos++] = (short)((s[pos++] << 8) | (s[pos++] & 0xff));
 						
-						if (isB0)
+						if (byteCoords)
 						{
 							sprite[spritePos++] = (short)s[pos++];
 							
@@ -457,9 +457,9 @@ public final class ImageCache
 				
 				sprite[elementsCountPos] = (short)elementsCount;
 			}
-			else palPos = sprite[6 + palPos * 3] | 0x8000;
+			else framePos = sprite[6 + framePos * 3] | 0x8000;
 			
-			sprite[6 + i * 3] = (short)palPos;
+			sprite[6 + i * 3] = (short)framePos;
 		}
 		
 		return sprite;
@@ -474,7 +474,7 @@ public final class ImageCache
 		return sprites;
 	}
 	
-	public static Image createImage(int id, int exposure, int finalPart)
+	public static Image createImage(int id, int unusedFlip, int unusedScale)
 	{
 		Image image = null;
 		
@@ -482,13 +482,13 @@ public final class ImageCache
 		{
 			byte[] s = GameScreen2.loadData(id);
 			
-			int cols = ((s[0] & 0xff) >> 4) + 1;
+			int scale = ((s[0] & 0xff) >> 4) + 1;
 			
-			int offset = (s[1] << 24) | ((s[2] & 0xff) << 16) | ((s[3] & 0xff) << 8) | (s[4] & 0xff);
+			int imageId = (s[1] << 24) | ((s[2] & 0xff) << 16) | ((s[3] & 0xff) << 8) | (s[4] & 0xff);
 			
 			int type = s[5] & 0xff;
 			
-			image = decodeImage(offset, type, 0, cols << 10);
+			image = decodeImage(imageId, type, 0, scale << 10);
 		}
 		
 		return image;
@@ -507,15 +507,15 @@ public final class ImageCache
 		
 		if (cache.elementAt(index) == null)
 		{
-			int dataOffset = loadQueue[pos++];
+			int imageId = loadQueue[pos++];
 			
-			int size = loadQueue[pos++];
+			int type = loadQueue[pos++];
 			
-			int rows = loadQueue[pos++];
+			int flip = loadQueue[pos++];
 			
-			int cols = loadQueue[pos++];
+			int scale = loadQueue[pos++];
 			
-			cache.setElementAt(decodeImage(dataOffset, size, rows, cols << 10), index);
+			cache.setElementAt(decodeImage(imageId, type, flip, scale << 10), index);
 		}
 		
 		queueIndex++;
@@ -530,11 +530,11 @@ public final class ImageCache
 		}
 	}
 	
-	private static Image decodeImage(int dataOffset, int type, int flag, int paramScale)
+	private static Image decodeImage(int imageId, int type, int flip, int scale)
 	{
-		if (type == 253) return GameScreen2.getImage(dataOffset);
+		if (type == 253) return GameScreen2.getImage(imageId);
 		
-		byte[] data = GameScreen2.loadData(dataOffset);
+		byte[] data = GameScreen2.loadData(imageId);
 		
 		int width = (data[0] << 8) | (data[1] & 0xff);
 		
@@ -544,7 +544,7 @@ public final class ImageCache
 		{
 			int height = (data.length - 10) / width;
 			
-			result = encodePng(palettes[type], data, width, height, -1, 10, flag, paramScale);
+			result = encodePng(palettes[type], data, width, height, -1, 10, flip, scale);
 		}
 		else
 		{
@@ -553,7 +553,7 @@ public final class ImageCache
 			if (type == 254) height /= 3;
 			else height >>= 2;
 			
-			result = encodePng(null, data, width, height, type, 2, flag, paramScale);
+			result = encodePng(null, data, width, height, type, 2, flip, scale);
 		}
 		
 		return Image.createImage(result, 0, result.length);
@@ -565,19 +565,19 @@ public final class ImageCache
 		
 		for (int i = sprite[4]; --i >= 0;)
 		{
-			int palPos = sprite[6 + i * 3];
+			int framePos = sprite[6 + i * 3];
 			
-			if ((palPos & 0x8000) != 0) continue;
+			if ((framePos & 0x8000) != 0) continue;
 			
-			int pos = palPos + (sprite[palPos] * 5 + 1);
+			int pos = framePos + (sprite[framePos] * 5 + 1);
 			
-			int n = sprite[pos++];
+			int commandCount = sprite[pos++];
 			
-			while (--n >= 0)
+			while (--commandCount >= 0)
 			{
-				int b = sprite[pos];
+				int command = sprite[pos];
 				
-				switch (b)
+				switch (command)
 				{
 				case 8:
 				{
@@ -597,11 +597,11 @@ public final class ImageCache
 					
 					pos += 2;
 					
-					int n1 = useCounts[imageIndex] + delta;
+					int useCount = useCounts[imageIndex] + delta;
 					
-					if (n1 < 0) n1 = 0;
+					if (useCount < 0) useCount = 0;
 					
-					useCounts[imageIndex] = (short)n1;
+					useCounts[imageIndex] = (short)useCount;
 					
 					break;
 				}
@@ -632,9 +632,9 @@ public final class ImageCache
 		}
 	}
 	
-	private static int findCacheEntry(int dataOffset, int size, int param)
+	private static int findCacheEntry(int imageId, int type, int param)
 	{
-		for (int i = cache.size(); --i >= 0;) if (cacheKeys[i] == dataOffset && (dataOffset == -1 || (size == (cacheTypes[i] & 0xff) && param == cacheParams[i]))) return i;
+		for (int i = cache.size(); --i >= 0;) if (cacheKeys[i] == imageId && (imageId == -1 || (type == (cacheTypes[i] & 0xff) && param == cacheParams[i]))) return i;
 		
 		return -1;
 	}
@@ -644,7 +644,7 @@ public final class ImageCache
 	{
 		int ry2 = ry * ry;
 		
-		int f0 = (ry * ry << 8) / (rx * rx);
+		int aspect = (ry * ry << 8) / (rx * rx);
 		
 		int dxi = 0;
 		
@@ -654,11 +654,11 @@ public final class ImageCache
 		
 		for (int dy = -ry; dy <= 0; dy++)
 		{
-			int s = ry2 - dy * dy;
+			int limit = ry2 - dy * dy;
 			
 			while (dxi <= rx)
 			{
-				if (dx2i * f0 >> 8 > s || (dxi != rx && ((dx2i + step + 2) * f0 >> 8) <= s))
+				if (dx2i * aspect >> 8 > limit || (dxi != rx && ((dx2i + step + 2) * aspect >> 8) <= limit))
 				{
 					step += 2;
 					
@@ -679,11 +679,11 @@ public final class ImageCache
 	}
 	
 	// Builds a PNG file whose image data is stored in uncompressed deflate blocks.
-	private static byte[] encodePng(int[] palette, byte[] data, int srcWidth, int srcHeight, int type, int dataOffset, int param, int scalePercent)
+	private static byte[] encodePng(int[] palette, byte[] data, int srcWidth, int srcHeight, int type, int dataOffset, int flip, int scale)
 	{
-		boolean FLIP_W = (param & 1) > 0;
+		boolean FLIP_W = (flip & 1) > 0;
 		
-		boolean FLIP_H = (param & 2) > 0;
+		boolean FLIP_H = (flip & 2) > 0;
 		
 		boolean isIndexed = type == -1 && dataOffset != 0;
 		
@@ -703,11 +703,11 @@ public final class ImageCache
 		}
 		else if (type == 254) srcBpp = 3;
 		
-		int dstWidth = (srcWidth * scalePercent) >> 10;
+		int dstWidth = (srcWidth * scale) >> 10;
 		
 		if (dstWidth <= 0) dstWidth = 1;
 		
-		int dstHeight = (srcHeight * scalePercent) >> 10;
+		int dstHeight = (srcHeight * scale) >> 10;
 		
 		if (dstHeight <= 0) dstHeight = 1;
 		
@@ -886,14 +886,14 @@ public final class ImageCache
 		
 		int adler = 1;
 		
-		int n = maxDeflateBlockSize;
+		int blockSize = maxDeflateBlockSize;
 		
 		// unscaled, unflipped indexed data carries its own Adler-32 and CRC
-		boolean skipCRC = scalePercent == 1024 && param == 0 && isIndexed;
+		boolean skipCRC = scale == 1024 && flip == 0 && isIndexed;
 		
 		int rawSizePerRow = bpp * dstWidth;
 		
-		int off0 = 0;
+		int row = 0;
 		
 		for (int block = 0; block < blocksNum; block++)
 		{
@@ -901,39 +901,39 @@ public final class ImageCache
 			{
 				png[pos] = 1;
 				
-				n = (dataSize - 1) % maxDeflateBlockSize + 1;
+				blockSize = (dataSize - 1) % maxDeflateBlockSize + 1;
 			}
 			
 			pos++;
 			
-			png[pos++] = (byte)n;
+			png[pos++] = (byte)blockSize;
 			
-			png[pos++] = (byte)(n >> 8);
+			png[pos++] = (byte)(blockSize >> 8);
 			
-			png[pos++] = (byte)~n;
+			png[pos++] = (byte)~blockSize;
 			
-			png[pos++] = (byte)(~n >> 8);
+			png[pos++] = (byte)(~blockSize >> 8);
 			
-			for (int y = 0; off0 < dstHeight && (y < n); y = (y + rawSizePerRow), off0++)
+			for (int written = 0; row < dstHeight && (written < blockSize); written = (written + rawSizePerRow), row++)
 			{
-				y++;
+				written++;
 				
 				// filter type byte stays 0
 				pos++;
 				
-				int si = FLIP_H ? dstHeight - off0 - 1 : off0;
+				int srcY = FLIP_H ? dstHeight - row - 1 : row;
 				
-				if (scalePercent != (1 << 10)) si = (si << 10) / scalePercent;
+				if (scale != (1 << 10)) srcY = (srcY << 10) / scale;
 				
-				int yMul = si * srcWidth;
+				int yMul = srcY * srcWidth;
 				
 				for (int x = 0; x < dstWidth; x++)
 				{
-					int x1 = FLIP_W ? dstWidth - x - 1 : x;
+					int srcX = FLIP_W ? dstWidth - x - 1 : x;
 					
-					if (scalePercent != (1 << 10)) x1 = (x1 << 10) / scalePercent;
+					if (scale != (1 << 10)) srcX = (srcX << 10) / scale;
 					
-					int imgPos = dataOffset + ((yMul + x1)) * srcBpp;
+					int imgPos = dataOffset + ((yMul + srcX)) * srcBpp;
 					
 					png[pos++] = data[imgPos++];
 					
@@ -950,13 +950,9 @@ public final class ImageCache
 			
 			if (!skipCRC)
 			{
-				byte[] array = png;
+				int start = pos - blockSize;
 				
-				int len = n;
-				
-				int start = pos - n;
-				
-				int end = start + len;
+				int end = start + blockSize;
 				
 				int s2 = adler >>> 16;
 				
@@ -964,7 +960,7 @@ public final class ImageCache
 				
 				while (start < end)
 				{
-					s1 = (s1 + (array[start] & 0xff)) % 65521;
+					s1 = (s1 + (png[start] & 0xff)) % 65521;
 					
 					s2 = (s2 + s1) % 65521;
 					
@@ -1085,7 +1081,7 @@ public final class ImageCache
 	private static short[] pointBuffer;
 	
 	// Fills a closed outline of cubic Bezier segments using a scanline fill.
-	public static void fillShape(Graphics g, int tx, int ty, short[] p, int pos, int n)
+	public static void fillShape(Graphics g, int offX, int offY, short[] data, int pos, int count)
 	{
 		int pointsNum = 0;
 		
@@ -1100,27 +1096,27 @@ public final class ImageCache
 				GameMidlet.instance.initTiming();
 			}
 			
-			for (int v = 0, t = pos; v < n; v++)
+			for (int v = 0, t = pos; v < count; v++)
 			{
-				int secX0 = p[t];
+				int secX0 = data[t];
 				
-				int secY0 = p[t + 1];
+				int secY0 = data[t + 1];
 				
-				int secX1 = p[t + 4];
+				int secX1 = data[t + 4];
 				
-				int secY1 = p[t + 5];
+				int secY1 = data[t + 5];
 				
 				int next = t += 6;
 				
-				if (v == n - 1) next = pos;
+				if (v == count - 1) next = pos;
 				
-				int secX2 = p[next + 2];
+				int secX2 = data[next + 2];
 				
-				int secY2 = p[next + 3];
+				int secY2 = data[next + 3];
 				
-				int secX3 = p[next + 0];
+				int secX3 = data[next + 0];
 				
-				int secY3 = p[next + 1];
+				int secY3 = data[next + 1];
 				
 				boolean isStraightLine = secX0 == secX1 && secY0 == secY1 && secX2 == secX3 && secY2 == secY3;
 				
@@ -1194,54 +1190,46 @@ public final class ImageCache
 			}
 		}
 		
-		final int n0 = pointsNum;
-		
 		final short[] points = pointBuffer;
 		
-		final int offX = tx;
-		
-		final int offY = ty;
-		
-		final Graphics gfx = g;
-		
-		if (activeEdges == null || n0 > activeEdges.length)
+		if (activeEdges == null || pointsNum > activeEdges.length)
 		{
-			activeEdges = new int[n0];
+			activeEdges = new int[pointsNum];
 			
-			edgeStartY = new int[n0];
+			edgeStartY = new int[pointsNum];
 			
-			edgeEndY = new int[n0];
+			edgeEndY = new int[pointsNum];
 			
-			edgeX = new int[n0];
+			edgeX = new int[pointsNum];
 			
-			edgeStep = new int[n0];
+			edgeStep = new int[pointsNum];
 			
-			edgeYs = new int[n0];
+			edgeYs = new int[pointsNum];
 			
 			GameMidlet.instance.initTiming();
 		}
 		
-		for (int v = 0, t = 0; v < n0; v++)
+		for (int v = 0, t = 0; v < pointsNum; v++)
 		{
 			edgeX[v] = (points[t++] + offX) << 16;
 			
 			edgeStartY[v] = points[t++] + offY;
 		}
 		
-		for (int v = 0; v < n0; v++)
+		for (int v = 0; v < pointsNum; v++)
 		{
 			int u = v + 1;
 			
-			if (u == n0) u = 0;
+			if (u == pointsNum) u = 0;
 			
 			edgeEndY[v] = edgeStartY[u];
 			
 			edgeStep[v] = edgeX[u];
 		}
 		
-		int m = 0;
+		int yCount = 0;
 		
-		for (int v = 0; v < n0; v++)
+		for (int v = 0; v < pointsNum; v++)
 		{
 			int increment = edgeEndY[v] - edgeStartY[v];
 			
@@ -1278,20 +1266,20 @@ public final class ImageCache
 				
 				boolean hasEnd = false;
 				
-				for (int j = m; --j >= 0;)
+				for (int j = yCount; --j >= 0;)
 				{
 					if (edgeYs[j] == startY) hasStart = true;
 					
 					if (edgeYs[j] == endY) hasEnd = true;
 				}
 				
-				if (!hasStart) edgeYs[m++] = startY;
+				if (!hasStart) edgeYs[yCount++] = startY;
 				
-				if (!hasEnd) edgeYs[m++] = endY;
+				if (!hasEnd) edgeYs[yCount++] = endY;
 			}
 		}
 		
-		for (int v = 0; v < m; v++) for (int u = v + 1; u < m; u++) if (edgeYs[v] > edgeYs[u])
+		for (int v = 0; v < yCount; v++) for (int u = v + 1; u < yCount; u++) if (edgeYs[v] > edgeYs[u])
 		{
 			int tmp = edgeYs[v];
 			
@@ -1308,7 +1296,7 @@ public final class ImageCache
 		{
 			int activeCount = 0;
 			
-			for (int v = n0; --v >= 0;) if (edgeStartY[v] <= y && edgeEndY[v] > y) activeEdges[activeCount++] = v;
+			for (int v = pointsNum; --v >= 0;) if (edgeStartY[v] <= y && edgeEndY[v] > y) activeEdges[activeCount++] = v;
 			
 			for (int v = 0; v < activeCount; v++)
 			{
@@ -1337,7 +1325,7 @@ public final class ImageCache
 			
 			int nextY = edgeYs[k++];
 			
-			if (k == m) nextY++;
+			if (k == yCount) nextY++;
 			
 			if (activeCount == 2)
 			{
@@ -1348,9 +1336,9 @@ public final class ImageCache
 				while (y < nextY)
 				{
 					{
-						int xl = (int)(edgeX[edge0] >> 16) + (((int)edgeX[edge0] & 0xffff) >> 15), xr = (int)(edgeX[edge1] >> 16) + (((int)edgeX[edge1] & 0xffff) >> 15) + 1;
+						int xl = (edgeX[edge0] >> 16) + ((edgeX[edge0] & 0xffff) >> 15), xr = (edgeX[edge1] >> 16) + ((edgeX[edge1] & 0xffff) >> 15) + 1;
 						
-						gfx.fillRect(xl, y, xr - xl, 1);
+						g.fillRect(xl, y, xr - xl, 1);
 					}
 					
 					edgeX[edge0] += edgeStep[edge0];
@@ -1373,17 +1361,17 @@ public final class ImageCache
 						{
 							int left = activeEdges[v++];
 							
-							int xl = (int)(edgeX[left] >> 16) + (((int)edgeX[left] & 0xffff) >> 15);
+							int xl = (edgeX[left] >> 16) + ((edgeX[left] & 0xffff) >> 15);
 							
 							if (xl < rightBound) xl = rightBound;
 							
 							int right = activeEdges[v++];
 							
-							int xr = (int)(edgeX[right] >> 16) + (((int)edgeX[right] & 0xffff) >> 15) + 1;
+							int xr = (edgeX[right] >> 16) + ((edgeX[right] & 0xffff) >> 15) + 1;
 							
 							rightBound = xr;
 							
-							gfx.fillRect(xl, y, xr - xl, 1);
+							g.fillRect(xl, y, xr - xl, 1);
 							
 							edgeX[left] += edgeStep[left];
 							
@@ -1395,14 +1383,14 @@ public final class ImageCache
 				}
 			}
 			
-			if (k >= m) break;
+			if (k >= yCount) break;
 		}
 	}
 	
 	// Approximates the length of the vector (dx, dy).
 	private static int approxDistance(int dx, int dy)
 	{
-		int min, max, approx;
+		int min, max;
 		
 		if (dx < 0) dx = -dx;
 		
@@ -1421,8 +1409,6 @@ public final class ImageCache
 			max = dx;
 		}
 		
-		approx = max + (min * 106 >> 8);
-		
-		return approx;
+		return max + (min * 106 >> 8);
 	}
 }

@@ -40,7 +40,7 @@ public final class TextScroller {
 
 	}
 
-	public static void advanceTick(int n) {
-		scrollTick += n;
+	public static void advanceTick(int delta) {
+		scrollTick += delta;
 	}
 }
