@@ -23,18 +23,18 @@ public final class InputFlags {
         InputFlags.ready = true;
     }
 
-    public static void handleKeys(int n) {
+    public static void handleKeys(int keyMask) {
         if (!InputFlags.ready) {
             return;
         }
         if (InputFlags.allowPrimary) {
-            if ((n & 0x20) != 0) {
+            if ((keyMask & 0x20) != 0) {
                 GameController.game.advance(Tables.lengths[GameController2.currentLevel]);
                 AchievementScreen.pendingThree = true;
                 AchievementScreen.pendingTwo = true;
                 AchievementScreen.pendingOne = true;
                 InputFlags.phase = 2;
-            } else if ((n & 0x40) != 0) {
+            } else if ((keyMask & 0x40) != 0) {
                 GameController.game.advance(Tables.lengths[GameController2.currentLevel] / 2);
                 AchievementScreen.pendingThree = true;
                 AchievementScreen.pendingTwo = true;
@@ -42,15 +42,15 @@ public final class InputFlags {
             }
         }
         if (InputFlags.allowZoom) {
-            if (InputFlags.level < InputFlags.maxLevel && (n & 4) != 0) {
+            if (InputFlags.level < InputFlags.maxLevel && (keyMask & 4) != 0) {
                 GameController.setSpawnX(++InputFlags.level);
                 GameController.setSpawnY(InputFlags.level << 1);
-            } else if (InputFlags.level > InputFlags.minLevel && (n & 8) != 0) {
+            } else if (InputFlags.level > InputFlags.minLevel && (keyMask & 8) != 0) {
                 GameController.setSpawnX(--InputFlags.level);
                 GameController.setSpawnY(InputFlags.level << 1);
             }
         }
-        if (InputFlags.allowSpecial && (n & 0x80) != 0) {
+        if (InputFlags.allowSpecial && (keyMask & 0x80) != 0) {
             InputFlags.phase = 17;
         }
     }

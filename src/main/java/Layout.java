@@ -19,8 +19,8 @@ public final class Layout {
     // effect durations in ms: 0 boost, 1 coin, 2 score multiplier, 3 track grip,
     // 4 invulnerable, 5 low gravity, 6 gap jump (untimed), 7 spare
     public static int[] effectDurations;
-    public static int boostTurnLeftPercent;
-    public static int boostTurnRightPercent;
+    public static int boostClimbThrustPercent;
+    public static int boostCruiseThrustPercent;
     public static int boostDampingPercent;
     public static int scoreMultiplierBonus;
     public static int jumpHeightPercent;
@@ -61,8 +61,8 @@ public final class Layout {
         airScore = 1;
         airScoreDivisor = 2000;
         effectDurations = new int[] {5000, 0, 8000, 5000, 5000, 6000, 0, 3000};
-        boostTurnLeftPercent = 150;
-        boostTurnRightPercent = 150;
+        boostClimbThrustPercent = 150;
+        boostCruiseThrustPercent = 150;
         boostDampingPercent = 70;
         scoreMultiplierBonus = 2;
         jumpHeightPercent = 50;
@@ -74,8 +74,8 @@ public final class Layout {
         for (int i = 0; i < 8; i++) {
             debugFirstValues[i] = effectDurations[i];
         }
-        debugOneSecond = boostTurnLeftPercent;
-        debugOneThird = boostTurnRightPercent;
+        debugOneSecond = boostClimbThrustPercent;
+        debugOneThird = boostCruiseThrustPercent;
         debugOneFourth = boostDampingPercent;
         debugTwoSecond = scoreMultiplierBonus;
         debugFiveFirst = effectDurations[5];
@@ -97,8 +97,8 @@ public final class Layout {
         for (int i = 0; i < 8; i++) {
             effectDurations[i] = debugFirstValues[i];
         }
-        boostTurnLeftPercent = debugOneSecond;
-        boostTurnRightPercent = debugOneThird;
+        boostClimbThrustPercent = debugOneSecond;
+        boostCruiseThrustPercent = debugOneThird;
         boostDampingPercent = debugOneFourth;
         scoreMultiplierBonus = debugTwoSecond;
         effectDurations[5] = debugFiveFirst;

@@ -3,8 +3,8 @@ import java.util.Random;
 public final class MathUtil {
     private static final Random random = new Random();
     private static int threshold = 2896;
-    private static int gainScale = 25736;
-    private static int[] curveTable;
+    private static int twoPi = 25736;
+    private static int[] arcsinTable;
     private static int tableSize;
     private static short[] sineTable;
     private static short[] sqrtTable;
@@ -31,8 +31,8 @@ public final class MathUtil {
                 sineTable[i] = (short) -sineTable[i - tableSize / 2];
             }
         }
-        // series t + t^3/6 + 3t^5/40 + 15t^7/336, scaled by gainScale
-        curveTable = new int[128];
+        // arcsine series t + t^3/6 + 3t^5/40 + 15t^7/336, divided by twoPi
+        arcsinTable = new int[128];
         for (int i = 0; i < 128; i++) {
             int t = FixedPoint.divFixed(FixedPoint.mulFixed(threshold, i << 12), 128 << 12);
             int t2 = FixedPoint.mulFixed(t, t);
@@ -43,16 +43,16 @@ public final class MathUtil {
             int c2 = FixedPoint.ratioFixed(3, 40);
             int c3 = FixedPoint.ratioFixed(15, 336);
             int polynomial = FixedPoint.mulFixed(c1, t3) + FixedPoint.mulFixed(c2, t4) + FixedPoint.mulFixed(c3, t5) + t;
-            curveTable[i] = FixedPoint.divFixed(polynomial, gainScale);
+            arcsinTable[i] = FixedPoint.divFixed(polynomial, twoPi);
         }
         // bitwise integer square roots of n << 8
         sqrtTable = new short[256];
         for (int n = 0; n < 256; n++) {
             int sqrt = 0;
-            int temp = n << 8;
+            int square = n << 8;
             for (int twoToI = 256; twoToI != 0; twoToI >>= 1) {
                 sqrt ^= twoToI;
-                if (sqrt * sqrt > temp) {
+                if (sqrt * sqrt > square) {
                     sqrt ^= twoToI;
                 }
             }
@@ -79,9 +79,9 @@ public final class MathUtil {
                 base = 0;
             } else {
                 base = FixedPoint.ratioFixed(25, 100);
-                int temp = y;
+                int oldY = y;
                 y = x;
-                x = -temp;
+                x = -oldY;
             }
         } else {
             if (y < 0) {
@@ -90,9 +90,9 @@ public final class MathUtil {
                 y = -y;
             } else {
                 base = FixedPoint.ratioFixed(75, 100);
-                int temp = x;
+                int oldX = x;
                 x = y;
-                y = -temp;
+                y = -oldX;
             }
         }
         int value;
@@ -104,7 +104,7 @@ public final class MathUtil {
             if (idx >= 128) {
                 idx = 127;
             }
-            value = FixedPoint.ratioFixed(25, 100) - curveTable[idx];
+            value = FixedPoint.ratioFixed(25, 100) - arcsinTable[idx];
         } else {
             int idx = FixedPoint.mulFixed(x, FixedPoint.divFixed(128, threshold));
             if (idx < 0) {
@@ -113,7 +113,7 @@ public final class MathUtil {
             if (idx >= 128) {
                 idx = 127;
             }
-            value = curveTable[idx];
+            value = arcsinTable[idx];
         }
         return base + value;
     }
@@ -128,8 +128,7 @@ public final class MathUtil {
     }
 
     public static final int cos(int angle) {
-        int offset = (angle + tableSize / 4);
-        return sin(offset);
+        return sin(angle + tableSize / 4);
     }
 
     public static final int length(int x, int y) {
@@ -233,12 +232,12 @@ public final class MathUtil {
     // digits grouped by threes with the localized separator
     public static String formatInt(int value) {
         String result = value == 0 ? "0" : "";
-        int n = 0;
+        int groupDigits = 0;
         while (value > 0) {
             int digit = value % 10;
-            n++;
-            if (n == 4) {
-                n = 1;
+            groupDigits++;
+            if (groupDigits == 4) {
+                groupDigits = 1;
                 result = GameScreen2.readString(327757) + result;
             }
             result = digit + result;

@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Rider {
-    private int turnLimitLeft;
-    private int turnLimitRight;
+    private int climbThrust;
+    private int cruiseThrust;
     private int damping;
-    private int spinKick;
+    private int brakeForce;
     public int minForce;
     public int maxForce;
     private int baseMinForce;
@@ -33,7 +33,7 @@ public final class Rider {
     public int displayScore;
     public int targetScore;
     private int distance;
-    private int bonusPending;
+    private int penaltyPending;
     public byte[] lives;
     private int riderBudget;
     public int finishSegment;
@@ -42,19 +42,19 @@ public final class Rider {
     private int lastPosX;
     private int maxStep;
     private int trailCounter;
-    private boolean steerLeft;
-    private boolean steerRight;
+    private boolean throttleHeld;
+    private boolean brakeHeld;
     private boolean braking;
-    private boolean leftEnabled;
-    private boolean rightEnabled;
+    private boolean throttleEnabled;
+    private boolean brakeEnabled;
     private int offTrackTimer;
     public World scene;
     public int styleIndex;
-    private int comboA;
-    private int comboB;
-    private boolean comboFlagA;
-    private boolean comboFlagB;
-    private boolean comboFlagC;
+    private int speedCombo;
+    private int airCombo;
+    private boolean speedComboCounted;
+    private boolean airComboCounted;
+    private boolean stressScoreBlocked;
     private int comboTimer;
     private int gravity;
     private int threshold;
@@ -68,7 +68,7 @@ public final class Rider {
     private int returnY;
     private int flipState;
     private int flipAngle;
-    private static final int MAX_SPEED = FixedPoint.mulFixed(491520, 491520);
+    private static final int JUMP_TIME_SQUARED = FixedPoint.mulFixed(491520, 491520);
     private static final boolean[] timedEffect = new boolean[]{
         true,
         true,
@@ -108,17 +108,17 @@ public final class Rider {
     private int[] pointScreenY = new int[4];
 
     public Rider(int riders, int budget, int extra) {
-        steerLeft = false;
-        steerRight = false;
+        throttleHeld = false;
+        brakeHeld = false;
         braking = false;
-        leftEnabled = true;
-        rightEnabled = true;
+        throttleEnabled = true;
+        brakeEnabled = true;
         offTrackTimer = 0;
-        comboA = 1;
-        comboB = 1;
-        comboFlagA = false;
-        comboFlagB = false;
-        comboFlagC = false;
+        speedCombo = 1;
+        airCombo = 1;
+        speedComboCounted = false;
+        airComboCounted = false;
+        stressScoreBlocked = false;
         comboTimer = 0;
         groundIndex = 0;
         boostReady = false;
@@ -151,10 +151,10 @@ public final class Rider {
         landing = false;
         trailCounter = 0;
         for (int i = 0; i < riders; ++i) {
-            int min = Math.min(2, budget);
+            int share = Math.min(2, budget);
             budget -= 2;
-            int max = Math.max(0, min);
-            this.lives[i] = (byte) max;
+            int riderLives = Math.max(0, share);
+            this.lives[i] = (byte) riderLives;
             this.posX[i] = -i * 102400 + TrackLoader.pointX[8];
             this.posY[i] = baseY;
             this.angle[i] = 0;
@@ -174,10 +174,10 @@ public final class Rider {
         totalRiderCount = riders;
         updateCamera();
         styleIndex = GameController2.progress;
-        turnLimitLeft = Layout.riderStats[styleIndex][0];
-        turnLimitRight = Layout.riderStats[styleIndex][1];
+        climbThrust = Layout.riderStats[styleIndex][0];
+        cruiseThrust = Layout.riderStats[styleIndex][1];
         damping = Layout.riderStats[styleIndex][2];
-        spinKick = Layout.riderStats[styleIndex][3];
+        brakeForce = Layout.riderStats[styleIndex][3];
         if (InputFlags.alwaysOn || ScreenController.dirty) {
             this.maxForce = -10240000;
             this.minForce = -10240000;
@@ -205,7 +205,7 @@ public final class Rider {
         int pendingTicks = 0;
         this.elapsedTicks = pendingTicks;
         this.pendingTicks = pendingTicks;
-        int max = TrackLoader.pointY[8];
+        int baseY = TrackLoader.pointY[8];
         this.velX = 0;
         this.velY = 0;
         this.normalX = 0;
@@ -218,7 +218,7 @@ public final class Rider {
         this.trailCounter = 0;
         for (int i = 0; i < riderCount; ++i) {
             this.posX[i] = -i * 102400 + TrackLoader.pointX[8];
-            this.posY[i] = max;
+            this.posY[i] = baseY;
             this.angle[i] = 0;
             this.segment[i] = 8;
         }
@@ -231,24 +231,24 @@ public final class Rider {
         int length = this.trail.length;
         for (int k = 0; k < length; ++k) {
             this.trail[k][0] = (k - length + 1) * 102400 + TrackLoader.pointX[8];
-            this.trail[k][1] = max;
+            this.trail[k][1] = baseY;
             this.trail[k][2] = 0;
-            this.trail[k][3] = max;
+            this.trail[k][3] = baseY;
             this.trail[k][5] = 0;
         }
         this.groundIndex = length - 1;
         this.displayScore = 0;
         this.distance = 0;
-        int riderCount = 0;
+        int zero = 0;
         this.effectActive = new boolean[8];
         this.effectOrder = new int[8];
         this.effectTimers = new int[8];
-        this.effectCount = riderCount;
+        this.effectCount = zero;
         for (int l = 0; l < 8; ++l) {
             this.effectOrder[l] = -1;
         }
         this.scoreMultiplier = 1;
-        this.activeEffectCount = riderCount;
+        this.activeEffectCount = zero;
         this.hasTrail = false;
         this.delayTimer = -1;
         if (trailX == null) {
@@ -256,8 +256,8 @@ public final class Rider {
             this.trailY = new int[150];
             this.trailAngle = new int[150];
         }
-        this.trailHead = riderCount;
-        this.pose = riderCount;
+        this.trailHead = zero;
+        this.pose = zero;
         this.gravity = 448;
         this.alive = true;
     }
@@ -316,8 +316,8 @@ public final class Rider {
         }
     }
 
-    public final void update(int i) {
-        pendingTicks += i;
+    public final void update(int elapsed) {
+        pendingTicks += elapsed;
         totalRiderCount = riderCount;
         startX = posX[0];
         startY = posY[0];
@@ -335,7 +335,7 @@ public final class Rider {
                 if (firePressed && boostReady) {
                     int k = state = 0;
                     stateTimer = k;
-                    spinKick = Layout.riderStats[styleIndex][3];
+                    brakeForce = Layout.riderStats[styleIndex][3];
                     World.setPhase(k);
                     velX = Layout.launchSpeed;
                     velY = -Layout.launchSpeed * angle[0] / 45;
@@ -345,8 +345,8 @@ public final class Rider {
                     GameController.stage.focusY = getPointY(0);
                     GameController.stage.focusSet = true;
                 } else {
-                    steerLeft = false;
-                    steerRight = true;
+                    throttleHeld = false;
+                    brakeHeld = true;
                     World.gateAnimation.advance(20);
                     if (flipTimer < 0) {
                         if (flipState == 0) {
@@ -371,8 +371,8 @@ public final class Rider {
                     }
                 }
             } else {
-                steerLeft = leftEnabled && GameController.isFirePressed();
-                steerRight = rightEnabled && GameController.isLeftPressed();
+                throttleHeld = throttleEnabled && GameController.isFirePressed();
+                brakeHeld = brakeEnabled && GameController.isLeftPressed();
             }
             if (state != 4) {
                 ++World.stepCount;
@@ -452,8 +452,8 @@ public final class Rider {
                                 hasTrail = false;
                             }
                             if (effectActive[5]) {
-                                leftEnabled = true;
-                                rightEnabled = true;
+                                throttleEnabled = true;
+                                brakeEnabled = true;
                                 gravity = 224;
                             }
                             if (effectActive[6]) {
@@ -466,10 +466,10 @@ public final class Rider {
                     airborne = (height > 1200 || effectActive[6]);
                     if (!airborne) {
                         int thrust = 0;
-                        if (steerLeft) {
-                            thrust = ((normalX < -1500) ? turnLimitLeft : turnLimitRight);
-                        } else if (steerRight && normalY < 0) {
-                            thrust = -spinKick;
+                        if (throttleHeld) {
+                            thrust = ((normalX < -1500) ? climbThrust : cruiseThrust);
+                        } else if (brakeHeld && normalY < 0) {
+                            thrust = -brakeForce;
                             braking = true;
                         }
                         if (-normalY * velX + normalX * velY <= 0 && normalY < 0) {
@@ -516,7 +516,7 @@ public final class Rider {
                                 }
                                 enterWreck();
                             } else if (normalSpeed < minForce && riderCount > 1) {
-                                bonusPending = 819200;
+                                penaltyPending = 819200;
                                 --riderCount;
                                 releaseRider(riderCount, true);
                             }
@@ -641,8 +641,8 @@ public final class Rider {
                         lastX = slotX;
                         lastY = slotY;
                     }
-                    for (int i3 = 1; i3 < riderCount; ++i3) {
-                        angle[i3] = targetAngle(posX[i3 - 1] - posX[i3], posY[i3 - 1] - posY[i3], angle[i3]);
+                    for (int r = 1; r < riderCount; ++r) {
+                        angle[r] = targetAngle(posX[r - 1] - posX[r], posY[r - 1] - posY[r], angle[r]);
                     }
                     if (normalY <= 0 || !effectActive[3]) {
                         for (int count = trail.length, k = 0; k < count; ++k) {
@@ -658,44 +658,44 @@ public final class Rider {
                         if (comboTimer > 0) {
                             comboTimer -= 20;
                             if (comboTimer <= 0) {
-                                comboA = 1;
-                                comboB = 1;
+                                speedCombo = 1;
+                                airCombo = 1;
                             }
                         }
-                        if (bonusPending > 0) {
-                            addScore(-bonusPending);
-                            bonusPending = 0;
-                            comboFlagC = true;
-                            comboA = 1;
-                            comboB = 1;
+                        if (penaltyPending > 0) {
+                            addScore(-penaltyPending);
+                            penaltyPending = 0;
+                            stressScoreBlocked = true;
+                            speedCombo = 1;
+                            airCombo = 1;
                             if (targetScore < 0) {
                                 targetScore = 0;
                             }
                         } else {
                             if (speed >= Layout.comboSpeedOn) {
-                                if (!comboFlagA) {
-                                    ++comboA;
+                                if (!speedComboCounted) {
+                                    ++speedCombo;
                                     comboTimer = 5000;
-                                    comboFlagA = true;
+                                    speedComboCounted = true;
                                 }
                             } else if (speed <= Layout.comboSpeedOff) {
-                                comboFlagA = false;
+                                speedComboCounted = false;
                             }
                             if (!onGround && airTimer * 20 >= 2000 && speed > 2048) {
-                                if (!comboFlagB) {
-                                    ++comboB;
+                                if (!airComboCounted) {
+                                    ++airCombo;
                                     comboTimer = 5000;
-                                    comboFlagB = true;
+                                    airComboCounted = true;
                                 }
                             } else {
-                                comboFlagB = false;
+                                airComboCounted = false;
                             }
                             if (stress > 500) {
-                                if (!comboFlagC) {
+                                if (!stressScoreBlocked) {
                                     addScore(stress * Layout.stressScore * (riderBudget * scoreMultiplier));
                                 }
                             } else {
-                                comboFlagC = false;
+                                stressScoreBlocked = false;
                             }
                             if (airTimer > 0) {
                                 addScore(20 * (Layout.airScore << 12) / Layout.airScoreDivisor * (riderBudget * scoreMultiplier));
@@ -737,7 +737,7 @@ public final class Rider {
                             }
                         } else {
                             stateTimer = 0;
-                            spinKick *= 15;
+                            brakeForce *= 15;
                             if (atFinish) {
                                 state = 3;
                             } else {
@@ -765,11 +765,11 @@ public final class Rider {
                 }
             }
             if (riderCount > 0) {
-                for (int i4 = 0; i4 < riderCount; ++i4) {
-                    final int sin = MathUtil.sin(angle[i4]);
-                    final int cos = MathUtil.cos(angle[i4]);
-                    pointScreenX[i4] = getPointX(i4) - cos * 18 - sin * 10;
-                    pointScreenY[i4] = getPointY(i4) + sin * 18 - cos * 10;
+                for (int r = 0; r < riderCount; ++r) {
+                    final int sin = MathUtil.sin(angle[r]);
+                    final int cos = MathUtil.cos(angle[r]);
+                    pointScreenX[r] = getPointX(r) - cos * 18 - sin * 10;
+                    pointScreenY[r] = getPointY(r) + sin * 18 - cos * 10;
                 }
                 int shownSpeed;
                 if ((shownSpeed = speed * 30 >> 12) >= 150) {
@@ -796,9 +796,9 @@ public final class Rider {
             }
             final int currentSpeed = speed * 30 >> 12;
             if (posX[0] - startX > 40960 && currentSpeed >= 150) {
-                final int sin2 = MathUtil.sin(angle[0]);
-                final int cos2 = MathUtil.cos(angle[0]);
-                World.createEffect(7, posX[0] - cos2 * 18 - sin2 * 10, posY[0] + sin2 * 18 - cos2 * 10, 0);
+                final int sin = MathUtil.sin(angle[0]);
+                final int cos = MathUtil.cos(angle[0]);
+                World.createEffect(7, posX[0] - cos * 18 - sin * 10, posY[0] + sin * 18 - cos * 10, 0);
             }
         }
     }
@@ -816,9 +816,9 @@ public final class Rider {
         if (length < FixedPoint.ratioFixed(5, 10)) {
             return fallback;
         }
-        final int weightedCurve = MathUtil.weightedCurve(FixedPoint.divFixed(dx, length), FixedPoint.divFixed(dy, length), false);
+        final int turn = MathUtil.weightedCurve(FixedPoint.divFixed(dx, length), FixedPoint.divFixed(dy, length), false);
         int result;
-        if ((result = 270 + (360 * weightedCurve >> 12)) > 360) {
+        if ((result = 270 + (360 * turn >> 12)) > 360) {
             result -= 360;
         }
         return result;
@@ -889,8 +889,8 @@ public final class Rider {
         effectTimers[effect] = Layout.effectDurations[effect];
         switch (effect) {
             case 0: {
-                turnLimitLeft = Layout.riderStats[styleIndex][0] * Layout.boostTurnLeftPercent / 100;
-                turnLimitRight = Layout.riderStats[styleIndex][1] * Layout.boostTurnRightPercent / 100;
+                climbThrust = Layout.riderStats[styleIndex][0] * Layout.boostClimbThrustPercent / 100;
+                cruiseThrust = Layout.riderStats[styleIndex][1] * Layout.boostCruiseThrustPercent / 100;
                 damping = Layout.riderStats[styleIndex][2] * Layout.boostDampingPercent / 100;
                 pose = 1;
 
@@ -913,8 +913,8 @@ public final class Rider {
             case 5:
             case 6: {
                 if (effect == 6) {
-                    leftEnabled = false;
-                    rightEnabled = false;
+                    throttleEnabled = false;
+                    brakeEnabled = false;
                     damping = 0;
                     final int length = TrackLoader.pointFlags.length;
                     final int startSegment = segment[0];
@@ -937,7 +937,7 @@ public final class Rider {
                             if (effect == 6) {
                                 rise -= Layout.jumpHeightPercent * 229376 / 100;
                             }
-                            velY = FixedPoint.divFixed(rise - FixedPoint.mulFixed(224, Rider.MAX_SPEED), 491520);
+                            velY = FixedPoint.divFixed(rise - FixedPoint.mulFixed(224, Rider.JUMP_TIME_SQUARED), 491520);
                             if (effect == 5) {
                                 velX = FixedPoint.divFixed(TrackLoader.pointX[scanIndex] - TrackLoader.pointX[startSegment] + 229376, 491520);
                             } else {
@@ -972,8 +972,8 @@ public final class Rider {
         effectActive[effect] = false;
         switch (effect) {
             case 0: {
-                turnLimitLeft = Layout.riderStats[styleIndex][0];
-                turnLimitRight = Layout.riderStats[styleIndex][1];
+                climbThrust = Layout.riderStats[styleIndex][0];
+                cruiseThrust = Layout.riderStats[styleIndex][1];
                 damping = Layout.riderStats[styleIndex][2];
                 pose = 0;
 
@@ -1003,8 +1003,8 @@ public final class Rider {
 
                     break;
                 }
-                leftEnabled = true;
-                rightEnabled = true;
+                throttleEnabled = true;
+                brakeEnabled = true;
                 damping = Layout.riderStats[styleIndex][2];
 
                 break;
@@ -1032,16 +1032,16 @@ public final class Rider {
                 if (prevX <= -10) {
                     break;
                 }
-                int trailHead;
-                if ((trailHead = this.trailHead - i) < 0) {
-                    trailHead += 150;
+                int slot;
+                if ((slot = this.trailHead - i) < 0) {
+                    slot += 150;
                 } else {
-                    trailHead %= 150;
+                    slot %= 150;
                 }
-                final int x = originX + (trailX[trailHead] - this.cameraX >> 12);
-                final int y = originY + (trailY[trailHead] - cameraY >> 12);
-                final int sin = MathUtil.sin(trailAngle[trailHead]);
-                final int cos = MathUtil.cos(trailAngle[trailHead]);
+                final int x = originX + (trailX[slot] - this.cameraX >> 12);
+                final int y = originY + (trailY[slot] - cameraY >> 12);
+                final int sin = MathUtil.sin(trailAngle[slot]);
+                final int cos = MathUtil.cos(trailAngle[slot]);
                 if (i == 0) {
                     prevX = x;
                     prevY = y;
