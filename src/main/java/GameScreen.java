@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends RankingScreen2 {
 	private DCRoller roller;
-	private ScreenController scoreMenu;
-	private Animation boardMenu;
-	private MenuScreen hud;
+	private ScreenController controller;
+	private Animation logoAnim;
+	private MenuScreen splashMenu;
 	private int timeLeft = 3000;
 	private Image logoImage;
 	private Animation messageBox;
@@ -21,9 +21,9 @@ public final class GameScreen extends RankingScreen2 {
 	private boolean pendingRepaint;
 	private boolean pendingCommand;
 	private boolean resetPending;
-	private int lastKeyMask = -1;
+	private int currentMusic = -1;
 	private boolean skipCommand;
-	private int soundLevel = -1;
+	private int languageIndex = -1;
 	// key sequence that unlocks the cheat mode
 	private static final int[] cheatCode = { 50, 54, 50, 55, 56, 51, 55 };
 	private boolean cheatActive;
@@ -40,8 +40,8 @@ public final class GameScreen extends RankingScreen2 {
 	private BitmapFont bitmapFont;
 	private BaseScreen[] subScreens;
 	private boolean loadingStarted;
-	private boolean cellRevealed;
-	private boolean vibrateOn;
+	private boolean levelPlayed;
+	private boolean linksVisited;
 	private static int pendingLevel = -1;
 	private static int[] worldNameIds = { 262174, 262175, 262176, 262177,
 			262178, 262179, 262180, 262181, 262182 };
@@ -60,7 +60,7 @@ public final class GameScreen extends RankingScreen2 {
 	public GameScreen(DCRoller roller, BitmapFont fontStore,
 			BitmapFont dataStore, BitmapFont settingsStore) {
 		this.roller = roller;
-		scoreMenu = new ScreenController();
+		controller = new ScreenController();
 		setStores(fontStore, dataStore, settingsStore);
 		hasLinks = GameScreen2.getAppString(5) != null;
 		hasHelp = GameScreen2.getAppString(23) != null;
@@ -91,26 +91,26 @@ public final class GameScreen extends RankingScreen2 {
 			}
 		}
 		recordIndex = savedIndex;
-		lastKeyMask = -1;
+		currentMusic = -1;
 		if (GameScreen2.getAppString(7) != null) {
-			this.soundLevel = GameScreen2.getLanguageIndex();
+			this.languageIndex = GameScreen2.getLanguageIndex();
 		} else if (GameScreen2.getLanguages().length == 1) {
-			this.soundLevel = 0;
+			this.languageIndex = 0;
 		}
 		// read settings
 		byte[] data;
 		if ((data = GameScreen2.readRecord("settings")) != null) {
-			this.soundLevel = data[0];
-			this.roller.setLanguage(this.soundLevel);
+			this.languageIndex = data[0];
+			this.roller.setLanguage(this.languageIndex);
 			GameScreen2.setVolume(data[1]);
-			this.vibrateOn = data[3] == 1;
+			this.linksVisited = data[3] == 1;
 		}
 		Layout.init();
 	}
 
 	public final void pause() {
 		this.resetPending = true;
-		this.lastKeyMask = -1;
+		this.currentMusic = -1;
 	}
 
 	public final int handleKey(int keyCode, int deltaTime) {
@@ -127,20 +127,20 @@ public final class GameScreen extends RankingScreen2 {
 				}
 				return 14;
 			}
-			this.lastKeyMask = -1;
+			this.currentMusic = -1;
 			this.pendingRepaint = true;
 		}
 		switch (keyCode) {
 		// splash screen
 		case 46:
-			this.boardMenu.advance(deltaTime);
-			if (!this.boardMenu.isFinished() && this.timeLeft != 0) {
+			this.logoAnim.advance(deltaTime);
+			if (!this.logoAnim.isFinished() && this.timeLeft != 0) {
 				break;
 			}
 			return -2;
 		case 47:
-			if (this.hud != null) {
-				this.hud.select(deltaTime);
+			if (this.splashMenu != null) {
+				this.splashMenu.select(deltaTime);
 			}
 			this.timeLeft -= deltaTime;
 			if (this.timeLeft < 0) {
@@ -238,7 +238,7 @@ public final class GameScreen extends RankingScreen2 {
 		// achievements
 		case 54: {
 			int achievementResult;
-			if ((achievementResult = scoreMenu.tick(deltaTime)) == 1) {
+			if ((achievementResult = controller.tick(deltaTime)) == 1) {
 				return 14;
 			}
 			if (achievementResult == 2) {
@@ -269,7 +269,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 65:
 		case 65537: {
 			if (keyCode == 60) {
-				scoreMenu.tick(deltaTime);
+				controller.tick(deltaTime);
 			}
 			int result;
 			if ((result = subScreens[1].handleKey(deltaTime)) != 0) {
@@ -312,12 +312,12 @@ public final class GameScreen extends RankingScreen2 {
 				g.setColor(16777215);
 				g.fillRect(0, 0, GameScreen2.getScreenWidth(),
 						GameScreen2.getScreenHeight());
-				this.boardMenu.paint(g, GameScreen2.getScreenWidth() >> 1,
+				this.logoAnim.paint(g, GameScreen2.getScreenWidth() >> 1,
 						GameScreen2.getScreenHeight() >> 1);
 				return;
 			// timed splash screen
 			case 47: {
-				this.hud.paint(g);
+				this.splashMenu.paint(g);
 				g.setClip(0, 0, GameScreen2.getScreenWidth(),
 						GameScreen2.getScreenHeight());
 				if (this.messageBox != null) {
@@ -351,11 +351,11 @@ public final class GameScreen extends RankingScreen2 {
 					return;
 				}
 				if (MenuBuilder.current != null) {
-					int i = 0;
+					int pageX = 0;
 					if (MenuBuilder.pageCount > 1) {
-						i = MenuBuilder.rightArrow.getWidth() + 5;
+						pageX = MenuBuilder.rightArrow.getWidth() + 5;
 					}
-					MenuBuilder.current.paintAt(g, i, 0);
+					MenuBuilder.current.paintAt(g, pageX, 0);
 					if (MenuBuilder.shown > -1 && MenuBuilder.pageCount > 1) {
 						int offset = MenuBuilder.elapsed / 120 % 5;
 						g.drawImage(MenuBuilder.leftArrow, 5 - offset,
@@ -422,7 +422,7 @@ public final class GameScreen extends RankingScreen2 {
 		}
 	}
 
-	public final void onCommand(int previousId, int action, Menu menu) {
+	public final void onCommand(int previousId, int state, Menu menu) {
 		if (ScreenController.dirty) {
 			World.redraw = true;
 			GameController2.enterScreen(previousId, 64);
@@ -432,7 +432,7 @@ public final class GameScreen extends RankingScreen2 {
 			((MenuScreen) this.currentMenu).banner = null;
 		}
 
-		switch (action) {
+		switch (state) {
 		case 0:
 			((MenuScreen) menu).banner = GameScreen2.getImage(131072);
 			((MenuScreen) menu).setSize(menu.width, menu.height);
@@ -441,10 +441,10 @@ public final class GameScreen extends RankingScreen2 {
 			if (!records[recordIndex].opened[1][0]) {
 				Animation anim = new Animation(ImageCache.loadSprites(new int[] {
 						1310772, 1310772, 1310772 }, true), false);
-				int textInd = menu.getSelected();
+				int selected = menu.getSelected();
 				menu.setAnimatedItem(2, 0, GameScreen2.readString(78), anim, 7);
 				menu.setSize(menu.width, menu.height);
-				menu.setSelected(textInd);
+				menu.setSelected(selected);
 			}
 			this.pendingMenu = null;
 			break;
@@ -485,84 +485,84 @@ public final class GameScreen extends RankingScreen2 {
 			menu.values[7] = InputFlags.alwaysOn ? 1 : 0;
 			break;
 		case 28: {
-			Animation anim26 = menu.iconAnims[0];
-			String s12 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[0], s12,
-					anim26, (Image[]) null, 7, 0);
-			Animation anim27 = menu.iconAnims[1];
-			String s13 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugOneSecond, s13, anim27,
+			Animation anim0 = menu.iconAnims[0];
+			String label0 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[0], label0,
+					anim0, (Image[]) null, 7, 0);
+			Animation anim1 = menu.iconAnims[1];
+			String label1 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugOneSecond, label1, anim1,
 					(Image[]) null, 3, 0);
-			Animation anim28 = menu.iconAnims[2];
-			String s14 = menu.itemTexts[2][0];
-			addPairOption(menu, 2, 3, "" + Layout.debugOneThird, s14, anim28,
+			Animation anim2 = menu.iconAnims[2];
+			String label2 = menu.itemTexts[2][0];
+			addPairOption(menu, 2, 3, "" + Layout.debugOneThird, label2, anim2,
 					(Image[]) null, 3, 0);
-			Animation anim29 = menu.iconAnims[3];
-			String s15 = menu.itemTexts[3][0];
-			addPairOption(menu, 3, 3, "" + Layout.debugOneFourth, s15, anim29,
+			Animation anim3 = menu.iconAnims[3];
+			String label3 = menu.itemTexts[3][0];
+			addPairOption(menu, 3, 3, "" + Layout.debugOneFourth, label3, anim3,
 					(Image[]) null, 3, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
 			break;
 		}
 		case 29: {
-			Animation anim23 = menu.iconAnims[0];
-			String s7 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[2], s7,
-					anim23, (Image[]) null, 7, 0);
-			Animation anim24 = menu.iconAnims[1];
-			String s8 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugTwoSecond, s8, anim24,
+			Animation anim0 = menu.iconAnims[0];
+			String label0 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[2], label0,
+					anim0, (Image[]) null, 7, 0);
+			Animation anim1 = menu.iconAnims[1];
+			String label1 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugTwoSecond, label1, anim1,
 					(Image[]) null, 2, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
 			break;
 		}
 		case 30: {
-			Animation anim25 = menu.iconAnims[0];
-			String s9 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[3], s9,
-					anim25, (Image[]) null, 7, 0);
+			Animation anim0 = menu.iconAnims[0];
+			String label0 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[3], label0,
+					anim0, (Image[]) null, 7, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
 			break;
 		}
 		case 31: {
-			Animation anim27_2 = menu.iconAnims[0];
-			String s11 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[4], s11,
-					anim27_2, (Image[]) null, 7, 0);
+			Animation anim0 = menu.iconAnims[0];
+			String label0 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[4], label0,
+					anim0, (Image[]) null, 7, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
 			break;
 		}
 		case 32: {
-			Animation anim28_2 = menu.iconAnims[0];
-			String s12_2 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFiveFirst, s12_2,
-					anim28_2, (Image[]) null, 7, 0);
+			Animation anim0 = menu.iconAnims[0];
+			String label0 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugFiveFirst, label0,
+					anim0, (Image[]) null, 7, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
 			break;
 		}
 		case 34: {
-			Animation anim31 = menu.iconAnims[0];
-			String s17 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugSixFirst, s17, anim31,
+			Animation anim0 = menu.iconAnims[0];
+			String label0 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugSixFirst, label0, anim0,
 					(Image[]) null, 7, 0);
-			Animation anim32 = menu.iconAnims[1];
-			String s18 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugSixSecond, s18, anim32,
+			Animation anim1 = menu.iconAnims[1];
+			String label1 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugSixSecond, label1, anim1,
 					(Image[]) null, 8, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
 			break;
 		}
 		case 35: {
-			Animation anim33_2 = menu.iconAnims[0];
-			String s19_2 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugSevenFirst, s19_2,
-					anim33_2, (Image[]) null, 7, 0);
+			Animation anim0 = menu.iconAnims[0];
+			String label0 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugSevenFirst, label0,
+					anim0, (Image[]) null, 7, 0);
 			boolean drawPlacementArrows = InputFlags.showArrows;
 			menu.values[1] = drawPlacementArrows ? 1 : 0;
 			layoutMenu(menu);
@@ -572,32 +572,32 @@ public final class GameScreen extends RankingScreen2 {
 		case 36: {
 			int drawMarker = InputFlags.hintShown ? 1 : 0;
 			menu.values[0] = drawMarker;
-			Animation anim34 = menu.iconAnims[1];
-			String s20 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugEightSecond, s20,
-					anim34, (Image[]) null, 7, 0);
-			Animation anim35 = menu.iconAnims[2];
-			String s21 = menu.itemTexts[2][0];
-			int val35 = 11 * GameController2.worldIndex
+			Animation anim1 = menu.iconAnims[1];
+			String label1 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugEightSecond, label1,
+					anim1, (Image[]) null, 7, 0);
+			Animation anim2 = menu.iconAnims[2];
+			String label2 = menu.itemTexts[2][0];
+			int level = 11 * GameController2.worldIndex
 					+ GameController2.levelIndex;
-			addPairOption(menu, 2, 3, "" + Layout.levelDebugValues[val35], s21,
-					anim35, (Image[]) null, 3, 0);
+			addPairOption(menu, 2, 3, "" + Layout.levelDebugValues[level], label2,
+					anim2, (Image[]) null, 3, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
 			break;
 		}
 		case 37: {
-			Animation anim36 = menu.iconAnims[0];
-			String s22 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugNineFirst, s22, anim36,
+			Animation anim0 = menu.iconAnims[0];
+			String label0 = menu.itemTexts[0][0];
+			addPairOption(menu, 0, 3, "" + Layout.debugNineFirst, label0, anim0,
 					(Image[]) null, 7, 0);
-			Animation anim37 = menu.iconAnims[1];
-			String s23 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugNineSecond, s23, anim37,
+			Animation anim1 = menu.iconAnims[1];
+			String label1 = menu.itemTexts[1][0];
+			addPairOption(menu, 1, 3, "" + Layout.debugNineSecond, label1, anim1,
 					(Image[]) null, 7, 0);
-			Animation anim38 = menu.iconAnims[2];
-			String s24 = menu.itemTexts[2][0];
-			addPairOption(menu, 2, 3, "" + Layout.debugNineThird, s24, anim38,
+			Animation anim2 = menu.iconAnims[2];
+			String label2 = menu.itemTexts[2][0];
+			addPairOption(menu, 2, 3, "" + Layout.debugNineThird, label2, anim2,
 					(Image[]) null, 7, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
@@ -605,14 +605,14 @@ public final class GameScreen extends RankingScreen2 {
 		}
 		case 39:
 			if (!records[recordIndex].opened[1][0]) {
-				Animation anim13 = new Animation(ImageCache.loadSprites(new int[] {
+				Animation anim = new Animation(ImageCache.loadSprites(new int[] {
 						1310772, 1310772, 1310772 }, true), false);
-				int textInd = menu.getSelected();
+				int selected = menu.getSelected();
 				menu.setAnimatedItem(1, 0, GameScreen2.readString(262151),
-						anim13, 11);
+						anim, 11);
 				layoutMenu(menu);
 				menu.setSize(menu.width, menu.height);
-				menu.setSelected(textInd);
+				menu.setSelected(selected);
 			}
 			this.pendingMenu = null;
 			break;
@@ -634,12 +634,12 @@ public final class GameScreen extends RankingScreen2 {
 						(Animation) null, -1);
 			}
 			menu.setStyle(4);
-			int menuX = GameScreen2.getScreenWidth() - 20;
-			menu.setBounds(10, 0, menuX, GameScreen2.getScreenHeight());
-			int height = menu.measureHeight(menuX,
+			int menuWidth = GameScreen2.getScreenWidth() - 20;
+			menu.setBounds(10, 0, menuWidth, GameScreen2.getScreenHeight());
+			int height = menu.measureHeight(menuWidth,
 					GameScreen2.getScreenHeight() - GameScreen2.getLineHeight());
 			menu.setBounds(10, (GameScreen2.getScreenHeight()
-					- GameScreen2.getLineHeight() - height) / 2, menuX, height);
+					- GameScreen2.getLineHeight() - height) / 2, menuWidth, height);
 			break;
 		}
 		case 45: {
@@ -650,13 +650,13 @@ public final class GameScreen extends RankingScreen2 {
 				((MenuScreen) menu).setItem(0, 1,
 						GameScreen2.readString(262173), (Image[]) null, -1);
 			}
-			int menuX = GameScreen2.getScreenWidth() - 20;
-			menu.setBounds(10, 0, menuX, GameScreen2.getScreenHeight());
-			int height = ((MenuScreen) menu).measureHeight(menuX,
+			int menuWidth = GameScreen2.getScreenWidth() - 20;
+			menu.setBounds(10, 0, menuWidth, GameScreen2.getScreenHeight());
+			int height = ((MenuScreen) menu).measureHeight(menuWidth,
 					GameScreen2.getScreenHeight() - GameScreen2.getLineHeight());
 			int initY = (GameScreen2.getScreenHeight()
 					- GameScreen2.getLineHeight() - height) / 2;
-			((MenuScreen) menu).setBounds(10, initY, menuX, height);
+			((MenuScreen) menu).setBounds(10, initY, menuWidth, height);
 			break;
 		}
 		case 46:
@@ -669,16 +669,16 @@ public final class GameScreen extends RankingScreen2 {
 			if (previousId != 10) {
 				World.redraw = true;
 			}
-			GameController2.enterScreen(previousId, action);
+			GameController2.enterScreen(previousId, state);
 			break;
 		case 64:
 			this.customPaint = true;
 		case 59:
-			if (action == 59) {
+			if (state == 59) {
 				((SlotMenuScreen) this.subScreens[0]).refresh();
 			}
 			World.redraw = true;
-			GameController2.enterScreen(previousId, action);
+			GameController2.enterScreen(previousId, state);
 			break;
 		case 60:
 			((AchievementScreen) this.subScreens[1]).updateScoreText();
@@ -720,10 +720,10 @@ public final class GameScreen extends RankingScreen2 {
 		if (this.skipCommand) {
 			this.skipCommand = false;
 		} else {
-			int newKeyMask = -1;
+			int music = -1;
 
 			// switch for sound track
-			switch (action) {
+			switch (state) {
 			case 0:
 			case 1:
 			case 2:
@@ -753,7 +753,7 @@ public final class GameScreen extends RankingScreen2 {
 			case 86:
 			case 65536:
 			case 65537:
-				newKeyMask = 589824;
+				music = 589824;
 				break;
 			case 22:
 			case 23:
@@ -762,39 +762,39 @@ public final class GameScreen extends RankingScreen2 {
 			case 60:
 			case 61:
 			case 62:
-				newKeyMask = 720896;
+				music = 720896;
 				break;
 			case 74:
 			case 80:
 			case 81:
 				this.currentMenu = menu;
-				this.score = action;
+				this.score = state;
 				this.pendingCommand = true;
 				return;
 			default:
 				break;
 			}
 
-			if (newKeyMask == -1) {
+			if (music == -1) {
 				GameScreen2.stopAndReset();
-			} else if (newKeyMask != this.lastKeyMask) {
-				GameScreen2.playSound(newKeyMask, -1);
+			} else if (music != this.currentMusic) {
+				GameScreen2.playSound(music, -1);
 			}
-			this.lastKeyMask = newKeyMask;
+			this.currentMusic = music;
 		}
 
 		this.currentMenu = menu;
-		this.score = action;
+		this.score = state;
 		this.pendingCommand = true;
 	}
 
-	public final void handlePointer(int action, int x, int y) {
+	public final void handlePointer(int state, int x, int y) {
 		int keyCode = GameScreen2.mapKeyCode(x);
 
 		boolean skipInput = (y == 0 && keyCode == 53)
 				|| (y == 3 && GameScreen2.getItemValue(x) == 0);
 
-		switch (action) {
+		switch (state) {
 		case 0:
 			// cheat code entry
 			if (y == 0 && GameScreen2.getAppString(16) != null) {
@@ -812,13 +812,13 @@ public final class GameScreen extends RankingScreen2 {
 				if (!cheatFailed) {
 					this.cheatActive = true;
 					ScreenController.resetInput();
-					int offsetWidth = GameScreen2.getScreenWidth()
+					int popupWidth = GameScreen2.getScreenWidth()
 							- (GameScreen2.getScreenWidth() >> 2);
-					int offsetHeight = GameScreen2.getScreenHeight()
+					int popupHeight = GameScreen2.getScreenHeight()
 							- (GameScreen2.getScreenHeight() >> 2)
 							- GameScreen2.getLineHeight();
-					int x0 = (GameScreen2.getScreenWidth() - offsetWidth) >> 1;
-					int y0 = (GameScreen2.getScreenHeight() - offsetHeight) >> 1;
+					int x0 = (GameScreen2.getScreenWidth() - popupWidth) >> 1;
+					int y0 = (GameScreen2.getScreenHeight() - popupHeight) >> 1;
 					this.popupTimer = 2000;
 					this.popupMenu = new Menu();
 					this.popupMenu.init(1, 1, 3);
@@ -826,7 +826,7 @@ public final class GameScreen extends RankingScreen2 {
 							(Image[]) null, -1);
 					this.popupMenu.itemFlags[0] = 1;
 					this.popupMenu.setStyle(4);
-					this.popupMenu.setBounds(x0, y0, offsetWidth, offsetHeight);
+					this.popupMenu.setBounds(x0, y0, popupWidth, popupHeight);
 				}
 				this.cheatIndex++;
 				return;
@@ -836,8 +836,8 @@ public final class GameScreen extends RankingScreen2 {
 			return;
 		case 8:
 			if (y == 0 && (keyCode == 50 || keyCode == 56)) {
-				int key = this.currentMenu.getSelected();
-				GameScreen2.setItemText(GameScreen2.getLanguages()[key][1]);
+				int language = this.currentMenu.getSelected();
+				GameScreen2.setItemText(GameScreen2.getLanguages()[language][1]);
 				return;
 			}
 			break;
@@ -888,7 +888,7 @@ public final class GameScreen extends RankingScreen2 {
 			return;
 		}
 		case 54:
-			this.scoreMenu.onKey(x, y);
+			this.controller.onKey(x, y);
 			return;
 		case 59:
 		case 61:
@@ -919,10 +919,10 @@ public final class GameScreen extends RankingScreen2 {
 		}
 	}
 
-	public final boolean isEnabled(int commandID) {
-		switch (commandID) {
+	public final boolean isEnabled(int state) {
+		switch (state) {
 		case 70:
-			return this.soundLevel == -1;
+			return this.languageIndex == -1;
 		case 71:
 			return this.flowFlag;
 		case 72:
@@ -1014,15 +1014,15 @@ public final class GameScreen extends RankingScreen2 {
 	public final void runAction(int action) {
 		switch (action) {
 		case -256:
-			this.cellRevealed = records[recordIndex].neighborCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
+			this.levelPlayed = records[recordIndex].neighborCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
 			return;
 		case 3:
-			this.vibrateOn = true;
+			this.linksVisited = true;
 			break;
 		case 4: {
 			ScreenController.variant = -1;
 			ScreenController.mode = 0;
-			this.scoreMenu.scheduleRefresh();
+			this.controller.scheduleRefresh();
 			boolean finished = true;
 			for (int i = 0; i < 9; i++) {
 				for (int j = 0; j < 11; j++) {
@@ -1053,7 +1053,7 @@ public final class GameScreen extends RankingScreen2 {
 				ScorePanel.secondBarIndex = 0;
 				ScorePanel.firstBarIndex = 0;
 			}
-			this.scoreMenu.scheduleRefresh();
+			this.controller.scheduleRefresh();
 			return;
 		case 8:
 			records[recordIndex].cursorRow = this.currentMenu.getSelected() % 9;
@@ -1151,9 +1151,9 @@ public final class GameScreen extends RankingScreen2 {
 				if (RankingScreen.resultCount < 5) {
 					RankingScreen.loadedCount = 0;
 					int random = MathUtil.nextNoise(GameController2.levelCount);
-					int level = (random / 11) % 9;
-					records[recordIndex].cursorRow = level;
-					records[recordIndex].cursorCol = random - (level * 11);
+					int row = (random / 11) % 9;
+					records[recordIndex].cursorRow = row;
+					records[recordIndex].cursorCol = random - (row * 11);
 				}
 			}
 			GameController2.recordScore();
@@ -1170,14 +1170,13 @@ public final class GameScreen extends RankingScreen2 {
 		case 24:
 		case 54:
 		case 55:
-			this.scoreMenu.resetScreen();
+			this.controller.resetScreen();
 			return;
 		case 21:
 		case 22:
 		case 52:
 		case 53: {
-			int soundType = action == 53 ? 1 : 2;
-			GameScreen2.setVolume(this.currentMenu.values[soundType]);
+			GameScreen2.setVolume(this.currentMenu.values[action == 53 ? 1 : 2]);
 			GameScreen2.playSound(655360, 1);
 			this.saveSettings();
 			return;
@@ -1187,11 +1186,11 @@ public final class GameScreen extends RankingScreen2 {
 			if (this.subScreens[1] != null) {
 				((AchievementScreen) this.subScreens[1]).refresh();
 			}
-			int mission = GameController2.currentLevel;
-			int currentLevel = (mission / 11) % 9;
+			int level = GameController2.currentLevel;
+			int row = (level / 11) % 9;
 			SaveData rd = records[recordIndex];
-			rd.cursorRow = currentLevel;
-			rd.cursorCol = mission - (currentLevel * 11);
+			rd.cursorRow = row;
+			rd.cursorCol = level - (row * 11);
 			World.redraw = true;
 			this.pendingCommand = false;
 			return;
@@ -1219,36 +1218,36 @@ public final class GameScreen extends RankingScreen2 {
 			return;
 		case 31:
 			GameController2.restart();
-			this.scoreMenu.resetScreen();
+			this.controller.resetScreen();
 			return;
 		case 32:
 			records[recordIndex].cursorCol = this.currentMenu.getSelected();
-			this.cellRevealed = records[recordIndex].neighborCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
+			this.levelPlayed = records[recordIndex].neighborCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
 			return;
 		// debug options: unlock everything, extra flags and limits
 		case 34: {
-			Menu currentMenu2 = this.currentMenu;
-			if (currentMenu2.values[2] == 1) {
-				SaveData rd2 = records[recordIndex];
-				rd2.turns = 0;
+			Menu menu = this.currentMenu;
+			if (menu.values[2] == 1) {
+				SaveData rd = records[recordIndex];
+				rd.turns = 0;
 				for (int i = 0; i < 9; i++) {
-					rd2.rowFull[i] = true;
+					rd.rowFull[i] = true;
 					for (int j = 0; j < 11; j++) {
-						rd2.opened[i][j] = true;
-						rd2.turns++;
+						rd.opened[i][j] = true;
+						rd.turns++;
 					}
 				}
-				rd2.lastRow = 8;
-				rd2.lastCol = 10;
+				rd.lastRow = 8;
+				rd.lastCol = 10;
 			}
 
-			if (currentMenu2.values[3] == 1) {
-				SaveData rd2 = records[recordIndex];
-				rd2.difficulty |= 2;
-				rd2.difficulty |= 4;
+			if (menu.values[3] == 1) {
+				SaveData rd = records[recordIndex];
+				rd.difficulty |= 2;
+				rd.difficulty |= 4;
 			}
 
-			if (InputFlags.alwaysOn = currentMenu2.values[7] == 1) {
+			if (InputFlags.alwaysOn = menu.values[7] == 1) {
 				GameController.game.minForce = -10240000;
 				GameController.game.maxForce = -10240000;
 			} else {
@@ -1263,9 +1262,9 @@ public final class GameScreen extends RankingScreen2 {
 			Layout.loadDebugOptions();
 			return;
 		case 36: {
-			SaveData rd3 = records[recordIndex];
+			SaveData rd = records[recordIndex];
 			for (int j = 0; j < 11; j++) {
-				rd3.opened[rd3.cursorRow][j] = true;
+				rd.opened[rd.cursorRow][j] = true;
 			}
 			break;
 		}
@@ -1311,9 +1310,9 @@ public final class GameScreen extends RankingScreen2 {
 		case 44: {
 			Layout.debugEightSecond = Integer.parseInt(this.currentMenu
 					.getInputText(1));
-			int opt1 = 11 * GameController2.worldIndex
+			int level = 11 * GameController2.worldIndex
 					+ GameController2.levelIndex;
-			Layout.levelDebugValues[opt1] = Integer.parseInt(this.currentMenu
+			Layout.levelDebugValues[level] = Integer.parseInt(this.currentMenu
 					.getInputText(2));
 			InputFlags.hintShown = this.currentMenu.values[0] == 1;
 			return;
@@ -1344,9 +1343,9 @@ public final class GameScreen extends RankingScreen2 {
 			this.subScreens[1].refresh();
 			return;
 		case 56:
-			this.soundLevel = this.currentMenu.getSelected();
-			if (this.soundLevel != GameScreen2.getLanguageIndex()) {
-				this.roller.setLanguage(this.soundLevel);
+			this.languageIndex = this.currentMenu.getSelected();
+			if (this.languageIndex != GameScreen2.getLanguageIndex()) {
+				this.roller.setLanguage(this.languageIndex);
 				this.saveSettings();
 				loadTips();
 				return;
@@ -1358,14 +1357,14 @@ public final class GameScreen extends RankingScreen2 {
 			((StatsScreen) this.subScreens[0]).refresh();
 			return;
 		case 58:
-			toggleVolume(true);
+			setSoundOn(true);
 			return;
 		case 59:
-			toggleVolume(false);
+			setSoundOn(false);
 			return;
 		case 60:
-			this.soundLevel = this.currentMenu.getSelected();
-			this.roller.setLanguage(this.soundLevel);
+			this.languageIndex = this.currentMenu.getSelected();
+			this.roller.setLanguage(this.languageIndex);
 			this.saveSettings();
 			return;
 		default:
@@ -1434,7 +1433,7 @@ public final class GameScreen extends RankingScreen2 {
 
 	public final boolean isAllowed(int menuID) {
 		if (menuID == 8 || menuID == 9) {
-			if (menuID == 8 && this.soundLevel != -1)
+			if (menuID == 8 && this.languageIndex != -1)
 				return false;
 			if (GameScreen2.getLanguages().length == 1)
 				return false;
@@ -1460,15 +1459,15 @@ public final class GameScreen extends RankingScreen2 {
 			return GameController2.getLoadStepCount(menuID) + 1;
 		case 2: {
 			// pick a random tip that exists for the current mode
-			int commandID;
+			int tipId;
 			do {
 				this.rank = MathUtil.nextNoise(10);
 				if (ScreenController.mode == 0) {
-					commandID = menuCodes[this.rank];
+					tipId = menuCodes[this.rank];
 				} else {
-					commandID = menuMap[this.rank];
+					tipId = menuMap[this.rank];
 				}
-			} while (commandID == -1 || this.tipLines[this.rank] == null);
+			} while (tipId == -1 || this.tipLines[this.rank] == null);
 			this.listCount = this.tipLines[this.rank].length;
 			this.listHeight = this.dataStore.getHeight() * this.listCount;
 			return GameController2.getLoadStepCount(menuID);
@@ -1561,7 +1560,7 @@ public final class GameScreen extends RankingScreen2 {
 				break;
 			case 5:
 				if (id == 0) {
-					boardMenu = new Animation(ImageCache.loadSprite(1638411, true),
+					logoAnim = new Animation(ImageCache.loadSprite(1638411, true),
 							false);
 					MenuScreen.clearCache();
 					return;
@@ -1617,9 +1616,9 @@ public final class GameScreen extends RankingScreen2 {
 									ImageCache.loadSprite(1638416, true), false);
 						}
 					}
-					this.hud = new MenuScreen();
-					this.hud.init(0, 0, 0);
-					this.hud.setSize(GameScreen2.getScreenWidth(),
+					this.splashMenu = new MenuScreen();
+					this.splashMenu.init(0, 0, 0);
+					this.splashMenu.setSize(GameScreen2.getScreenWidth(),
 							GameScreen2.getScreenHeight());
 					return;
 				}
@@ -1655,7 +1654,7 @@ public final class GameScreen extends RankingScreen2 {
 			}
 			break;
 		case 5:
-			boardMenu = null;
+			logoAnim = null;
 			logoImage = null;
 			break;
 		default:
@@ -1664,8 +1663,8 @@ public final class GameScreen extends RankingScreen2 {
 		ScreenController.passThrough(menuID);
 	}
 
-	public final int getPadding(int line) {
-		switch (line) {
+	public final int getPadding(int state) {
+		switch (state) {
 		case 48:
 		case 49:
 		case 50:
@@ -1679,7 +1678,7 @@ public final class GameScreen extends RankingScreen2 {
 	public final void onPause(boolean paused) {
 		if (paused) {
 			GameScreen2.stopAndReset();
-			this.lastKeyMask = -1;
+			this.currentMusic = -1;
 			return;
 		}
 		GameMidlet.instance.initTiming();
@@ -1697,15 +1696,15 @@ public final class GameScreen extends RankingScreen2 {
 		case 49:
 		case 50:
 			if (eventID == 1) {
-				byte[] array = GameScreen2.loadData(1048579);
-				ByteArrayInputStream bais = new ByteArrayInputStream(array);
+				byte[] layoutData = GameScreen2.loadData(1048579);
+				ByteArrayInputStream bais = new ByteArrayInputStream(layoutData);
 				DataInputStream dis = new DataInputStream(bais);
 				try {
 					byte length = dis.readByte();
 					MenuBuilder.layout = new int[4][length];
-					for (int i1 = 0; i1 < length; i1++) {
-						for (int i2 = 0; i2 < 4; i2++) {
-							MenuBuilder.layout[i2][i1] = dis.readInt();
+					for (int i = 0; i < length; i++) {
+						for (int j = 0; j < 4; j++) {
+							MenuBuilder.layout[j][i] = dis.readInt();
 						}
 					}
 					dis.close();
@@ -1716,54 +1715,54 @@ public final class GameScreen extends RankingScreen2 {
 				String links;
 				String[] linkList;
 				if ((links = GameScreen2.getAppString(5)) != null) {
-					String splitStr = "!.!";
+					String separator = "!.!";
 					// count the links separated by "!.!"
-					int nlCount = 0;
+					int linkCount = 0;
 					int nextPos;
-					for (int i1 = 0; i1 < links.length(); i1 = nextPos
-							+ splitStr.length()) {
-						nlCount++;
-						if ((nextPos = links.indexOf(splitStr, i1)) == -1) {
+					for (int pos = 0; pos < links.length(); pos = nextPos
+							+ separator.length()) {
+						linkCount++;
+						if ((nextPos = links.indexOf(separator, pos)) == -1) {
 							break;
 						}
 					}
 
-					String[] ret = new String[nlCount];
+					String[] parsedLinks = new String[linkCount];
 					int startPos = 0;
 					String lang = GameScreen2.readString(327763);
-					for (int i1 = 0; i1 < nlCount; i1++) {
+					for (int i = 0; i < linkCount; i++) {
 						int sepPos;
-						if ((sepPos = links.indexOf(splitStr, startPos)) == -1) {
+						if ((sepPos = links.indexOf(separator, startPos)) == -1) {
 							sepPos = links.length();
 						}
 						if (startPos < sepPos) {
-							String record = links.substring(startPos, sepPos);
-							if ("none".equals(record)) {
-								ret[i1] = null;
-							} else if (!"nolink".equals(record)) {
-								if (record.indexOf("aid=") == -1) {
-									record += "&aid=1111";
+							String link = links.substring(startPos, sepPos);
+							if ("none".equals(link)) {
+								parsedLinks[i] = null;
+							} else if (!"nolink".equals(link)) {
+								if (link.indexOf("aid=") == -1) {
+									link += "&aid=1111";
 								}
-								if (record.indexOf("clk=") == -1) {
-									record += "&clk=0";
+								if (link.indexOf("clk=") == -1) {
+									link += "&clk=0";
 								}
-								if (record.indexOf("car=") == -1) {
-									record += "&car="
+								if (link.indexOf("car=") == -1) {
+									link += "&car="
 											+ GameScreen2.getAppString(2);
 								}
-								if (record.indexOf("lng") == -1) {
-									record += "&lng=" + lang;
+								if (link.indexOf("lng") == -1) {
+									link += "&lng=" + lang;
 								}
-								ret[i1] = record;
+								parsedLinks[i] = link;
 							} else {
-								ret[i1] = "nolink";
+								parsedLinks[i] = "nolink";
 							}
 						} else {
-							ret[i1] = "nolink";
+							parsedLinks[i] = "nolink";
 						}
-						startPos = sepPos + splitStr.length();
+						startPos = sepPos + separator.length();
 					}
-					linkList = ret;
+					linkList = parsedLinks;
 				} else {
 					linkList = new String[] { "none" };
 				}
@@ -1779,9 +1778,9 @@ public final class GameScreen extends RankingScreen2 {
 		}
 	}
 
-	private static void toggleVolume(boolean flag) {
+	private static void setSoundOn(boolean on) {
 		int volume = GameScreen2.getVolume();
-		if (flag) {
+		if (on) {
 			if (volume == 0) {
 				volume = 3;
 			}
@@ -1793,24 +1792,24 @@ public final class GameScreen extends RankingScreen2 {
 
 	private void saveSettings() {
 		byte[] settings = new byte[4];
-		settings[0] = (byte) this.soundLevel;
+		settings[0] = (byte) this.languageIndex;
 		settings[1] = (byte) GameScreen2.getVolume();
-		settings[3] = vibrateOn ? (byte) 1 : (byte) 0;
+		settings[3] = linksVisited ? (byte) 1 : (byte) 0;
 		GameScreen2.saveRecordWithMode("settings", settings, 1);
 	}
 
 	private void saveGame() {
 		if (!this.cheatActive) {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
-			DataOutputStream localDataOutputStream = new DataOutputStream(bao);
+			DataOutputStream dos = new DataOutputStream(bao);
 			try {
-				localDataOutputStream.write(0);
-				records[recordIndex].save(localDataOutputStream).close();
+				dos.write(0);
+				records[recordIndex].save(dos).close();
 				GameScreen2.saveRecordWithMode(new StringBuffer().append(
 						"gamedata").append(recordIndex).toString(),
 						bao.toByteArray(), 0);
 				return;
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 				return;
 			}
 		}
@@ -1836,9 +1835,9 @@ public final class GameScreen extends RankingScreen2 {
 			if (x == 8)
 				return false;
 			if (x == 1)
-				return hasLinks && !vibrateOn;
+				return hasLinks && !linksVisited;
 			if (x == 7)
-				return hasLinks && vibrateOn;
+				return hasLinks && linksVisited;
 			if (x == 4)
 				return false;
 			if (x == 0)
@@ -1902,7 +1901,7 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		case 23:
 			if (x == 0) {
-				return !this.cellRevealed
+				return !this.levelPlayed
 						&& (records[recordIndex].cursorRow != 8 || records[recordIndex].cursorCol != 10);
 			}
 			break;
@@ -1913,96 +1912,96 @@ public final class GameScreen extends RankingScreen2 {
 		return true;
 	}
 
-	public final void initOptions(int menuID, Menu currentMenu, int option,
-			int menuStyle, int space) {
+	public final void initOptions(int menuID, Menu menu, int layout,
+			int count, int rowFlags) {
 		if (menuID != 8 && menuID != 9) {
-			currentMenu.init(option, menuStyle, space);
+			menu.init(layout, count, rowFlags);
 		} else {
 			// set languages menu
 			String[][] languages = GameScreen2.getLanguages();
-			currentMenu.init(option, languages.length, space);
+			menu.init(layout, languages.length, rowFlags);
 			int langCmd = menuID == 8 ? 60 : 56;
 			for (int i = 0; i < languages.length; i++) {
-				currentMenu.setItem(i, 0, languages[i][0], (Image[]) null,
+				menu.setItem(i, 0, languages[i][0], (Image[]) null,
 						langCmd);
 			}
 		}
 	}
 
-	public final void addLabel(Menu currentMenu, String labelText,
-			Animation textLabel, int cmdFlags) {
-		currentMenu.setAnimatedTitle(textLabel == null ? labelText : null,
-				textLabel, cmdFlags);
+	public final void addLabel(Menu menu, String text,
+			Animation anim, int alignFlags) {
+		menu.setAnimatedTitle(anim == null ? text : null,
+				anim, alignFlags);
 	}
 
-	public final void addImageLabel(Menu currentMenu, String labelText,
-			Image imageLabel, int cmdFlags) {
-		currentMenu.setTitle(imageLabel == null ? labelText : null,
-				imageLabel, cmdFlags);
+	public final void addImageLabel(Menu menu, String text,
+			Image image, int alignFlags) {
+		menu.setTitle(image == null ? text : null,
+				image, alignFlags);
 	}
 
-	public final void setItemRow(Menu currentMenu, int opt1, int opt2) {
-		currentMenu.itemFlags[opt2] = opt1;
+	public final void setItemRow(Menu menu, int row, int item) {
+		menu.itemFlags[item] = row;
 	}
 
-	public final void addOption(int menuID, Menu option, int style, int text,
-			String textLabel, Animation imageLabel, Image[] cmdFlags, int line) {
-		if (isActionAllowed(menuID, style)) {
-			if (imageLabel != null) {
-				option.setAnimatedItem(style, text, textLabel, imageLabel, line);
+	public final void addOption(int menuID, Menu menu, int item, int kind,
+			String text, Animation anim, Image[] images, int command) {
+		if (isActionAllowed(menuID, item)) {
+			if (anim != null) {
+				menu.setAnimatedItem(item, kind, text, anim, command);
 			} else {
-				option.setItem(style, text, textLabel, cmdFlags, line);
+				menu.setItem(item, kind, text, images, command);
 			}
-			if (menuID == 0 && style == 1) {
-				option.setFrameTimes(style, new int[] { 300, 300, 300, 300,
+			if (menuID == 0 && item == 1) {
+				menu.setFrameTimes(item, new int[] { 300, 300, 300, 300,
 						1000, 300 });
 			}
 		}
 	}
 
-	public final void addTitledOption(int menuID, Menu option, int style,
-			String optionText, Animation textLabels, Image[] activeImage,
-			String[] selectedImage, Animation imageLabels,
-			Image[] inactiveImage, int cmdFlags) {
-		if (isActionAllowed(menuID, style)) {
-			if (textLabels != null || imageLabels != null) {
-				option.setAnimatedChoiceItem(style, optionText, textLabels,
-						selectedImage, imageLabels, cmdFlags);
+	public final void addTitledOption(int menuID, Menu menu, int item,
+			String text, Animation anim, Image[] images,
+			String[] labels, Animation labelAnim,
+			Image[] labelImages, int command) {
+		if (isActionAllowed(menuID, item)) {
+			if (anim != null || labelAnim != null) {
+				menu.setAnimatedChoiceItem(item, text, anim,
+						labels, labelAnim, command);
 				return;
 			}
-			option.setChoiceItem(style, optionText, activeImage,
-					selectedImage, inactiveImage, cmdFlags);
+			menu.setChoiceItem(item, text, images,
+					labels, labelImages, command);
 		}
 	}
 
-	public final void addRangeOption(int menuID, Menu option, int style,
-			String optionText, Animation textLabels, Image[] activeImage,
-			int min, int max, int selectedIndex) {
-		if (isActionAllowed(menuID, style)) {
-			if (textLabels != null) {
-				option.setAnimatedRangeItem(style, optionText, textLabels, min,
-						max, selectedIndex);
+	public final void addRangeOption(int menuID, Menu menu, int item,
+			String text, Animation anim, Image[] images,
+			int min, int max, int value) {
+		if (isActionAllowed(menuID, item)) {
+			if (anim != null) {
+				menu.setAnimatedRangeItem(item, text, anim, min,
+						max, value);
 				return;
 			}
-			option.setRangeItem(style, optionText, activeImage, min, max,
-					selectedIndex);
+			menu.setRangeItem(item, text, images, min, max,
+					value);
 		}
 	}
 
-	public final void addPairOption(Menu option, int index, int optionText,
-			String middleImage, String textLabels, Animation activeImage,
-			Image[] cmdFlags, int inactiveImage, int animated) {
-		if (activeImage != null) {
-			option.setAnimatedPairItem(index, optionText, middleImage,
-					textLabels, activeImage, inactiveImage, animated);
+	public final void addPairOption(Menu menu, int item, int kind,
+			String inputText, String label, Animation anim,
+			Image[] images, int maxLength, int inputMode) {
+		if (anim != null) {
+			menu.setAnimatedPairItem(item, kind, inputText,
+					label, anim, maxLength, inputMode);
 			return;
 		}
-		option.setPairItem(index, optionText, middleImage, textLabels,
-				cmdFlags, inactiveImage, animated);
+		menu.setPairItem(item, kind, inputText, label,
+				images, maxLength, inputMode);
 	}
 
-	public final void setFocus(Menu menu, int cmdFlags) {
-		menu.setStyle(cmdFlags);
+	public final void setFocus(Menu menu, int style) {
+		menu.setStyle(style);
 	}
 
 	public final void layoutMenu(Menu menu) {
@@ -2025,11 +2024,11 @@ public final class GameScreen extends RankingScreen2 {
 	}
 
 	/**
-	 * @param commandID
-	 * @return true if command is enabled; false otherwise
+	 * @param state the state being loaded
+	 * @return true to paint the loading screen; false to paint it black
 	 */
-	public final boolean isCommandEnabled(int commandID) {
-		switch (commandID) {
+	public final boolean isCommandEnabled(int state) {
+		switch (state) {
 		case 7:
 		case 8:
 		case 46:
@@ -2062,20 +2061,20 @@ public final class GameScreen extends RankingScreen2 {
 
 		progressBar.paint(g, barXStart, barYStart);
 		// draw the filled frame clipped to the progress
-		int oldClip = barWt * progress / 100;
-		g.setClip(barXStart - progressBar.getOffsetX(), barYStart, oldClip,
+		int filledWidth = barWt * progress / 100;
+		g.setClip(barXStart - progressBar.getOffsetX(), barYStart, filledWidth,
 				barHt);
 		progressBar.setFrame(1, 0, false);
 		progressBar.paint(g, barXStart, barYStart);
 		g.setClip(0, 0, w, h);
 
 		int textY = barYStart + (barHt + 5);
-		if (oldClip >= barWt && rank != -1) {
+		if (filledWidth >= barWt && rank != -1) {
 			TextScroller.drawScrolling(g, this.footerText, settingsStore, 5, textY,
 					w - 10, lineHeight);
 		} else {
-			int xOff = (w - settingsStore.stringWidth(titleText)) / 2;
-			settingsStore.drawString(g, titleText, xOff, textY, 20);
+			int titleX = (w - settingsStore.stringWidth(titleText)) / 2;
+			settingsStore.drawString(g, titleText, titleX, textY, 20);
 		}
 
 		int listY = textY + settingsStore.getHeight();
@@ -2091,7 +2090,7 @@ public final class GameScreen extends RankingScreen2 {
 	private static void fillLevelMenu(Menu menu, boolean isScore) {
 		SaveData rd = records[recordIndex];
 
-		Animation disArrows = new Animation(ImageCache.loadSprites(new int[] {
+		Animation rowAnim = new Animation(ImageCache.loadSprites(new int[] {
 				1310724, 1310724, 1310731 }, true), false);
 
 		for (int iRow = 0; iRow < 11; iRow++) {
@@ -2102,7 +2101,7 @@ public final class GameScreen extends RankingScreen2 {
 				levelName = GameScreen2.readString(262183) + " " + (iRow + 1)
 						+ " (" + GameScreen2.readString(23) + ")";
 			}
-			menu.setAnimatedItem(iRow, 0, levelName, disArrows,
+			menu.setAnimatedItem(iRow, 0, levelName, rowAnim,
 					menu.commands[iRow]);
 			menu.itemMarks[iRow] = 0;
 		}
@@ -2139,7 +2138,7 @@ public final class GameScreen extends RankingScreen2 {
 		}
 		footerText = GameScreen2.readString(327690);
 		titleText = GameScreen2.readString(327689);
-		// the loading screen has its bar and tips now
+		// paint the loading screen with its bar and tips
 		customPaint = true;
 	}
 }
