@@ -48,7 +48,7 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 	private static boolean releasePending = false;
 	private static boolean repeatPending = false;
 	
-	private static BitmapFont _myFont;
+	private static BitmapFont softKeyFont;
 	private static int lineHeight;
 
 	public GameScreen2() {
@@ -62,50 +62,50 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		repeatQueueCount = -1;
 	}
 
-	final protected void keyPressed(int __keyCode) {
+	final protected void keyPressed(int keyCode) {
 		if (++pressedCount >= pressedKeys.length) {
-			int[] __tmp = pressedKeys;
-			pressedKeys = new int[__tmp.length + 1];
-			System.arraycopy(__tmp, 0, pressedKeys, 0, __tmp.length);
+			int[] old = pressedKeys;
+			pressedKeys = new int[old.length + 1];
+			System.arraycopy(old, 0, pressedKeys, 0, old.length);
 		}
-		pressedKeys[pressedCount] = __keyCode;
+		pressedKeys[pressedCount] = keyCode;
 		if (pressQueueCount < 4) {
-			pressQueue[++pressQueueCount] = __keyCode;
+			pressQueue[++pressQueueCount] = keyCode;
 		}
 
 		pressPending = true;
 	}
 
-	final protected void keyReleased(int __keyCode) {
-		int num = 0;
+	final protected void keyReleased(int keyCode) {
+		int removed = 0;
 		for (int i = 0; i <= pressedCount; ++i) {
-			if (pressedKeys[i] == __keyCode) {
-				++num;
+			if (pressedKeys[i] == keyCode) {
+				++removed;
 			}
-			if (i + num <= pressedCount) {
-				pressedKeys[i] = pressedKeys[i + num];
+			if (i + removed <= pressedCount) {
+				pressedKeys[i] = pressedKeys[i + removed];
 			}
 		}
-		pressedCount -= num;
+		pressedCount -= removed;
 
 		if (releaseQueueCount < 4) {
-			releaseQueue[++releaseQueueCount] = __keyCode;
+			releaseQueue[++releaseQueueCount] = keyCode;
 		}
 
 		releasePending = true;
 	}
 
-	final protected void keyRepeated(int __keyCode) {
+	final protected void keyRepeated(int keyCode) {
 		// soft keys do not repeat
-		if (__keyCode == -6) {
+		if (keyCode == -6) {
 			return;
 		}
-		if (__keyCode == -7) {
+		if (keyCode == -7) {
 			return;
 		}
 
 		if (repeatQueueCount < 4) {
-			repeatQueue[++repeatQueueCount] = __keyCode;
+			repeatQueue[++repeatQueueCount] = keyCode;
 		}
 		repeatPending = true;
 
@@ -137,37 +137,36 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 
 		if (repainting) {
 			midlet.paint(g);
-			Graphics gfx = g;
 
-			int GAMESCREEN_WIDTH = instance.getWidth();
-			int GAMESCREEN_HEIGHT = instance.getHeight();
+			int width = instance.getWidth();
+			int height = instance.getHeight();
 
-			gfx.setClip(0, 0, GAMESCREEN_WIDTH, GAMESCREEN_HEIGHT);
+			g.setClip(0, 0, width, height);
 
 			// soft key labels sit 2px from the screen edges
 			int margin = 2;
-			int yLeftLabel = GAMESCREEN_HEIGHT - margin;
+			int labelY = height - margin;
 			if (leftItem != -1) {
 				if (leftImage != null) {
-					gfx.drawImage(leftImage, margin, yLeftLabel
+					g.drawImage(leftImage, margin, labelY
 							- leftImage.getHeight(),
 							Graphics.TOP | Graphics.LEFT);
 				} else {
-					_myFont.drawString(gfx, leftLabel, margin, yLeftLabel,
+					softKeyFont.drawString(g, leftLabel, margin, labelY,
 							Graphics.BOTTOM | Graphics.LEFT);
 				}
 			}
 			
 			if (rightItem != -1) {
 				if (rightImage != null) {
-					gfx.drawImage(rightImage, GAMESCREEN_WIDTH - margin
-							- rightImage.getWidth(), yLeftLabel
+					g.drawImage(rightImage, width - margin
+							- rightImage.getWidth(), labelY
 							- rightImage.getHeight(),
 							Graphics.TOP | Graphics.LEFT);
 				} else {
-					_myFont.drawString(gfx, rightLabel, GAMESCREEN_WIDTH
-							- margin - _myFont.stringWidth(rightLabel),
-							yLeftLabel, Graphics.BOTTOM | Graphics.LEFT);
+					softKeyFont.drawString(g, rightLabel, width
+							- margin - softKeyFont.stringWidth(rightLabel),
+							labelY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 			}
 		}
@@ -210,17 +209,17 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 
 		if (releasePending) {
 			for (i = 0; i <= releaseQueueCount; ++i) {
-				int num = 0;
+				int removed = 0;
 				key = releaseQueue[i];
 				for (int j = 0; j <= pressedCount; ++j) {
 					if (pressedKeys[j] == key) {
-						++num;
+						++removed;
 					}
-					if (j + num <= pressedCount) {
-						pressedKeys[j] = pressedKeys[j + num];
+					if (j + removed <= pressedCount) {
+						pressedKeys[j] = pressedKeys[j + removed];
 					}
 				}
-				pressedCount -= num;
+				pressedCount -= removed;
 
 				if (key != -6 && key != -7) {
 					midlet.onKey(key, 1);
@@ -266,9 +265,9 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 			charMap = new char[5][][];
 		}
 
-		char[][] oriArr = charMap[mode];
-		char[] charsToReturn = null;
-		if (oriArr == null) {
+		char[][] table = charMap[mode];
+		char[] chars = null;
+		if (table == null) {
 			if (mode == 0) {
 				charMap[0] = new char[][] {
 				{ '0' }, { '1' }, { 'A', 'B', 'C', '2' },
@@ -299,10 +298,10 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		}
 
 		if (key >= 48 && key <= 57) {
-			charsToReturn = charMap[mode][key - 48];
+			chars = charMap[mode][key - 48];
 		}
 
-		return charsToReturn;
+		return chars;
 	}
 
 	// Places an item on the left or right soft key, displacing the current one by priority value
@@ -312,38 +311,38 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		int value = (Integer) itemTable
 				.get(new Integer(3 << 24 | item));
 		
-		int _labelKeyLocation = -1;
-		boolean x = true;
+		int displaced = -1;
+		boolean onLeft = true;
 		if (mode == 0) {
 			if (value == 0 || value == 1) {
 				if (leftItem != -1) {
 					if (value < leftValue) {
-						_labelKeyLocation = leftItem;
+						displaced = leftItem;
 					} else {
-						x = false;
+						onLeft = false;
 					}
 				}
 			} else {
 				if (rightItem == -1) {
-					x = false;
+					onLeft = false;
 				} else if (value > rightValue) {
-					_labelKeyLocation = rightItem;
-					x = false;
+					displaced = rightItem;
+					onLeft = false;
 				}
 			}
-			if (_labelKeyLocation != -1) {
+			if (displaced != -1) {
 				clearSoftKeys(); 
-				if (x) {
-					showItem(_labelKeyLocation, 3);
+				if (onLeft) {
+					showItem(displaced, 3);
 				} else {
-					showItem(_labelKeyLocation, 1);
+					showItem(displaced, 1);
 				}
 			}
 		} else if (mode != 1) {
-			x = false;
+			onLeft = false;
 		}
 		
-		if (x) {
+		if (onLeft) {
 			leftItem = item;
 			leftImage = image;
 			leftLabel = label;
@@ -379,7 +378,7 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 
 	}
 
-	public static void putItem(int itemID, int labelID, Image image, int key) {
+	public static void putItem(int itemID, int labelID, Image image, int value) {
 		itemTable.put(new Integer(0 | itemID), new Integer(labelID));
 		itemTable.put(new Integer(1 << 24 | itemID),
 				readString(labelID));
@@ -387,23 +386,20 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 			itemTable.put(new Integer(2 << 24 | itemID), image);
 		}
 
-		itemTable.put(new Integer(3 << 24 | itemID), new Integer(key));
+		itemTable.put(new Integer(3 << 24 | itemID), new Integer(value));
 	}
 
 	public static int getItemValue(int itemID) {
-		int ret = ((Integer) itemTable.get(new Integer(3 << 24 | itemID)))
+		return ((Integer) itemTable.get(new Integer(3 << 24 | itemID)))
 				.intValue();
-		return ret;
 	}
 
 	public static int getScreenHeight() {
-		int ret = instance.getHeight();
-		return ret;
+		return instance.getHeight();
 	}
 
 	public static int getScreenWidth() {
-		int ret = instance.getWidth();
-		return ret;
+		return instance.getWidth();
 	}
 
 	public static void repaintNow() {
@@ -416,13 +412,13 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 	private static char[][][] charMap;
 
 	public static void setFont(BitmapFont font) {
-		_myFont = font;
+		softKeyFont = font;
 
 		if (font != null) {
-			int lineHeight = font.getHeight();
-			lineHeight = lineHeight + 2 + 2;
-			if (lineHeight > GameScreen2.lineHeight) {
-				GameScreen2.lineHeight = lineHeight;
+			int height = font.getHeight();
+			height = height + 2 + 2;
+			if (height > GameScreen2.lineHeight) {
+				GameScreen2.lineHeight = height;
 			}
 
 		}
@@ -536,18 +532,18 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		return volume;
 	}
 
-	public static void playSound(int num, int times) {
+	public static void playSound(int id, int times) {
 		if (soundBlocked) {
 			return;
 		}
 
 		if (volume != 0) {
-			if (num != -1) {
+			if (id != -1) {
 				closePlayer(null);
 				stopAndReset();
 				loopCount = times;
-				player = startPlayer(num, times, volume);
-				soundId = num;
+				player = startPlayer(id, times, volume);
+				soundId = id;
 			}
 		}
 	}
@@ -564,10 +560,10 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		closePlayer(null);
 	}
 
-	private static Player startPlayer(int num, int times, int v) {
+	private static Player startPlayer(int id, int times, int volume) {
 		Player p = null;
 		try {
-			p = createPlayer(num);
+			p = createPlayer(id);
 			if (p.getState() != 300) {
 				p.prefetch();
 			}
@@ -576,7 +572,7 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 			VolumeControl vc = (VolumeControl) p
 					.getControl("VolumeControl");
 			if (vc != null) {
-				vc.setLevel(v * 20);
+				vc.setLevel(volume * 20);
 			}
 
 			p.start();
@@ -657,22 +653,22 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		} while (loadResource("l" + langIndex + '_' + 0));
 
 		languageTable = new String[langIndex][2];
-		int langCheckInt = 0;
+		int itemIndex = 0;
 		languageNames = new String[langIndex];
 
 		int defaultLang = 0;
 		for (int index = 0; index < langIndex; ++index) {
 			languageTable[index][0] = (String) langItems
-					.elementAt(langCheckInt++);
+					.elementAt(itemIndex++);
 			languageNames[index] = (String) langItems
-					.elementAt(langCheckInt++);
+					.elementAt(itemIndex++);
 
 			if (languageNames[index].equals(appStrings[6])) {
 				defaultLang = index;
 			}
 
 			languageTable[index][1] = (String) langItems
-					.elementAt(langCheckInt++);
+					.elementAt(itemIndex++);
 		}
 
 		languageIndex = defaultLang;
@@ -767,20 +763,20 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		return ret;
 	}
 	
-	public static Image getImage(int labelID) {
-		Image i = null;
-		if (labelID != -1) {
+	public static Image getImage(int imageId) {
+		Image image = null;
+		if (imageId != -1) {
 			if (idOverrides != null) {
-				Integer id = (Integer) idOverrides.get(languageNames[languageIndex] + labelID);
-				if (id != null && (labelID = id) == -1) {
+				Integer id = (Integer) idOverrides.get(languageNames[languageIndex] + imageId);
+				if (id != null && (imageId = id) == -1) {
 					return null;
 				}
 			}
-			byte[] imageData = loadData(labelID);
-			i = Image.createImage(imageData, 0, imageData.length);
+			byte[] imageData = loadData(imageId);
+			image = Image.createImage(imageData, 0, imageData.length);
 		}
 
-		return i;
+		return image;
 	}
 
 	public static String[][] getLanguages() {
@@ -817,12 +813,12 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 	private static final String[] suffixes = new String[] { ".mid", ".wav",
 			".amr", ".mp3" };
 
-	private static Player createPlayer(int num) {
+	private static Player createPlayer(int id) {
 		Player p = null;
 
 		try {
 			InputStream data = new ByteArrayInputStream(
-					loadData(num));
+					loadData(id));
 			p = Manager.createPlayer(data, mimeTypes[0]);
 			p.addPlayerListener(instance);
 		} catch (Exception e) {
@@ -850,31 +846,31 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 	}
 
 	// Entry offsets follow the total size and the entry count in the resource header
-	private static byte[] extractEntry(int num) {
+	private static byte[] extractEntry(int entry) {
 		int total = resourceData.length;
-		int r_count = readIntAt(4);
-		int offset = readIntAt(8 + (num << 2));
-		int records;
+		int count = readIntAt(4);
+		int offset = readIntAt(8 + (entry << 2));
+		int length;
 
-		if (num == r_count - 1) {
-			records = total - offset;
+		if (entry == count - 1) {
+			length = total - offset;
 		} else {
-			records = readIntAt(8 + (num << 2) + 4) - offset;
+			length = readIntAt(8 + (entry << 2) + 4) - offset;
 		}
 
-		byte[] data = new byte[records];
-		System.arraycopy(resourceData, offset, data, 0, records);
+		byte[] data = new byte[length];
+		System.arraycopy(resourceData, offset, data, 0, length);
 		return data;
 	}
 
-	private static String replaceFirst(String src, String rep, String str) {
+	private static String replaceFirst(String text, String token, String replacement) {
 		int index;
-		if ((index = src.indexOf(rep)) >= 0) {
-			src = src.substring(0, index) + str
-					+ src.substring(index + rep.length());
+		if ((index = text.indexOf(token)) >= 0) {
+			text = text.substring(0, index) + replacement
+					+ text.substring(index + token.length());
 		}
 
-		return src;
+		return text;
 	}
 
 	public static String readString(int labelID) {
@@ -903,41 +899,41 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		return text;
 	}
 
-	public static String replaceArgs(String dchoc, String[] sa) {
+	public static String replaceArgs(String text, String[] args) {
 		try {
-			if (sa.length == 1) {
-				dchoc = replaceFirst(dchoc, "%U", sa[0]);
+			if (args.length == 1) {
+				text = replaceFirst(text, "%U", args[0]);
 			} else {
-				for (int i = 0; i < sa.length; ++i) {
-					dchoc = replaceFirst(dchoc, "%" + i + "U",
-							sa[i]);
+				for (int i = 0; i < args.length; ++i) {
+					text = replaceFirst(text, "%" + i + "U",
+							args[i]);
 				}
 			}
 		} catch (Exception e) {
 		}
 
-		return dchoc;
+		return text;
 	}
 
-	// Encodes the number built from app string 1 in base 36
+	// Encodes the number built from app string 2 in base 36
 	public static String buildCode() {
-		int n;
-		int dg = Integer.parseInt("1111") * 10000;
-		dg += Integer.parseInt(appStrings[1]);
-		int k = 1;
+		int digit;
+		int value = Integer.parseInt("1111") * 10000;
+		value += Integer.parseInt(appStrings[1]);
+		int place = 1;
 		String code = "";
 
 		do {
-			n = (dg / k) % 36;
-			dg -= n * k;
-			k *= 36;
+			digit = (value / place) % 36;
+			value -= digit * place;
+			place *= 36;
 			
-			if (n > 9) {
-				code = "" + (char) ((n - 10) + 65) + code;
+			if (digit > 9) {
+				code = "" + (char) ((digit - 10) + 65) + code;
 			} else {
-				code = n + code;
+				code = digit + code;
 			}
-		} while (dg > 0);
+		} while (value > 0);
 
 		return code;
 	}
@@ -962,26 +958,25 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		if (action == 0) {
 			return ret;
 		}
-		int tmp = 0x0000;
+		int digitKey = 0x0000;
 		if (action == 8) {
-			tmp = 0x35;
+			digitKey = 0x35;
 		} else if (action == 1) {
-			tmp = 0x32;
+			digitKey = 0x32;
 		} else if (action == 6) {
-			tmp = 0x38;
+			digitKey = 0x38;
 		} else if (action == 2) {
-			tmp = 0x34;
+			digitKey = 0x34;
 		} else if (action == 5) {
-			tmp = 0x36;
+			digitKey = 0x36;
 		}
 		
-		ret = tmp;
-		return ret;
+		return digitKey;
 	}
 
 	public static String getSoftKeyLabel(int keyID) {
 
-		int result[][] = {
+		int labelIds[][] = {
 				{ -1, -2, -2, -2, -2 },
 				{ -1, -2, -2, -2, -1 },
 				{ -1, 327758, -2, 327759, 327760 } 
@@ -992,11 +987,11 @@ final public class GameScreen2 extends FullCanvas implements PlayerListener {
 		
 		String navigationPress;
 		
-		int b = 0;
+		int mode = 0;
 		if ((navigationPress = appStrings[21]) != null) {
-			b = Integer.parseInt(navigationPress);
+			mode = Integer.parseInt(navigationPress);
 			// single-character labels are treated as empty
-			if ((labelText = readString(result[table][b])) != null  
+			if ((labelText = readString(labelIds[table][mode])) != null  
 			&& labelText.length() == 1) {
 				labelText = null;
 			}

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Image;
 public final class Level {
    Screen screen;
    byte[] data;
-   private short[] ids;
+   private short[] commandTargets;
    short[] offsets;
-   byte[] flags;
+   byte[] groups;
    int cursor = -1;
    int state = -1;
    Menu menu;
    short[] next;
-   short[] links;
+   short[] softKeyCommands;
    Menu[] objects;
    short[][] objectData;
    short[][] sequences;
@@ -27,12 +27,12 @@ public final class Level {
    boolean scored;
    int progress;
    int total;
-   int rangeStart;
-   int rangeEnd;
+   int styleSteps;
+   int menuSteps;
    int weight;
-   boolean reversed;
+   boolean menuPhase;
    short[] extraIds;
-   byte[] savedStates;
+   byte[] savedSelections;
 
    public Level(int id, Screen screen) {
       this.load(id, screen);
@@ -44,10 +44,10 @@ public final class Level {
       this.data = bytes;
       int idCount = bytes[0] & 255;
       int pos = 2;
-      this.ids = new short[idCount];
+      this.commandTargets = new short[idCount];
 
       for(int n = 0; n < idCount; ++n) {
-         this.ids[n] = (short)((bytes[pos++] & 255) << 8 | bytes[pos++] & 255);
+         this.commandTargets[n] = (short)((bytes[pos++] & 255) << 8 | bytes[pos++] & 255);
       }
 
       // one byte between the id table and the section counts is skipped
@@ -58,10 +58,10 @@ public final class Level {
       this.pairBase = this.sequenceBase + this.sequenceCount;
       int pairCount = bytes[pos++] & 255;
       int entryCount = this.objectCount + this.sequenceCount + pairCount;
-      this.flags = new byte[entryCount];
+      this.groups = new byte[entryCount];
 
       for(int n = 0; n < entryCount; ++n) {
-         this.flags[n] = bytes[pos++];
+         this.groups[n] = bytes[pos++];
       }
 
       this.offsets = new short[entryCount];
@@ -75,7 +75,7 @@ public final class Level {
       this.objectData = new short[this.objectCount][];
       this.sequences = new short[this.sequenceCount][];
       this.pairs = new short[pairCount][];
-      this.savedStates = new byte[this.objectCount];
+      this.savedSelections = new byte[this.objectCount];
       int index = this.objectCount;
 
       for(int n = 0; n < this.sequenceCount; ++n) {
@@ -195,11 +195,11 @@ public final class Level {
 
          if (command >= 0) {
             short target;
-            if ((target = this.ids[command]) != -1) {
+            if ((target = this.commandTargets[command]) != -1) {
                this.active = true;
                this.state = target;
                if (this.isObject(this.cursor)) {
-                  this.savedStates[this.cursor] = (byte)this.menu.getSelected();
+                  this.savedSelections[this.cursor] = (byte)this.menu.getSelected();
                }
 
                if (previous == target) {
@@ -228,7 +228,7 @@ public final class Level {
       int percent = -1;
       if (this.scored) {
          percent = 100 - this.weight;
-         if (this.reversed) {
+         if (this.menuPhase) {
             percent += this.progress * this.weight / this.total;
          } else {
             percent = this.progress * percent / this.total;
@@ -248,8 +248,8 @@ public final class Level {
    private int group = -1;
    private boolean waitKey;
 
-   private static int signed(int b) {
-      return b >= 252 ? b - 256 : b;
+   private static int signed(int value) {
+      return value >= 252 ? value - 256 : value;
    }
 
    private int readInt(int pos) {
@@ -283,27 +283,27 @@ public final class Level {
          return;
       }
 
-      int g = this.flags[target] & 255;
+      int entryGroup = this.groups[target] & 255;
       this.scored = true;
-      this.reversed = false;
+      this.menuPhase = false;
       this.progress = 0;
       this.weight = this.screen.getPadding(target);
-      this.rangeStart = 0;
-      if (g != 255 && g != this.group) {
+      this.styleSteps = 0;
+      if (entryGroup != 255 && entryGroup != this.group) {
          if (this.group != -1) {
             this.screen.unloadStyles(this.group, 0);
          }
 
-         this.group = g;
+         this.group = entryGroup;
          MenuScreen.loadTiles();
-         this.rangeStart = this.screen.getItemHeight(this.group);
+         this.styleSteps = this.screen.getItemHeight(this.group);
       }
 
-      this.rangeEnd = 2;
-      this.total = this.rangeStart;
+      this.menuSteps = 2;
+      this.total = this.styleSteps;
       if (this.total == 0) {
-         this.reversed = true;
-         this.total = this.rangeEnd;
+         this.menuPhase = true;
+         this.total = this.menuSteps;
       }
    }
 
@@ -312,15 +312,15 @@ public final class Level {
          return;
       }
 
-      if (!this.reversed) {
+      if (!this.menuPhase) {
          if (this.progress < this.total) {
             this.screen.loadStyles(this.group, this.progress++);
          }
 
          if (this.progress >= this.total && ImageCache.pendingCount() == 0) {
-            this.reversed = true;
+            this.menuPhase = true;
             this.progress = 0;
-            this.total = this.rangeEnd;
+            this.total = this.menuSteps;
          }
       } else {
          this.screen.loadMenu(this.state, this.progress++);
@@ -363,7 +363,7 @@ public final class Level {
 
          this.menu = this.objects[target] = this.build(target);
          if (!this.active) {
-            this.menu.setSelected(this.savedStates[target]);
+            this.menu.setSelected(this.savedSelections[target]);
          }
 
          this.trackHistory = true;
@@ -403,7 +403,7 @@ public final class Level {
 
       m.softKeys[0] = signed(bytes[pos] & 255);
       m.softKeys[1] = signed(bytes[pos + 2] & 255);
-      this.links = new short[]{(short)signed(bytes[pos + 1] & 255), (short)signed(bytes[pos + 3] & 255)};
+      this.softKeyCommands = new short[]{(short)signed(bytes[pos + 1] & 255), (short)signed(bytes[pos + 3] & 255)};
       this.next = new short[]{(short)signed(bytes[pos + 4] & 255)};
       pos += 5;
 
@@ -481,9 +481,9 @@ public final class Level {
       if (type == 3 && this.menu != null) {
          int command = -1;
          if (keyCode == this.menu.softKeys[0]) {
-            command = this.links[0];
+            command = this.softKeyCommands[0];
          } else if (keyCode == this.menu.softKeys[1]) {
-            command = this.links[1];
+            command = this.softKeyCommands[1];
          }
 
          if (command == -4) {

@@ -2,66 +2,66 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public interface Screen {
-   int handleKey(int key, int code);
+   int handleKey(int state, int deltaMs);
 
-   void onCommand(int index, int param, Menu menu);
+   void onCommand(int previous, int state, Menu menu);
 
-   boolean isEnabled(int index);
+   boolean isEnabled(int state);
 
-   void runAction(int index);
+   void runAction(int command);
 
-   void paint(int index, Graphics g);
+   void paint(int state, Graphics g);
 
-   void paintMenu(int index, Graphics g, MenuScreen menu);
+   void paintMenu(int state, Graphics g, MenuScreen menu);
 
-   void handlePointer(int x, int y, int mode);
+   void handlePointer(int state, int keyCode, int type);
 
-   String getText(int id, int first, int second);
+   String getText(int state, int textId, int item);
 
    boolean isMatchingState(int state, int value);
 
-   int getItemHeight(int index);
+   int getItemHeight(int group);
 
-   int getPadding(int index);
+   int getPadding(int state);
 
-   void onPause(boolean gained);
+   void onPause(boolean paused);
 
-   void loadStyles(int id, int mode);
+   void loadStyles(int group, int step);
 
-   void loadMenu(int id, int mode);
+   void loadMenu(int state, int step);
 
-   void unloadStyles(int id, int mode);
+   void unloadStyles(int group, int mode);
 
-   boolean isCommandEnabled(int index);
+   boolean isCommandEnabled(int state);
 
    void pause();
 
    void skipNextKey();
 
-   void applyOption(int type, Menu menu, int option);
+   void applyOption(int state, Menu menu, int phase);
 
-   boolean isAllowed(int index);
+   boolean isAllowed(int state);
 
-   void initOptions(int type, Menu menu, int option, int first, int second);
+   void initOptions(int state, Menu menu, int layout, int count, int rowFlags);
 
-   void addLabel(Menu menu, String text, Animation animation, int option);
+   void addLabel(Menu menu, String text, Animation animation, int alignFlags);
 
-   void addImageLabel(Menu menu, String text, Image icon, int option);
+   void addImageLabel(Menu menu, String text, Image icon, int alignFlags);
 
-   void setItemRow(Menu menu, int first, int second);
+   void setItemRow(Menu menu, int row, int item);
 
-   void addOption(int type, Menu menu, int option, int value, String title, Animation animation, Image[] images, int flags);
+   void addOption(int state, Menu menu, int item, int kind, String title, Animation animation, Image[] images, int command);
 
-   void addTitledOption(int type, Menu menu, int option, String title, Animation animation, Image[] images, String[] labels, Animation labelAnimation,
-      Image[] labelImages, int flags);
+   void addTitledOption(int state, Menu menu, int item, String title, Animation animation, Image[] images, String[] labels, Animation labelAnimation,
+      Image[] labelImages, int command);
 
-   void addRangeOption(int type, Menu menu, int option, String title, Animation animation, Image[] images, int count, int first, int second);
+   void addRangeOption(int state, Menu menu, int item, String title, Animation animation, Image[] images, int min, int max, int value);
 
-   void addPairOption(Menu menu, int first, int second, String title, String label, Animation animation, Image[] images, int option, int flags);
+   void addPairOption(Menu menu, int item, int kind, String title, String label, Animation animation, Image[] images, int maxLength, int inputMode);
 
-   void setFocus(Menu menu, int option);
+   void setFocus(Menu menu, int style);
 
    void layoutMenu(Menu menu);
 
-   void paintScreen(Graphics g, int offset);
+   void paintScreen(Graphics g, int percent);
 }
