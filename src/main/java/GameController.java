@@ -10,7 +10,7 @@ public final class GameController {
     private static int phaseBase;
     private static int phaseAccumulator;
     private static int modeTimer;
-    private static boolean leftPressed;
+    private static boolean rightPressed;
     private static boolean firePressed;
     public static int[] lastHit;
     private static byte[] stateBits;
@@ -72,8 +72,8 @@ public final class GameController {
     public final static void saveState() {
         byte bits;
         if (mode == 1) {
-            final boolean right = GameController2.sinRight;
-            final boolean left = GameController2.sinLeft;
+            final boolean right = GameController2.rightHeld;
+            final boolean left = GameController2.leftHeld;
             bits = 0;
             if (right) {
                 bits = 1;
@@ -82,33 +82,33 @@ public final class GameController {
                 bits |= 2;
             }
             writeBits2(bits);
-            leftPressed = right;
+            rightPressed = right;
             firePressed = left;
         } else if (mode == 2) {
             if (World.keys[World.keyIndex] && levelStarted) {
                 bits = readBits2();
-                leftPressed = (((bits & 1)) != 0);
+                rightPressed = (((bits & 1)) != 0);
                 firePressed = (((bits & 2)) != 0);
                 GameController.stage.completed = true;
             } else if (!World.keys[World.keyIndex]) {
                 bits = readBits2();
-                leftPressed = (((bits & 1)) != 0);
+                rightPressed = (((bits & 1)) != 0);
                 firePressed = (((bits & 2)) != 0);
             }
         } else if (mode == 4) {
             bits = readBits2();
-            leftPressed = (((bits & 1)) != 0);
+            rightPressed = (((bits & 1)) != 0);
             firePressed = (((bits & 2)) != 0);
         } else if (mode == 3) {
             writeBits2((byte) 1);
-            leftPressed = true;
+            rightPressed = true;
             firePressed = false;
         } else {
-            leftPressed = false;
+            rightPressed = false;
             firePressed = false;
         }
     }
-    public final static boolean isLeftPressed() { return leftPressed; }
+    public final static boolean isLeftPressed() { return rightPressed; }
 
     public final static boolean isFirePressed() { return firePressed; }
 
@@ -276,11 +276,11 @@ public final class GameController {
                 if ((mode == 1 && ((ScreenController.mode == 0)))) {
                     lastHit[0] = game.segment[0];
                 }
-                World.clearEvents();
+                World.clearEffects();
                 return 2;
             }
             if ((mode == 2)) {
-                World.clearEvents();
+                World.clearEffects();
                 return 1;
             }
         }
@@ -291,7 +291,7 @@ public final class GameController {
             case 1:
                 if (game.isFinished()) {
                     mode = 3;
-                    World.clearEvents();
+                    World.clearEffects();
                     if (ScreenController.mode == 0 && !AchievementScreen.pendingTwo && (game.riderCount > 1)) {
                         int entryX = (GameScreen2.getScreenWidth()) + stage.scoreX;
                         int entryY = stage.scoreY;
@@ -309,7 +309,7 @@ public final class GameController {
                 }
                 break;
             case 0:
-                if (GameController2.sinLeft) {
+                if (GameController2.leftHeld) {
                     mode = 1;
                     modeTimer = 0;
                 }

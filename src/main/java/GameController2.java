@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class GameController2 {
     public static int s_screenID;
@@ -27,7 +26,7 @@ public final class GameController2 {
     private static boolean spActive = false;
     private static boolean spErase = false;
     // key bits: 1 = '4', 2 = '6', 4 = '2', 8 = '8', 0x10 = '5', 0x40 = soft key
-    private static int handleMode;
+    private static int heldKeys;
     private static int[] addScores = new int[4];
     private static boolean isDeath = false;
     public static boolean isSoftKey = false;
@@ -40,13 +39,13 @@ public final class GameController2 {
     public static int scoreCount;
     public static int levelSize;
     public static int levelBase;
-    public static boolean[] isHelpInn = new boolean[27];
+    public static boolean[] helpSeen = new boolean[27];
     public static boolean tipVisible;
-    private static String[] m_str_gai;
+    private static String[] tipTexts;
     private static int[] helpTiIDs = new int[] {262188, -1, -1, 262197, 262190, 262192, 262191, 262189, -1, -1, -1, -1, -1,
             -1, 56, 57, 262195, 262196, 262193, -2, 262194, 262198, -1, 262200, 262199, 262202, 262201};
-    public static boolean sinRight = false;
-    public static boolean sinLeft = false;
+    public static boolean rightHeld = false;
+    public static boolean leftHeld = false;
     public static boolean leftTouched;
     // coaster type 0..2 chosen on the select screen (row of Layout.riderStats)
     public static int progress;
@@ -60,7 +59,7 @@ public final class GameController2 {
     public static boolean practiceMode = false;
 
     public static void showPrompt(String title, int id) {
-        Animation img = null;
+        Animation icon = null;
         String text = GameScreen2.readString(helpTiIDs[id]);
         helpIcon[0] = new Animation(ImageCache.loadSprite(1638414, true), false);
         helpIcon[1] = new Animation(ImageCache.loadSprite(1376261, true), false);
@@ -76,31 +75,31 @@ public final class GameController2 {
 
         switch (id) {
             case 3:
-                img = helpIcon[0]; break;
+                icon = helpIcon[0]; break;
             case 16:
-                img = helpIcon[1]; break;
+                icon = helpIcon[1]; break;
             case 17:
-                img = helpIcon[2]; break;
+                icon = helpIcon[2]; break;
             case 18:
-                img = helpIcon[3]; break;
+                icon = helpIcon[3]; break;
             case 19:
-                img = helpIcon[4]; break;
+                icon = helpIcon[4]; break;
             case 20:
-                img = helpIcon[5]; break;
+                icon = helpIcon[5]; break;
             case 21:
-                img = helpIcon[6]; title = null; break;
+                icon = helpIcon[6]; title = null; break;
             case 23:
-                img = helpIcon[7]; title = null; break;
+                icon = helpIcon[7]; title = null; break;
             case 24:
-                img = helpIcon[9]; title = null; break;
+                icon = helpIcon[9]; title = null; break;
             case 25:
-                img = helpIcon[8]; title = null; break;
+                icon = helpIcon[8]; title = null; break;
             case 26:
-                img = helpIcon[10]; title = null; break;
+                icon = helpIcon[10]; title = null; break;
             default:
                 title = null; break;
         }
-        showOptions(title, img, text);
+        showDialog(title, icon, text);
         helpBID = id;
     }
 
@@ -112,11 +111,11 @@ public final class GameController2 {
 
     public static void handleKey(int keyCode, int state) {
         if (isShowGF) {
-            handleMode = 0;
+            heldKeys = 0;
             if (state == 3 && keyCode == 1 || state == 0 && GameScreen2.mapKeyCode(keyCode) == 53) {
                 isShowGF = false;
-                isHelpInn[helpBID] = true;
-                helpInfo();
+                helpSeen[helpBID] = true;
+                playMusic();
             } else {
                 refMenu.onKey(keyCode, state);
             }
@@ -126,7 +125,7 @@ public final class GameController2 {
             case 54:
                 if (state == 3) {
                     if (keyCode == 9) {
-                        handleMode |= 0x40;
+                        heldKeys |= 0x40;
                     } else if (keyCode == 14 && isDeath) {
                         isSoftKey = true;
                     }
@@ -137,26 +136,26 @@ public final class GameController2 {
                         isSoftKey = true;
                     }
                     switch (mapped) {
-                        case 52: handleMode |= 0x1; break;
-                        case 54: handleMode |= 0x2; break;
-                        case 56: handleMode |= 0x8; break;
-                        case 50: handleMode |= 0x4; break;
-                        case 53: handleMode |= 0x10; break;
+                        case 52: heldKeys |= 0x1; break;
+                        case 54: heldKeys |= 0x2; break;
+                        case 56: heldKeys |= 0x8; break;
+                        case 50: heldKeys |= 0x4; break;
+                        case 53: heldKeys |= 0x10; break;
                     }
                 }
                 if (state == 1) {
                     switch (GameScreen2.mapKeyCode(keyCode)) {
-                        case 52: handleMode &= 0xFFFFFFFE; break;
-                        case 54: handleMode &= 0xFFFFFFFD; break;
-                        case 56: handleMode &= 0xFFFFFFF7; break;
-                        case 50: handleMode &= 0xFFFFFFFB; break;
-                        case 53: handleMode &= 0xFFFFFFEF; break;
+                        case 52: heldKeys &= 0xFFFFFFFE; break;
+                        case 54: heldKeys &= 0xFFFFFFFD; break;
+                        case 56: heldKeys &= 0xFFFFFFF7; break;
+                        case 50: heldKeys &= 0xFFFFFFFB; break;
+                        case 53: heldKeys &= 0xFFFFFFEF; break;
                     }
                 }
                 break;
             case 64:
                 if ((state == 0 && GameScreen2.mapKeyCode(keyCode) == 53) || (state == 3 && keyCode == 14)) {
-                    handleMode |= 0x10;
+                    heldKeys |= 0x10;
                 }
                 break;
         }
@@ -167,7 +166,7 @@ public final class GameController2 {
             refMenu.select(delta);
             return 0;
         }
-        if (!helpFirstInfo && ((handleMode & 1) != 0 || (handleMode & 2) != 0)) {
+        if (!helpFirstInfo && ((heldKeys & 1) != 0 || (heldKeys & 2) != 0)) {
             helpFirstInfo = true;
             helpTimer = 0;
         }
@@ -175,23 +174,23 @@ public final class GameController2 {
             isHelpInterface = (helpTimer += delta) < 5000;
         }
         if (helpTimer > 1000 && s_screenID == 54 && GameController.mode == 1) {
-            if (!isHelpInn[0] && stageMode == 1) {
+            if (!helpSeen[0] && stageMode == 1) {
                 showPrompt(null, 0);
-            } else if (!isHelpInn[4] && GameController.game.styleIndex == 1 && !tipVisible) {
+            } else if (!helpSeen[4] && GameController.game.styleIndex == 1 && !tipVisible) {
                 showTip(4);
-            } else if (!isHelpInn[5] && GameController.game.styleIndex == 0 && !tipVisible) {
+            } else if (!helpSeen[5] && GameController.game.styleIndex == 0 && !tipVisible) {
                 showTip(5);
-            } else if (!isHelpInn[6] && GameController.game.styleIndex == 2 && !tipVisible) {
+            } else if (!helpSeen[6] && GameController.game.styleIndex == 2 && !tipVisible) {
                 showTip(6);
             }
         }
         if (s_screenID == 54) {
-            sinRight = (handleMode & 2) != 0;
-            sinLeft = (handleMode & 1) != 0;
-            if (sinLeft) {
+            rightHeld = (heldKeys & 2) != 0;
+            leftHeld = (heldKeys & 1) != 0;
+            if (leftHeld) {
                 leftTouched = true;
             }
-            if (sinRight) {
+            if (rightHeld) {
                 if (!GameController.levelStarted) {
                     GameController.levelStarted = true;
                 }
@@ -221,12 +220,12 @@ public final class GameController2 {
                     if (GameController.isPlaying()) {
                         playTime += delta;
                     }
-                    if ((handleMode & 0x40) != 0) {
-                        if ((handleMode & 1) == 0 && (handleMode & 2) == 0) {
-                            handleMode ^= 0x40;
+                    if ((heldKeys & 0x40) != 0) {
+                        if ((heldKeys & 1) == 0 && (heldKeys & 2) == 0) {
+                            heldKeys ^= 0x40;
                             return 1;
                         }
-                        handleMode ^= 0x40;
+                        heldKeys ^= 0x40;
                     }
                     return 0;
             }
@@ -234,7 +233,7 @@ public final class GameController2 {
         if (s_screenID == 64) {
             int step = Math.min(delta, 120);
             resultTime += step;
-            if (GameController.update(step) == 0 && handleMode == 0) {
+            if (GameController.update(step) == 0 && heldKeys == 0) {
                 return 0;
             }
             return 2;
@@ -252,7 +251,7 @@ public final class GameController2 {
             out.writeByte(isNewStart ? 1 : 0);
             out.writeByte(levelBase);
             for (int i = 0; i < 27; ++i) {
-                out.writeByte(isHelpInn[i] ? 1 : 0);
+                out.writeByte(helpSeen[i] ? 1 : 0);
             }
         } catch (IOException e) {
         }
@@ -262,7 +261,7 @@ public final class GameController2 {
     public static void resetState() {
         isNewStart = true;
         for (int i = 0; i < 27; ++i) {
-            isHelpInn[i] = false;
+            helpSeen[i] = false;
         }
         isHelpInterface = true;
         helpFirstInfo = false;
@@ -283,15 +282,15 @@ public final class GameController2 {
                 if (isNewStart && isHelpInterface) {
                     Animation left = helpL_P;
                     Animation right = helpR_P;
-                    left.setFrame(sinLeft ? 1 : 0, -1, false);
-                    right.setFrame(sinRight ? 1 : 0, -1, false);
+                    left.setFrame(leftHeld ? 1 : 0, -1, false);
+                    right.setFrame(rightHeld ? 1 : 0, -1, false);
                     left.advance(World.stepCount * 20);
                     right.advance(World.stepCount * 20);
                     left.paint(g, 0, height >> 1);
                     right.paint(g, width, height >> 1);
                 }
                 if (tipVisible) {
-                    String tip = m_str_gai[helpID - 4];
+                    String tip = tipTexts[helpID - 4];
                     int textWidth = RankingScreen2.settingsStore.stringWidth(tip);
                     int textHeight = RankingScreen2.settingsStore.getHeight();
                     int x = (width - textWidth) / 2;
@@ -349,10 +348,10 @@ public final class GameController2 {
                     loaded = true;
                 }
                 GameController.handleCommand(currentLevel, step);
-                m_str_gai = new String[3];
-                m_str_gai[0] = GameScreen2.readString(helpTiIDs[4]);
-                m_str_gai[1] = GameScreen2.readString(helpTiIDs[5]);
-                m_str_gai[2] = GameScreen2.readString(helpTiIDs[6]);
+                tipTexts = new String[3];
+                tipTexts[0] = GameScreen2.readString(helpTiIDs[4]);
+                tipTexts[1] = GameScreen2.readString(helpTiIDs[5]);
+                tipTexts[2] = GameScreen2.readString(helpTiIDs[6]);
                 helpIcon = new Animation[11];
                 helpIcon[0] = new Animation(ImageCache.loadSprite(1638414, true), false);
                 helpIcon[1] = new Animation(ImageCache.loadSprite(1376261, true), false);
@@ -390,8 +389,8 @@ public final class GameController2 {
 
     public static void enterScreen(int previous, int screen) {
         s_screenID = screen;
-        helpInfo();
-        handleMode = 0;
+        playMusic();
+        heldKeys = 0;
         switch (screen) {
             case 54:
             case 59:
@@ -399,22 +398,22 @@ public final class GameController2 {
                     GameController.restartLevel();
                     if (!seen) {
                         String title = GameScreen2.readString(262183) + " " + (currentLevel + 1);
-                        if (!isHelpInn[3] && currentLevel == 0 && ScreenController.mode == 0) {
+                        if (!helpSeen[3] && currentLevel == 0 && ScreenController.mode == 0) {
                             showPrompt(title, 3);
-                        } else if (!isHelpInn[16] && currentLevel == 7) {
+                        } else if (!helpSeen[16] && currentLevel == 7) {
                             showPrompt(title, 16);
-                        } else if (!isHelpInn[17] && currentLevel == 5) {
+                        } else if (!helpSeen[17] && currentLevel == 5) {
                             showPrompt(title, 17);
-                        } else if (!isHelpInn[18] && currentLevel == 8) {
+                        } else if (!helpSeen[18] && currentLevel == 8) {
                             showPrompt(title, 18);
-                        } else if (!isHelpInn[20] && currentLevel == 2) {
+                        } else if (!helpSeen[20] && currentLevel == 2) {
                             showPrompt(title, 20);
                         } else {
                             int textId = 54;
                             if (RankingScreen2.records[RankingScreen2.recordIndex].marked[worldIndex][levelIndex]) {
                                 textId = 55;
                             }
-                            showOptions(title, null, GameScreen2.readString(textId));
+                            showDialog(title, null, GameScreen2.readString(textId));
                         }
                     }
                     GameController.stage.setActive(false);
@@ -442,7 +441,7 @@ public final class GameController2 {
         refMenu.setStyle(5);
         infoMenu = new Menu();
         infoMenu.init(1, 1, 1);
-        infoMenu.setTitle(GameScreen2.readString(87), (Image) null, 0);
+        infoMenu.setTitle(GameScreen2.readString(87), null, 0);
         infoMenu.setStyle(3);
         resetState();
         byte[] data;
@@ -452,20 +451,20 @@ public final class GameController2 {
                 isNewStart = in.readByte() == 1;
                 levelBase = in.readByte();
                 for (int i = 0; i < 27; i++) {
-                    isHelpInn[i] = in.readByte() == 1;
+                    helpSeen[i] = in.readByte() == 1;
                 }
             } catch (IOException e) {
             }
         }
     }
 
-    private static void showOptions(String title, Animation icon, String text) {
+    private static void showDialog(String title, Animation icon, String text) {
         refMenu.setFonts(RankingScreen2.settingsStore, RankingScreen2.fontStore, RankingScreen2.dataStore);
         int width = GameScreen2.getScreenWidth() - 20;
         int maxHeight = GameScreen2.getScreenHeight() - GameScreen2.getLineHeight();
-        refMenu.setTitle(title, (Image) null, 1);
+        refMenu.setTitle(title, null, 1);
         refMenu.setAnimatedItem(0, 1, null, icon, -1);
-        refMenu.setItem(1, 1, text, (Image[]) null, -1);
+        refMenu.setItem(1, 1, text, null, -1);
         refMenu.setBounds(10, 0, width, GameScreen2.getScreenHeight());
         int contentHeight = refMenu.measureHeight(width, maxHeight);
         // center the dialog vertically above the soft keys
@@ -475,7 +474,7 @@ public final class GameController2 {
         isShowGF = true;
     }
 
-    private static void helpInfo() {
+    private static void playMusic() {
         if (ScreenController.dirty) {
             return;
         }

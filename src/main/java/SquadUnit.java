@@ -95,7 +95,7 @@ public final class SquadUnit {
         targets = riders;
     }
 
-    public static void updateAll(int elapsed, int camX, int camY) {
+    public static void updateAll(int elapsed, int originX, int originY) {
         for (int m = 0; m < 9; m++) {
             if (spriteEnabled[m]) {
                 sprites[m].advance(elapsed);
@@ -128,8 +128,8 @@ public final class SquadUnit {
                     }
                 }
                 if (units[m].alive) {
-                    units[m].screenX = camX + (units[m].posX - (targets[0]).cameraX >> 12) + units[m].drawOffsetX;
-                    units[m].screenY = camY + (units[m].posY - (targets[0]).cameraY >> 12) + units[m].drawOffsetY;
+                    units[m].screenX = originX + (units[m].posX - (targets[0]).cameraX >> 12) + units[m].drawOffsetX;
+                    units[m].screenY = originY + (units[m].posY - (targets[0]).cameraY >> 12) + units[m].drawOffsetY;
                 }
             }
         }
@@ -241,7 +241,7 @@ public final class SquadUnit {
                     if (GameController2.s_screenID == 54 && GameController.mode == 1) {
                         int promptId = this.kind + 21;
 
-                        if (this.kind != 6 && !GameController2.isHelpInn[promptId]) {
+                        if (this.kind != 6 && !GameController2.helpSeen[promptId]) {
                             GameController2.showPrompt(null, promptId);
                         }
                     }

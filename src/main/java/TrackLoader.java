@@ -24,92 +24,90 @@ public final class TrackLoader
     public static int firstFlagged;
     public static int lastFlagged;
     private static final int segmentGap;
-    public static boolean[] marked;
+    public static boolean[] hasSupport;
     
-    // Reads track n from its data stream, builds the smoothed point path and the marker tables.
-    public static final void load(final int n) {
-        DataInputStream i = null;
+    // Reads track level from its data stream, builds the smoothed point path and the marker tables.
+    public static final void load(final int level) {
+        DataInputStream in = null;
         try {
-            final DataInputStream openDataStream = GameScreen2.openDataStream(TrackLoader.streamIds[n / 33]);
-            final int n2 = n % 33;
-            i = openDataStream;
+            in = GameScreen2.openDataStream(TrackLoader.streamIds[level / 33]);
+            final int trackInStream = level % 33;
             SquadUnit.nextId = 0;
             SquadUnit.countType3 = 0;
             SquadUnit.countType0 = 0;
             SquadUnit.countType2 = 0;
             SquadUnit.countType5 = 0;
             SquadUnit.countType4 = 0;
-            final DataInputStream dataInputStream = i;
-            dataInputStream.read();
-            dataInputStream.skip(n2 << 2);
-            dataInputStream.skip(dataInputStream.readInt());
-            final int short1 = i.readShort();
-            final int[][] array = new int[short1 + 1][2];
-            final int[][] array2 = new int[short1 + 1][2];
-            final int[] array3 = new int[short1 + 1];
-            array[0][0] = 0;
-            array[0][1] = 0;
+            in.read();
+            in.skip(trackInStream << 2);
+            in.skip(in.readInt());
+            final int nodeCount = in.readShort();
+            final int[][] nodes = new int[nodeCount + 1][2];
+            final int[][] array2 = new int[nodeCount + 1][2];
+            final int[] nodeFlags = new int[nodeCount + 1];
+            nodes[0][0] = 0;
+            nodes[0][1] = 0;
             array2[0][0] = 0;
             array2[0][1] = 0;
-            for (int j = 1; j < short1 + 1; ++j) {
-                final int read = i.read();
+            for (int j = 1; j < nodeCount + 1; ++j) {
+                final int nodeFlag = in.read();
                 final int n3 = 0;
                 final int n4 = 0;
-                array3[j] = (byte)read;
-                array[j][0] = array[j - 1][0] + (i.readByte() * 3 << 12);
-                array[j][1] = array[j - 1][1] + (i.readByte() * 3 << 12);
+                nodeFlags[j] = (byte)nodeFlag;
+                nodes[j][0] = nodes[j - 1][0] + (in.readByte() * 3 << 12);
+                nodes[j][1] = nodes[j - 1][1] + (in.readByte() * 3 << 12);
             }
-            final Vector<int[]> vector = new Vector<>();
-            final Vector<Integer> vector2 = new Vector<>();
-            final int[] array4 = new int[short1];
-            int k = 0;
+            final Vector<int[]> pointList = new Vector<>();
+            final Vector<Integer> flagList = new Vector<>();
+            final int[] pointsPerNode = new int[nodeCount];
+            int nextX = 0;
             for (int l = 0; l < 9; ++l) {
-                vector.addElement(new int[] { k, 0 });
-                vector2.addElement(new Integer(0));
-                k += TrackLoader.segmentGap;
+                pointList.addElement(new int[] { nextX, 0 });
+                flagList.addElement(new Integer(0));
+                nextX += TrackLoader.segmentGap;
             }
-            for (int n5 = 0; n5 < array.length; ++n5) {
-                array[n5][0] += k;
+            for (int i = 0; i < nodes.length; ++i) {
+                nodes[i][0] += nextX;
             }
-            int[] array5 = { 0, 0 };
-            int[] array6 = null;
+            int[] tangent = { 0, 0 };
+            int[] prevTangent = null;
             TrackLoader.lastFlagged = (TrackLoader.firstFlagged = -1);
-            for (int n6 = 1; n6 < array.length; ++n6) {
-                final int[] array7 = array[n6 - 1];
-                final int[] array8 = array[n6];
-                array6 = array5;
-                array5 = new int[] { 0, 0 };
-                if (n6 < array.length - 1) {
-                    final int approxHypot = MathUtil.approxHypot(array[n6 + 1][0] - array[n6 - 1][0], array[n6 + 1][1] - array[n6 - 1][1]);
-                    final int min = Math.min(MathUtil.approxHypot(array[n6][0] - array[n6 - 1][0], array[n6][1] - array[n6 - 1][1]), MathUtil.approxHypot(array[n6 + 1][0] - array[n6][0], array[n6 + 1][1] - array[n6][1]));
+            for (int node = 1; node < nodes.length; ++node) {
+                final int[] from = nodes[node - 1];
+                final int[] to = nodes[node];
+                prevTangent = tangent;
+                tangent = new int[] { 0, 0 };
+                if (node < nodes.length - 1) {
+                    final int chord = MathUtil.approxHypot(nodes[node + 1][0] - nodes[node - 1][0], nodes[node + 1][1] - nodes[node - 1][1]);
+                    final int shortest = Math.min(MathUtil.approxHypot(nodes[node][0] - nodes[node - 1][0], nodes[node][1] - nodes[node - 1][1]), MathUtil.approxHypot(nodes[node + 1][0] - nodes[node][0], nodes[node + 1][1] - nodes[node][1]));
                     final int n7 = 0;
-                    final int divFixed = FixedPoint.divFixed(min, approxHypot);
+                    final int scale = FixedPoint.divFixed(shortest, chord);
                     final int n8 = 0;
-                    array5[0] = FixedPoint.mulFixed(array[n6 + 1][0] - array[n6 - 1][0], divFixed);
-                    array5[1] = FixedPoint.mulFixed(array[n6 + 1][1] - array[n6 - 1][1], divFixed);
+                    tangent[0] = FixedPoint.mulFixed(nodes[node + 1][0] - nodes[node - 1][0], scale);
+                    tangent[1] = FixedPoint.mulFixed(nodes[node + 1][1] - nodes[node - 1][1], scale);
                 }
                 else {
-                    array5[0] = 0;
-                    array5[1] = 0;
+                    tangent[0] = 0;
+                    tangent[1] = 0;
                 }
-                final int[][] subdividePath = subdividePath(array7, array8, array6, array5);
-                for (int n9 = 0; n9 < subdividePath.length - 1; ++n9) {
-                    vector.addElement(subdividePath[n9]);
-                    vector2.addElement(new Integer(array3[n6]));
+                final int[][] path = subdividePath(from, to, prevTangent, tangent);
+                for (int i = 0; i < path.length - 1; ++i) {
+                    pointList.addElement(path[i]);
+                    flagList.addElement(new Integer(nodeFlags[node]));
                 }
-                array4[n6 - 1] = subdividePath.length - 1;
+                pointsPerNode[node - 1] = path.length - 1;
             }
-            final int[] array9 = vector.lastElement();
-            int n10 = array9[1];
-            k = array9[0] + TrackLoader.segmentGap;
-            for (int n11 = 0; n11 < 24; ++n11) {
-                vector.addElement(new int[] { k, n10 });
-                vector2.addElement(new Integer(0));
-                k += TrackLoader.segmentGap;
+            final int[] lastPoint = pointList.lastElement();
+            int lastY = lastPoint[1];
+            nextX = lastPoint[0] + TrackLoader.segmentGap;
+            for (int i = 0; i < 24; ++i) {
+                pointList.addElement(new int[] { nextX, lastY });
+                flagList.addElement(new Integer(0));
+                nextX += TrackLoader.segmentGap;
             }
-            final Enumeration<int[]> elements = vector.elements();
-            TrackLoader.pointCount = vector.size();
-            final Enumeration<Integer> elements2 = vector2.elements();
+            final Enumeration<int[]> points = pointList.elements();
+            TrackLoader.pointCount = pointList.size();
+            final Enumeration<Integer> flags = flagList.elements();
             TrackLoader.pointX = new int[TrackLoader.pointCount];
             TrackLoader.pointY = new int[TrackLoader.pointCount];
             TrackLoader.scaledX = new int[TrackLoader.pointCount];
@@ -120,307 +118,305 @@ public final class TrackLoader
             TrackLoader.pointStateB = new int[1][TrackLoader.pointCount];
             TrackLoader.pointStateC = new int[1][TrackLoader.pointCount];
             Object o = null;
-            final Vector<Integer> vector3 = new Vector<>(50);
+            final Vector<Integer> segmentList = new Vector<>(50);
             World.highestPoint = 0;
-            int n12 = 0;
-            int n13 = 0;
+            int backward = 0;
+            int segmentStartX = 0;
             TrackLoader.minY = 0;
             TrackLoader.maxY = 0;
-            int n14 = 0;
-            while (elements.hasMoreElements()) {
-                final int[] array10 = elements.nextElement();
-                final int n15 = array10[0];
-                final int n16 = -array10[1];
-                TrackLoader.pointX[n14] = n15;
-                TrackLoader.pointY[n14] = n16;
-                TrackLoader.scaledX[n14] = n15 * 3 / 2;
-                TrackLoader.scaledY[n14] = n16 * 3 / 2;
-                if (TrackLoader.pointY[n14] > World.highestPoint) {
-                    World.highestPoint = TrackLoader.pointY[n14];
+            int index = 0;
+            while (points.hasMoreElements()) {
+                final int[] point = points.nextElement();
+                final int x = point[0];
+                final int y = -point[1];
+                TrackLoader.pointX[index] = x;
+                TrackLoader.pointY[index] = y;
+                TrackLoader.scaledX[index] = x * 3 / 2;
+                TrackLoader.scaledY[index] = y * 3 / 2;
+                if (TrackLoader.pointY[index] > World.highestPoint) {
+                    World.highestPoint = TrackLoader.pointY[index];
                 }
-                final int n17 = GameScreen2.getScreenWidth() << 12;
-                if ((n12 == 0 && n14 != 0 && TrackLoader.scaledX[n14 - 1] > TrackLoader.scaledX[n14]) || (n12 != 0 && TrackLoader.scaledX[n14 - 1] < TrackLoader.scaledX[n14])) {
-                    if (n12 == 0) {
-                        n12 = 1;
+                final int screenSpan = GameScreen2.getScreenWidth() << 12;
+                if ((backward == 0 && index != 0 && TrackLoader.scaledX[index - 1] > TrackLoader.scaledX[index]) || (backward != 0 && TrackLoader.scaledX[index - 1] < TrackLoader.scaledX[index])) {
+                    if (backward == 0) {
+                        backward = 1;
                     }
                     else {
-                        n12 = 0;
+                        backward = 0;
                     }
-                    vector3.addElement(new Integer(n14));
-                    n13 = TrackLoader.scaledX[n14];
+                    segmentList.addElement(new Integer(index));
+                    segmentStartX = TrackLoader.scaledX[index];
                 }
-                else if ((n12 == 0 && TrackLoader.scaledX[n14] - n13 > n17) || (n12 != 0 && TrackLoader.scaledX[n14] - n13 < -n17)) {
-                    vector3.addElement(new Integer(n14));
-                    n13 = TrackLoader.scaledX[n14];
+                else if ((backward == 0 && TrackLoader.scaledX[index] - segmentStartX > screenSpan) || (backward != 0 && TrackLoader.scaledX[index] - segmentStartX < -screenSpan)) {
+                    segmentList.addElement(new Integer(index));
+                    segmentStartX = TrackLoader.scaledX[index];
                 }
-                if (TrackLoader.scaledY[n14] < TrackLoader.minY) {
-                    TrackLoader.minY = TrackLoader.scaledY[n14];
+                if (TrackLoader.scaledY[index] < TrackLoader.minY) {
+                    TrackLoader.minY = TrackLoader.scaledY[index];
                 }
-                if (TrackLoader.scaledY[n14] > TrackLoader.maxY) {
-                    TrackLoader.maxY = TrackLoader.scaledY[n14];
+                if (TrackLoader.scaledY[index] > TrackLoader.maxY) {
+                    TrackLoader.maxY = TrackLoader.scaledY[index];
                 }
-                TrackLoader.pointFlags[0][n14] = elements2.nextElement().byteValue();
-                if (isSpecial(n14)) {
+                TrackLoader.pointFlags[0][index] = flags.nextElement().byteValue();
+                if (isSpecial(index)) {
                     if (TrackLoader.firstFlagged == -1) {
-                        TrackLoader.firstFlagged = n14;
+                        TrackLoader.firstFlagged = index;
                     }
-                    TrackLoader.lastFlagged = n14;
+                    TrackLoader.lastFlagged = index;
                 }
-                if (n14 > 0) {
-                    TrackLoader.headings[n14] = (360 * MathUtil.weightedCurve(n15 - TrackLoader.pointX[n14 - 1], n16 - TrackLoader.pointY[n14 - 1], true) >> 12) - 90;
+                if (index > 0) {
+                    TrackLoader.headings[index] = (360 * MathUtil.weightedCurve(x - TrackLoader.pointX[index - 1], y - TrackLoader.pointY[index - 1], true) >> 12) - 90;
                 }
-                ++n14;
+                ++index;
             }
-            vector3.addElement(new Integer(n14));
-            TrackLoader.segmentStarts = new int[vector3.size()];
-            int n18 = 0;
-            while (n18 != TrackLoader.segmentStarts.length) {
-                TrackLoader.segmentStarts[n18] = (int)vector3.elementAt(n18);
-                ++n18;
+            segmentList.addElement(new Integer(index));
+            TrackLoader.segmentStarts = new int[segmentList.size()];
+            int segment = 0;
+            while (segment != TrackLoader.segmentStarts.length) {
+                TrackLoader.segmentStarts[segment] = (int)segmentList.elementAt(segment);
+                ++segment;
             }
-            final int short2 = i.readShort();
-            final Vector<Integer> vector4 = new Vector<>(30);
-            final Vector<Integer> vector5 = new Vector<>(30);
-            final Vector<SquadUnit> vector6 = new Vector<>(30);
-            for (int n19 = 0; n19 < short2; ++n19) {
-                int n20 = 8;
-                final short short3 = i.readShort();
-                final int read2 = i.read();
-                final int read3 = i.read();
-                for (int n21 = 0; n21 < short3; ++n21) {
-                    n20 += array4[n21];
+            final int itemCount = in.readShort();
+            final Vector<Integer> markerTypes = new Vector<>(30);
+            final Vector<Integer> markerPoints = new Vector<>(30);
+            final Vector<SquadUnit> units = new Vector<>(30);
+            for (int item = 0; item < itemCount; ++item) {
+                int pointIndex = 8;
+                final short node = in.readShort();
+                final int offset = in.read();
+                final int type = in.read();
+                for (int j = 0; j < node; ++j) {
+                    pointIndex += pointsPerNode[j];
                 }
-                final int n22 = FixedPoint.divFixed(4096, array4[short3] << 12);
-                final int n23 = FixedPoint.divFixed(read2 << 12, 256 << 12);
-                for (int n24 = 0; n24 < n23; n24 += n22) {
-                    ++n20;
+                final int step = FixedPoint.divFixed(4096, pointsPerNode[node] << 12);
+                final int fraction = FixedPoint.divFixed(offset << 12, 256 << 12);
+                for (int t = 0; t < fraction; t += step) {
+                    ++pointIndex;
                 }
-                if (read3 >= 9 && read3 <= 15) {
-                    final byte n25 = i.readByte();
-                    if ((read3 != 10 && read3 != 11) || ScreenController.mode != 1 || ScreenController.variant != 0) {
-                        vector6.addElement(new SquadUnit(n20, read3 - 9, n25));
+                if (type >= 9 && type <= 15) {
+                    final byte row = in.readByte();
+                    if ((type != 10 && type != 11) || ScreenController.mode != 1 || ScreenController.variant != 0) {
+                        units.addElement(new SquadUnit(pointIndex, type - 9, row));
                     }
-                    if (read3 == 15) {
-                        vector4.addElement(new Integer(4));
-                        vector5.addElement(new Integer(n20));
+                    if (type == 15) {
+                        markerTypes.addElement(new Integer(4));
+                        markerPoints.addElement(new Integer(pointIndex));
                     }
                 }
                 else {
-                    switch (read3) {
+                    switch (type) {
                         case 1: {
-                            vector4.addElement(new Integer(1));
-                            vector5.addElement(new Integer(n20));
+                            markerTypes.addElement(new Integer(1));
+                            markerPoints.addElement(new Integer(pointIndex));
                             break;
                         }
                         case 2: {
-                            vector4.addElement(new Integer(2));
-                            vector5.addElement(new Integer(n20));
+                            markerTypes.addElement(new Integer(2));
+                            markerPoints.addElement(new Integer(pointIndex));
                             break;
                         }
                         case 3: {
-                            vector4.addElement(new Integer(3));
-                            vector5.addElement(new Integer(n20));
+                            markerTypes.addElement(new Integer(3));
+                            markerPoints.addElement(new Integer(pointIndex));
                             break;
                         }
                         default: {
-                            i.readShort();
-                            i.readShort();
-                            i.readByte();
+                            in.readShort();
+                            in.readShort();
+                            in.readByte();
                             break;
                         }
                     }
                 }
             }
-            for (int n26 = 0; n26 < TrackLoader.pointCount; ) {
-                int n27 = 1;
-                int n28;
-                if (isFlagB(n26)) {
-                    n28 = 5;
+            for (int start = 0; start < TrackLoader.pointCount; ) {
+                int run = 1;
+                int markerType;
+                if (isFlagB(start)) {
+                    markerType = 5;
                 }
-                else if (isSpecial(n26)) {
-                    n28 = 8;
+                else if (isSpecial(start)) {
+                    markerType = 8;
                 }
-                else if (isFlagC(n26)) {
-                    n28 = 6;
+                else if (isFlagC(start)) {
+                    markerType = 6;
                 }
                 else {
-                    n28 = -1;
+                    markerType = -1;
                 }
-                if (n28 > -1) {
-                    while (n26 + n27 < TrackLoader.pointCount && ((n28 == 5 && isFlagB(n26 + n27)) || (n28 == 8 && isSpecial(n26 + n27)) || (n28 == 6 && isFlagC(n26 + n27)))) {
-                        ++n27;
+                if (markerType > -1) {
+                    while (start + run < TrackLoader.pointCount && ((markerType == 5 && isFlagB(start + run)) || (markerType == 8 && isSpecial(start + run)) || (markerType == 6 && isFlagC(start + run)))) {
+                        ++run;
                     }
-                    final int size = vector5.size();
-                    int n29 = 0;
-                    while (n29 < size && TrackLoader.pointX[(int)vector5.elementAt(n29)] < TrackLoader.pointX[n26]) {
-                        ++n29;
+                    final int count = markerPoints.size();
+                    int insertAt = 0;
+                    while (insertAt < count && TrackLoader.pointX[(int)markerPoints.elementAt(insertAt)] < TrackLoader.pointX[start]) {
+                        ++insertAt;
                     }
-                    vector4.insertElementAt(new Integer(n28), n29);
-                    vector5.insertElementAt(new Integer(n26), n29);
+                    markerTypes.insertElementAt(new Integer(markerType), insertAt);
+                    markerPoints.insertElementAt(new Integer(start), insertAt);
                 }
-                n26 += n27;
+                start += run;
             }
-            final int size2 = vector4.size();
-            TrackLoader.markers = new int[2][size2];
-            for (int n30 = 0; n30 < size2; ++n30) {
-                TrackLoader.markers[0][n30] = (int)vector4.elementAt(n30);
-                TrackLoader.markers[1][n30] = (int)vector5.elementAt(n30);
+            final int markerCount = markerTypes.size();
+            TrackLoader.markers = new int[2][markerCount];
+            for (int i = 0; i < markerCount; ++i) {
+                TrackLoader.markers[0][i] = (int)markerTypes.elementAt(i);
+                TrackLoader.markers[1][i] = (int)markerPoints.elementAt(i);
             }
-            SquadUnit.setUnits(vector6);
-            markSharpTurns();
-            World.initTrack(n);
-            i.close();
+            SquadUnit.setUnits(units);
+            markSupports();
+            World.initTrack(level);
+            in.close();
         }
         catch (IOException ex) {}
     }
     
-    private static void markSharpTurns() {
-        int i = 0;
-        TrackLoader.marked = new boolean[10000];
+    private static void markSupports() {
+        int travelled = 0;
+        TrackLoader.hasSupport = new boolean[10000];
         final boolean b = false;
-        int n = 0;
-        int n2 = 0;
+        int pending = 0;
+        int runStart = 0;
         final int n3 = 0;
         final int n4 = 0;
         final int n5 = 0;
-        int j = 0;
+        int chunkStart = 0;
         final int length = TrackLoader.segmentStarts.length;
-        int n6 = 0;
-        while (n6 != length) {
-            final int n7 = TrackLoader.segmentStarts[n6];
-            final int n8 = TrackLoader.pointX[j] >> 12;
-            final int n9 = TrackLoader.pointX[n7 - 1] >> 12;
-            if (n6 != length - 1 && (n8 <= n9 || n8 > n9)) {
-                n = 1;
-                j = n7;
+        int c = 0;
+        while (c != length) {
+            final int end = TrackLoader.segmentStarts[c];
+            final int startX = TrackLoader.pointX[chunkStart] >> 12;
+            final int endX = TrackLoader.pointX[end - 1] >> 12;
+            if (c != length - 1 && (startX <= endX || startX > endX)) {
+                pending = 1;
+                chunkStart = end;
             }
-            else if (n != 0) {
-                n = (b ? 1 : 0);
-                int n10 = n2;
-                int n11 = TrackLoader.pointX[n10];
-                int n12 = TrackLoader.pointY[n10];
-                ++n10;
+            else if (pending != 0) {
+                pending = (b ? 1 : 0);
+                int p = runStart;
+                int x = TrackLoader.pointX[p];
+                int y = TrackLoader.pointY[p];
+                ++p;
                 // Mark a point every time the accumulated path distance passes 40 units.
-                while (n10 < n7) {
-                    final int n13 = n11;
-                    final int n14 = n12;
-                    n11 = TrackLoader.pointX[n10];
-                    n12 = TrackLoader.pointY[n10];
-                    i += Math.abs(n11 - n13 >> 12) + Math.abs(n12 - n14 >> 12);
-                    if (i > 40) {
-                        TrackLoader.marked[n10] = true;
-                        i = 0;
+                while (p < end) {
+                    final int prevX = x;
+                    final int prevY = y;
+                    x = TrackLoader.pointX[p];
+                    y = TrackLoader.pointY[p];
+                    travelled += Math.abs(x - prevX >> 12) + Math.abs(y - prevY >> 12);
+                    if (travelled > 40) {
+                        TrackLoader.hasSupport[p] = true;
+                        travelled = 0;
                     }
-                    ++n10;
+                    ++p;
                 }
-                n2 = n7;
+                runStart = end;
             }
             else {
-                n2 = (j = n7);
+                runStart = (chunkStart = end);
             }
-            ++n6;
+            ++c;
         }
     }
     
-    // Cubic Hermite interpolation at fixed-point parameter n between two points with their tangents.
-    private static void interpolateSegment(final int n, final int[] array, final int[] array2, final int[] array3, final int[] array4, final int[] array5) {
-        final int n2 = n;
-        final int mulFixed = FixedPoint.mulFixed(n, n);
-        final int mulFixed2 = FixedPoint.mulFixed(mulFixed, n2);
-        for (int i = 0; i < array.length; ++i) {
-            final int n3 = 2 * array[i] - 2 * array2[i] + array3[i] + array4[i];
-            final int n4 = -3 * array[i] + 3 * array2[i] - 2 * array3[i] - array4[i];
-            final int n5 = array3[i];
-            final int n6 = array[i];
-            array5[i] = FixedPoint.mulFixed(n3, mulFixed2) + FixedPoint.mulFixed(n4, mulFixed) + FixedPoint.mulFixed(n5, n2) + n6;
+    // Cubic Hermite interpolation at fixed-point parameter t between two points with their tangents.
+    private static void interpolateSegment(final int t, final int[] p0, final int[] p1, final int[] m0, final int[] m1, final int[] out) {
+        final int t2 = FixedPoint.mulFixed(t, t);
+        final int t3 = FixedPoint.mulFixed(t2, t);
+        for (int i = 0; i < p0.length; ++i) {
+            final int a = 2 * p0[i] - 2 * p1[i] + m0[i] + m1[i];
+            final int b = -3 * p0[i] + 3 * p1[i] - 2 * m0[i] - m1[i];
+            final int c = m0[i];
+            final int d = p0[i];
+            out[i] = FixedPoint.mulFixed(a, t3) + FixedPoint.mulFixed(b, t2) + FixedPoint.mulFixed(c, t) + d;
         }
     }
     
     // Splits the curve between two points until every piece is short enough and turns by at most 5 degrees.
-    private static final int[][] subdividePath(final int[] array, final int[] array2, final int[] array3, final int[] array4) {
-        final int n = 0;
-        final int n2 = 40 << 12;
-        int[][] array5 = { array, null, array2 };
-        int[] array6 = { 0, -1, 4096 };
-        boolean b = false;
-        int n3 = 0;
-        final int length = MathUtil.length(array3[0], array3[1]);
-        if (length > n) {
-            n3 = (360 * MathUtil.weightedCurve(FixedPoint.divFixed(array3[0], length), FixedPoint.divFixed(array3[1], length), false) >> 12) - 90;
+    private static final int[][] subdividePath(final int[] p0, final int[] p1, final int[] m0, final int[] m1) {
+        final int maxLength = 40 << 12;
+        int[][] points = { p0, null, p1 };
+        int[] params = { 0, -1, 4096 };
+        boolean done = false;
+        int startAngle = 0;
+        final int tangentLength = MathUtil.length(m0[0], m0[1]);
+        if (tangentLength > 0) {
+            startAngle = (360 * MathUtil.weightedCurve(FixedPoint.divFixed(m0[0], tangentLength), FixedPoint.divFixed(m0[1], tangentLength), false) >> 12) - 90;
         }
-        while (!b) {
-            b = true;
-            final Vector<Integer> vector = new Vector<>(array5.length >> 1);
-            int n4 = n3;
-            for (int i = 1; i < array5.length; ++i) {
-                if (array5[i] == null) {
-                    final int n5 = array6[i - 1] + array6[i + 1] >> 1;
-                    final int[] array7 = new int[3];
-                    interpolateSegment(n5, array, array2, array3, array4, array7);
-                    array5[i] = array7;
-                    array6[i] = n5;
+        while (!done) {
+            done = true;
+            final Vector<Integer> splits = new Vector<>(points.length >> 1);
+            int prevAngle = startAngle;
+            for (int i = 1; i < points.length; ++i) {
+                if (points[i] == null) {
+                    final int t = params[i - 1] + params[i + 1] >> 1;
+                    final int[] point = new int[3];
+                    interpolateSegment(t, p0, p1, m0, m1, point);
+                    points[i] = point;
+                    params[i] = t;
                 }
-                final int n6 = array5[i][0] - array5[i - 1][0];
-                final int n7 = array5[i][1] - array5[i - 1][1];
-                final int length2 = MathUtil.length(n6, n7);
-                final int n8 = (360 * MathUtil.weightedCurve(FixedPoint.divFixed(n6, length2), FixedPoint.divFixed(n7, length2), false) >> 12) - 90;
-                if (length2 > n2 || (Math.abs(n8 - n4) > 5 && length2 > 20480)) {
-                    vector.addElement(new Integer(i));
+                final int dx = points[i][0] - points[i - 1][0];
+                final int dy = points[i][1] - points[i - 1][1];
+                final int length = MathUtil.length(dx, dy);
+                final int angle = (360 * MathUtil.weightedCurve(FixedPoint.divFixed(dx, length), FixedPoint.divFixed(dy, length), false) >> 12) - 90;
+                if (length > maxLength || (Math.abs(angle - prevAngle) > 5 && length > 20480)) {
+                    splits.addElement(new Integer(i));
                 }
-                n4 = n8;
+                prevAngle = angle;
             }
-            if (vector.size() > 0) {
-                final int[][] array8 = new int[array5.length + vector.size()][];
-                final int[] array9 = new int[array8.length];
-                final Enumeration<Integer> elements = vector.elements();
+            if (splits.size() > 0) {
+                final int[][] grownPoints = new int[points.length + splits.size()][];
+                final int[] grownParams = new int[grownPoints.length];
+                final Enumeration<Integer> elements = splits.elements();
                 int j = 0;
-                int n9 = 0;
-                int nextElement = elements.nextElement();
-                while (j < array5.length) {
-                    if (j == nextElement) {
+                int shift = 0;
+                int nextSplit = elements.nextElement();
+                while (j < points.length) {
+                    if (j == nextSplit) {
                         if (elements.hasMoreElements()) {
-                            nextElement = elements.nextElement();
+                            nextSplit = elements.nextElement();
                         }
                         else {
-                            nextElement = -1;
+                            nextSplit = -1;
                         }
-                        ++n9;
+                        ++shift;
                     }
-                    array8[j + n9] = array5[j];
-                    array9[j + n9] = array6[j];
+                    grownPoints[j + shift] = points[j];
+                    grownParams[j + shift] = params[j];
                     ++j;
                 }
-                array5 = array8;
-                array6 = array9;
-                b = false;
+                points = grownPoints;
+                params = grownParams;
+                done = false;
             }
         }
-        return array5;
+        return points;
     }
     
-    public static boolean isFlagA(final int n) {
-        if ((TrackLoader.pointFlags[0][n] & 0x1) != 0x0) {
+    public static boolean isFlagA(final int point) {
+        if ((TrackLoader.pointFlags[0][point] & 0x1) != 0x0) {
             return true;
         }
         return false;
     }
     
-    public static boolean isFlagB(final int n) {
-        if ((TrackLoader.pointFlags[0][n] & 0x2) != 0x0) {
+    public static boolean isFlagB(final int point) {
+        if ((TrackLoader.pointFlags[0][point] & 0x2) != 0x0) {
             return true;
         }
         return false;
     }
     
-    public static boolean isFlagC(final int n) {
-        if ((TrackLoader.pointFlags[0][n] & 0x4) != 0x0) {
+    public static boolean isFlagC(final int point) {
+        if ((TrackLoader.pointFlags[0][point] & 0x4) != 0x0) {
             return true;
         }
         return false;
     }
     
-    public static boolean isSpecial(final int n) {
-        if ((TrackLoader.pointFlags[0][n] & 0x8) != 0x0 || InputFlags.hintShown) {
+    public static boolean isSpecial(final int point) {
+        if ((TrackLoader.pointFlags[0][point] & 0x8) != 0x0 || InputFlags.hintShown) {
             return true;
         }
         return false;
@@ -453,12 +449,12 @@ public final class TrackLoader
         }
     }
     
-    public static int getScaledX(final int n) {
-        return TrackLoader.scaledX[n];
+    public static int getScaledX(final int point) {
+        return TrackLoader.scaledX[point];
     }
     
-    public static int getScaledY(final int n) {
-        return TrackLoader.scaledY[n];
+    public static int getScaledY(final int point) {
+        return TrackLoader.scaledY[point];
     }
     
     static {

@@ -171,7 +171,7 @@ public final class World {
         gateOpened[0] = false;
         gateOpened[1] = false;
         gatePhase = 1;
-        clearEvents();
+        clearEffects();
         redraw = true;
     }
 
@@ -230,7 +230,7 @@ public final class World {
         return handle;
     }
 
-    public static void clearEvents() {
+    public static void clearEffects() {
         for (int i = 0; i < MAX_EFFECTS; i++) {
             effUsed[i] = false;
         }
@@ -243,7 +243,7 @@ public final class World {
                 markerIcons = pickupIcons;
                 break;
             case 1:
-                clearEvents();
+                clearEffects();
                 break;
             case 2:
                 for (int i = 0; i < MAX_FALLEN; i++) {
@@ -268,7 +268,7 @@ public final class World {
         for (int i = 0; i < MAX_FALLEN; i++) {
             fallUsed[i] = false;
         }
-        clearEvents();
+        clearEffects();
         gateOpened[0] = false;
         gateOpened[1] = false;
         gatePhase = 1;
@@ -505,7 +505,7 @@ public final class World {
             int x = ox + (TrackLoader.getScaledX(i + 1) - camX >> 12);
             int y = oy + (TrackLoader.getScaledY(i + 1) - camY >> 12);
             if (!TrackLoader.isFlagA(i)) {
-                if (TrackLoader.marked[i]) {
+                if (TrackLoader.hasSupport[i]) {
                     g.setColor(SUPPORT);
                     g.drawLine(prevX, prevY + 3, prevX, groundY);
                     g.drawLine(prevX + 1, prevY + 3, prevX + 1, groundY);
