@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class AchievementScreen extends BaseScreen {
    private static final int[] TITLE_KEYS = new int[]{327691, 327692, 327693, 327694, 327695, 327696, 327697, 327698, 327699, 327700, 327701, 327702, 327703, 327704, 327705, 327706, 327707, 327708, 327709, 327710, 327711};
    private static final int[] BODY_KEYS = new int[]{327712, 327713, 327714, 327715, 327716, 327717, 327718, 327719, 327720, 327721, 327722, 327723, 327724, 327725, 327726, 327727, 327728, 327729, 327730, 327731, 327732};
-   private static final int[] COLORS = new int[]{1507354, 1507337, 1507351, 1507376, 1507344, 1507335, 1507360, 1507364, 1507359, 1507369, 1507363, 1507374, 1507353, 1507346, 1507358, 1507343, 1507355, 1507338, 1507361, 1507340, 1507371};
+   private static final int[] ICON_IDS = new int[]{1507354, 1507337, 1507351, 1507376, 1507344, 1507335, 1507360, 1507364, 1507359, 1507369, 1507363, 1507374, 1507353, 1507346, 1507358, 1507343, 1507355, 1507338, 1507361, 1507340, 1507371};
    private int state;
    private BitmapFont bigFont;
    private BitmapFont smallFont;
@@ -18,9 +18,9 @@ public final class AchievementScreen extends BaseScreen {
    public static boolean pendingOne;
    public static boolean pendingTwo;
    public static boolean pendingThree;
-   private boolean doneOne;
-   private boolean doneTwo;
-   private boolean doneThree;
+   private boolean coinComboDone;
+   private boolean ridersSafeDone;
+   private boolean perfectRideDone;
    private boolean hasNewUnlock;
    private boolean[] unlockFlags;
    private boolean[] messageFlags;
@@ -56,25 +56,16 @@ public final class AchievementScreen extends BaseScreen {
    }
 
    public final void initStep(int step) {
-      String[][] rows;
       if(step == 0) {
          this.texts = new String[5][];
-         rows = this.texts;
-         String[] row = new String[1];
-         rows[0] = row;
-         rows[0][0] = GameScreen2.readString(327751);
-         rows = this.texts;
-         row = new String[1];
-         rows[1] = row;
-         rows[1][0] = GameScreen2.readString(327750);
-         rows = this.texts;
-         row = new String[1];
-         rows[2] = row;
-         rows[2][0] = GameScreen2.readString(327752);
-         rows = this.texts;
-         row = new String[1];
-         rows[3] = row;
-         rows[3][0] = GameScreen2.readString(327744);
+         this.texts[0] = new String[1];
+         this.texts[0][0] = GameScreen2.readString(327751);
+         this.texts[1] = new String[1];
+         this.texts[1][0] = GameScreen2.readString(327750);
+         this.texts[2] = new String[1];
+         this.texts[2][0] = GameScreen2.readString(327752);
+         this.texts[3] = new String[1];
+         this.texts[3][0] = GameScreen2.readString(327744);
          this.texts[4] = new String[1];
          this.updateScoreText();
       } else if(step == 1) {
@@ -90,7 +81,7 @@ public final class AchievementScreen extends BaseScreen {
          this.items[8] = new Animation(ImageCache.loadSprite(1376297, true), false);
          this.items[9] = new Animation(ImageCache.loadSprite(1507330, true), true);
       } else if(step == 2) {
-         this.doneThree = this.doneOne = this.doneTwo = false;
+         this.perfectRideDone = this.coinComboDone = this.ridersSafeDone = false;
          this.bounds = new int[25];
          this.bounds[0] = 10;
          this.bounds[2] = this.width - 20;
@@ -249,7 +240,6 @@ public final class AchievementScreen extends BaseScreen {
          int segment = this.bounds[12] / 5;
          int fullWidth = segment << 2;
          int grown;
-         int result;
          // 4: check unlocks, 0: fill the score bar, 1: award medals, 2: show popups, 3: wait for confirm
          switch(this.state) {
          case 0:
@@ -350,13 +340,13 @@ public final class AchievementScreen extends BaseScreen {
                if(this.phaseTimer > 2000) {
                   if(pendingOne) {
                      pendingOne = false;
-                     this.doneOne = true;
+                     this.coinComboDone = true;
                   } else if(pendingTwo) {
                      pendingTwo = false;
-                     this.doneTwo = true;
+                     this.ridersSafeDone = true;
                   } else if(pendingThree) {
                      pendingThree = false;
-                     this.doneThree = true;
+                     this.perfectRideDone = true;
                   }
 
                   this.phaseTimer = 0;
@@ -370,17 +360,17 @@ public final class AchievementScreen extends BaseScreen {
 
             if(pendingOne) {
                pendingOne = false;
-               this.doneOne = true;
+               this.coinComboDone = true;
             }
 
             if(pendingTwo) {
                pendingTwo = false;
-               this.doneTwo = true;
+               this.ridersSafeDone = true;
             }
 
             if(pendingThree) {
                pendingThree = false;
-               this.doneThree = true;
+               this.perfectRideDone = true;
             }
 
             this.state = 2;
@@ -399,7 +389,7 @@ public final class AchievementScreen extends BaseScreen {
             // one popup per call until none is left
             for(int index = 0; index < 21; ++index) {
                if(this.unlockFlags[index]) {
-                  this.showIconMessage(GameScreen2.readString(TITLE_KEYS[index]), GameScreen2.readString(BODY_KEYS[index]), COLORS[index]);
+                  this.showIconMessage(GameScreen2.readString(TITLE_KEYS[index]), GameScreen2.readString(BODY_KEYS[index]), ICON_IDS[index]);
                   this.unlockFlags[index] = false;
                   return 0;
                }
@@ -456,8 +446,7 @@ public final class AchievementScreen extends BaseScreen {
             }
 
             this.resetKeys();
-            result = 27;
-            return result;
+            return 27;
          case 4:
             this.unlockFlags = new boolean[21];
             if(!this.progress.achieved[0] && this.progress.cellScore(levelId) == 5) {
@@ -582,15 +571,13 @@ public final class AchievementScreen extends BaseScreen {
 
             repaint = true;
             this.state = 0;
-            result = -3;
-            return result;
+            return -3;
          default:
             break;
          }
 
          this.resetKeys();
-         result = 0;
-         return result;
+         return 0;
       }
    }
 
@@ -613,11 +600,11 @@ public final class AchievementScreen extends BaseScreen {
 
       int index;
       for(index = 0; index < 3; ++index) {
-         if(this.doneOne && index == 0 && !pendingOne) {
+         if(this.coinComboDone && index == 0 && !pendingOne) {
             this.items[1].paint(g, offset, this.bounds[19]);
-         } else if(this.doneTwo && index == 1 && !pendingTwo) {
+         } else if(this.ridersSafeDone && index == 1 && !pendingTwo) {
             this.items[2].paint(g, offset, this.bounds[19]);
-         } else if(this.doneThree && index == 2 && !pendingThree) {
+         } else if(this.perfectRideDone && index == 2 && !pendingThree) {
             this.items[3].paint(g, offset, this.bounds[19]);
          } else {
             this.items[0].paint(g, offset, this.bounds[19]);
@@ -658,7 +645,7 @@ public final class AchievementScreen extends BaseScreen {
             } else {
                this.items[0].paint(g, this.bounds[18] + offset, this.bounds[19]);
             }
-         } else if(pendingThree || this.doneThree) {
+         } else if(pendingThree || this.perfectRideDone) {
             if(wideLayout) {
                this.items[9].paint(g, this.bounds[22], this.bounds[23]);
                this.items[8].paint(g, this.bounds[22], this.bounds[23]);
@@ -696,7 +683,7 @@ public final class AchievementScreen extends BaseScreen {
       pendingTwo = false;
       this.barWidth = this.barTarget = this.elapsed = this.gaugeWidth = this.gaugeBase = 0;
       this.gaugeBonus = 0;
-      this.doneThree = this.doneOne = this.doneTwo = false;
+      this.perfectRideDone = this.coinComboDone = this.ridersSafeDone = false;
       this.state = 4;
       this.unlockFlags = null;
       this.messageFlags = null;

@@ -11,7 +11,7 @@ public final class GridScreen extends BaseScreen {
     private int cursorRow;
     private int cursorCol;
 
-    private static final int[] textIds = {
+    private static final int[] iconIds = {
         1507348, 1507339, 1507357, 1507342, 1507362, 1507347,
         1507334, 1507345, 1507349, 1507341, 1507356, 1507336,
         1507375, 1507352, 1507370, 1507367, 1507350, 1507368,
@@ -35,7 +35,7 @@ public final class GridScreen extends BaseScreen {
 
             int i;
             for (i = 0; i < 21; i++) {
-                items[i] = new Animation(ImageCache.loadSprite(textIds[i], true), false);
+                items[i] = new Animation(ImageCache.loadSprite(iconIds[i], true), false);
             }
 
             items[21] = new Animation(ImageCache.loadSprite(1507377, true), false);

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 public final class LevelScreen extends BaseScreen {
    private BitmapFont titleFont;
    private BitmapFont bodyFont;
-   private BitmapFont digitFont;
-   private int digitHeight;
+   private BitmapFont smallFont;
+   private int smallFontHeight;
    private SaveData saveData;
    private int rowHeight;
    private int[] targetX;
@@ -20,13 +20,13 @@ public final class LevelScreen extends BaseScreen {
    private static final int[] titleIds = new int[]{327691, 327692, 327693, 327694, 327695, 327696, 327697, 327698, 327699, 327700, 327701, 327702, 327703, 327704, 327705, 327706, 327707, 327708, 327709, 327710, 327711};
    private static final int[] descIds = new int[]{327712, 327713, 327714, 327715, 327716, 327717, 327718, 327719, 327720, 327721, 327722, 327723, 327724, 327725, 327726, 327727, 327728, 327729, 327730, 327731, 327732};
 
-   public LevelScreen(BitmapFont titleFont, BitmapFont bodyFont, BitmapFont digitFont, SaveData saveData) {
+   public LevelScreen(BitmapFont titleFont, BitmapFont bodyFont, BitmapFont smallFont, SaveData saveData) {
       this.titleFont = titleFont;
       this.bodyFont = bodyFont;
-      this.digitFont = digitFont;
+      this.smallFont = smallFont;
       titleFont.getHeight();
       bodyFont.getHeight();
-      this.digitHeight = digitFont.getHeight();
+      this.smallFontHeight = smallFont.getHeight();
       this.selected = -1;
       this.saveData = saveData;
    }
@@ -36,13 +36,12 @@ public final class LevelScreen extends BaseScreen {
          this.items = new Animation[25];
          this.items[21] = new Animation(ImageCache.loadSprite(1310741, true), true);
          this.items[22] = new Animation(ImageCache.loadSprite(1310744, true), true);
-         int[] icons = iconIds;
          this.rowHeight = 0;
          int index = 0;
 
          while(index < 21) {
             if (this.saveData.achieved[index]) {
-               this.items[index] = new Animation(ImageCache.loadSprite(icons[index], true), false);
+               this.items[index] = new Animation(ImageCache.loadSprite(iconIds[index], true), false);
             } else {
                this.items[index] = new Animation(ImageCache.loadSprite(1572865, true), false);
             }
@@ -72,7 +71,7 @@ public final class LevelScreen extends BaseScreen {
 
    public final void showAchievement(int index) {
       String description = GameScreen2.readString(descIds[index]);
-      this.textWidth = Menu.wrapText(description, this.digitFont, this.bounds[2]).length * this.digitHeight;
+      this.textWidth = Menu.wrapText(description, this.smallFont, this.bounds[2]).length * this.smallFontHeight;
       this.showMessageSized(description, this.contentHeight - this.rowHeight - this.textWidth);
       this.bounds[5] = this.contentTop + this.vGap;
       this.bounds[3] = this.dialog.height;
@@ -98,7 +97,7 @@ public final class LevelScreen extends BaseScreen {
       this.targetY = new int[this.targetCount];
 
       // each entry holds a target slot, its x and y, and two values that are skipped
-      for(int n = 0; n < this.targetCount; ++n) {
+      for(int i = 0; i < this.targetCount; ++i) {
          short slot = frameData[offset++];
          this.targetX[slot] = frameData[offset++] + this.bounds[4];
          this.targetY[slot] = frameData[offset++] + this.bounds[5] + this.rowHeight / 2;

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RankingScreen extends BaseScreen
 {
-    private BitmapFont headerLabel;
-    private BitmapFont listView;
-    private BitmapFont footerLabel;
+    private BitmapFont headerFont;
+    private BitmapFont listFont;
+    private BitmapFont footerFont;
 
     private int headerLineHeight;
     private int itemHeight;
@@ -17,34 +17,34 @@ public final class RankingScreen extends BaseScreen
     private int[] order;
     private int tieCount;
 
-    public RankingScreen(BitmapFont headerLabel, BitmapFont listView,
-                         BitmapFont footerLabel)
+    public RankingScreen(BitmapFont headerFont, BitmapFont listFont,
+                         BitmapFont footerFont)
     {
-        this.headerLabel= headerLabel;
-        this.listView= listView;
-        this.footerLabel= footerLabel;
-        headerLineHeight= this.headerLabel.getHeight();
-        itemHeight= this.listView.getHeight();
-        this.footerLabel.getHeight();
+        this.headerFont= headerFont;
+        this.listFont= listFont;
+        this.footerFont= footerFont;
+        headerLineHeight= this.headerFont.getHeight();
+        itemHeight= this.listFont.getHeight();
+        this.footerFont.getHeight();
         scoreCount= scores.length;
         titleId= 327733;
 	
     }
 
-	public final void initStep(int p)
+	public final void initStep(int step)
     {
 
 	        if (loadedCount < scoreCount)
         {
             return;
         }
-        if (p == 0)
+        if (step == 0)
         {
             buildForm();
             return;
         }
 
-		if (p ==1 )
+		if (step ==1 )
         {
 
             order= new int[scoreCount];
@@ -119,18 +119,18 @@ public final class RankingScreen extends BaseScreen
             bounds[4]= scoreCount - 1;
             bounds[5]= bounds[3] + vGap + bounds[4] * itemHeight;
             bounds[1]= ((height - softkeyHeight) - bounds[5]) / 2;
-            bounds[6]= (width - headerLabel.stringWidth(texts[0][0])) / 2;
+            bounds[6]= (width - headerFont.stringWidth(texts[0][0])) / 2;
             bounds[7]= bounds[1] + (vGap / 2);
             bounds[8]= bounds[0] + 10 / 5;
             bounds[9]= bounds[7] + headerLineHeight;
 
             if (ScreenController.variant == 0)
             {
-                bounds[10]= (bounds[0] + bounds[2]) - listView.stringWidth("0:00:00 ") - 5;
+                bounds[10]= (bounds[0] + bounds[2]) - listFont.stringWidth("0:00:00 ") - 5;
             }
             else
             {
-                bounds[10]= ((bounds[0] + bounds[2]) - listView.stringWidth("0") * 5) - hGap;
+                bounds[10]= ((bounds[0] + bounds[2]) - listFont.stringWidth("0") * 5) - hGap;
             }
 
             bounds[11]= bounds[1] + bounds[3] + vGap;
@@ -183,11 +183,11 @@ public final class RankingScreen extends BaseScreen
     {
         form.paint(g);
         MenuScreen.drawFrame(g, bounds[0], bounds[1], bounds[2], bounds[3], true);
-        headerLabel.drawString(g, texts[0][0], bounds[6], bounds[7], 20);
+        headerFont.drawString(g, texts[0][0], bounds[6], bounds[7], 20);
 
         for (int p= 0; p < tieCount; p++)
         {
-            listView.drawString(g, itemTexts[p],
+            listFont.drawString(g, itemTexts[p],
                                 bounds[8],
                                 bounds[9] + itemHeight * p,
                                 20
@@ -195,14 +195,14 @@ public final class RankingScreen extends BaseScreen
 
             if (ScreenController.variant == 0)
             {
-                BaseScreen.drawTime(g, listView, scores[p],
+                BaseScreen.drawTime(g, listFont, scores[p],
                                     bounds[10],
                                     bounds[9] + itemHeight * p
                                 );
             }
             else
             {
-                BaseScreen.drawNumber(g, listView, times[p],
+                BaseScreen.drawNumber(g, listFont, times[p],
                 						5,
                 						bounds[10],
                                         bounds[9] + itemHeight * p,
@@ -213,7 +213,7 @@ public final class RankingScreen extends BaseScreen
 
         for (int i= tieCount; i < scoreCount; i++)
         {
-            listView.drawString(g, itemTexts[i],
+            listFont.drawString(g, itemTexts[i],
                                 bounds[8],
                                 bounds[11] + itemHeight * (i - tieCount),
                                 20
@@ -221,14 +221,14 @@ public final class RankingScreen extends BaseScreen
 
             if (ScreenController.variant == 0)
             {
-                BaseScreen.drawTime(g, listView, scores[i],
+                BaseScreen.drawTime(g, listFont, scores[i],
                                     bounds[10],
                                     bounds[11] + itemHeight * (i - tieCount)
                                 );
             }
             else
             {
-                BaseScreen.drawNumber(g, listView, times[i],
+                BaseScreen.drawNumber(g, listFont, times[i],
                 						5,
                                         bounds[10],
                                         bounds[11] + itemHeight * (i - tieCount),

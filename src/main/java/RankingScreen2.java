@@ -2,48 +2,48 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * 排行榜工具类（纯静态方法 + 内部状态）。
+ * Ranking helpers (static methods and shared state).
  */
 public abstract class RankingScreen2 implements Screen {
 
-    /** 字体资源存储引用 */
+    /** Title font */
     public static BitmapFont fontStore;
 
-    /** 游戏数据存储引用 */
+    /** Small font */
     public static BitmapFont dataStore;
 
-    /** 分数（静态字段）。*/
+    /** Score (static field). */
     public static int score;
 
-    /** 设置数据存储引用 */
+    /** Text font */
     public static BitmapFont settingsStore;
 
     /**
-     * 保存三个存储引用并预加载字体。
+     * Keeps the three fonts and preloads a system font.
      */
-    public static void setStores(BitmapFont fonts, BitmapFont data, BitmapFont settings) {
-        RankingScreen2.fontStore = fonts;
-        RankingScreen2.dataStore = data;
-        RankingScreen2.settingsStore = settings;
+    public static void setStores(BitmapFont titleFont, BitmapFont smallFont, BitmapFont textFont) {
+        RankingScreen2.fontStore = titleFont;
+        RankingScreen2.dataStore = smallFont;
+        RankingScreen2.settingsStore = textFont;
         Font.getFont(32, 1, 8);
     }
 
-    /** 当前排名 */
+    /** Current rank */
     public static int rank;
 
-    /** 存档数据数组 */
+    /** Saved games */
     public static SaveData[] records = new SaveData[1];
 
-    /** 当前记录索引 */
+    /** Index of the current saved game */
     public static int recordIndex;
 
-    /** 记录总数 */
+    /** Number of saved games */
     public static int recordCount;
 
     /**
-     * 显示排行榜页面，自动排序后渲染 Menu。
+     * Fills the menu with the high score table, the player's score sorted in.
      *
-     * @param screen 目标 Menu
+     * @param screen the menu to fill
      */
     public static void showRankings(Menu screen) {
         String[] names = new String[10];
@@ -61,7 +61,7 @@ public abstract class RankingScreen2 implements Screen {
 
         int userScore = records[recordIndex].totalScore();
 
-        // 分数转为字符串，最后一项为玩家分数
+        // scores as text, the last one is the player's score
         ranks[0] = new StringBuffer().append(SaveData.SCORE_TABLE[0]).append("").toString();
         ranks[1] = new StringBuffer().append(SaveData.SCORE_TABLE[1]).append("").toString();
         ranks[2] = new StringBuffer().append(SaveData.SCORE_TABLE[2]).append("").toString();
@@ -73,18 +73,18 @@ public abstract class RankingScreen2 implements Screen {
         ranks[8] = new StringBuffer().append(SaveData.SCORE_TABLE[8]).append("").toString();
         ranks[9] = new StringBuffer().append(userScore).append("").toString();
 
-        // 单趟冒泡把玩家分数移到排序位置，并记录其排名
+        // one bubble pass moves the player's score to its place and keeps its rank
         int[] sorted = new int[10];
         for (int i = 0; i < 10; i++) {
             sorted[i] = SaveData.SCORE_TABLE[i];
         }
         sorted[9] = userScore;
 
-        int lastPassed = 9;
+        int playerIndex = 9;
         for (int i = 9; i >= 1; i--) {
-            if (lastPassed == i && sorted[i] >= sorted[i - 1]) {
-                lastPassed = i - 1;
-                // 交换
+            if (playerIndex == i && sorted[i] >= sorted[i - 1]) {
+                playerIndex = i - 1;
+                // swap
                 int tmp = sorted[i - 1];
                 sorted[i - 1] = sorted[i];
                 sorted[i] = tmp;
@@ -99,9 +99,7 @@ public abstract class RankingScreen2 implements Screen {
             }
         }
 
-        int rankPosition = lastPassed;
-
-        // 构建排行榜面板
+        // build the high score menu
         screen.init(1, 10, 3);
         screen.setTitle(GameScreen2.readString(79), (Image) null, 3);
         for (int i = 0; i < 10; i++) {
@@ -113,7 +111,7 @@ public abstract class RankingScreen2 implements Screen {
                     }, null);
         }
         screen.softKeys[1] = 5;
-        screen.setSelected(rankPosition);
+        screen.setSelected(playerIndex);
         screen.setSize(screen.width, screen.height);
         screen.updateMode = 1;
         screen.select(0);
@@ -121,16 +119,16 @@ public abstract class RankingScreen2 implements Screen {
     }
 
     /**
-     * 显示一条消息。
+     * Shows a soft key item.
      *
-     * @param msgRef 字符串 ID
+     * @param item soft key item id
      */
-    public static void showMessage(int msgRef) {
-        GameScreen2.showItem(msgRef, 0);
+    public static void showMessage(int item) {
+        GameScreen2.showItem(item, 0);
     }
 
     /**
-     * 清除软键标签。
+     * Clears the soft key labels.
      */
     public static void clearState() {
         GameScreen2.clearSoftKeys();

@@ -270,14 +270,14 @@ public final class SaveData
         return sum;
     }
 
-    public final int cellScore(int p)
+    public final int cellScore(int cell)
     {
-        int row= (p / 11) % 9;
-        int col= p - row * 11;
+        int row= (cell / 11) % 9;
+        int col= cell - row * 11;
         int scaled= (cellScores[row][col] * 20 << 2);
-        int divisor= Tables.lengths[p] * 100;
+        int divisor= Tables.lengths[cell] * 100;
         int result = (scaled / divisor) / 20;
-        if ((flags[p] & 1) != 0 && (flags[p] & 2) != 0)
+        if ((flags[cell] & 1) != 0 && (flags[cell] & 2) != 0)
         {
             result++;
         }

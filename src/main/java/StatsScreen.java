@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 
 public final class StatsScreen extends BaseScreen
 {
-    private BitmapFont headerLabel;
-    private BitmapFont listView;
-    private BitmapFont footerLabel;
+    private BitmapFont headerFont;
+    private BitmapFont listFont;
+    private BitmapFont footerFont;
     private SaveData stats;
     private static final int ROW_BEST= 8;
     private static final int ROW_COUNT= 9;
@@ -34,29 +34,29 @@ public final class StatsScreen extends BaseScreen
         262182
     };
 
-    public StatsScreen(BitmapFont headerLabel, BitmapFont listView,
-                       BitmapFont footerLabel, SaveData stats)
+    public StatsScreen(BitmapFont headerFont, BitmapFont listFont,
+                       BitmapFont footerFont, SaveData stats)
     {
-        this.headerLabel= headerLabel;
-        this.listView= listView;
-        this.footerLabel= footerLabel;
-        this.headerLabel.getHeight();
-        this.listView.getHeight();
-        this.footerLabel.getHeight();
+        this.headerFont= headerFont;
+        this.listFont= listFont;
+        this.footerFont= footerFont;
+        this.headerFont.getHeight();
+        this.listFont.getHeight();
+        this.footerFont.getHeight();
         this.stats= stats;
     }
 
-    public final void initStep(int p)
+    public final void initStep(int step)
     {
-        if (p==0)
+        if (step==0)
         {
             titleId= 77;
         }
-        else if (p==1)
+        else if (step==1)
         {
             buildRows();
         }
-        else if (p==2)
+        else if (step==2)
         {
             buildMenu();
             repaint= true;
@@ -70,25 +70,25 @@ public final class StatsScreen extends BaseScreen
             texts[i][0]= GameScreen2.readString(LABEL_IDS[i]);
 
         int totalScore= 0;
-        int maxAdjacent= 0;
-        int maxX= 0;
-        int maxY= 0;
-        int flagCount= 0;
-        int totalTime=0;
+        int favouriteCount= 0;
+        int favouriteRide= 0;
+        int favouriteWorld= 0;
+        int perfectCount= 0;
+        int totalStars=0;
 
-        for (int x= 0; x < 9; x++)
+        for (int world= 0; world < 9; world++)
         {
-            for (int y= 0; y < 11; y++)
+            for (int ride= 0; ride < 11; ride++)
             {
-                totalTime+= stats.cellScore(x * 11 + y);
-                totalScore+= stats.cellScores[x][y];
+                totalStars+= stats.cellScore(world * 11 + ride);
+                totalScore+= stats.cellScores[world][ride];
 
-                if (maxAdjacent <= stats.neighborCounts[x][y]
-                    && stats.neighborCounts[x][y] > 0)
+                if (favouriteCount <= stats.neighborCounts[world][ride]
+                    && stats.neighborCounts[world][ride] > 0)
                 {
-                    maxX= y;
-                    maxY= x;
-                    maxAdjacent= stats.neighborCounts[x][y];
+                    favouriteRide= ride;
+                    favouriteWorld= world;
+                    favouriteCount= stats.neighborCounts[world][ride];
                 }
             }
         }
@@ -97,7 +97,7 @@ public final class StatsScreen extends BaseScreen
         {
             if ((stats.flags[i] & 4) != 0)
             {
-                flagCount++;
+                perfectCount++;
             }
         }
 
@@ -123,11 +123,11 @@ public final class StatsScreen extends BaseScreen
         texts[2][0]= GameScreen2.replaceArgs(GameScreen2.readString(
                                         LABEL_IDS[2]),
                                     new String[] {
-                                        "" + totalTime
+                                        "" + totalStars
                                     }
                                 );
                                 
-        int percentTotal=((totalTime * 100) /495 +(flagCount * 100) / 99) / 2;
+        int percentTotal=((totalStars * 100) /495 +(perfectCount * 100) / 99) / 2;
                                 
         texts[3][0]= GameScreen2.replaceArgs(GameScreen2.readString(
                                         LABEL_IDS[3]),
@@ -136,20 +136,20 @@ public final class StatsScreen extends BaseScreen
                                     }
                                 );
 
-        String s= GameScreen2.readString(BEST_LABEL_IDS[maxY]);
-        String s1= GameScreen2.readString(262183) + " " + (maxX + 1);
+        String worldName= GameScreen2.readString(BEST_LABEL_IDS[favouriteWorld]);
+        String rideName= GameScreen2.readString(262183) + " " + (favouriteRide + 1);
 
-        if (maxAdjacent == 0)
+        if (favouriteCount == 0)
         {
-            s= " ";
-            s1= " ";
+            worldName= " ";
+            rideName= " ";
         }
 
         texts[ROW_BEST][0]= GameScreen2.replaceArgs(GameScreen2.readString(
                                         LABEL_IDS[ROW_BEST]
                                     ),
                                     new String[] {
-                                        s, s1
+                                        worldName, rideName
                                     }
                                 );
 
@@ -161,7 +161,7 @@ public final class StatsScreen extends BaseScreen
 
         texts[5][0]= GameScreen2.replaceArgs(GameScreen2.readString(LABEL_IDS[5]),
                                     new String[] {
-                                        "" + flagCount
+                                        "" + perfectCount
                                     }
                                 );
 
