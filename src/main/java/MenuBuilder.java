@@ -26,33 +26,31 @@ public final class MenuBuilder implements Runnable {
     public static void build(int[] nameIds, int[] iconIds, int[] descIds, int[] imageIds, String[] entries, int reserved1, int reserved2) {
         int count = nameIds.length;
         String[] nameList = new String[count];
-        Image[] imageList = new Image[count];
+        Image[] iconList = new Image[count];
         String[] descList = new String[count];
-        Image[] imageList2 = new Image[count];
-        for (int n = 0; n < count; n++) {
-            nameList[n] = GameScreen2.readString(nameIds[n]);
-            imageList[n] = GameScreen2.getImage(iconIds[n]);
-            descList[n] = GameScreen2.readString(descIds[n]);
-            imageList2[n] = GameScreen2.getImage(imageIds[n]);
+        Image[] imageList = new Image[count];
+        for (int i = 0; i < count; i++) {
+            nameList[i] = GameScreen2.readString(nameIds[i]);
+            iconList[i] = GameScreen2.getImage(iconIds[i]);
+            descList[i] = GameScreen2.readString(descIds[i]);
+            imageList[i] = GameScreen2.getImage(imageIds[i]);
         }
-        Image[] images = imageList2;
+        Image[] images = imageList;
         String[] descs = descList;
-        Image[] icons = imageList;
+        Image[] icons = iconList;
         String[] names = nameList;
         links = entries;
         pageCount = 0;
-        for (int n = 0; n < entries.length; n++) {
-            if (entries[n] != null) pageCount++;
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i] != null) pageCount++;
         }
         okCommand = 34;
         int width = 0;
         if (pageCount > 1) {
             int left = 1048577;
-            Image image = GameScreen2.getImage(left);
-            leftArrow = image;
+            leftArrow = GameScreen2.getImage(left);
             int right = 1048578;
-            Image image2 = GameScreen2.getImage(right);
-            rightArrow = image2;
+            rightArrow = GameScreen2.getImage(right);
             int padding = 10;
             width = leftArrow.getWidth() + rightArrow.getWidth() + padding;
         }
@@ -78,8 +76,7 @@ public final class MenuBuilder implements Runnable {
                 }
                 String secondText = null;
                 if (descs[k] != null) {
-                    String localDesc = descs[k];
-                    secondText = localDesc + GameScreen2.getSoftKeyLabel(2);
+                    secondText = descs[k] + GameScreen2.getSoftKeyLabel(2);
                 }
                 Menu menu = new Menu();
                 menu.init(1, 2, hasSecond);
@@ -92,8 +89,7 @@ public final class MenuBuilder implements Runnable {
                 } else {
                     menu.setItem(0, 1, secondText, (Image[]) null, 0);
                 }
-                int w0 = 34;
-                menu.softKeys[0] = w0;
+                menu.softKeys[0] = 34;
                 menu.softKeys[1] = 0x5;
                 menu.setSize(GameScreen2.getScreenWidth() - width, GameScreen2.getScreenHeight());
                 pages[index++] = menu;
@@ -104,19 +100,17 @@ public final class MenuBuilder implements Runnable {
         waitPage = menu;
         menu.init(1, 1, 0);
         waitPage.setTitle(title, (Image) null, 1);
-        int okLabel = 327764;
-        waitPage.setItem(0, 1, GameScreen2.readString(okLabel), (Image[]) null, 0);
-        int exitRowHeight = 0x1;
-        waitPage.softKeys[0] = exitRowHeight;
+        int failedTextId = 327764;
+        waitPage.setItem(0, 1, GameScreen2.readString(failedTextId), (Image[]) null, 0);
+        waitPage.softKeys[0] = 0x1;
         waitPage.setSize(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
         Menu menu2 = new Menu();
         noLinkPage = menu2;
         menu2.init(1, 1, 0);
         noLinkPage.setTitle(title, (Image) null, 1);
-        int backLabel = 327765;
-        noLinkPage.setItem(0, 1, GameScreen2.readString(backLabel), (Image[]) null, 0);
-        int backRowHeight = 0x1;
-        noLinkPage.softKeys[0] = backRowHeight;
+        int noLinkTextId = 327765;
+        noLinkPage.setItem(0, 1, GameScreen2.readString(noLinkTextId), (Image[]) null, 0);
+        noLinkPage.softKeys[0] = 0x1;
         noLinkPage.setSize(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
     }
 }

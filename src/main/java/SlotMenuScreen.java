@@ -10,7 +10,7 @@ public final class SlotMenuScreen extends BaseScreen {
         this.bodyHeight = body.getHeight();
         this.captionHeight = caption.getHeight();
         this.titleId = 87;
-        this.slots = save;
+        this.save = save;
         this.selectedIndex = 0;
         TextScroller.scrollTick = 0;
     }
@@ -21,16 +21,16 @@ public final class SlotMenuScreen extends BaseScreen {
             if (ScreenController.variant == 1)
                 count += 3 + RankingScreen2.recordCount - 1;
             super.texts = new String[count][1];
-            int slotIdx = slots.cursorRow;
-            int cellIdx = GameController2.currentLevel;
-            int stageGroup = cellIdx / 11 % 9;
-            int levelNum = cellIdx - stageGroup * 11 + 1;
-            super.texts[0][0] = (slotIdx + 1) + " . "
-                    + GameScreen2.readString(messageIds[slotIdx]) + " - "
+            int worldIndex = save.cursorRow;
+            int levelIndex = GameController2.currentLevel;
+            int stageGroup = levelIndex / 11 % 9;
+            int levelNum = levelIndex - stageGroup * 11 + 1;
+            super.texts[0][0] = (worldIndex + 1) + " . "
+                    + GameScreen2.readString(worldNameIds[worldIndex]) + " - "
                     + GameScreen2.readString(262183) + " " + levelNum;
 
             if (ScreenController.mode == 0) {
-                int score = slots.cellScores[slots.cursorRow][slots.cursorCol];
+                int score = save.cellScores[save.cursorRow][save.cursorCol];
                 String label = GameScreen2.readString(327749);
                 if (score < 10)
                     super.texts[1][0] = label + " 000" + score;
@@ -52,25 +52,25 @@ public final class SlotMenuScreen extends BaseScreen {
                     super.texts[i + 4][0] = GameScreen2.readString(262154) + " " + (i + 1);
             }
 
-            if (slots.hintsEnabled) {
+            if (save.hintsEnabled) {
                 hints = new String[2];
                 String hint = GameScreen2.readString(262187);
                 hints[0] = hint.substring(0, hint.length() - 2);
                 hints[1] = GameScreen2.readString(262186);
             }
         } else if (step == 2) {
-            int stageKey = 1441799;
-            if ((slots.difficulty & 0x02) == 0) stageKey = 1572882;
-            int chasKey = 1376301;
-            if ((slots.difficulty & 0x04) == 0) chasKey = 1572883;
+            int secondCoasterId = 1441799;
+            if ((save.difficulty & 0x02) == 0) secondCoasterId = 1572882;
+            int thirdCoasterId = 1376301;
+            if ((save.difficulty & 0x04) == 0) thirdCoasterId = 1572883;
             super.items = new Animation[12];
             super.items[0] = new Animation(ImageCache.loadSprite(1310747, false), true);
             super.items[2] = new Animation(ImageCache.loadSprite(1310749, false), true);
             super.items[1] = new Animation(ImageCache.loadSprite(1310748, true), true);
             super.items[3] = new Animation(ImageCache.loadSprite(1310750, true), true);
             super.items[4] = new Animation(ImageCache.loadSprite(1441797, true), true);
-            super.items[5] = new Animation(ImageCache.loadSprite(stageKey, true), true);
-            super.items[6] = new Animation(ImageCache.loadSprite(chasKey, true), true);
+            super.items[5] = new Animation(ImageCache.loadSprite(secondCoasterId, true), true);
+            super.items[6] = new Animation(ImageCache.loadSprite(thirdCoasterId, true), true);
             super.items[7] = new Animation(ImageCache.loadSprite(1441800, true), false);
             super.items[8] = new Animation(ImageCache.loadSprite(1441793, true), false);
             super.items[11] = new Animation(ImageCache.loadSprite(1376282, true), true);
@@ -149,10 +149,10 @@ public final class SlotMenuScreen extends BaseScreen {
         InputFlags.handleKeys(super.keys);
     }
 
-    public final int handleKey(int code) {
-        super.handleKey(code);
+    public final int handleKey(int elapsed) {
+        super.handleKey(elapsed);
         if (super.dialog != null) {
-            super.dialog.select(code);
+            super.dialog.select(elapsed);
             if (super.pendingKey == 1 || (super.keys & 0x10) != 0) {
                 super.resetKeys();
                 super.dismissDialog();
@@ -160,30 +160,30 @@ public final class SlotMenuScreen extends BaseScreen {
             return 0;
         }
 
-        super.items[4 + selectedIndex].advance(code);
-        TextScroller.advanceTick(code);
+        super.items[4 + selectedIndex].advance(elapsed);
+        TextScroller.advanceTick(elapsed);
 
-        if (slots.hintsEnabled) {
-            slots.hintsEnabled = false;
+        if (save.hintsEnabled) {
+            save.hintsEnabled = false;
             showMessages(hints);
             return 0;
         }
 
         if (phase == 1) {
-            bounds[22] += code;
-            super.items[0].advance(code);
-            super.items[2].advance(code);
-            super.items[11].advance(code);
+            bounds[22] += elapsed;
+            super.items[0].advance(elapsed);
+            super.items[2].advance(elapsed);
+            super.items[11].advance(elapsed);
 
             if (super.pendingKey == 5) return 13;
 
             if (super.pendingKey == 1 || (super.keys & 0x10) != 0) {
-                if (selectedIndex == 1 && (slots.difficulty & 0x02) == 0) {
+                if (selectedIndex == 1 && (save.difficulty & 0x02) == 0) {
                     showMessage(GameScreen2.readString(56));
                     super.resetKeys();
                     return 0;
                 }
-                if (selectedIndex == 2 && (slots.difficulty & 0x04) == 0) {
+                if (selectedIndex == 2 && (save.difficulty & 0x04) == 0) {
                     showMessage(GameScreen2.readString(57));
                     super.resetKeys();
                     return 0;
@@ -194,30 +194,30 @@ public final class SlotMenuScreen extends BaseScreen {
             } else if ((super.keys & 0x01) != 0) {
                 selectedIndex--;
                 if (selectedIndex < 0) selectedIndex = 2;
-                if (selectedIndex == 2 && (slots.difficulty & 0x04) == 0 && slots.soundEnabled) {
+                if (selectedIndex == 2 && (save.difficulty & 0x04) == 0 && save.soundEnabled) {
                     showMessage(GameScreen2.readString(57));
                     super.resetKeys();
-                    slots.soundEnabled = false;
+                    save.soundEnabled = false;
                     return 0;
                 }
             } else if ((super.keys & 0x02) != 0) {
                 selectedIndex++;
                 if (selectedIndex > 2) selectedIndex = 0;
-                if (selectedIndex == 1 && (slots.difficulty & 0x02) == 0 && slots.soundEnabled) {
+                if (selectedIndex == 1 && (save.difficulty & 0x02) == 0 && save.soundEnabled) {
                     showMessage(GameScreen2.readString(56));
                     super.resetKeys();
-                    slots.soundEnabled = false;
+                    save.soundEnabled = false;
                     return 0;
                 }
             }
             super.resetKeys();
-            return GameController2.update(code);
+            return GameController2.update(elapsed);
         } else if (super.pendingKey == 1 || (super.keys & 0x10) != 0) {
             phase = 1;
             super.repaint = true;
             super.resetKeys();
         }
-        return GameController2.update(code);
+        return GameController2.update(elapsed);
     }
 
     public final void paint(Graphics g) {
@@ -266,13 +266,13 @@ public final class SlotMenuScreen extends BaseScreen {
         g.fillRect(trackX, trackY, trackW, trackH);
         g.setClip(trackX, trackY, trackW, trackH);
 
-        int rowH = TrackLoader.pointCount * 30;
-        int scrollPos = (super.bounds[22] % rowH) * TrackLoader.pointCount / rowH % TrackLoader.pointCount;
-        int cellW = (TrackLoader.pointX[scrollPos] >> 12) / 15;
-        int cellH = (TrackLoader.pointY[scrollPos] >> 12) / 15;
+        int lapTime = TrackLoader.pointCount * 30;
+        int pointIndex = (super.bounds[22] % lapTime) * TrackLoader.pointCount / lapTime % TrackLoader.pointCount;
+        int posX = (TrackLoader.pointX[pointIndex] >> 12) / 15;
+        int posY = (TrackLoader.pointY[pointIndex] >> 12) / 15;
 
-        int centerX = trackX + trackW / 2 - cellW;
-        int centerY = trackY + trackH / 2 - cellH;
+        int centerX = trackX + trackW / 2 - posX;
+        int centerY = trackY + trackH / 2 - posY;
 
         g.setColor(0x146C08);
         for (int i = -9; i < trackW + 18; i += 18) {
@@ -388,12 +388,12 @@ public final class SlotMenuScreen extends BaseScreen {
     private int headerHeight;
     private int bodyHeight;
     private int captionHeight;
-    private SaveData slots;
+    private SaveData save;
     private int phase;
     private int selectedIndex;
     private String[] hints;
 
-    private static final int[] messageIds = {
+    private static final int[] worldNameIds = {
         262174, 262175, 262176, 262177, 262178, 262179, 262180, 262181, 262182
     };
 }

@@ -108,9 +108,9 @@ public final class SlotReelScreen extends BaseScreen {
         bounds[16] = bounds[4] + items[0].getWidth();
 
         // width of the progress bar's inner area, taken from the sprite's frame data
-        short[] f = items[12].getFrameData();
+        short[] frameData = items[12].getFrameData();
         int frameOffset = items[12].getFrameOffset();
-        bounds[19] = f[frameOffset + 0 + 4];
+        bounds[19] = frameData[frameOffset + 0 + 4];
 
         bounds[20] = (items[12].getWidth() - bounds[19]) / 2;
 
@@ -123,15 +123,15 @@ public final class SlotReelScreen extends BaseScreen {
         if (items[19] != null) {
             bounds[14] = width / 2 - bounds[6] * cursorIndex / 2 << 12;
             // frame data: count, then per entry id, x, y and two skipped values
-            short[] f = items[19].getFrameData();
+            short[] frameData = items[19].getFrameData();
             int offset = items[19].getFrameOffset();
-            itemCount = f[offset++];
+            itemCount = frameData[offset++];
             itemOffsetX = new int[itemCount];
             itemOffsetY = new int[itemCount];
             for (int i = 0; i < itemCount; i++) {
-                int id = f[offset++];
-                itemOffsetX[id] = f[offset++];
-                itemOffsetY[id] = f[offset++] + height / 2;
+                int id = frameData[offset++];
+                itemOffsetX[id] = frameData[offset++];
+                itemOffsetY[id] = frameData[offset++] + height / 2;
                 offset += 2;
             }
 
@@ -312,28 +312,28 @@ public final class SlotReelScreen extends BaseScreen {
         int offsetX = xOffset * width / bounds[6];
         MenuScreen.drawFrame(g, bounds[0] + offsetX, bounds[1], bounds[2], bounds[3], true);
         bodyFont.drawString(g, texts[cursorIndex][0], bounds[7] + offsetX, bounds[8], 20);
-        int n = 0 + cursorIndex;
+        int level = 0 + cursorIndex;
         for (int j = 0; j < 3; j++) {
-            if ((save.flags[n] & 0x1) != 0 && j == 0) {
+            if ((save.flags[level] & 0x1) != 0 && j == 0) {
                 items[15].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
-            } else if ((save.flags[n] & 0x2) != 0 && j == 1) {
+            } else if ((save.flags[level] & 0x2) != 0 && j == 1) {
                 items[16].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
-            } else if ((save.flags[n] & 0x4) != 0 && j == 2) {
+            } else if ((save.flags[level] & 0x4) != 0 && j == 2) {
                 items[17].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
             } else {
                 items[14].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
             }
         }
         items[13].paint(g, bounds[9] + offsetX, bounds[10]);
-        int k = bounds[19] / 5;
-        int w = k << 2;
+        int part = bounds[19] / 5;
+        int scoreWidth = part << 2;
         int score = save.cellScores[0][cursorIndex];
-        int progressWidth = score * w / (Tables.lengths[n] * 100);
-        if ((save.flags[n] & 0x1) != 0) {
-            progressWidth += k / 2;
+        int progressWidth = score * scoreWidth / (Tables.lengths[level] * 100);
+        if ((save.flags[level] & 0x1) != 0) {
+            progressWidth += part / 2;
         }
-        if ((save.flags[n] & 0x2) != 0) {
-            progressWidth += k / 2;
+        if ((save.flags[level] & 0x2) != 0) {
+            progressWidth += part / 2;
         }
         if (progressWidth > 0) {
             g.setClip(bounds[9] + offsetX, bounds[10], progressWidth, height);
@@ -345,13 +345,13 @@ public final class SlotReelScreen extends BaseScreen {
         offsetX = (scrollDelta >> 12) * width / bounds[6];
         MenuScreen.drawFrame(g, bounds[0] + offsetX, bounds[1], bounds[2], bounds[3], true);
         bodyFont.drawString(g, texts[targetIndex][0], bounds[7] + offsetX, bounds[8], 20);
-        n = 0 + targetIndex;
+        level = 0 + targetIndex;
         for (int j = 0; j < 3; j++) {
-            if ((save.flags[n] & 0x1) != 0 && j == 0) {
+            if ((save.flags[level] & 0x1) != 0 && j == 0) {
                 items[15].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
-            } else if ((save.flags[n] & 0x2) != 0 && j == 1) {
+            } else if ((save.flags[level] & 0x2) != 0 && j == 1) {
                 items[16].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
-            } else if ((save.flags[n] & 0x4) != 0 && j == 2) {
+            } else if ((save.flags[level] & 0x4) != 0 && j == 2) {
                 items[17].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
             } else {
                 items[14].paint(g, bounds[11] + bounds[13] * j + offsetX, bounds[12]);
@@ -359,12 +359,12 @@ public final class SlotReelScreen extends BaseScreen {
         }
         items[13].paint(g, bounds[9] + offsetX, bounds[10]);
         score = save.cellScores[0][targetIndex];
-        progressWidth = score * w / (Tables.lengths[n] * 100);
-        if ((save.flags[n] & 0x1) != 0) {
-            progressWidth += k / 2;
+        progressWidth = score * scoreWidth / (Tables.lengths[level] * 100);
+        if ((save.flags[level] & 0x1) != 0) {
+            progressWidth += part / 2;
         }
-        if ((save.flags[n] & 0x2) != 0) {
-            progressWidth += k / 2;
+        if ((save.flags[level] & 0x2) != 0) {
+            progressWidth += part / 2;
         }
         if (progressWidth > 0) {
             g.setClip(bounds[9] + bounds[20] + offsetX, bounds[10], progressWidth, height);

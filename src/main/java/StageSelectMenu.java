@@ -44,26 +44,20 @@ public final class StageSelectMenu extends BaseScreen
         }
         if (curStep == 2) {
             this.bounds = new int[17];
-            final int[] bounds = this.bounds;
-            final int n = 3;
-            int n2 = 0;
-            n2 += this.items[0].getHeight();
-            n2 += this.vGap * 3;
-            bounds[n] = n2;
-            final int n3 = this.bounds[3] + this.items[3].getOffsetY();
+            int frameHeight = 0;
+            frameHeight += this.items[0].getHeight();
+            frameHeight += this.vGap * 3;
+            this.bounds[3] = frameHeight;
+            final int neededHeight = this.bounds[3] + this.items[3].getOffsetY();
             this.bounds[4] = this.width / 2;
-            this.bounds[5] = this.contentTop + this.items[3].getHeight() + (this.contentHeight - n3) / 2;
+            this.bounds[5] = this.contentTop + this.items[3].getHeight() + (this.contentHeight - neededHeight) / 2;
             this.bounds[0] = -10;
             this.bounds[2] = this.width + 20;
             this.bounds[1] = this.bounds[5];
             if (this.bounds[1] + this.bounds[3] > this.height - GameScreen2.getLineHeight()) {
-                final int n4 = this.bounds[1] + this.bounds[3] - (this.height - GameScreen2.getLineHeight());
-                final int[] bounds2 = this.bounds;
-                final int n5 = 1;
-                bounds2[n5] -= n4 + this.vGap;
-                final int[] bounds3 = this.bounds;
-                final int n6 = 5;
-                bounds3[n6] -= n4 + this.vGap;
+                final int overflow = this.bounds[1] + this.bounds[3] - (this.height - GameScreen2.getLineHeight());
+                this.bounds[1] -= overflow + this.vGap;
+                this.bounds[5] -= overflow + this.vGap;
             }
             this.bounds[8] = (this.width - this.bodyFont.stringWidth(this.texts[3 + this.selectedIndex][0])) / 2;
             this.bounds[9] = this.bounds[5] + this.vGap;
@@ -114,10 +108,10 @@ public final class StageSelectMenu extends BaseScreen
         }
     }
     
-    public final int handleKey(final int n) {
-        super.handleKey(n);
+    public final int handleKey(final int elapsed) {
+        super.handleKey(elapsed);
         if (this.dialog != null) {
-            this.dialog.select(n);
+            this.dialog.select(elapsed);
             if (this.pendingKey == 1 || (this.keys & 0x10) != 0x0) {
                 this.resetKeys();
                 this.dismissDialog();
@@ -128,16 +122,16 @@ public final class StageSelectMenu extends BaseScreen
             case 0: {
                 // Slide the current and the incoming page until the incoming one is in place.
                 if (this.scrollDirection == 1) {
-                    this.scrollOffset -= n * (1638400 * 1) / 1000;
-                    this.scrollTarget -= n * (1638400 * 1) / 1000;
+                    this.scrollOffset -= elapsed * (1638400 * 1) / 1000;
+                    this.scrollTarget -= elapsed * (1638400 * 1) / 1000;
                     if (this.scrollTarget < 0 || (this.keys & 0x2) != 0x0) {
                         this.scrollTarget = 0;
                         this.resetKeys();
                     }
                 }
                 else {
-                    this.scrollOffset += n * (1638400 * 1) / 1000;
-                    this.scrollTarget += n * (1638400 * 1) / 1000;
+                    this.scrollOffset += elapsed * (1638400 * 1) / 1000;
+                    this.scrollTarget += elapsed * (1638400 * 1) / 1000;
                     if (this.scrollTarget > 0 || (this.keys & 0x1) != 0x0) {
                         this.scrollTarget = 0;
                         this.resetKeys();
@@ -154,8 +148,8 @@ public final class StageSelectMenu extends BaseScreen
                 break;
             }
             case 1: {
-                this.items[6].advance(n);
-                this.items[7].advance(n);
+                this.items[6].advance(elapsed);
+                this.items[7].advance(elapsed);
                 if (this.pendingKey == 5) {
                     this.resetKeys();
                     return -259;
@@ -202,50 +196,50 @@ public final class StageSelectMenu extends BaseScreen
     public final void paint(final Graphics graphics) {
         this.form.paintBottom(graphics, 0, 0, this.width, this.height);
         MenuScreen.drawFrame(graphics, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], true);
-        final int n = this.scrollOffset >> 12;
+        final int offset = this.scrollOffset >> 12;
         this.items[3 + this.selectedIndex % 3].restart(this.selectedIndex / 3);
-        this.items[3 + this.selectedIndex % 3].paint(graphics, this.bounds[4] + n, this.bounds[5]);
-        this.bodyFont.drawString(graphics, this.texts[3 + this.selectedIndex][0], this.bounds[8] + n, this.bounds[9], 20);
-        this.bodyFont.drawString(graphics, this.texts[0 + this.selectedIndex % 3][0], this.bounds[6] + n, this.bounds[7], 20);
-        int n2 = this.selectedIndex;
-        int i = this.items[0].getWidth() + 2;
-        int bounds = this.bounds[10] + n + 2;
+        this.items[3 + this.selectedIndex % 3].paint(graphics, this.bounds[4] + offset, this.bounds[5]);
+        this.bodyFont.drawString(graphics, this.texts[3 + this.selectedIndex][0], this.bounds[8] + offset, this.bounds[9], 20);
+        this.bodyFont.drawString(graphics, this.texts[0 + this.selectedIndex % 3][0], this.bounds[6] + offset, this.bounds[7], 20);
+        int world = this.selectedIndex;
+        int cellWidth = this.items[0].getWidth() + 2;
+        int x = this.bounds[10] + offset + 2;
         for (int j = 0; j < 11; ++j) {
-            if (this.save.opened[n2][j]) {
-                if (this.save.cellScore(n2 * 11 + j) == 5) {
-                    this.items[0].paint(graphics, bounds, this.bounds[11]);
+            if (this.save.opened[world][j]) {
+                if (this.save.cellScore(world * 11 + j) == 5) {
+                    this.items[0].paint(graphics, x, this.bounds[11]);
                 }
                 else {
-                    this.items[2].paint(graphics, bounds, this.bounds[11]);
+                    this.items[2].paint(graphics, x, this.bounds[11]);
                 }
             }
             else {
-                this.items[1].paint(graphics, bounds, this.bounds[11]);
+                this.items[1].paint(graphics, x, this.bounds[11]);
             }
-            bounds += i;
+            x += cellWidth;
         }
         if (this.scrollTarget != 0) {
-            final int n3 = this.scrollTarget >> 12;
+            final int targetOffset = this.scrollTarget >> 12;
             this.items[3 + this.pageIndex % 3].restart(this.pageIndex / 3);
-            this.items[3 + this.pageIndex % 3].paint(graphics, this.bounds[4] + n3, this.bounds[5]);
-            this.bodyFont.drawString(graphics, this.texts[3 + this.pageIndex][0], this.bounds[16] + n3, this.bounds[9], 20);
-            this.bodyFont.drawString(graphics, this.texts[0 + this.pageIndex % 3][0], this.bounds[15] + n3, this.bounds[7], 20);
-            n2 = this.pageIndex;
-            int j = this.items[0].getWidth() + 2;
-            int n4 = this.bounds[10] + n3;
+            this.items[3 + this.pageIndex % 3].paint(graphics, this.bounds[4] + targetOffset, this.bounds[5]);
+            this.bodyFont.drawString(graphics, this.texts[3 + this.pageIndex][0], this.bounds[16] + targetOffset, this.bounds[9], 20);
+            this.bodyFont.drawString(graphics, this.texts[0 + this.pageIndex % 3][0], this.bounds[15] + targetOffset, this.bounds[7], 20);
+            world = this.pageIndex;
+            int targetCellWidth = this.items[0].getWidth() + 2;
+            int targetX = this.bounds[10] + targetOffset;
             for (int k = 0; k < 11; ++k) {
-                if (this.save.opened[n2][k]) {
-                    if (this.save.cellScore(n2 * 11 + k) == 5) {
-                        this.items[0].paint(graphics, n4, this.bounds[11]);
+                if (this.save.opened[world][k]) {
+                    if (this.save.cellScore(world * 11 + k) == 5) {
+                        this.items[0].paint(graphics, targetX, this.bounds[11]);
                     }
                     else {
-                        this.items[2].paint(graphics, n4, this.bounds[11]);
+                        this.items[2].paint(graphics, targetX, this.bounds[11]);
                     }
                 }
                 else {
-                    this.items[1].paint(graphics, n4, this.bounds[11]);
+                    this.items[1].paint(graphics, targetX, this.bounds[11]);
                 }
-                n4 += j;
+                targetX += targetCellWidth;
             }
         }
         if (this.state == 1) {
