@@ -10,14 +10,14 @@ public final class AchievementScreen extends BaseScreen {
    private BitmapFont textFont;
    private int bigFontHeight;
    private int smallFontHeight;
-   public static int barMax;
-   public static int gameCount;
+   public static int rideScore;
+   public static int shownBest;
    public static int totalScore;
    public static int levelId;
    public static int bestScore;
-   public static boolean pendingOne;
-   public static boolean pendingTwo;
-   public static boolean pendingThree;
+   public static boolean coinCombo;
+   public static boolean ridersSafe;
+   public static boolean perfectRide;
    private boolean coinComboDone;
    private boolean ridersSafeDone;
    private boolean perfectRideDone;
@@ -152,14 +152,14 @@ public final class AchievementScreen extends BaseScreen {
    }
 
    public final void updateScoreText() {
-      if(gameCount < 10) {
-         this.texts[4][0] = GameScreen2.readString(327749) + " 000" + gameCount;
-      } else if(gameCount < 100) {
-         this.texts[4][0] = GameScreen2.readString(327749) + " 00" + gameCount;
-      } else if(gameCount < 1000) {
-         this.texts[4][0] = GameScreen2.readString(327749) + " 0" + gameCount;
+      if(shownBest < 10) {
+         this.texts[4][0] = GameScreen2.readString(327749) + " 000" + shownBest;
+      } else if(shownBest < 100) {
+         this.texts[4][0] = GameScreen2.readString(327749) + " 00" + shownBest;
+      } else if(shownBest < 1000) {
+         this.texts[4][0] = GameScreen2.readString(327749) + " 0" + shownBest;
       } else {
-         this.texts[4][0] = GameScreen2.readString(327749) + " " + gameCount;
+         this.texts[4][0] = GameScreen2.readString(327749) + " " + shownBest;
       }
 
       this.countProgress();
@@ -168,9 +168,9 @@ public final class AchievementScreen extends BaseScreen {
    private void countProgress() {
       this.fiveCount = 0;
       int cell;
-      if(!this.progress.achieved[1] || !this.progress.vibrationEnabled) {
+      if(!this.progress.achieved[1] || !this.progress.allStarsNoticeShown) {
          for(cell = 0; cell < 99; ++cell) {
-            if(this.progress.cellScore(cell) == 5) {
+            if(this.progress.rideStars(cell) == 5) {
                ++this.fiveCount;
             }
          }
@@ -205,29 +205,29 @@ public final class AchievementScreen extends BaseScreen {
    }
 
    protected final void onRefresh() {
-      RankingScreen2.clearState();
+      RankingScreen2.clearSoftKeys();
       if(this.dialog == null) {
          switch(this.state) {
          case 0:
-            RankingScreen2.showMessage(14);
+            RankingScreen2.showSoftKey(14);
             break;
          case 1:
-            RankingScreen2.showMessage(14);
+            RankingScreen2.showSoftKey(14);
             break;
          case 2:
          default:
             break;
          case 3:
-            RankingScreen2.showMessage(1);
+            RankingScreen2.showSoftKey(1);
          }
       } else {
-         RankingScreen2.showMessage(1);
+         RankingScreen2.showSoftKey(1);
       }
 
    }
 
-   public final int handleKey(int delta) {
-      super.handleKey(delta);
+   public final int update(int delta) {
+      super.update(delta);
       if(this.dialog != null) {
          this.dialog.select(delta);
          if(this.pendingKey == 1 || (this.keys & 16) != 0) {
@@ -246,27 +246,27 @@ public final class AchievementScreen extends BaseScreen {
             if(this.elapsed < 4000) {
                this.elapsed += delta;
                grown = this.barWidth;
-               this.barWidth = this.elapsed * barMax / 4000;
-               if(this.barWidth > barMax) {
-                  this.barWidth = barMax;
+               this.barWidth = this.elapsed * rideScore / 4000;
+               if(this.barWidth > rideScore) {
+                  this.barWidth = rideScore;
                }
 
-               if(this.barWidth < barMax) {
+               if(this.barWidth < rideScore) {
                   grown = this.barWidth - grown;
                   int sparkX = GameScreen2.getScreenWidth() + GameController.stage.scoreX;
                   int sparkY = GameController.stage.scoreY;
                   this.sparkTimer += delta;
                   if(this.sparkTimer >= 200 && wideLayout) {
                      int life = MathUtil.nextNoise(4000 - this.elapsed - 500) + 500;
-                     World.spawnEffect(World.createEffect(2, sparkX, sparkY, 4), this.bounds[6], this.bounds[7], life);
+                     World.sendEffect(World.createEffect(2, sparkX, sparkY, 4), this.bounds[6], this.bounds[7], life);
                      this.sparkTimer = 0;
                   }
 
-                  GameController.game.targetScore -= grown << 12;
-                  GameController.game.displayScore -= grown << 12;
-                  if(GameController.game.targetScore < 0) {
-                     GameController.game.targetScore = 0;
-                     GameController.game.displayScore = 0;
+                  GameController.rider.targetScore -= grown << 12;
+                  GameController.rider.displayScore -= grown << 12;
+                  if(GameController.rider.targetScore < 0) {
+                     GameController.rider.targetScore = 0;
+                     GameController.rider.displayScore = 0;
                   }
 
                   if(GameController.selectedLevel != 0) {
@@ -280,7 +280,7 @@ public final class AchievementScreen extends BaseScreen {
             }
 
             this.state = 1;
-            this.barWidth = barMax;
+            this.barWidth = rideScore;
             this.elapsed = 0;
             if(GameController.selectedLevel == 0) {
                this.gaugeWidth = 0;
@@ -291,11 +291,11 @@ public final class AchievementScreen extends BaseScreen {
             this.gaugeBase = this.gaugeWidth;
             this.barTarget = this.barWidth;
             int bonusStep = GameController.selectedLevel * 100 / 5;
-            if(pendingOne) {
+            if(coinCombo) {
                this.bonusTotal += bonusStep / 2;
             }
 
-            if(pendingTwo) {
+            if(ridersSafe) {
                this.bonusTotal += bonusStep / 2;
             }
 
@@ -303,7 +303,7 @@ public final class AchievementScreen extends BaseScreen {
             break;
          case 1:
             this.items[9].advance(delta);
-            if(!pendingOne && !pendingTwo && !pendingThree) {
+            if(!coinCombo && !ridersSafe && !perfectRide) {
                this.barTarget = this.bonusTotal;
                if(GameController.selectedLevel == 0) {
                   this.gaugeBonus = 0;
@@ -338,14 +338,14 @@ public final class AchievementScreen extends BaseScreen {
                }
 
                if(this.phaseTimer > 2000) {
-                  if(pendingOne) {
-                     pendingOne = false;
+                  if(coinCombo) {
+                     coinCombo = false;
                      this.coinComboDone = true;
-                  } else if(pendingTwo) {
-                     pendingTwo = false;
+                  } else if(ridersSafe) {
+                     ridersSafe = false;
                      this.ridersSafeDone = true;
-                  } else if(pendingThree) {
-                     pendingThree = false;
+                  } else if(perfectRide) {
+                     perfectRide = false;
                      this.perfectRideDone = true;
                   }
 
@@ -358,18 +358,18 @@ public final class AchievementScreen extends BaseScreen {
                break;
             }
 
-            if(pendingOne) {
-               pendingOne = false;
+            if(coinCombo) {
+               coinCombo = false;
                this.coinComboDone = true;
             }
 
-            if(pendingTwo) {
-               pendingTwo = false;
+            if(ridersSafe) {
+               ridersSafe = false;
                this.ridersSafeDone = true;
             }
 
-            if(pendingThree) {
-               pendingThree = false;
+            if(perfectRide) {
+               perfectRide = false;
                this.perfectRideDone = true;
             }
 
@@ -449,7 +449,7 @@ public final class AchievementScreen extends BaseScreen {
             return 27;
          case 4:
             this.unlockFlags = new boolean[21];
-            if(!this.progress.achieved[0] && this.progress.cellScore(levelId) == 5) {
+            if(!this.progress.achieved[0] && this.progress.rideStars(levelId) == 5) {
                this.unlockFlags[0] = this.progress.achieved[0] = true;
             }
 
@@ -457,27 +457,27 @@ public final class AchievementScreen extends BaseScreen {
                this.unlockFlags[1] = this.progress.achieved[1] = true;
             }
 
-            if(!this.progress.achieved[2] && this.progress.totalGames >= 10) {
+            if(!this.progress.achieved[2] && this.progress.turboCount >= 10) {
                this.unlockFlags[2] = this.progress.achieved[2] = true;
             }
 
-            if(!this.progress.achieved[3] && this.progress.maxStreak >= 30) {
+            if(!this.progress.achieved[3] && this.progress.safetyBarCount >= 30) {
                this.unlockFlags[3] = this.progress.achieved[3] = true;
             }
 
-            if(!this.progress.achieved[4] && this.progress.wins >= 20) {
+            if(!this.progress.achieved[4] && this.progress.multiplierCount >= 20) {
                this.unlockFlags[4] = this.progress.achieved[4] = true;
             }
 
-            if(!this.progress.achieved[5] && this.progress.streak >= 5) {
+            if(!this.progress.achieved[5] && this.progress.lowGravityCount >= 5) {
                this.unlockFlags[5] = this.progress.achieved[5] = true;
             }
 
-            if(!this.progress.achieved[6] && this.progress.losses >= 20) {
+            if(!this.progress.achieved[6] && this.progress.magnetCount >= 20) {
                this.unlockFlags[6] = this.progress.achieved[6] = true;
             }
 
-            if(!this.progress.achieved[7] && this.progress.losses >= 80) {
+            if(!this.progress.achieved[7] && this.progress.magnetCount >= 80) {
                this.unlockFlags[7] = this.progress.achieved[7] = true;
             }
 
@@ -497,7 +497,7 @@ public final class AchievementScreen extends BaseScreen {
                this.unlockFlags[11] = this.progress.achieved[11] = true;
             }
 
-            if(!this.progress.achieved[12] && barMax >= 1000) {
+            if(!this.progress.achieved[12] && rideScore >= 1000) {
                this.unlockFlags[12] = this.progress.achieved[12] = true;
             }
 
@@ -517,7 +517,7 @@ public final class AchievementScreen extends BaseScreen {
                this.unlockFlags[16] = this.progress.achieved[16] = true;
             }
 
-            if(!this.progress.achieved[17] && this.progress.difficulty == 7) {
+            if(!this.progress.achieved[17] && this.progress.unlockedCoasters == 7) {
                this.unlockFlags[17] = this.progress.achieved[17] = true;
             }
 
@@ -525,7 +525,7 @@ public final class AchievementScreen extends BaseScreen {
                this.unlockFlags[18] = this.progress.achieved[18] = true;
             }
 
-            if(!this.progress.achieved[19] && this.progress.bestScore >= 25000) {
+            if(!this.progress.achieved[19] && this.progress.distance >= 25000) {
                this.unlockFlags[19] = this.progress.achieved[19] = true;
             }
 
@@ -534,13 +534,13 @@ public final class AchievementScreen extends BaseScreen {
             }
 
             this.messageFlags = new boolean[7];
-            if((this.progress.difficulty & 2) == 0 && levelId == 21) {
-               this.progress.difficulty |= 2;
+            if((this.progress.unlockedCoasters & 2) == 0 && levelId == 21) {
+               this.progress.unlockedCoasters |= 2;
                this.messageFlags[0] = true;
             }
 
-            if((this.progress.difficulty & 4) == 0 && levelId == 54) {
-               this.progress.difficulty |= 4;
+            if((this.progress.unlockedCoasters & 4) == 0 && levelId == 54) {
+               this.progress.unlockedCoasters |= 4;
                this.messageFlags[1] = true;
             }
 
@@ -549,23 +549,23 @@ public final class AchievementScreen extends BaseScreen {
                this.messageFlags[2] = true;
             }
 
-            if(this.progress.opened[1][0] && !this.progress.tutorialDone) {
-               this.progress.tutorialDone = true;
+            if(this.progress.opened[1][0] && !this.progress.challengeNoticeShown) {
+               this.progress.challengeNoticeShown = true;
                this.messageFlags[3] = true;
             }
 
-            if(this.progress.opened[1][0] && !this.progress.introSeen) {
-               this.progress.introSeen = true;
+            if(this.progress.opened[1][0] && !this.progress.multiplayerNoticeShown) {
+               this.progress.multiplayerNoticeShown = true;
                this.messageFlags[4] = true;
             }
 
-            if(GameController2.currentLevel == 98 && !this.progress.paused) {
-               this.progress.paused = true;
+            if(GameController2.currentLevel == 98 && !this.progress.allRidesNoticeShown) {
+               this.progress.allRidesNoticeShown = true;
                this.messageFlags[5] = true;
             }
 
-            if(GameController2.currentLevel == 98 && this.fiveCount >= 99 && !this.progress.vibrationEnabled) {
-               this.progress.vibrationEnabled = true;
+            if(GameController2.currentLevel == 98 && this.fiveCount >= 99 && !this.progress.allStarsNoticeShown) {
+               this.progress.allStarsNoticeShown = true;
                this.messageFlags[6] = true;
             }
 
@@ -600,11 +600,11 @@ public final class AchievementScreen extends BaseScreen {
 
       int index;
       for(index = 0; index < 3; ++index) {
-         if(this.coinComboDone && index == 0 && !pendingOne) {
+         if(this.coinComboDone && index == 0 && !coinCombo) {
             this.items[1].paint(g, offset, this.bounds[19]);
-         } else if(this.ridersSafeDone && index == 1 && !pendingTwo) {
+         } else if(this.ridersSafeDone && index == 1 && !ridersSafe) {
             this.items[2].paint(g, offset, this.bounds[19]);
-         } else if(this.perfectRideDone && index == 2 && !pendingThree) {
+         } else if(this.perfectRideDone && index == 2 && !perfectRide) {
             this.items[3].paint(g, offset, this.bounds[19]);
          } else {
             this.items[0].paint(g, offset, this.bounds[19]);
@@ -615,7 +615,7 @@ public final class AchievementScreen extends BaseScreen {
 
       if(this.state == 1 || this.state == 3) {
          offset = this.bounds[20] + 5;
-         if(pendingOne) {
+         if(coinCombo) {
             if(wideLayout) {
                this.items[9].paint(g, this.bounds[22], this.bounds[23]);
                this.items[6].paint(g, this.bounds[22], this.bounds[23]);
@@ -630,7 +630,7 @@ public final class AchievementScreen extends BaseScreen {
             } else {
                this.items[0].paint(g, this.bounds[18], this.bounds[19]);
             }
-         } else if(pendingTwo) {
+         } else if(ridersSafe) {
             if(wideLayout) {
                this.items[9].paint(g, this.bounds[22], this.bounds[23]);
                this.items[7].paint(g, this.bounds[22], this.bounds[23]);
@@ -645,7 +645,7 @@ public final class AchievementScreen extends BaseScreen {
             } else {
                this.items[0].paint(g, this.bounds[18] + offset, this.bounds[19]);
             }
-         } else if(pendingThree || this.perfectRideDone) {
+         } else if(perfectRide || this.perfectRideDone) {
             if(wideLayout) {
                this.items[9].paint(g, this.bounds[22], this.bounds[23]);
                this.items[8].paint(g, this.bounds[22], this.bounds[23]);
@@ -678,9 +678,9 @@ public final class AchievementScreen extends BaseScreen {
    }
 
    public final void reset() {
-      pendingThree = false;
-      pendingOne = false;
-      pendingTwo = false;
+      perfectRide = false;
+      coinCombo = false;
+      ridersSafe = false;
       this.barWidth = this.barTarget = this.elapsed = this.gaugeWidth = this.gaugeBase = 0;
       this.gaugeBonus = 0;
       this.perfectRideDone = this.coinComboDone = this.ridersSafeDone = false;

@@ -96,7 +96,7 @@ public class BaseScreen {
     protected void onRefresh() {
     }
 
-    public int handleKey(int delta) {
+    public int update(int delta) {
         if (repaint) {
             repaint = false;
             onRefresh();

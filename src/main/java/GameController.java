@@ -4,7 +4,7 @@ public final class GameController {
     public static int mode = 0;
     public static boolean levelStarted;
     public static World stage;
-    public static Rider game;
+    public static Rider rider;
     private static int phase;
     private static int phaseTimer;
     private static int phaseBase;
@@ -17,13 +17,13 @@ public final class GameController {
     private static int bitPos;
     private static int spawnX;
     private static int spawnY;
-    public static int distance;
-    public static int speedLimit;
+    public static int rideTime;
+    public static int groundDistance;
     private static int idleTicks;
-    public static int bonus;
+    public static int lostRiders;
     public static int selectedLevel;
-    public static int scoreA;
-    public static int scoreB;
+    public static int maxStress;
+    public static int maxSpeed;
     public static int scoreC;
     public static int peakSpeed;
     private static int clipWidth;
@@ -43,9 +43,9 @@ public final class GameController {
 
     public final static boolean isPlaying() { return ((mode == 1)); }
 
-    public final static int getScore() { if (!game.isCrashed()) { return game.getScoreInt(); } return 0; }
+    public final static int getScore() { if (!rider.isCrashed()) { return rider.getScoreInt(); } return 0; }
 
-    public final static int getLevelResult() { if ((game.isCrashed() && ((ScreenController.mode == 0)))) { return 0; } return game.getDistance(); }
+    public final static int getLevelResult() { if ((rider.isCrashed() && ((ScreenController.mode == 0)))) { return 0; } return rider.getDistance(); }
 
     // Input states are packed two bits each, four per byte
     private final static void writeBits2(final byte bits) {
@@ -108,7 +108,7 @@ public final class GameController {
             firePressed = false;
         }
     }
-    public final static boolean isLeftPressed() { return rightPressed; }
+    public final static boolean isRightPressed() { return rightPressed; }
 
     public final static boolean isFirePressed() { return firePressed; }
 
@@ -120,10 +120,10 @@ public final class GameController {
             case 0:
                 spawnX = 3;
                 spawnY = 6;
-                distance = 0;
+                rideTime = 0;
                 idleTicks = 0;
-                speedLimit = 0;
-                bonus = 0;
+                groundDistance = 0;
+                lostRiders = 0;
                 return;
             case 1:
                 if (stage == null) {
@@ -186,29 +186,29 @@ public final class GameController {
         }
         levelStarted = false;
         modeTimer = 0;
-        game = new Rider(spawnX, spawnY, TrackLoader.pointY[0]);
-        stage.attach(game, null);
+        rider = new Rider(spawnX, spawnY, TrackLoader.pointY[0]);
+        stage.attach(rider, null);
     }
 
     public final static void rebuildBoard() {
-        game = new Rider(spawnX, spawnY, TrackLoader.pointY[0]);
-        stage.attach(game, null);
+        rider = new Rider(spawnX, spawnY, TrackLoader.pointY[0]);
+        stage.attach(rider, null);
     }
 
     public final static void resetState() {
         bitPos = 0;
         idleTicks = 0;
-        speedLimit = 0;
-        distance = 0;
-        bonus = 0;
+        groundDistance = 0;
+        rideTime = 0;
+        lostRiders = 0;
         clearStateBits();
         modeTimer = (mode = 0);
     }
 
     public final static void restartLevel() {
         resetState();
-        game = new Rider(spawnX, spawnY, TrackLoader.pointY[0]);
-        stage.attach(game, null);
+        rider = new Rider(spawnX, spawnY, TrackLoader.pointY[0]);
+        stage.attach(rider, null);
         resetPhase();
     }
 
@@ -216,25 +216,25 @@ public final class GameController {
         modeTimer += delta;
         if (((mode == 3 || ((mode == 1)) || ((mode == 2)) || ((mode == 4))))) {
             if (stage.hitIndex == -1) {
-                stage.goalScore = game.targetScore;
+                stage.goalScore = rider.targetScore;
             }
-            game.update(delta);
+            rider.update(delta);
             if (mode == 1) {
-                distance += delta;
+                rideTime += delta;
                 if ((ScreenController.mode == 0)) {
-                    if (!game.airborne) {
-                        speedLimit += FixedPoint.mulFixed((Math.abs(MathUtil.approxHypot(game.getOffsetX(), game.getOffsetY()))), TrackLoader.SCALE_LIMIT);
+                    if (!rider.airborne) {
+                        groundDistance += FixedPoint.mulFixed((Math.abs(MathUtil.approxHypot(rider.getOffsetX(), rider.getOffsetY()))), TrackLoader.SCALE_LIMIT);
                         idleTicks = 0;
                     } else {
                         idleTicks += delta;
                     }
-                    int currentSpeed = ((game.speed * 30) >> 12);
+                    int currentSpeed = ((rider.speed * 30) >> 12);
                     if (peakSpeed < currentSpeed) {
                         peakSpeed = currentSpeed;
                     }
                     int lost;
-                    if (((lost = game.getLostRiders())) > 0) {
-                        bonus += lost;
+                    if (((lost = rider.getLostRiders())) > 0) {
+                        lostRiders += lost;
                     }
                 }
             }
@@ -248,14 +248,14 @@ public final class GameController {
         if (mode == 1) {
             switch (phase) {
                 case 0:
-                    if (game.getScoreDelta() > 0) {
+                    if (rider.getScoreDelta() > 0) {
                         phase = 1;
                         phaseTimer = 0;
-                        phaseBase = game.getScoreInt();
+                        phaseBase = rider.getScoreInt();
                     }
                     break;
                 case 1:
-                    if (!((game.getScoreDelta() > 0))) {
+                    if (!((rider.getScoreDelta() > 0))) {
                         phase = 2;
                         phaseTimer = 0;
                     }
@@ -268,13 +268,13 @@ public final class GameController {
                     break;
             }
             phaseTimer += delta;
-            int rate = 100 + game.getScoreInt() - phaseBase;
+            int rate = 100 + rider.getScoreInt() - phaseBase;
             phaseAccumulator += rate * delta >> 8;
         }
-        if (game.isDone()) {
-            if (game.isCrashed()) {
+        if (rider.isDone()) {
+            if (rider.isCrashed()) {
                 if ((mode == 1 && ((ScreenController.mode == 0)))) {
-                    lastHit[0] = game.segment[0];
+                    lastHit[0] = rider.segment[0];
                 }
                 World.clearEffects();
                 return 2;
@@ -289,21 +289,21 @@ public final class GameController {
         }
         switch (mode) {
             case 1:
-                if (game.isFinished()) {
+                if (rider.isFinished()) {
                     mode = 3;
                     World.clearEffects();
-                    if (ScreenController.mode == 0 && !AchievementScreen.pendingTwo && (game.riderCount > 1)) {
+                    if (ScreenController.mode == 0 && !AchievementScreen.ridersSafe && (rider.riderCount > 1)) {
                         int entryX = (GameScreen2.getScreenWidth()) + stage.scoreX;
                         int entryY = stage.scoreY;
-                        World.spawnEffect(World.createEffect(4, stage.getOriginX(), stage.getOriginY(), 4), entryX, entryY, 1000);
-                        AchievementScreen.pendingTwo = true;
+                        World.sendEffect(World.createEffect(4, stage.getOriginX(), stage.getOriginY(), 4), entryX, entryY, 1000);
+                        AchievementScreen.ridersSafe = true;
                     }
                     modeTimer = 0;
                 }
                 break;
             case 3:
                 if (((modeTimer > 2500))) {
-                    game.syncScore();
+                    rider.syncScore();
                     modeTimer = 0;
                     return 1;
                 }
@@ -327,7 +327,7 @@ public final class GameController {
             clipHeight = GameScreen2.getScreenHeight();
             g.setClip(0, 0, clipWidth, clipHeight);
             stage.paintScene(g);
-            if (RankingScreen2.score != 60) {
+            if (RankingScreen2.currentState != 60) {
                 World.paintOverlay(g, 4);
             }
         } else {
@@ -336,11 +336,11 @@ public final class GameController {
             g.setColor(0);
             g.fillRect(0, 0, width, barHeight);
             g.fillRect(0, height - barHeight, width, barHeight);
-            if (((mode == 2 && ((RankingScreen2.score == 54))))) {
+            if (((mode == 2 && ((RankingScreen2.currentState == 54))))) {
                 long now = System.currentTimeMillis(), blinkMask = 1023, halfPeriod = 511;
                 if ((now & blinkMask) > halfPeriod) {
                     int margin = width >> 5;
-                    RankingScreen2.dataStore.drawString(g, "R", margin, margin, 20);
+                    RankingScreen2.smallFont.drawString(g, "R", margin, margin, 20);
                 }
             }
         }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameController2 {
     public static int s_screenID;
     private static MenuScreen refMenu;
-    public static boolean isShowGF = false;
+    public static boolean dialogShown = false;
     private static Menu infoMenu;
     private static boolean helpFirstPlay;
     public static int helpBID;
@@ -48,7 +48,7 @@ public final class GameController2 {
     public static boolean leftHeld = false;
     public static boolean leftTouched;
     // coaster type 0..2 chosen on the select screen (row of Layout.riderStats)
-    public static int progress;
+    public static int coasterType;
     // rounds of a series, and the number of unlocked levels random picks choose from
     public static int maxLevel;
     public static int levelCount;
@@ -110,10 +110,10 @@ public final class GameController2 {
     }
 
     public static void handleKey(int keyCode, int state) {
-        if (isShowGF) {
+        if (dialogShown) {
             heldKeys = 0;
             if (state == 3 && keyCode == 1 || state == 0 && GameScreen2.mapKeyCode(keyCode) == 53) {
-                isShowGF = false;
+                dialogShown = false;
                 helpSeen[helpBID] = true;
                 playMusic();
             } else {
@@ -162,7 +162,7 @@ public final class GameController2 {
     }
 
     public static int update(int delta) {
-        if (isShowGF && !ScreenController.dirty) {
+        if (dialogShown && !ScreenController.dirty) {
             refMenu.select(delta);
             return 0;
         }
@@ -176,11 +176,11 @@ public final class GameController2 {
         if (helpTimer > 1000 && s_screenID == 54 && GameController.mode == 1) {
             if (!helpSeen[0] && stageMode == 1) {
                 showPrompt(null, 0);
-            } else if (!helpSeen[4] && GameController.game.styleIndex == 1 && !tipVisible) {
+            } else if (!helpSeen[4] && GameController.rider.styleIndex == 1 && !tipVisible) {
                 showTip(4);
-            } else if (!helpSeen[5] && GameController.game.styleIndex == 0 && !tipVisible) {
+            } else if (!helpSeen[5] && GameController.rider.styleIndex == 0 && !tipVisible) {
                 showTip(5);
-            } else if (!helpSeen[6] && GameController.game.styleIndex == 2 && !tipVisible) {
+            } else if (!helpSeen[6] && GameController.rider.styleIndex == 2 && !tipVisible) {
                 showTip(6);
             }
         }
@@ -208,7 +208,7 @@ public final class GameController2 {
                     if (isDeath) {
                         return 27;
                     }
-                    if (RankingScreen2.score != 60) {
+                    if (RankingScreen2.currentState != 60) {
                         isDeath = false;
                         isNewStart = false;
                         saveState();
@@ -242,7 +242,7 @@ public final class GameController2 {
     }
 
     public static void saveState() {
-        if (InputFlags.ready) {
+        if (InputFlags.cheatsEnabled) {
             return;
         }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -265,7 +265,7 @@ public final class GameController2 {
         }
         isHelpInterface = true;
         helpFirstInfo = false;
-        GameController.speedLimit = 0;
+        GameController.groundDistance = 0;
         helpCountAct = 0;
         levelIndex = 0;
         levelBase = 0;
@@ -291,14 +291,14 @@ public final class GameController2 {
                 }
                 if (tipVisible) {
                     String tip = tipTexts[helpID - 4];
-                    int textWidth = RankingScreen2.settingsStore.stringWidth(tip);
-                    int textHeight = RankingScreen2.settingsStore.getHeight();
+                    int textWidth = RankingScreen2.textFont.stringWidth(tip);
+                    int textHeight = RankingScreen2.textFont.getHeight();
                     int x = (width - textWidth) / 2;
                     int bottom = height - World.hudImage.getHeight() - GameScreen2.getLineHeight();
                     int y = bottom - textHeight - 5;
                     g.setClip(0, 0, width, height);
                     MenuScreen.drawFrame(g, x - 5, y, textWidth + 10, textHeight, true);
-                    RankingScreen2.settingsStore.drawString(g, tip, x, y, 20);
+                    RankingScreen2.textFont.drawString(g, tip, x, y, 20);
                 }
                 break;
             case 64:
@@ -307,7 +307,7 @@ public final class GameController2 {
             default:
                 break;
         }
-        if (isShowGF) {
+        if (dialogShown) {
             refMenu.paint(g);
         }
     }
@@ -459,7 +459,7 @@ public final class GameController2 {
     }
 
     private static void showDialog(String title, Animation icon, String text) {
-        refMenu.setFonts(RankingScreen2.settingsStore, RankingScreen2.fontStore, RankingScreen2.dataStore);
+        refMenu.setFonts(RankingScreen2.textFont, RankingScreen2.titleFont, RankingScreen2.smallFont);
         int width = GameScreen2.getScreenWidth() - 20;
         int maxHeight = GameScreen2.getScreenHeight() - GameScreen2.getLineHeight();
         refMenu.setTitle(title, null, 1);
@@ -471,7 +471,7 @@ public final class GameController2 {
         refMenu.setBounds(10, (maxHeight - contentHeight) / 2, width, contentHeight);
         refMenu.softKeys[0] = 1;
         refMenu.activate();
-        isShowGF = true;
+        dialogShown = true;
     }
 
     private static void playMusic() {
@@ -528,7 +528,7 @@ public final class GameController2 {
     public static void endGame() {
         isDeath = false;
         tipVisible = false;
-        isShowGF = false;
+        dialogShown = false;
         loaded = false;
         saveState();
     }

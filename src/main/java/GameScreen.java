@@ -61,7 +61,7 @@ public final class GameScreen extends RankingScreen2 {
 			BitmapFont dataStore, BitmapFont settingsStore) {
 		this.roller = roller;
 		controller = new ScreenController();
-		setStores(fontStore, dataStore, settingsStore);
+		setFonts(fontStore, dataStore, settingsStore);
 		hasLinks = GameScreen2.getAppString(5) != null;
 		hasHelp = GameScreen2.getAppString(23) != null;
 		this.screenFlow = GameScreen2.getMenu();
@@ -113,7 +113,7 @@ public final class GameScreen extends RankingScreen2 {
 		this.currentMusic = -1;
 	}
 
-	public final int handleKey(int keyCode, int deltaTime) {
+	public final int updateState(int keyCode, int deltaTime) {
 		if (this.skipKey) {
 			this.skipKey = false;
 			return 0;
@@ -164,7 +164,7 @@ public final class GameScreen extends RankingScreen2 {
 				if (MenuBuilder.selected >= 0) {
 					page = MenuBuilder.pages[MenuBuilder.selected];
 				} else if (MenuBuilder.selected == -1) {
-					page = MenuBuilder.waitPage;
+					page = MenuBuilder.openFailedPage;
 				} else if (MenuBuilder.selected == -2) {
 					page = MenuBuilder.noLinkPage;
 				}
@@ -206,7 +206,7 @@ public final class GameScreen extends RankingScreen2 {
 					GameScreen2.clearSoftKeys();
 					MenuBuilder.current = null;
 					MenuBuilder.pages = null;
-					MenuBuilder.waitPage = null;
+					MenuBuilder.openFailedPage = null;
 					MenuBuilder.noLinkPage = null;
 					MenuBuilder.leftArrow = null;
 					MenuBuilder.rightArrow = null;
@@ -256,7 +256,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 66:
 		case 65536: {
 			int result;
-			if ((result = subScreens[0].handleKey(deltaTime)) != 0) {
+			if ((result = subScreens[0].update(deltaTime)) != 0) {
 				if (result == -3) {
 					saveGame();
 					break;
@@ -272,7 +272,7 @@ public final class GameScreen extends RankingScreen2 {
 				controller.tick(deltaTime);
 			}
 			int result;
-			if ((result = subScreens[1].handleKey(deltaTime)) != 0) {
+			if ((result = subScreens[1].update(deltaTime)) != 0) {
 				if (result == -3) {
 					saveGame();
 					break;
@@ -343,7 +343,7 @@ public final class GameScreen extends RankingScreen2 {
 						GameScreen2.getScreenHeight(), 1141255, 6988587, 3);
 				if (MenuBuilder.shown < 0) {
 					if (MenuBuilder.shown == -1) {
-						MenuBuilder.waitPage.paintAt(g, 0, 0);
+						MenuBuilder.openFailedPage.paintAt(g, 0, 0);
 					}
 					if (MenuBuilder.shown == -2) {
 						MenuBuilder.noLinkPage.paintAt(g, 0, 0);
@@ -422,7 +422,7 @@ public final class GameScreen extends RankingScreen2 {
 		}
 	}
 
-	public final void onCommand(int previousId, int state, Menu menu) {
+	public final void enterState(int previousId, int state, Menu menu) {
 		if (ScreenController.dirty) {
 			World.redraw = true;
 			GameController2.enterScreen(previousId, 64);
@@ -452,7 +452,7 @@ public final class GameScreen extends RankingScreen2 {
 			Animation anim = new Animation(ImageCache.loadSprites(new int[] {
 					1310724, 1310724, 1310731 }, true), false);
 			for (int iRow = 0; iRow < menu.itemCount; iRow++) {
-				if (records[recordIndex].rowFull[iRow]) {
+				if (records[recordIndex].worldOpen[iRow]) {
 					menu.setAnimatedItem(iRow, 0,
 							GameScreen2.readString(worldNameIds[iRow]), anim,
 							menu.commands[iRow]);
@@ -487,19 +487,19 @@ public final class GameScreen extends RankingScreen2 {
 		case 28: {
 			Animation anim0 = menu.iconAnims[0];
 			String label0 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[0], label0,
+			addPairOption(menu, 0, 3, "" + Layout.debugEffectDurations[0], label0,
 					anim0, (Image[]) null, 7, 0);
 			Animation anim1 = menu.iconAnims[1];
 			String label1 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugOneSecond, label1, anim1,
+			addPairOption(menu, 1, 3, "" + Layout.debugBoostClimbThrustPercent, label1, anim1,
 					(Image[]) null, 3, 0);
 			Animation anim2 = menu.iconAnims[2];
 			String label2 = menu.itemTexts[2][0];
-			addPairOption(menu, 2, 3, "" + Layout.debugOneThird, label2, anim2,
+			addPairOption(menu, 2, 3, "" + Layout.debugBoostCruiseThrustPercent, label2, anim2,
 					(Image[]) null, 3, 0);
 			Animation anim3 = menu.iconAnims[3];
 			String label3 = menu.itemTexts[3][0];
-			addPairOption(menu, 3, 3, "" + Layout.debugOneFourth, label3, anim3,
+			addPairOption(menu, 3, 3, "" + Layout.debugBoostDampingPercent, label3, anim3,
 					(Image[]) null, 3, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
@@ -508,11 +508,11 @@ public final class GameScreen extends RankingScreen2 {
 		case 29: {
 			Animation anim0 = menu.iconAnims[0];
 			String label0 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[2], label0,
+			addPairOption(menu, 0, 3, "" + Layout.debugEffectDurations[2], label0,
 					anim0, (Image[]) null, 7, 0);
 			Animation anim1 = menu.iconAnims[1];
 			String label1 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugTwoSecond, label1, anim1,
+			addPairOption(menu, 1, 3, "" + Layout.debugScoreMultiplierBonus, label1, anim1,
 					(Image[]) null, 2, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
@@ -521,7 +521,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 30: {
 			Animation anim0 = menu.iconAnims[0];
 			String label0 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[3], label0,
+			addPairOption(menu, 0, 3, "" + Layout.debugEffectDurations[3], label0,
 					anim0, (Image[]) null, 7, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
@@ -530,7 +530,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 31: {
 			Animation anim0 = menu.iconAnims[0];
 			String label0 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFirstValues[4], label0,
+			addPairOption(menu, 0, 3, "" + Layout.debugEffectDurations[4], label0,
 					anim0, (Image[]) null, 7, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
@@ -539,7 +539,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 32: {
 			Animation anim0 = menu.iconAnims[0];
 			String label0 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugFiveFirst, label0,
+			addPairOption(menu, 0, 3, "" + Layout.debugLowGravityDuration, label0,
 					anim0, (Image[]) null, 7, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
@@ -548,11 +548,11 @@ public final class GameScreen extends RankingScreen2 {
 		case 34: {
 			Animation anim0 = menu.iconAnims[0];
 			String label0 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugSixFirst, label0, anim0,
+			addPairOption(menu, 0, 3, "" + Layout.debugGapJumpDuration, label0, anim0,
 					(Image[]) null, 7, 0);
 			Animation anim1 = menu.iconAnims[1];
 			String label1 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugSixSecond, label1, anim1,
+			addPairOption(menu, 1, 3, "" + Layout.debugJumpHeightPercent, label1, anim1,
 					(Image[]) null, 8, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
@@ -561,7 +561,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 35: {
 			Animation anim0 = menu.iconAnims[0];
 			String label0 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugSevenFirst, label0,
+			addPairOption(menu, 0, 3, "" + Layout.debugSpareEffectDuration, label0,
 					anim0, (Image[]) null, 7, 0);
 			boolean drawPlacementArrows = InputFlags.showArrows;
 			menu.values[1] = drawPlacementArrows ? 1 : 0;
@@ -574,7 +574,7 @@ public final class GameScreen extends RankingScreen2 {
 			menu.values[0] = drawMarker;
 			Animation anim1 = menu.iconAnims[1];
 			String label1 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugEightSecond, label1,
+			addPairOption(menu, 1, 3, "" + Layout.debugCheckpointMark, label1,
 					anim1, (Image[]) null, 7, 0);
 			Animation anim2 = menu.iconAnims[2];
 			String label2 = menu.itemTexts[2][0];
@@ -589,15 +589,15 @@ public final class GameScreen extends RankingScreen2 {
 		case 37: {
 			Animation anim0 = menu.iconAnims[0];
 			String label0 = menu.itemTexts[0][0];
-			addPairOption(menu, 0, 3, "" + Layout.debugNineFirst, label0, anim0,
+			addPairOption(menu, 0, 3, "" + Layout.debugStressScore, label0, anim0,
 					(Image[]) null, 7, 0);
 			Animation anim1 = menu.iconAnims[1];
 			String label1 = menu.itemTexts[1][0];
-			addPairOption(menu, 1, 3, "" + Layout.debugNineSecond, label1, anim1,
+			addPairOption(menu, 1, 3, "" + Layout.debugAirScore, label1, anim1,
 					(Image[]) null, 7, 0);
 			Animation anim2 = menu.iconAnims[2];
 			String label2 = menu.itemTexts[2][0];
-			addPairOption(menu, 2, 3, "" + Layout.debugNineThird, label2, anim2,
+			addPairOption(menu, 2, 3, "" + Layout.debugAirScoreDivisor, label2, anim2,
 					(Image[]) null, 7, 0);
 			layoutMenu(menu);
 			menu.setSelected(0);
@@ -768,7 +768,7 @@ public final class GameScreen extends RankingScreen2 {
 			case 80:
 			case 81:
 				this.currentMenu = menu;
-				this.score = state;
+				this.currentState = state;
 				this.pendingCommand = true;
 				return;
 			default:
@@ -784,11 +784,11 @@ public final class GameScreen extends RankingScreen2 {
 		}
 
 		this.currentMenu = menu;
-		this.score = state;
+		this.currentState = state;
 		this.pendingCommand = true;
 	}
 
-	public final void handlePointer(int state, int x, int y) {
+	public final void onKey(int state, int x, int y) {
 		int keyCode = GameScreen2.mapKeyCode(x);
 
 		boolean skipInput = (y == 0 && keyCode == 53)
@@ -947,12 +947,12 @@ public final class GameScreen extends RankingScreen2 {
 			return ScreenController.mode == 2;
 		case 79:
 			if (ScreenController.variant == 0) {
-				return this.recordCount > RankingScreen.loadedCount;
+				return this.playerCount > RankingScreen.loadedCount;
 			}
 			return RankingScreen.resultCount < 5;
 		case 80:
 		case 81:
-			return ScreenController.fireHeld;
+			return ScreenController.crashed;
 		case 82:
 			return records[recordIndex].extrasUnlocked;
 		case 83:
@@ -968,7 +968,7 @@ public final class GameScreen extends RankingScreen2 {
 		case 88:
 			return ScreenController.variant == 1;
 		case 89:
-			return !records[recordIndex].rowFull[records[recordIndex].cursorRow];
+			return !records[recordIndex].worldOpen[records[recordIndex].cursorRow];
 		case 90:
 			return records[recordIndex].opened[records[recordIndex].cursorRow][records[recordIndex].cursorCol];
 		default:
@@ -987,8 +987,8 @@ public final class GameScreen extends RankingScreen2 {
 			}
 		}
 
-		if (this.score != 10 && this.score != 11
-				&& this.score != 22 && this.score != 23
+		if (this.currentState != 10 && this.currentState != 11
+				&& this.currentState != 22 && this.currentState != 23
 				|| !pendingCommand) {
 			if (this.pendingMenu != null && this.pendingRepaint) {
 				this.pendingMenu.paint(g);
@@ -1014,7 +1014,7 @@ public final class GameScreen extends RankingScreen2 {
 	public final void runAction(int action) {
 		switch (action) {
 		case -256:
-			this.levelPlayed = records[recordIndex].neighborCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
+			this.levelPlayed = records[recordIndex].rideCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
 			return;
 		case 3:
 			this.linksVisited = true;
@@ -1050,8 +1050,8 @@ public final class GameScreen extends RankingScreen2 {
 			ScreenController.variant = -1;
 			ScreenController.mode = this.currentMenu.getSelected();
 			if (action == 7) {
-				ScorePanel.secondBarIndex = 0;
-				ScorePanel.firstBarIndex = 0;
+				ScorePanel.rideCount = 0;
+				ScorePanel.totalScore = 0;
 			}
 			this.controller.scheduleRefresh();
 			return;
@@ -1059,14 +1059,14 @@ public final class GameScreen extends RankingScreen2 {
 			records[recordIndex].cursorRow = this.currentMenu.getSelected() % 9;
 			return;
 		case 9:
-			RankingScreen.times = new int[this.recordCount = this.currentMenu
+			RankingScreen.times = new int[this.playerCount = this.currentMenu
 					.getSelected() + 2];
-			RankingScreen.scores = new int[this.recordCount];
+			RankingScreen.scores = new int[this.playerCount];
 			RankingScreen.loadedCount = 0;
 			RankingScreen.resultCount = 0;
 			return;
 		case 10:
-			if (this.score == 39) {
+			if (this.currentState == 39) {
 				ScreenController.variant = 0;
 				records[recordIndex].cursorRow = 0;
 				return;
@@ -1078,44 +1078,44 @@ public final class GameScreen extends RankingScreen2 {
 			GameController.stage.active = false;
 			World.active = false;
 			SaveData rd = records[recordIndex];
-			rd.flagCount += GameController.bonus;
-			if (!ScreenController.fireHeld) {
+			rd.ridersLost += GameController.lostRiders;
+			if (!ScreenController.crashed) {
 				if (!GameController2.practiceMode
 						&& !rd.marked[rd.cursorRow][rd.cursorCol]) {
 					rd.marked[rd.cursorRow][rd.cursorCol] = true;
 				}
-				rd.neighborCounts[rd.cursorRow][rd.cursorCol]++;
+				rd.rideCounts[rd.cursorRow][rd.cursorCol]++;
 				int newScore = GameController.getScore() * 100;
-				AchievementScreen.bestScore = rd.cellScores[rd.cursorRow][rd.cursorCol];
+				AchievementScreen.bestScore = rd.bestScores[rd.cursorRow][rd.cursorCol];
 				if (newScore > AchievementScreen.bestScore) {
-					rd.cellScores[rd.cursorRow][rd.cursorCol] = newScore;
+					rd.bestScores[rd.cursorRow][rd.cursorCol] = newScore;
 					AchievementScreen.bestScore = newScore;
 				}
-				AchievementScreen.barMax = newScore;
+				AchievementScreen.rideScore = newScore;
 				AchievementScreen.totalScore = rd.totalScore();
 				AchievementScreen.levelId = GameController2.currentLevel;
-				if (AchievementScreen.pendingTwo
+				if (AchievementScreen.ridersSafe
 						&& (rd.flags[AchievementScreen.levelId] & 2) == 0) {
 					rd.flags[AchievementScreen.levelId] |= 2;
 				}
-				if (AchievementScreen.pendingOne
+				if (AchievementScreen.coinCombo
 						&& (rd.flags[AchievementScreen.levelId] & 1) == 0) {
 					rd.flags[AchievementScreen.levelId] |= 1;
 				}
-				AchievementScreen.pendingThree = AchievementScreen.pendingOne
-						&& AchievementScreen.pendingTwo
+				AchievementScreen.perfectRide = AchievementScreen.coinCombo
+						&& AchievementScreen.ridersSafe
 						&& GameController.selectedLevel <= newScore / 100;
 				if ((rd.flags[AchievementScreen.levelId] & 4) == 0
-						&& AchievementScreen.pendingThree) {
+						&& AchievementScreen.perfectRide) {
 					rd.flags[AchievementScreen.levelId] |= 4;
 				}
-				AchievementScreen.gameCount = AchievementScreen.bestScore;
-				rd.revealCell();
-				rd.losses += SquadUnit.countType3;
-				rd.totalGames += SquadUnit.countType0;
-				rd.wins += SquadUnit.countType2;
-				rd.streak += SquadUnit.countType5;
-				rd.maxStreak += SquadUnit.countType4;
+				AchievementScreen.shownBest = AchievementScreen.bestScore;
+				rd.openNextRide();
+				rd.magnetCount += SquadUnit.countType3;
+				rd.turboCount += SquadUnit.countType0;
+				rd.multiplierCount += SquadUnit.countType2;
+				rd.lowGravityCount += SquadUnit.countType5;
+				rd.safetyBarCount += SquadUnit.countType4;
 				SquadUnit.countType3 = 0;
 				SquadUnit.countType0 = 0;
 				SquadUnit.countType2 = 0;
@@ -1123,29 +1123,29 @@ public final class GameScreen extends RankingScreen2 {
 				SquadUnit.countType4 = 0;
 				GameController.resetLastHit();
 			} else {
-				AchievementScreen.pendingOne = false;
-				AchievementScreen.pendingTwo = false;
-				AchievementScreen.pendingThree = false;
+				AchievementScreen.coinCombo = false;
+				AchievementScreen.ridersSafe = false;
+				AchievementScreen.perfectRide = false;
 			}
-			rd.bestScore += GameController.speedLimit;
-			rd.elapsedMs += GameController.distance;
+			rd.distance += GameController.groundDistance;
+			rd.elapsedMs += GameController.rideTime;
 			this.saveGame();
 			return;
 		}
 		case 18:
-			if (ScreenController.fireHeld) {
+			if (ScreenController.crashed) {
 				RankingScreen.times[RankingScreen.loadedCount] = 599990;
 			} else {
-				if (GameController.distance > 599990) {
-					GameController.distance = 599990;
+				if (GameController.rideTime > 599990) {
+					GameController.rideTime = 599990;
 				}
-				RankingScreen.times[RankingScreen.loadedCount] = GameController.distance;
+				RankingScreen.times[RankingScreen.loadedCount] = GameController.rideTime;
 			}
 
 			RankingScreen.scores[RankingScreen.loadedCount] += GameController
 					.getScore() * 100;
 			RankingScreen.loadedCount++;
-			if (RankingScreen.loadedCount == this.recordCount
+			if (RankingScreen.loadedCount == this.playerCount
 					&& ScreenController.variant == 1) {
 				RankingScreen.resultCount++;
 				if (RankingScreen.resultCount < 5) {
@@ -1159,9 +1159,9 @@ public final class GameScreen extends RankingScreen2 {
 			GameController2.recordScore();
 			return;
 		case 19:
-			ScorePanel.firstBarIndex += GameController.getScore() * 100;
-			if (!ScreenController.fireHeld) {
-				ScorePanel.secondBarIndex++;
+			ScorePanel.totalScore += GameController.getScore() * 100;
+			if (!ScreenController.crashed) {
+				ScorePanel.rideCount++;
 				return;
 			}
 			break;
@@ -1222,19 +1222,19 @@ public final class GameScreen extends RankingScreen2 {
 			return;
 		case 32:
 			records[recordIndex].cursorCol = this.currentMenu.getSelected();
-			this.levelPlayed = records[recordIndex].neighborCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
+			this.levelPlayed = records[recordIndex].rideCounts[records[recordIndex].cursorRow][records[recordIndex].cursorCol] > 0;
 			return;
 		// debug options: unlock everything, extra flags and limits
 		case 34: {
 			Menu menu = this.currentMenu;
 			if (menu.values[2] == 1) {
 				SaveData rd = records[recordIndex];
-				rd.turns = 0;
+				rd.openRideCount = 0;
 				for (int i = 0; i < 9; i++) {
-					rd.rowFull[i] = true;
+					rd.worldOpen[i] = true;
 					for (int j = 0; j < 11; j++) {
 						rd.opened[i][j] = true;
-						rd.turns++;
+						rd.openRideCount++;
 					}
 				}
 				rd.lastRow = 8;
@@ -1243,16 +1243,16 @@ public final class GameScreen extends RankingScreen2 {
 
 			if (menu.values[3] == 1) {
 				SaveData rd = records[recordIndex];
-				rd.difficulty |= 2;
-				rd.difficulty |= 4;
+				rd.unlockedCoasters |= 2;
+				rd.unlockedCoasters |= 4;
 			}
 
 			if (InputFlags.alwaysOn = menu.values[7] == 1) {
-				GameController.game.minForce = -10240000;
-				GameController.game.maxForce = -10240000;
+				GameController.rider.minForce = -10240000;
+				GameController.rider.maxForce = -10240000;
 			} else {
-				GameController.game.minForce = Layout.riderStats[GameController.game.styleIndex][4] << 10;
-				GameController.game.maxForce = Layout.riderStats[GameController.game.styleIndex][5] << 10;
+				GameController.rider.minForce = Layout.riderStats[GameController.rider.styleIndex][4] << 10;
+				GameController.rider.maxForce = Layout.riderStats[GameController.rider.styleIndex][5] << 10;
 			}
 
 			Layout.applyDebugOptions();
@@ -1269,46 +1269,46 @@ public final class GameScreen extends RankingScreen2 {
 			break;
 		}
 		case 37:
-			Layout.debugFirstValues[0] = Integer.parseInt(this.currentMenu
+			Layout.debugEffectDurations[0] = Integer.parseInt(this.currentMenu
 					.getInputText(0));
-			Layout.debugOneSecond = Integer.parseInt(this.currentMenu
+			Layout.debugBoostClimbThrustPercent = Integer.parseInt(this.currentMenu
 					.getInputText(1));
-			Layout.debugOneThird = Integer.parseInt(this.currentMenu
+			Layout.debugBoostCruiseThrustPercent = Integer.parseInt(this.currentMenu
 					.getInputText(2));
-			Layout.debugOneFourth = Integer.parseInt(this.currentMenu
+			Layout.debugBoostDampingPercent = Integer.parseInt(this.currentMenu
 					.getInputText(3));
 			return;
 		case 38:
-			Layout.debugFirstValues[2] = Integer.parseInt(this.currentMenu
+			Layout.debugEffectDurations[2] = Integer.parseInt(this.currentMenu
 					.getInputText(0));
-			Layout.debugTwoSecond = Integer.parseInt(this.currentMenu
+			Layout.debugScoreMultiplierBonus = Integer.parseInt(this.currentMenu
 					.getInputText(1));
 			return;
 		case 39:
-			Layout.debugFirstValues[3] = Integer.parseInt(this.currentMenu
+			Layout.debugEffectDurations[3] = Integer.parseInt(this.currentMenu
 					.getInputText(0));
 			return;
 		case 40:
-			Layout.debugFirstValues[4] = Integer.parseInt(this.currentMenu
+			Layout.debugEffectDurations[4] = Integer.parseInt(this.currentMenu
 					.getInputText(0));
 			return;
 		case 41:
-			Layout.debugSixFirst = Integer.parseInt(this.currentMenu
+			Layout.debugGapJumpDuration = Integer.parseInt(this.currentMenu
 					.getInputText(0));
-			Layout.debugSixSecond = Integer.parseInt(this.currentMenu
+			Layout.debugJumpHeightPercent = Integer.parseInt(this.currentMenu
 					.getInputText(1));
 			return;
 		case 42:
 			InputFlags.showArrows = this.currentMenu.values[1] == 1;
-			Layout.debugSevenFirst = Integer.parseInt(this.currentMenu
+			Layout.debugSpareEffectDuration = Integer.parseInt(this.currentMenu
 					.getInputText(0));
 			return;
 		case 43:
-			Layout.debugFiveFirst = Integer.parseInt(this.currentMenu
+			Layout.debugLowGravityDuration = Integer.parseInt(this.currentMenu
 					.getInputText(0));
 			return;
 		case 44: {
-			Layout.debugEightSecond = Integer.parseInt(this.currentMenu
+			Layout.debugCheckpointMark = Integer.parseInt(this.currentMenu
 					.getInputText(1));
 			int level = 11 * GameController2.worldIndex
 					+ GameController2.levelIndex;
@@ -1318,11 +1318,11 @@ public final class GameScreen extends RankingScreen2 {
 			return;
 		}
 		case 45:
-			Layout.debugNineFirst = Integer.parseInt(this.currentMenu
+			Layout.debugStressScore = Integer.parseInt(this.currentMenu
 					.getInputText(0));
-			Layout.debugNineSecond = Integer.parseInt(this.currentMenu
+			Layout.debugAirScore = Integer.parseInt(this.currentMenu
 					.getInputText(1));
-			Layout.debugNineThird = Integer.parseInt(this.currentMenu
+			Layout.debugAirScoreDivisor = Integer.parseInt(this.currentMenu
 					.getInputText(2));
 			return;
 		case 46:
@@ -1334,8 +1334,8 @@ public final class GameScreen extends RankingScreen2 {
 		case 47:
 			if (ScreenController.mode == 1) {
 				RankingScreen.loadedCount = 0;
-				RankingScreen.times = new int[this.recordCount];
-				RankingScreen.scores = new int[this.recordCount];
+				RankingScreen.times = new int[this.playerCount];
+				RankingScreen.scores = new int[this.playerCount];
 				return;
 			}
 			break;
@@ -1452,8 +1452,8 @@ public final class GameScreen extends RankingScreen2 {
 		return false;
 	}
 
-	public final int getItemHeight(int menuID) {
-		this.rank = -1;
+	public final int getStyleStepCount(int menuID) {
+		this.tipIndex = -1;
 		switch (menuID) {
 		case 0:
 			return GameController2.getLoadStepCount(menuID) + 1;
@@ -1461,15 +1461,15 @@ public final class GameScreen extends RankingScreen2 {
 			// pick a random tip that exists for the current mode
 			int tipId;
 			do {
-				this.rank = MathUtil.nextNoise(10);
+				this.tipIndex = MathUtil.nextNoise(10);
 				if (ScreenController.mode == 0) {
-					tipId = menuCodes[this.rank];
+					tipId = menuCodes[this.tipIndex];
 				} else {
-					tipId = menuMap[this.rank];
+					tipId = menuMap[this.tipIndex];
 				}
-			} while (tipId == -1 || this.tipLines[this.rank] == null);
-			this.listCount = this.tipLines[this.rank].length;
-			this.listHeight = this.dataStore.getHeight() * this.listCount;
+			} while (tipId == -1 || this.tipLines[this.tipIndex] == null);
+			this.listCount = this.tipLines[this.tipIndex].length;
+			this.listHeight = this.smallFont.getHeight() * this.listCount;
 			return GameController2.getLoadStepCount(menuID);
 		}
 		case 3:
@@ -1503,8 +1503,8 @@ public final class GameScreen extends RankingScreen2 {
 				}
 				if (id == 0) {
 					this.subScreens = new BaseScreen[1];
-					this.subScreens[0] = new StatsScreen(fontStore,
-							settingsStore, dataStore, records[recordIndex]);
+					this.subScreens[0] = new StatsScreen(titleFont,
+							textFont, smallFont, records[recordIndex]);
 				}
 				if (this.subScreens != null) {
 					this.subScreens[0].initStep(id);
@@ -1515,11 +1515,11 @@ public final class GameScreen extends RankingScreen2 {
 				ScreenController.dispatchCommand(menuID, id);
 				if (id == 0) {
 					this.subScreens = new BaseScreen[2];
-					this.subScreens[0] = new SlotMenuScreen(fontStore,
-							settingsStore, dataStore, records[recordIndex]);
+					this.subScreens[0] = new SlotMenuScreen(titleFont,
+							textFont, smallFont, records[recordIndex]);
 					if (ScreenController.mode == 0) {
-						this.subScreens[1] = new AchievementScreen(fontStore,
-								settingsStore, dataStore, records[recordIndex]);
+						this.subScreens[1] = new AchievementScreen(titleFont,
+								textFont, smallFont, records[recordIndex]);
 						((AchievementScreen) this.subScreens[1]).refresh();
 					}
 				}
@@ -1572,12 +1572,12 @@ public final class GameScreen extends RankingScreen2 {
 				if (id == 0) {
 					this.subScreens = new BaseScreen[1];
 					if (ScreenController.mode == 1
-							&& RankingScreen.loadedCount == recordCount) {
-						this.subScreens[0] = new RankingScreen(fontStore,
-								settingsStore, dataStore);
+							&& RankingScreen.loadedCount == playerCount) {
+						this.subScreens[0] = new RankingScreen(titleFont,
+								textFont, smallFont);
 					} else if (ScreenController.mode == 2) {
-						this.subScreens[0] = new ScorePanel(fontStore,
-								settingsStore, dataStore);
+						this.subScreens[0] = new ScorePanel(titleFont,
+								textFont, smallFont);
 					}
 				}
 				if (this.subScreens[0] != null) {
@@ -1588,11 +1588,11 @@ public final class GameScreen extends RankingScreen2 {
 			case 8:
 				if (id == 0) {
 					this.subScreens = new BaseScreen[2];
-					this.subScreens[0] = new GridScreen(fontStore,
-							settingsStore, dataStore, records[recordIndex]);
+					this.subScreens[0] = new GridScreen(titleFont,
+							textFont, smallFont, records[recordIndex]);
 				} else if (id == 3) {
-					this.subScreens[1] = new LevelScreen(fontStore,
-							settingsStore, dataStore, records[recordIndex]);
+					this.subScreens[1] = new LevelScreen(titleFont,
+							textFont, smallFont, records[recordIndex]);
 				}
 
 				if (this.subScreens[0] != null) {
@@ -1660,10 +1660,10 @@ public final class GameScreen extends RankingScreen2 {
 		default:
 			break;
 		}
-		ScreenController.passThrough(menuID);
+		ScreenController.unloadScreen(menuID);
 	}
 
-	public final int getPadding(int state) {
+	public final int getMenuLoadPercent(int state) {
 		switch (state) {
 		case 48:
 		case 49:
@@ -1701,10 +1701,10 @@ public final class GameScreen extends RankingScreen2 {
 				DataInputStream dis = new DataInputStream(bais);
 				try {
 					byte length = dis.readByte();
-					MenuBuilder.layout = new int[4][length];
+					MenuBuilder.pageResourceIds = new int[4][length];
 					for (int i = 0; i < length; i++) {
 						for (int j = 0; j < 4; j++) {
-							MenuBuilder.layout[j][i] = dis.readInt();
+							MenuBuilder.pageResourceIds[j][i] = dis.readInt();
 						}
 					}
 					dis.close();
@@ -1766,8 +1766,8 @@ public final class GameScreen extends RankingScreen2 {
 				} else {
 					linkList = new String[] { "none" };
 				}
-				MenuBuilder.build(MenuBuilder.layout[1], MenuBuilder.layout[3],
-						MenuBuilder.layout[0], MenuBuilder.layout[2], linkList,
+				MenuBuilder.build(MenuBuilder.pageResourceIds[1], MenuBuilder.pageResourceIds[3],
+						MenuBuilder.pageResourceIds[0], MenuBuilder.pageResourceIds[2], linkList,
 						34, 5);
 				saveSettings();
 				return;
@@ -1940,7 +1940,7 @@ public final class GameScreen extends RankingScreen2 {
 				image, alignFlags);
 	}
 
-	public final void setItemRow(Menu menu, int row, int item) {
+	public final void setItemFlags(Menu menu, int row, int item) {
 		menu.itemFlags[item] = row;
 	}
 
@@ -1953,7 +1953,7 @@ public final class GameScreen extends RankingScreen2 {
 				menu.setItem(item, kind, text, images, command);
 			}
 			if (menuID == 0 && item == 1) {
-				menu.setFrameTimes(item, new int[] { 300, 300, 300, 300,
+				menu.setBlinkPattern(item, new int[] { 300, 300, 300, 300,
 						1000, 300 });
 			}
 		}
@@ -2000,7 +2000,7 @@ public final class GameScreen extends RankingScreen2 {
 				images, maxLength, inputMode);
 	}
 
-	public final void setFocus(Menu menu, int style) {
+	public final void setStyle(Menu menu, int style) {
 		menu.setStyle(style);
 	}
 
@@ -2027,7 +2027,7 @@ public final class GameScreen extends RankingScreen2 {
 	 * @param state the state being loaded
 	 * @return true to paint the loading screen; false to paint it black
 	 */
-	public final boolean isCommandEnabled(int state) {
+	public final boolean showsLoadingScreen(int state) {
 		switch (state) {
 		case 7:
 		case 8:
@@ -2039,7 +2039,7 @@ public final class GameScreen extends RankingScreen2 {
 		}
 	}
 
-	public final void paintScreen(Graphics g, int progress) {
+	public final void paintLoading(Graphics g, int progress) {
 		int w = GameScreen2.getScreenWidth();
 		int h = GameScreen2.getScreenHeight();
 
@@ -2054,9 +2054,9 @@ public final class GameScreen extends RankingScreen2 {
 		progressBar.setFrame(0, 0, false);
 		int barHt;
 		int barStringHt = (barHt = progressBar.getHeight()) + 5
-				+ settingsStore.getHeight();
+				+ textFont.getHeight();
 		int barXStart = w / 2;
-		int barYStart = (h - barStringHt) / 2 - settingsStore.getHeight();
+		int barYStart = (h - barStringHt) / 2 - textFont.getHeight();
 		int barWt = progressBar.getWidth();
 
 		progressBar.paint(g, barXStart, barYStart);
@@ -2069,20 +2069,20 @@ public final class GameScreen extends RankingScreen2 {
 		g.setClip(0, 0, w, h);
 
 		int textY = barYStart + (barHt + 5);
-		if (filledWidth >= barWt && rank != -1) {
-			TextScroller.drawScrolling(g, this.footerText, settingsStore, 5, textY,
+		if (filledWidth >= barWt && tipIndex != -1) {
+			TextScroller.drawScrolling(g, this.footerText, textFont, 5, textY,
 					w - 10, lineHeight);
 		} else {
-			int titleX = (w - settingsStore.stringWidth(titleText)) / 2;
-			settingsStore.drawString(g, titleText, titleX, textY, 20);
+			int titleX = (w - textFont.stringWidth(titleText)) / 2;
+			textFont.drawString(g, titleText, titleX, textY, 20);
 		}
 
-		int listY = textY + settingsStore.getHeight();
-		if (rank > -1 && listY + this.listHeight < h - lineHeight) {
+		int listY = textY + textFont.getHeight();
+		if (tipIndex > -1 && listY + this.listHeight < h - lineHeight) {
 			for (int i = 0; i < listCount; i++) {
-				int textX = (w - dataStore.stringWidth(tipLines[rank][i])) / 2;
-				dataStore.drawString(g, tipLines[rank][i], textX, listY, 20);
-				listY += dataStore.getHeight();
+				int textX = (w - smallFont.stringWidth(tipLines[tipIndex][i])) / 2;
+				smallFont.drawString(g, tipLines[tipIndex][i], textX, listY, 20);
+				listY += smallFont.getHeight();
 			}
 		}
 	}
@@ -2133,7 +2133,7 @@ public final class GameScreen extends RankingScreen2 {
 		tipLines = new String[10][];
 		for (int i = 0; i < 10; i++) {
 			tipLines[i] = MenuScreen.wrapText(
-					GameScreen2.readString(menuCodes[i]), dataStore,
+					GameScreen2.readString(menuCodes[i]), smallFont,
 					GameScreen2.getScreenWidth() - 10);
 		}
 		footerText = GameScreen2.readString(327690);

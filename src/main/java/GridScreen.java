@@ -83,8 +83,8 @@ public final class GridScreen extends BaseScreen {
         GameScreen2.showItem(5, 0);
     }
 
-    public final int handleKey(int delta) {
-        super.handleKey(delta);
+    public final int update(int delta) {
+        super.update(delta);
         items[22].advance(delta);
         items[23].advance(delta);
         items[24].advance(delta);

@@ -4,7 +4,7 @@ public final class InputFlags {
     private static boolean allowSpecial = true;
     private static int minLevel = 2;
     private static int maxLevel = 4;
-    public static boolean ready = false;
+    public static boolean cheatsEnabled = false;
     private static int level;
     private static int phase;
     public static boolean hintShown = false;
@@ -19,25 +19,25 @@ public final class InputFlags {
         }
     }
 
-    public static void enable() {
-        InputFlags.ready = true;
+    public static void enableCheats() {
+        InputFlags.cheatsEnabled = true;
     }
 
     public static void handleKeys(int keyMask) {
-        if (!InputFlags.ready) {
+        if (!InputFlags.cheatsEnabled) {
             return;
         }
         if (InputFlags.allowPrimary) {
             if ((keyMask & 0x20) != 0) {
-                GameController.game.advance(Tables.lengths[GameController2.currentLevel]);
-                AchievementScreen.pendingThree = true;
-                AchievementScreen.pendingTwo = true;
-                AchievementScreen.pendingOne = true;
+                GameController.rider.advance(Tables.lengths[GameController2.currentLevel]);
+                AchievementScreen.perfectRide = true;
+                AchievementScreen.ridersSafe = true;
+                AchievementScreen.coinCombo = true;
                 InputFlags.phase = 2;
             } else if ((keyMask & 0x40) != 0) {
-                GameController.game.advance(Tables.lengths[GameController2.currentLevel] / 2);
-                AchievementScreen.pendingThree = true;
-                AchievementScreen.pendingTwo = true;
+                GameController.rider.advance(Tables.lengths[GameController2.currentLevel] / 2);
+                AchievementScreen.perfectRide = true;
+                AchievementScreen.ridersSafe = true;
                 InputFlags.phase = 2;
             }
         }

@@ -1,7 +1,7 @@
 // Tuning values of the ride (physics per coaster type, effects, scoring) and the
 // copies of them that the debug menus of GameScreen show and edit.
 public final class Layout {
-    // per coaster type (GameController2.progress): [0] thrust on a steep climb,
+    // per coaster type (GameController2.coasterType): [0] thrust on a steep climb,
     // [1] thrust elsewhere, [2] drag (/1024 per 20 ms step), [3] brake force,
     // [4] landing impact that loses one car, [5] landing impact that wrecks the
     // train (both <<10 and negative, compared with the speed into the track)
@@ -26,19 +26,19 @@ public final class Layout {
     public static int jumpHeightPercent;
 
     // values of the debug menus; applyDebugOptions copies them into the tables above
-    public static int[] debugFirstValues = new int[8];
-    public static int debugOneSecond;
-    public static int debugOneThird;
-    public static int debugOneFourth;
-    public static int debugTwoSecond;
-    public static int debugFiveFirst;
-    public static int debugSixFirst;
-    public static int debugSixSecond;
-    public static int debugSevenFirst;
-    public static int debugEightSecond;
-    public static int debugNineFirst;
-    public static int debugNineSecond;
-    public static int debugNineThird;
+    public static int[] debugEffectDurations = new int[8];
+    public static int debugBoostClimbThrustPercent;
+    public static int debugBoostCruiseThrustPercent;
+    public static int debugBoostDampingPercent;
+    public static int debugScoreMultiplierBonus;
+    public static int debugLowGravityDuration;
+    public static int debugGapJumpDuration;
+    public static int debugJumpHeightPercent;
+    public static int debugSpareEffectDuration;
+    public static int debugCheckpointMark;
+    public static int debugStressScore;
+    public static int debugAirScore;
+    public static int debugAirScoreDivisor;
     public static int[] levelDebugValues = new int[99];
 
     public static void init() {
@@ -72,20 +72,20 @@ public final class Layout {
     // tuning tables -> debug values
     public static void loadDebugOptions() {
         for (int i = 0; i < 8; i++) {
-            debugFirstValues[i] = effectDurations[i];
+            debugEffectDurations[i] = effectDurations[i];
         }
-        debugOneSecond = boostClimbThrustPercent;
-        debugOneThird = boostCruiseThrustPercent;
-        debugOneFourth = boostDampingPercent;
-        debugTwoSecond = scoreMultiplierBonus;
-        debugFiveFirst = effectDurations[5];
-        debugSixFirst = effectDurations[6];
-        debugSixSecond = jumpHeightPercent;
-        debugSevenFirst = effectDurations[7];
-        debugEightSecond = checkpointMark;
-        debugNineFirst = stressScore;
-        debugNineSecond = airScore;
-        debugNineThird = airScoreDivisor;
+        debugBoostClimbThrustPercent = boostClimbThrustPercent;
+        debugBoostCruiseThrustPercent = boostCruiseThrustPercent;
+        debugBoostDampingPercent = boostDampingPercent;
+        debugScoreMultiplierBonus = scoreMultiplierBonus;
+        debugLowGravityDuration = effectDurations[5];
+        debugGapJumpDuration = effectDurations[6];
+        debugJumpHeightPercent = jumpHeightPercent;
+        debugSpareEffectDuration = effectDurations[7];
+        debugCheckpointMark = checkpointMark;
+        debugStressScore = stressScore;
+        debugAirScore = airScore;
+        debugAirScoreDivisor = airScoreDivisor;
         int count = Math.min(levelDebugValues.length, Tables.lengths.length);
         for (int i = 0; i < count; i++) {
             levelDebugValues[i] = Tables.lengths[i];
@@ -95,21 +95,21 @@ public final class Layout {
     // debug values -> tuning tables
     public static void applyDebugOptions() {
         for (int i = 0; i < 8; i++) {
-            effectDurations[i] = debugFirstValues[i];
+            effectDurations[i] = debugEffectDurations[i];
         }
-        boostClimbThrustPercent = debugOneSecond;
-        boostCruiseThrustPercent = debugOneThird;
-        boostDampingPercent = debugOneFourth;
-        scoreMultiplierBonus = debugTwoSecond;
-        effectDurations[5] = debugFiveFirst;
-        effectDurations[6] = debugSixFirst;
-        jumpHeightPercent = debugSixSecond;
-        effectDurations[7] = debugSevenFirst;
-        checkpointMark = debugEightSecond;
-        stressScore = debugNineFirst;
-        airScore = debugNineSecond;
-        if (debugNineThird > 0) {
-            airScoreDivisor = debugNineThird;
+        boostClimbThrustPercent = debugBoostClimbThrustPercent;
+        boostCruiseThrustPercent = debugBoostCruiseThrustPercent;
+        boostDampingPercent = debugBoostDampingPercent;
+        scoreMultiplierBonus = debugScoreMultiplierBonus;
+        effectDurations[5] = debugLowGravityDuration;
+        effectDurations[6] = debugGapJumpDuration;
+        jumpHeightPercent = debugJumpHeightPercent;
+        effectDurations[7] = debugSpareEffectDuration;
+        checkpointMark = debugCheckpointMark;
+        stressScore = debugStressScore;
+        airScore = debugAirScore;
+        if (debugAirScoreDivisor > 0) {
+            airScoreDivisor = debugAirScoreDivisor;
         }
         int count = Math.min(levelDebugValues.length, Tables.lengths.length);
         for (int i = 0; i < count; i++) {

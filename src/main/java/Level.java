@@ -24,7 +24,7 @@ public final class Level {
    boolean trackHistory;
    short[] history;
    int historySize;
-   boolean scored;
+   boolean loading;
    int progress;
    int total;
    int styleSteps;
@@ -226,7 +226,7 @@ public final class Level {
 
    public final int progressPercent() {
       int percent = -1;
-      if (this.scored) {
+      if (this.loading) {
          percent = 100 - this.weight;
          if (this.menuPhase) {
             percent += this.progress * this.weight / this.total;
@@ -236,7 +236,7 @@ public final class Level {
                percent = 100;
             }
          }
-      } else if (RankingScreen2.rank > -1) {
+      } else if (RankingScreen2.tipIndex > -1) {
          percent = 100;
       }
 
@@ -257,14 +257,14 @@ public final class Level {
    }
 
    final void update(int dt) {
-      if (this.state != this.cursor && !this.scored) {
+      if (this.state != this.cursor && !this.loading) {
          this.begin();
       }
 
-      if (this.scored) {
+      if (this.loading) {
          this.loadStep();
       } else {
-         int command = this.screen.handleKey(this.cursor, dt);
+         int command = this.screen.updateState(this.cursor, dt);
          if (command == -1 && this.menu != null) {
             int[] result = this.menu.select(dt);
             if (result != null && result[1] != -1) {
@@ -284,10 +284,10 @@ public final class Level {
       }
 
       int entryGroup = this.groups[target] & 255;
-      this.scored = true;
+      this.loading = true;
       this.menuPhase = false;
       this.progress = 0;
-      this.weight = this.screen.getPadding(target);
+      this.weight = this.screen.getMenuLoadPercent(target);
       this.styleSteps = 0;
       if (entryGroup != 255 && entryGroup != this.group) {
          if (this.group != -1) {
@@ -296,7 +296,7 @@ public final class Level {
 
          this.group = entryGroup;
          MenuScreen.loadTiles();
-         this.styleSteps = this.screen.getItemHeight(this.group);
+         this.styleSteps = this.screen.getStyleStepCount(this.group);
       }
 
       this.menuSteps = 2;
@@ -325,7 +325,7 @@ public final class Level {
       } else {
          this.screen.loadMenu(this.state, this.progress++);
          if (this.progress >= this.total) {
-            if (RankingScreen2.rank > -1) {
+            if (RankingScreen2.tipIndex > -1) {
                this.waitKey = true;
             } else {
                this.finish();
@@ -335,7 +335,7 @@ public final class Level {
    }
 
    private void finish() {
-      this.scored = false;
+      this.loading = false;
       int target = this.state;
       int previous = this.cursor;
       if (this.isObject(target) && !this.screen.isAllowed(target)) {
@@ -372,7 +372,7 @@ public final class Level {
       }
 
       this.screen.skipNextKey();
-      this.screen.onCommand(previous, target, this.menu);
+      this.screen.enterState(previous, target, this.menu);
       if (this.menu != null && this.cursor == target) {
          this.menu.activate();
       }
@@ -441,21 +441,21 @@ public final class Level {
 
          int row = bytes[pos++] & 255;
          if (row != 255) {
-            s.setItemRow(m, row, i);
+            s.setItemFlags(m, row, i);
          }
       }
 
       s.applyOption(id, m, 1);
       s.applyOption(id, m, 2);
-      s.setFocus(m, style);
+      s.setStyle(m, style);
       s.layoutMenu(m);
       return m;
    }
 
    final void paint(Graphics g) {
-      if (this.scored || this.cursor < 0) {
-         if (this.screen.isCommandEnabled(this.state)) {
-            this.screen.paintScreen(g, this.progressPercent());
+      if (this.loading || this.cursor < 0) {
+         if (this.screen.showsLoadingScreen(this.state)) {
+            this.screen.paintLoading(g, this.progressPercent());
          } else {
             g.setColor(0);
             g.fillRect(0, 0, GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
@@ -468,10 +468,10 @@ public final class Level {
    }
 
    final void onKey(int keyCode, int type) {
-      if (this.scored) {
+      if (this.loading) {
          if (this.waitKey && type == 0) {
             this.waitKey = false;
-            RankingScreen2.rank = -1;
+            RankingScreen2.tipIndex = -1;
             this.finish();
          }
 
@@ -495,7 +495,7 @@ public final class Level {
          return;
       }
 
-      this.screen.handlePointer(this.cursor, keyCode, type);
+      this.screen.onKey(this.cursor, keyCode, type);
       if (this.menu != null) {
          this.menu.onKey(keyCode, type);
       }

@@ -13,7 +13,7 @@ public final class LevelScreen extends BaseScreen {
    private int targetIndex;
    private int targetCount;
    private int blinkTimer;
-   private int textWidth;
+   private int textHeight;
    private int selected;
    private boolean listVisible;
    private static final int[] iconIds = new int[]{1507354, 1507337, 1507351, 1507376, 1507344, 1507335, 1507360, 1507364, 1507359, 1507369, 1507363, 1507374, 1507353, 1507346, 1507358, 1507343, 1507355, 1507338, 1507361, 1507340, 1507371};
@@ -71,8 +71,8 @@ public final class LevelScreen extends BaseScreen {
 
    public final void showAchievement(int index) {
       String description = GameScreen2.readString(descIds[index]);
-      this.textWidth = Menu.wrapText(description, this.smallFont, this.bounds[2]).length * this.smallFontHeight;
-      this.showMessageSized(description, this.contentHeight - this.rowHeight - this.textWidth);
+      this.textHeight = Menu.wrapText(description, this.smallFont, this.bounds[2]).length * this.smallFontHeight;
+      this.showMessageSized(description, this.contentHeight - this.rowHeight - this.textHeight);
       this.bounds[5] = this.contentTop + this.vGap;
       this.bounds[3] = this.dialog.height;
       this.bounds[1] = this.bounds[5] + this.rowHeight + (this.contentHeight - this.rowHeight - this.bounds[3]) / 2;
@@ -82,7 +82,7 @@ public final class LevelScreen extends BaseScreen {
          this.clearItems();
          this.rowHeight = 0;
          this.bounds[5] = this.contentTop + this.vGap;
-         this.bounds[3] = this.textWidth + (this.vGap << 1);
+         this.bounds[3] = this.textHeight + (this.vGap << 1);
          this.bounds[1] = this.bounds[5] + this.rowHeight + (this.contentHeight - this.rowHeight - this.bounds[3]) / 2;
       }
 
@@ -120,8 +120,8 @@ public final class LevelScreen extends BaseScreen {
       this.blinkTimer = 2000;
    }
 
-   public final int handleKey(int delta) {
-      super.handleKey(delta);
+   public final int update(int delta) {
+      super.update(delta);
       if (this.listVisible && this.saveData.achieved[this.selected]) {
          this.items[23].advance(delta);
          this.items[24].advance(delta);

@@ -64,7 +64,7 @@ public final class MathUtil {
         return random.nextInt();
     }
 
-    public static final int weightedCurve(int x, int y, boolean normalize) {
+    public static final int angleFraction(int x, int y, boolean normalize) {
         if (normalize) {
             int len = length(x, y);
             if (len == 0) {

@@ -110,8 +110,8 @@ public class Menu {
     public Menu() {
         softKeys = new int[]{-1, -1};
         focusIndex = -1;
-        textFont = RankingScreen2.fontStore;
-        font = RankingScreen2.settingsStore;
+        textFont = RankingScreen2.titleFont;
+        font = RankingScreen2.textFont;
         if (textFont == null) {
             textFont = defaultFont();
         }
@@ -289,7 +289,7 @@ public class Menu {
         anims[i] = null;
     }
 
-    public void setFrameTimes(int i, int[] durations) {
+    public void setBlinkPattern(int i, int[] durations) {
         blinkPatterns[i] = durations;
     }
 
@@ -1014,12 +1014,12 @@ public class Menu {
         int screenW = GameScreen2.getScreenWidth();
         int screenH = GameScreen2.getScreenHeight();
         g.setClip(0, 0, screenW, screenH);
-        paintBottom(g, x0, y0, width, height);
+        paintBackground(g, x0, y0, width, height);
         if (titled) {
             g.setClip(0, 0, screenW, screenH);
-            paintTop(g, x0, y0, width, titleHeight);
+            paintTitleBar(g, x0, y0, width, titleHeight);
             g.setClip(0, 0, screenW, screenH);
-            paintHint(g, x0 + ((alignFlags & 1) != 0 ? captionX : contentX), y0, titleHeight);
+            paintTitle(g, x0 + ((alignFlags & 1) != 0 ? captionX : contentX), y0, titleHeight);
         }
         if (cells != null) {
             for (int i = 0; i < itemCount; i++) {
@@ -1044,7 +1044,7 @@ public class Menu {
     }
 
     // Background: a framed box for the dialog styles 4 and 5, nothing otherwise
-    protected void paintBottom(Graphics g, int x, int y, int w, int h) {
+    protected void paintBackground(Graphics g, int x, int y, int w, int h) {
         if (mode == 4 || mode == 5) {
             g.setColor(0xFFFFFF);
             g.fillRect(x, y, w, h);
@@ -1054,7 +1054,7 @@ public class Menu {
     }
 
     // Title bar: a line under the title
-    protected void paintTop(Graphics g, int x, int y, int w, int h) {
+    protected void paintTitleBar(Graphics g, int x, int y, int w, int h) {
         if (mode == 5) {
             return;
         }
@@ -1063,7 +1063,7 @@ public class Menu {
     }
 
     // Title icon and caption
-    protected void paintHint(Graphics g, int x, int y, int h) {
+    protected void paintTitle(Graphics g, int x, int y, int h) {
         paintItemIcon(g, -2, x, y, iconWidth, h);
         paintItemText(g, -2, x + iconWidth, y, captionWidth, h);
     }

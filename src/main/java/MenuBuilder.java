@@ -16,8 +16,8 @@ public final class MenuBuilder implements Runnable {
     static String[] links;
     static int lastSelected;
     static int okCommand;
-    static int[][] layout;
-    static Menu waitPage;
+    static int[][] pageResourceIds;
+    static Menu openFailedPage;
     static Menu noLinkPage;
     static Menu current;
     static int selected;
@@ -97,13 +97,13 @@ public final class MenuBuilder implements Runnable {
         }
         String title = GameScreen2.readString(45);
         Menu menu = new Menu();
-        waitPage = menu;
+        openFailedPage = menu;
         menu.init(1, 1, 0);
-        waitPage.setTitle(title, (Image) null, 1);
+        openFailedPage.setTitle(title, (Image) null, 1);
         int failedTextId = 327764;
-        waitPage.setItem(0, 1, GameScreen2.readString(failedTextId), (Image[]) null, 0);
-        waitPage.softKeys[0] = 0x1;
-        waitPage.setSize(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
+        openFailedPage.setItem(0, 1, GameScreen2.readString(failedTextId), (Image[]) null, 0);
+        openFailedPage.softKeys[0] = 0x1;
+        openFailedPage.setSize(GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
         Menu menu2 = new Menu();
         noLinkPage = menu2;
         menu2.init(1, 1, 0);

@@ -54,11 +54,11 @@ extends Menu {
         }
     }
 
-    protected final void paintTop(Graphics graphics, int x, int y, int w, int h) {
+    protected final void paintTitleBar(Graphics graphics, int x, int y, int w, int h) {
         if (this.mode == 5) {
             return;
         }
-        if (this.banner != null && RankingScreen2.score == 0) {
+        if (this.banner != null && RankingScreen2.currentState == 0) {
             graphics.drawImage(this.banner, (w - this.banner.getWidth()) / 2, -15, 20);
         } else if (borderTile != null) {
             graphics.setClip(x, y, w, h);
@@ -80,7 +80,7 @@ extends Menu {
         graphics.setClip(0, 0, this.width, this.height);
     }
 
-    protected final void paintBottom(Graphics graphics, int x, int y, int w, int h) {
+    protected final void paintBackground(Graphics graphics, int x, int y, int w, int h) {
         if (this.mode == 4 || this.mode == 5) {
             MenuScreen.drawFrame(graphics, x, y, w, h, true);
             return;
@@ -221,7 +221,7 @@ extends Menu {
         }
         if (i == this.focusIndex && this.layoutMode == 0) {
             graphics.setClip(0, 0, GameScreen2.getScreenWidth(), GameScreen2.getScreenHeight());
-            if (RankingScreen2.score == 8) {
+            if (RankingScreen2.currentState == 8) {
                 graphics.setColor(9486550);
                 graphics.fillRect(bandX, y, this.width, h);
             } else {
@@ -618,8 +618,8 @@ extends Menu {
         }
     }
 
-    protected final void paintHint(Graphics graphics, int x, int y, int h) {
-        if (this.banner != null && RankingScreen2.score == 0) {
+    protected final void paintTitle(Graphics graphics, int x, int y, int h) {
+        if (this.banner != null && RankingScreen2.currentState == 0) {
             return;
         }
         int captionW = this.captionWidth;

@@ -152,9 +152,9 @@ public final class RankingScreen extends BaseScreen
         GameScreen2.showItem(13, 0);
     }
 
-    public final int handleKey(int keyCode)
+    public final int update(int keyCode)
     {
-        super.handleKey(keyCode);
+        super.update(keyCode);
 
         if (pendingKey == 13)
         {

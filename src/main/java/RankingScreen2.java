@@ -7,29 +7,29 @@ import javax.microedition.lcdui.Image;
 public abstract class RankingScreen2 implements Screen {
 
     /** Title font */
-    public static BitmapFont fontStore;
+    public static BitmapFont titleFont;
 
     /** Small font */
-    public static BitmapFont dataStore;
+    public static BitmapFont smallFont;
 
     /** Score (static field). */
-    public static int score;
+    public static int currentState;
 
     /** Text font */
-    public static BitmapFont settingsStore;
+    public static BitmapFont textFont;
 
     /**
      * Keeps the three fonts and preloads a system font.
      */
-    public static void setStores(BitmapFont titleFont, BitmapFont smallFont, BitmapFont textFont) {
-        RankingScreen2.fontStore = titleFont;
-        RankingScreen2.dataStore = smallFont;
-        RankingScreen2.settingsStore = textFont;
+    public static void setFonts(BitmapFont titleFont, BitmapFont smallFont, BitmapFont textFont) {
+        RankingScreen2.titleFont = titleFont;
+        RankingScreen2.smallFont = smallFont;
+        RankingScreen2.textFont = textFont;
         Font.getFont(32, 1, 8);
     }
 
-    /** Current rank */
-    public static int rank;
+    /** Current tipIndex */
+    public static int tipIndex;
 
     /** Saved games */
     public static SaveData[] records = new SaveData[1];
@@ -38,10 +38,10 @@ public abstract class RankingScreen2 implements Screen {
     public static int recordIndex;
 
     /** Number of saved games */
-    public static int recordCount;
+    public static int playerCount;
 
     /**
-     * Fills the menu with the high score table, the player's score sorted in.
+     * Fills the menu with the high currentState table, the player's currentState sorted in.
      *
      * @param screen the menu to fill
      */
@@ -61,7 +61,7 @@ public abstract class RankingScreen2 implements Screen {
 
         int userScore = records[recordIndex].totalScore();
 
-        // scores as text, the last one is the player's score
+        // scores as text, the last one is the player's currentState
         ranks[0] = new StringBuffer().append(SaveData.SCORE_TABLE[0]).append("").toString();
         ranks[1] = new StringBuffer().append(SaveData.SCORE_TABLE[1]).append("").toString();
         ranks[2] = new StringBuffer().append(SaveData.SCORE_TABLE[2]).append("").toString();
@@ -73,7 +73,7 @@ public abstract class RankingScreen2 implements Screen {
         ranks[8] = new StringBuffer().append(SaveData.SCORE_TABLE[8]).append("").toString();
         ranks[9] = new StringBuffer().append(userScore).append("").toString();
 
-        // one bubble pass moves the player's score to its place and keeps its rank
+        // one bubble pass moves the player's currentState to its place and keeps its tipIndex
         int[] sorted = new int[10];
         for (int i = 0; i < 10; i++) {
             sorted[i] = SaveData.SCORE_TABLE[i];
@@ -99,7 +99,7 @@ public abstract class RankingScreen2 implements Screen {
             }
         }
 
-        // build the high score menu
+        // build the high currentState menu
         screen.init(1, 10, 3);
         screen.setTitle(GameScreen2.readString(79), (Image) null, 3);
         for (int i = 0; i < 10; i++) {
@@ -123,14 +123,14 @@ public abstract class RankingScreen2 implements Screen {
      *
      * @param item soft key item id
      */
-    public static void showMessage(int item) {
+    public static void showSoftKey(int item) {
         GameScreen2.showItem(item, 0);
     }
 
     /**
      * Clears the soft key labels.
      */
-    public static void clearState() {
+    public static void clearSoftKeys() {
         GameScreen2.clearSoftKeys();
     }
 }

@@ -173,7 +173,7 @@ public final class Rider {
         riderCount = riders;
         totalRiderCount = riders;
         updateCamera();
-        styleIndex = GameController2.progress;
+        styleIndex = GameController2.coasterType;
         climbThrust = Layout.riderStats[styleIndex][0];
         cruiseThrust = Layout.riderStats[styleIndex][1];
         damping = Layout.riderStats[styleIndex][2];
@@ -283,7 +283,7 @@ public final class Rider {
     }
 
     public final void advance(int amount) {
-        scene.scroll(amount);
+        scene.addCoins(amount);
         distance += amount;
     }
 
@@ -372,7 +372,7 @@ public final class Rider {
                 }
             } else {
                 throttleHeld = throttleEnabled && GameController.isFirePressed();
-                brakeHeld = brakeEnabled && GameController.isLeftPressed();
+                brakeHeld = brakeEnabled && GameController.isRightPressed();
             }
             if (state != 4) {
                 ++World.stepCount;
@@ -395,8 +395,8 @@ public final class Rider {
                     // advance to the track segment under the lead rider
                     while (true) {
                         final int nextSegment = segment[0] + 1;
-                        if (TrackLoader.pointStateA[0][nextSegment] == 0 && TrackLoader.isSpecial(nextSegment)) {
-                            TrackLoader.pointStateA[0][nextSegment] = Layout.checkpointMark;
+                        if (TrackLoader.checkpointMarks[0][nextSegment] == 0 && TrackLoader.isCheckpoint(nextSegment)) {
+                            TrackLoader.checkpointMarks[0][nextSegment] = Layout.checkpointMark;
                         }
                         final int toNextX = TrackLoader.pointX[nextSegment] - posX[0] >> 2;
                         final int toNextY = TrackLoader.pointY[nextSegment] - posY[0] >> 2;
@@ -436,12 +436,12 @@ public final class Rider {
                             crash(true);
                         }
                     } else {
-                        if (state != 1 && TrackLoader.isFlagA(current)) {
+                        if (state != 1 && TrackLoader.isGap(current)) {
                             alive = false;
                             crash(true);
                             onGround = false;
                         } else if (riderCount > 1) {
-                            for (int tail = riderCount - 1; tail > 0 && TrackLoader.isFlagA(segment[tail]) && TrackLoader.isSpecial(segment[tail]); --tail) {
+                            for (int tail = riderCount - 1; tail > 0 && TrackLoader.isGap(segment[tail]) && TrackLoader.isCheckpoint(segment[tail]); --tail) {
                                 loseRider(tail, true);
                             }
                         }
@@ -473,7 +473,7 @@ public final class Rider {
                             braking = true;
                         }
                         if (-normalY * velX + normalX * velY <= 0 && normalY < 0) {
-                            if (TrackLoader.isFlagA(current)) {
+                            if (TrackLoader.isGap(current)) {
                                 alive = false;
                                 crash(false);
                             } else {
@@ -651,9 +651,9 @@ public final class Rider {
                             trail[k][1] = Math.min(trail[k][3], trail[k][1]);
                         }
                     }
-                    if (!ScreenController.dirty && RankingScreen2.score != 60) {
-                        if (stress > GameController.scoreA) {
-                            GameController.scoreA = stress;
+                    if (!ScreenController.dirty && RankingScreen2.currentState != 60) {
+                        if (stress > GameController.maxStress) {
+                            GameController.maxStress = stress;
                         }
                         if (comboTimer > 0) {
                             comboTimer -= 20;
@@ -816,7 +816,7 @@ public final class Rider {
         if (length < FixedPoint.ratioFixed(5, 10)) {
             return fallback;
         }
-        final int turn = MathUtil.weightedCurve(FixedPoint.divFixed(dx, length), FixedPoint.divFixed(dy, length), false);
+        final int turn = MathUtil.angleFraction(FixedPoint.divFixed(dx, length), FixedPoint.divFixed(dy, length), false);
         int result;
         if ((result = 270 + (360 * turn >> 12)) > 360) {
             result -= 360;
@@ -846,8 +846,8 @@ public final class Rider {
             smaller = swap;
         }
         speed = larger + (smaller * 13 >> 5);
-        if (speed > GameController.scoreB) {
-            GameController.scoreB = speed;
+        if (speed > GameController.maxSpeed) {
+            GameController.maxSpeed = speed;
         }
     }
 
@@ -920,14 +920,14 @@ public final class Rider {
                     final int startSegment = segment[0];
                     // find the next gap in the track and jump over it
                     scanIndex = segment[0];
-                    while (scanIndex < length && !TrackLoader.isFlagA(scanIndex)) {
+                    while (scanIndex < length && !TrackLoader.isGap(scanIndex)) {
                         ++scanIndex;
                     }
                     if (scanIndex == length) {
                         deactivateEffect(effect);
                     } else {
                         final int gapStart = scanIndex - 1;
-                        while (scanIndex < length && TrackLoader.isFlagA(scanIndex)) {
+                        while (scanIndex < length && TrackLoader.isGap(scanIndex)) {
                             ++scanIndex;
                         }
                         if (scanIndex == length) {

@@ -9,30 +9,30 @@ public final class SaveData
     public int lastRow;
     public int lastCol;
     public boolean revealedNew;
-    public boolean paused;
+    public boolean allRidesNoticeShown;
     public boolean started;
-    public boolean[] rowFull;
+    public boolean[] worldOpen;
     public boolean[][] opened;
     public boolean[] achieved;
     public byte[] flags;
-    public byte difficulty;
+    public byte unlockedCoasters;
     private int ticks;
     public int elapsedMs;
-    public int flagCount;
-    public int bestScore;
-    public int totalGames;
-    public int wins;
-    public int losses;
-    public int streak;
-    public int maxStreak;
-    public boolean vibrationEnabled;
+    public int ridersLost;
+    public int distance;
+    public int turboCount;
+    public int multiplierCount;
+    public int magnetCount;
+    public int lowGravityCount;
+    public int safetyBarCount;
+    public boolean allStarsNoticeShown;
     public boolean soundEnabled;
     public boolean hintsEnabled;
-    public boolean tutorialDone;
-    public boolean introSeen;
-    public int[][] neighborCounts;
+    public boolean challengeNoticeShown;
+    public boolean multiplayerNoticeShown;
+    public int[][] rideCounts;
     public boolean[][] marked;
-    public int turns;
+    public int openRideCount;
     public boolean pendingSave;
     public boolean extrasUnlocked;
     public static final int[] SCORE_TABLE = {
@@ -48,59 +48,59 @@ public final class SaveData
             10000,
             0
         };
-    public int[][] cellScores;
+    public int[][] bestScores;
 
     public final void load(DataInputStream is)
     throws IOException
     {
         started= is.readBoolean();
-        rowFull= new boolean[9];
+        worldOpen= new boolean[9];
         opened= new boolean[9][11];
-        neighborCounts= new int[9][11];
-        cellScores= new int[9][11];
+        rideCounts= new int[9][11];
+        bestScores= new int[9][11];
         flags= new byte[99];
         marked= new boolean[9][11];
         for (int i= 0; i < 9; i++)
         {
-            rowFull[i]= is.readBoolean();
+            worldOpen[i]= is.readBoolean();
             for (int j= 0; j < 11; j++)
             {
                 opened[i][j]= is.readBoolean();
-                cellScores[i][j]= is.readInt();
-                neighborCounts[i][j]= is.readInt();
+                bestScores[i][j]= is.readInt();
+                rideCounts[i][j]= is.readInt();
                 flags[i * 11 + j]= is.readByte();
                 marked[i][j]= is.readBoolean();
             }
         }
 
-        turns= is.readInt();
+        openRideCount= is.readInt();
         achieved= new boolean[21];
         for (int i= 0; i < 21; i++)
         {
             achieved[i]= is.readBoolean();
         }
 
-        flagCount= is.readInt();
-        bestScore= is.readInt();
+        ridersLost= is.readInt();
+        distance= is.readInt();
         elapsedMs= is.readInt();
         cursorRow= is.readInt();
         cursorCol= is.readInt();
         lastRow= is.readInt();
         lastCol= is.readInt();
-        difficulty= is.readByte();
-        losses= is.readInt();
-        totalGames= is.readInt();
-        wins= is.readInt();
-        losses= is.readInt();
-        streak= is.readInt();
-        maxStreak= is.readInt();
+        unlockedCoasters= is.readByte();
+        magnetCount= is.readInt();
+        turboCount= is.readInt();
+        multiplierCount= is.readInt();
+        magnetCount= is.readInt();
+        lowGravityCount= is.readInt();
+        safetyBarCount= is.readInt();
         ticks= is.readInt();
         soundEnabled= is.readBoolean();
         hintsEnabled= is.readBoolean();
-        paused= is.readBoolean();
-        vibrationEnabled= is.readBoolean();
-        tutorialDone= is.readBoolean();
-        introSeen= is.readBoolean();
+        allRidesNoticeShown= is.readBoolean();
+        allStarsNoticeShown= is.readBoolean();
+        challengeNoticeShown= is.readBoolean();
+        multiplayerNoticeShown= is.readBoolean();
     }
 
     public final DataOutputStream save(DataOutputStream os)
@@ -109,72 +109,72 @@ public final class SaveData
         os.writeBoolean(started);
         for (int i= 0; i < 9; i++)
         {
-            os.writeBoolean(rowFull[i]);
+            os.writeBoolean(worldOpen[i]);
             for (int j= 0; j < 11; j++)
             {
                 os.writeBoolean(opened[i][j]);
-                os.writeInt(cellScores[i][j]);
-                os.writeInt(neighborCounts[i][j]);
+                os.writeInt(bestScores[i][j]);
+                os.writeInt(rideCounts[i][j]);
                 os.writeByte(flags[i * 11 + j]);
                 os.writeBoolean(marked[i][j]);
             }
         }
 
-        os.writeInt(turns);
+        os.writeInt(openRideCount);
         for (int i= 0; i < 21; i++)
         {
             os.writeBoolean(achieved[i]);
         }
 
-        os.writeInt(flagCount);
-        os.writeInt(bestScore);
+        os.writeInt(ridersLost);
+        os.writeInt(distance);
         os.writeInt(elapsedMs);
         os.writeInt(cursorRow);
         os.writeInt(cursorCol);
         os.writeInt(lastRow);
         os.writeInt(lastCol);
-        os.writeByte(difficulty);
-        os.writeInt(losses);
-        os.writeInt(totalGames);
-        os.writeInt(wins);
-        os.writeInt(losses);
-        os.writeInt(streak);
-        os.writeInt(maxStreak);
+        os.writeByte(unlockedCoasters);
+        os.writeInt(magnetCount);
+        os.writeInt(turboCount);
+        os.writeInt(multiplierCount);
+        os.writeInt(magnetCount);
+        os.writeInt(lowGravityCount);
+        os.writeInt(safetyBarCount);
         os.writeInt(ticks);
         os.writeBoolean(soundEnabled);
         os.writeBoolean(hintsEnabled);
-        os.writeBoolean(paused);
-        os.writeBoolean(vibrationEnabled);
-        os.writeBoolean(tutorialDone);
-        os.writeBoolean(introSeen);
+        os.writeBoolean(allRidesNoticeShown);
+        os.writeBoolean(allStarsNoticeShown);
+        os.writeBoolean(challengeNoticeShown);
+        os.writeBoolean(multiplayerNoticeShown);
         return os;
     }
 
     public final void reset()
     {
         started= true;
-        rowFull= new boolean[9];
+        worldOpen= new boolean[9];
         opened= new boolean[9][11];
-        cellScores= new int[9][11];
-        neighborCounts= new int[9][11];
+        bestScores= new int[9][11];
+        rideCounts= new int[9][11];
         flags= new byte[99];
         marked= new boolean[9][11];
         for (int i= 0; i < 9; i++)
         {
-            rowFull[i]= false;
+            worldOpen[i]= false;
             for (int j= 0; j < 11; j++)
             {
                 opened[i][j]= false;
-                cellScores[i][j]= 0;
-                neighborCounts[i][j]= 0;
+                bestScores[i][j]= 0;
+                rideCounts[i][j]= 0;
                 flags[i * 11 + j]= 0;
                 marked[i][j]= false;
             }
         }
 
-        rowFull[0]= true;
+        worldOpen[0]= true;
         opened[0][0]= true;
-        turns= 1;
+        openRideCount= 1;
         achieved= new boolean[21];
         int i= 0;
 
@@ -184,29 +184,29 @@ public final class SaveData
             i++;
         }
 
-        flagCount= 0;
-        bestScore= 0;
+        ridersLost= 0;
+        distance= 0;
         elapsedMs= 0;
         cursorRow= 0;
         cursorCol= 0;
         lastRow= 0;
         lastCol= 0;
-        difficulty= 1;
-        wins= 0;
-        losses= 0;
-        totalGames= 0;
-        streak= 0;
-        maxStreak= 0;
+        unlockedCoasters= 1;
+        multiplierCount= 0;
+        magnetCount= 0;
+        turboCount= 0;
+        lowGravityCount= 0;
+        safetyBarCount= 0;
         ticks= 0;
         soundEnabled= true;
         hintsEnabled= true;
-        paused= false;
-        vibrationEnabled= false;
-        tutorialDone= false;
-        introSeen= false;
+        allRidesNoticeShown= false;
+        allStarsNoticeShown= false;
+        challengeNoticeShown= false;
+        multiplayerNoticeShown= false;
     }
 
-    public final void revealCell()
+    public final void openNextRide()
     {
         revealedNew= false;
         if (cursorRow != lastRow || cursorCol != lastCol)
@@ -226,7 +226,7 @@ public final class SaveData
                 opened[cursorRow][col]= true;
                 lastCol= col;
                 cursorCol= lastCol;
-                turns++;
+                openRideCount++;
                 break;
             }
 
@@ -238,16 +238,16 @@ public final class SaveData
         {
             for (int row= 0; row < 9; row++)
             {
-                if (!rowFull[row])
+                if (!worldOpen[row])
                 {
-                    rowFull[row]= true;
+                    worldOpen[row]= true;
                     lastRow= row;
                     cursorRow= lastRow;
                     lastCol= 0;
                     cursorCol= lastCol;
                     opened[cursorRow][0]= true;
                     revealedNew= true;
-                    turns++;
+                    openRideCount++;
                     break;
                 }
             }
@@ -263,18 +263,18 @@ public final class SaveData
         {
             for (int col= 0; col < 11; col++)
             {
-                sum+= cellScores[row][col];
+                sum+= bestScores[row][col];
             }
         }
 
         return sum;
     }
 
-    public final int cellScore(int cell)
+    public final int rideStars(int cell)
     {
         int row= (cell / 11) % 9;
         int col= cell - row * 11;
-        int scaled= (cellScores[row][col] * 20 << 2);
+        int scaled= (bestScores[row][col] * 20 << 2);
         int divisor= Tables.lengths[cell] * 100;
         int result = (scaled / divisor) / 20;
         if ((flags[cell] & 1) != 0 && (flags[cell] & 2) != 0)

@@ -8,8 +8,8 @@ extends BaseScreen {
     private int bigFontHeight;
     private int smallFontHeight;
     private int mediumFontHeight;
-    public static int firstBarIndex;
-    public static int secondBarIndex;
+    public static int totalScore;
+    public static int rideCount;
 
     public ScorePanel(BitmapFont bigFont, BitmapFont smallFont, BitmapFont mediumFont) {
         this.bigFont = bigFont;
@@ -55,8 +55,8 @@ extends BaseScreen {
         GameScreen2.showItem(1, 0);
     }
 
-    public final int handleKey(int delta) {
-        super.handleKey(delta);
+    public final int update(int delta) {
+        super.update(delta);
         if (this.pendingKey == 1 || (this.keys & 0x10) != 0) {
             return 48;
         }
@@ -67,8 +67,8 @@ extends BaseScreen {
         this.form.paint(graphics);
         MenuScreen.drawFrame(graphics, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], true);
         this.smallFont.drawString(graphics, this.texts[0][0], this.bounds[4], this.bounds[5], 20);
-        this.drawNumber(graphics, this.bigFont, firstBarIndex, 6, this.bounds[6], this.bounds[7], true);
+        this.drawNumber(graphics, this.bigFont, totalScore, 6, this.bounds[6], this.bounds[7], true);
         this.mediumFont.drawString(graphics, this.texts[1][0], this.bounds[8], this.bounds[9], 20);
-        this.drawNumber(graphics, this.smallFont, secondBarIndex, 2, this.bounds[10], this.bounds[11], true);
+        this.drawNumber(graphics, this.smallFont, rideCount, 2, this.bounds[10], this.bounds[11], true);
     }
 }

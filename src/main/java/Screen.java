@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public interface Screen {
-   int handleKey(int state, int deltaMs);
+   int updateState(int state, int deltaMs);
 
-   void onCommand(int previous, int state, Menu menu);
+   void enterState(int previous, int state, Menu menu);
 
    boolean isEnabled(int state);
 
@@ -14,15 +14,15 @@ public interface Screen {
 
    void paintMenu(int state, Graphics g, MenuScreen menu);
 
-   void handlePointer(int state, int keyCode, int type);
+   void onKey(int state, int keyCode, int type);
 
    String getText(int state, int textId, int item);
 
    boolean isMatchingState(int state, int value);
 
-   int getItemHeight(int group);
+   int getStyleStepCount(int group);
 
-   int getPadding(int state);
+   int getMenuLoadPercent(int state);
 
    void onPause(boolean paused);
 
@@ -32,7 +32,7 @@ public interface Screen {
 
    void unloadStyles(int group, int mode);
 
-   boolean isCommandEnabled(int state);
+   boolean showsLoadingScreen(int state);
 
    void pause();
 
@@ -48,7 +48,7 @@ public interface Screen {
 
    void addImageLabel(Menu menu, String text, Image icon, int alignFlags);
 
-   void setItemRow(Menu menu, int row, int item);
+   void setItemFlags(Menu menu, int row, int item);
 
    void addOption(int state, Menu menu, int item, int kind, String title, Animation animation, Image[] images, int command);
 
@@ -59,9 +59,9 @@ public interface Screen {
 
    void addPairOption(Menu menu, int item, int kind, String title, String label, Animation animation, Image[] images, int maxLength, int inputMode);
 
-   void setFocus(Menu menu, int style);
+   void setStyle(Menu menu, int style);
 
    void layoutMenu(Menu menu);
 
-   void paintScreen(Graphics g, int percent);
+   void paintLoading(Graphics g, int percent);
 }

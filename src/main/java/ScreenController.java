@@ -9,7 +9,7 @@ public final class ScreenController {
             initialized = true;
         }
         InputFlags.reset();
-        GameController2.maxLevel = mode == 1 ? RankingScreen2.recordCount : 0;
+        GameController2.maxLevel = mode == 1 ? RankingScreen2.playerCount : 0;
         GameController2.scoreCount = RankingScreen.loadedCount + 1;
         dirty = false;
     }
@@ -24,7 +24,7 @@ public final class ScreenController {
                 SaveData slot = RankingScreen2.records[RankingScreen2.recordIndex];
                 if (param == 0) {
                     if (mode == 2) {
-                        int cell = MathUtil.nextNoise(slot.turns);
+                        int cell = MathUtil.nextNoise(slot.openRideCount);
                         int row = cell / 11 % 9;
                         slot.cursorRow = row;
                         slot.cursorCol = cell - row * 11;
@@ -34,7 +34,7 @@ public final class ScreenController {
                 GameController2.stepCount = slot.cursorRow % 3;
                 GameController2.worldIndex = slot.cursorRow;
                 GameController2.levelIndex = slot.cursorCol;
-                GameController2.levelCount = slot.turns;
+                GameController2.levelCount = slot.openRideCount;
                 GameController2.loadStep(action, param);
                 break;
             }
@@ -44,7 +44,7 @@ public final class ScreenController {
         }
     }
 
-    public static void passThrough(int value) {
+    public static void unloadScreen(int value) {
         GameController2.unload(value);
     }
 
@@ -52,7 +52,7 @@ public final class ScreenController {
         if (nextScreen != -1) {
             pendingAction = nextScreen;
             nextScreen = -1;
-            if (pendingAction == 0) fireHeld = false;
+            if (pendingAction == 0) crashed = false;
             clearPending();
             applyScreenCommand();
             return 0;
@@ -85,7 +85,7 @@ public final class ScreenController {
         }
 
         if (result == 4 || result == 2) {
-            fireHeld = result == 4;
+            crashed = result == 4;
             if (mode == 0) return 16;
             if (mode == 1) return 18;
             if (mode == 2) return 19;
@@ -117,15 +117,15 @@ public final class ScreenController {
             else keyMask &= ~mask;
         }
         InputFlags.handleKeys(keyMask);
-        boolean tipShown = GameController2.isShowGF;
+        boolean tipShown = GameController2.dialogShown;
         GameController2.handleKey(keyCode, type);
         // a closed tip gives the ride its soft keys back
-        needsRefresh |= tipShown && !GameController2.isShowGF;
+        needsRefresh |= tipShown && !GameController2.dialogShown;
         clearPending();
     }
 
     public static void resetInput() {
-        InputFlags.enable();
+        InputFlags.enableCheats();
     }
 
     public final void resetScreen() {
@@ -145,14 +145,14 @@ public final class ScreenController {
     }
 
     private void applyScreenCommand() {
-        RankingScreen2.clearState();
+        RankingScreen2.clearSoftKeys();
         switch (pendingAction) {
             case 0:
-                if (GameController2.isShowGF) {
-                    RankingScreen2.showMessage(1);
+                if (GameController2.dialogShown) {
+                    RankingScreen2.showSoftKey(1);
                     break;
                 }
-                RankingScreen2.showMessage(9);
+                RankingScreen2.showSoftKey(9);
                 break;
         }
     }
@@ -165,7 +165,7 @@ public final class ScreenController {
     private boolean needsRefresh;
     private static boolean initialized = false;
     public static boolean dirty = false;
-    public static boolean fireHeld;
+    public static boolean crashed;
     public static int mode;
     public static int variant;
 }

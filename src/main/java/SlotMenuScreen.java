@@ -19,7 +19,7 @@ public final class SlotMenuScreen extends BaseScreen {
         if (step == 1) {
             int count = 2;
             if (ScreenController.variant == 1)
-                count += 3 + RankingScreen2.recordCount - 1;
+                count += 3 + RankingScreen2.playerCount - 1;
             super.texts = new String[count][1];
             int worldIndex = save.cursorRow;
             int levelIndex = GameController2.currentLevel;
@@ -30,7 +30,7 @@ public final class SlotMenuScreen extends BaseScreen {
                     + GameScreen2.readString(262183) + " " + levelNum;
 
             if (ScreenController.mode == 0) {
-                int score = save.cellScores[save.cursorRow][save.cursorCol];
+                int score = save.bestScores[save.cursorRow][save.cursorCol];
                 String label = GameScreen2.readString(327749);
                 if (score < 10)
                     super.texts[1][0] = label + " 000" + score;
@@ -41,14 +41,14 @@ public final class SlotMenuScreen extends BaseScreen {
                 else
                     super.texts[1][0] = label + " " + score;
             } else if (ScreenController.mode == 2) {
-                if (ScorePanel.secondBarIndex < 10)
-                    super.texts[1][0] = GameScreen2.readString(327754) + " 0" + ScorePanel.secondBarIndex;
+                if (ScorePanel.rideCount < 10)
+                    super.texts[1][0] = GameScreen2.readString(327754) + " 0" + ScorePanel.rideCount;
                 else
-                    super.texts[1][0] = GameScreen2.readString(327754) + " " + ScorePanel.secondBarIndex;
+                    super.texts[1][0] = GameScreen2.readString(327754) + " " + ScorePanel.rideCount;
             }
 
             if (ScreenController.variant == 1) {
-                for (int i = 0; i < RankingScreen2.recordCount; i++)
+                for (int i = 0; i < RankingScreen2.playerCount; i++)
                     super.texts[i + 4][0] = GameScreen2.readString(262154) + " " + (i + 1);
             }
 
@@ -60,9 +60,9 @@ public final class SlotMenuScreen extends BaseScreen {
             }
         } else if (step == 2) {
             int secondCoasterId = 1441799;
-            if ((save.difficulty & 0x02) == 0) secondCoasterId = 1572882;
+            if ((save.unlockedCoasters & 0x02) == 0) secondCoasterId = 1572882;
             int thirdCoasterId = 1376301;
-            if ((save.difficulty & 0x04) == 0) thirdCoasterId = 1572883;
+            if ((save.unlockedCoasters & 0x04) == 0) thirdCoasterId = 1572883;
             super.items = new Animation[12];
             super.items[0] = new Animation(ImageCache.loadSprite(1310747, false), true);
             super.items[2] = new Animation(ImageCache.loadSprite(1310749, false), true);
@@ -121,25 +121,25 @@ public final class SlotMenuScreen extends BaseScreen {
             if (ScreenController.variant == 1) {
                 super.bounds[25] = super.width - 20;
                 super.bounds[23] = 10;
-                super.bounds[26] = headerHeight + captionHeight * (RankingScreen2.recordCount + 1) + (super.vGap << 1);
+                super.bounds[26] = headerHeight + captionHeight * (RankingScreen2.playerCount + 1) + (super.vGap << 1);
                 super.bounds[24] = super.contentTop + (super.contentHeight - super.bounds[26]) / 2;
             }
         }
     }
 
     protected final void onRefresh() {
-        RankingScreen2.clearState();
+        RankingScreen2.clearSoftKeys();
         if (super.dialog == null && phase == 1) {
-            RankingScreen2.showMessage(1);
+            RankingScreen2.showSoftKey(1);
             if (ScreenController.mode == 0
-                    || (ScreenController.mode == 2 && ScorePanel.secondBarIndex == 0)
+                    || (ScreenController.mode == 2 && ScorePanel.rideCount == 0)
                     || (ScreenController.mode == 1
                         && RankingScreen.loadedCount == 0 && RankingScreen.resultCount == 0)) {
-                RankingScreen2.showMessage(5);
+                RankingScreen2.showSoftKey(5);
                 return;
             }
         } else {
-            RankingScreen2.showMessage(1);
+            RankingScreen2.showSoftKey(1);
         }
     }
 
@@ -149,8 +149,8 @@ public final class SlotMenuScreen extends BaseScreen {
         InputFlags.handleKeys(super.keys);
     }
 
-    public final int handleKey(int elapsed) {
-        super.handleKey(elapsed);
+    public final int update(int elapsed) {
+        super.update(elapsed);
         if (super.dialog != null) {
             super.dialog.select(elapsed);
             if (super.pendingKey == 1 || (super.keys & 0x10) != 0) {
@@ -178,23 +178,23 @@ public final class SlotMenuScreen extends BaseScreen {
             if (super.pendingKey == 5) return 13;
 
             if (super.pendingKey == 1 || (super.keys & 0x10) != 0) {
-                if (selectedIndex == 1 && (save.difficulty & 0x02) == 0) {
+                if (selectedIndex == 1 && (save.unlockedCoasters & 0x02) == 0) {
                     showMessage(GameScreen2.readString(56));
                     super.resetKeys();
                     return 0;
                 }
-                if (selectedIndex == 2 && (save.difficulty & 0x04) == 0) {
+                if (selectedIndex == 2 && (save.unlockedCoasters & 0x04) == 0) {
                     showMessage(GameScreen2.readString(57));
                     super.resetKeys();
                     return 0;
                 }
                 super.resetKeys();
-                GameController2.progress = selectedIndex;
+                GameController2.coasterType = selectedIndex;
                 return 12;
             } else if ((super.keys & 0x01) != 0) {
                 selectedIndex--;
                 if (selectedIndex < 0) selectedIndex = 2;
-                if (selectedIndex == 2 && (save.difficulty & 0x04) == 0 && save.soundEnabled) {
+                if (selectedIndex == 2 && (save.unlockedCoasters & 0x04) == 0 && save.soundEnabled) {
                     showMessage(GameScreen2.readString(57));
                     super.resetKeys();
                     save.soundEnabled = false;
@@ -203,7 +203,7 @@ public final class SlotMenuScreen extends BaseScreen {
             } else if ((super.keys & 0x02) != 0) {
                 selectedIndex++;
                 if (selectedIndex > 2) selectedIndex = 0;
-                if (selectedIndex == 1 && (save.difficulty & 0x02) == 0 && save.soundEnabled) {
+                if (selectedIndex == 1 && (save.unlockedCoasters & 0x02) == 0 && save.soundEnabled) {
                     showMessage(GameScreen2.readString(56));
                     super.resetKeys();
                     save.soundEnabled = false;
@@ -292,7 +292,7 @@ public final class SlotMenuScreen extends BaseScreen {
             (TrackLoader.pointY[lastIdx] >> 12) / 15 + centerY - 7, 3, 15);
 
         for (int i = 0; i < lastIdx; i++) {
-            if (TrackLoader.isFlagA(i)) continue;
+            if (TrackLoader.isGap(i)) continue;
             int x1 = (TrackLoader.pointX[i] >> 12) / 15 + centerX;
             int y1 = (TrackLoader.pointY[i] >> 12) / 15 + centerY;
             int x2 = (TrackLoader.pointX[i + 1] >> 12) / 15 + centerX;
@@ -326,7 +326,7 @@ public final class SlotMenuScreen extends BaseScreen {
                 super.bounds[0] + 5, super.bounds[30], super.bounds[2] - 10, bodyHeight);
 
             int rankY = super.bounds[32];
-            for (int r = 0; r < RankingScreen2.recordCount; r++) {
+            for (int r = 0; r < RankingScreen2.playerCount; r++) {
                 captionFont.drawString(g, super.texts[r + 4][0],
                     super.bounds[31], rankY, 20);
                 drawNumber(g, captionFont, RankingScreen.times[r],

@@ -32,7 +32,7 @@ public final class SlotReelScreen extends BaseScreen {
                 items = new Animation[23];
                 for (int i = 0; i < 11; i++) {
                     if (save.opened[0][i]) {
-                        if (save.cellScore(i) == 5) {
+                        if (save.rideStars(i) == 5) {
                             items[i] = new Animation(ImageCache.loadSprite(-1, true), false);
                         } else {
                             if (save.lastCol == i && save.lastRow == 0) {
@@ -155,17 +155,17 @@ public final class SlotReelScreen extends BaseScreen {
 
     @Override
     protected final void onRefresh() {
-        RankingScreen2.clearState();
+        RankingScreen2.clearSoftKeys();
         if (dialog != null) {
-            RankingScreen2.showMessage(1);
+            RankingScreen2.showSoftKey(1);
             return;
         }
-        RankingScreen2.showMessage(0);
-        RankingScreen2.showMessage(5);
+        RankingScreen2.showSoftKey(0);
+        RankingScreen2.showSoftKey(5);
     }
 
-    public final int handleKey(int elapsed) {
-        super.handleKey(elapsed);
+    public final int update(int elapsed) {
+        super.update(elapsed);
         if (dialog != null) {
             dialog.select(elapsed);
             if (pendingKey == 1 || (keys & 0x10) != 0) {
@@ -285,8 +285,8 @@ public final class SlotReelScreen extends BaseScreen {
         itemSprites[7].paint(g, reelX[1] >> 12, reelY[1] >> 12);
         itemSprites[6].paint(g, reelX[0] >> 12, reelY[0] >> 12);
 
-        form.paintTop(g, 0, 0, width, form.titleHeight);
-        form.paintHint(g, width / 2 - form.textFont.stringWidth(form.captionLines[0]) / 2, 0, form.titleHeight);
+        form.paintTitleBar(g, 0, 0, width, form.titleHeight);
+        form.paintTitle(g, width / 2 - form.textFont.stringWidth(form.captionLines[0]) / 2, 0, form.titleHeight);
         if (scrollState == 0) {
             items[18].paint(g, bounds[4], bounds[5]);
         }
@@ -327,7 +327,7 @@ public final class SlotReelScreen extends BaseScreen {
         items[13].paint(g, bounds[9] + offsetX, bounds[10]);
         int part = bounds[19] / 5;
         int scoreWidth = part << 2;
-        int score = save.cellScores[0][cursorIndex];
+        int score = save.bestScores[0][cursorIndex];
         int progressWidth = score * scoreWidth / (Tables.lengths[level] * 100);
         if ((save.flags[level] & 0x1) != 0) {
             progressWidth += part / 2;
@@ -358,7 +358,7 @@ public final class SlotReelScreen extends BaseScreen {
             }
         }
         items[13].paint(g, bounds[9] + offsetX, bounds[10]);
-        score = save.cellScores[0][targetIndex];
+        score = save.bestScores[0][targetIndex];
         progressWidth = score * scoreWidth / (Tables.lengths[level] * 100);
         if ((save.flags[level] & 0x1) != 0) {
             progressWidth += part / 2;

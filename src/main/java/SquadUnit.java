@@ -221,7 +221,7 @@ public final class SquadUnit {
                         int targetX = GameScreen2.getScreenWidth() + GameController.stage.scoreX;
                         int targetY = GameController.stage.scoreY;
                         int effect = World.createEffect(2, GameController.stage.getOriginX(), GameController.stage.getOriginY(), 4);
-                        World.spawnEffect(effect, targetX, targetY, 1000);
+                        World.sendEffect(effect, targetX, targetY, 1000);
                         if (ScreenController.mode == 0) {
                             if (this.unitId == lastId + 1) {
                                 streak++;
@@ -229,11 +229,11 @@ public final class SquadUnit {
                                 streak = 1;
                             }
                             lastId = this.unitId;
-                            if (!AchievementScreen.pendingOne && streak == 3) {
+                            if (!AchievementScreen.coinCombo && streak == 3) {
                                 int bonusX = GameScreen2.getScreenWidth() + GameController.stage.scoreX;
                                 int bonusY = GameController.stage.scoreY;
-                                World.spawnEffect(World.createEffect(3, GameController.stage.getOriginX(), GameController.stage.getOriginY(), 4), bonusX, bonusY, 1000);
-                                AchievementScreen.pendingOne = true;
+                                World.sendEffect(World.createEffect(3, GameController.stage.getOriginX(), GameController.stage.getOriginY(), 4), bonusX, bonusY, 1000);
+                                AchievementScreen.coinCombo = true;
                             }
                         }
                     }
@@ -258,15 +258,15 @@ public final class SquadUnit {
                                 int originX = GameController.stage.getOriginX();
                                 int originY = GameController.stage.getOriginY();
                                 for (int j = 0; j < 10; j++) {
-                                    int point = j / GameController.game.riderCount % GameController.game.riderCount;
+                                    int point = j / GameController.rider.riderCount % GameController.rider.riderCount;
                                     int side = j % 2;
-                                    int dir = World.angleIndex(GameController.game.angle[point]);
-                                    int px = originX + (GameController.game.getPointX(point) - GameController.game.cameraX >> 12);
-                                    int py = originY + (GameController.game.getPointY(point) - GameController.game.cameraY >> 12);
+                                    int dir = World.angleIndex(GameController.rider.angle[point]);
+                                    int px = originX + (GameController.rider.getPointX(point) - GameController.rider.cameraX >> 12);
+                                    int py = originY + (GameController.rider.getPointY(point) - GameController.rider.cameraY >> 12);
                                     px += GameController.stage.pointOffsetX[dir][side];
                                     py += GameController.stage.pointOffsetY[dir][side];
                                     int delay = 1000 + MathUtil.nextNoise(2000);
-                                    World.spawnEffect(World.createEffect(2, px, py, 4), targetX, targetY, delay);
+                                    World.sendEffect(World.createEffect(2, px, py, 4), targetX, targetY, delay);
                                 }
                             }
                             break;

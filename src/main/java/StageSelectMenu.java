@@ -98,18 +98,18 @@ public final class StageSelectMenu extends BaseScreen
     }
     
     protected final void onRefresh() {
-        RankingScreen2.clearState();
+        RankingScreen2.clearSoftKeys();
         if (this.dialog != null) {
-            RankingScreen2.showMessage(1);
+            RankingScreen2.showSoftKey(1);
         }
         else {
-            RankingScreen2.showMessage(0);
-            RankingScreen2.showMessage(5);
+            RankingScreen2.showSoftKey(0);
+            RankingScreen2.showSoftKey(5);
         }
     }
     
-    public final int handleKey(final int elapsed) {
-        super.handleKey(elapsed);
+    public final int update(final int elapsed) {
+        super.update(elapsed);
         if (this.dialog != null) {
             this.dialog.select(elapsed);
             if (this.pendingKey == 1 || (this.keys & 0x10) != 0x0) {
@@ -177,7 +177,7 @@ public final class StageSelectMenu extends BaseScreen
                 this.resetKeys();
                 this.save.cursorRow = this.selectedIndex;
                 StageSelectMenu.lastSelected = this.selectedIndex;
-                if (!this.save.rowFull[this.save.cursorRow]) {
+                if (!this.save.worldOpen[this.save.cursorRow]) {
                     if (ScreenController.mode == 1) {
                         this.showMessage(GameScreen2.readString(262185));
                     }
@@ -194,7 +194,7 @@ public final class StageSelectMenu extends BaseScreen
     }
     
     public final void paint(final Graphics graphics) {
-        this.form.paintBottom(graphics, 0, 0, this.width, this.height);
+        this.form.paintBackground(graphics, 0, 0, this.width, this.height);
         MenuScreen.drawFrame(graphics, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], true);
         final int offset = this.scrollOffset >> 12;
         this.items[3 + this.selectedIndex % 3].restart(this.selectedIndex / 3);
@@ -206,7 +206,7 @@ public final class StageSelectMenu extends BaseScreen
         int x = this.bounds[10] + offset + 2;
         for (int j = 0; j < 11; ++j) {
             if (this.save.opened[world][j]) {
-                if (this.save.cellScore(world * 11 + j) == 5) {
+                if (this.save.rideStars(world * 11 + j) == 5) {
                     this.items[0].paint(graphics, x, this.bounds[11]);
                 }
                 else {
@@ -229,7 +229,7 @@ public final class StageSelectMenu extends BaseScreen
             int targetX = this.bounds[10] + targetOffset;
             for (int k = 0; k < 11; ++k) {
                 if (this.save.opened[world][k]) {
-                    if (this.save.cellScore(world * 11 + k) == 5) {
+                    if (this.save.rideStars(world * 11 + k) == 5) {
                         this.items[0].paint(graphics, targetX, this.bounds[11]);
                     }
                     else {
@@ -250,8 +250,8 @@ public final class StageSelectMenu extends BaseScreen
                 this.items[7].paint(graphics, this.bounds[13], this.bounds[14]);
             }
         }
-        this.form.paintTop(graphics, 0, 0, this.width, this.form.titleHeight);
-        this.form.paintHint(graphics, (this.width - this.form.textFont.stringWidth(this.form.captionLines[0])) / 2, 0, this.form.titleHeight);
+        this.form.paintTitleBar(graphics, 0, 0, this.width, this.form.titleHeight);
+        this.form.paintTitle(graphics, (this.width - this.form.textFont.stringWidth(this.form.captionLines[0])) / 2, 0, this.form.titleHeight);
         if (this.dialog != null) {
             this.dialog.paint(graphics);
         }

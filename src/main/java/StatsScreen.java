@@ -80,15 +80,15 @@ public final class StatsScreen extends BaseScreen
         {
             for (int ride= 0; ride < 11; ride++)
             {
-                totalStars+= stats.cellScore(world * 11 + ride);
-                totalScore+= stats.cellScores[world][ride];
+                totalStars+= stats.rideStars(world * 11 + ride);
+                totalScore+= stats.bestScores[world][ride];
 
-                if (favouriteCount <= stats.neighborCounts[world][ride]
-                    && stats.neighborCounts[world][ride] > 0)
+                if (favouriteCount <= stats.rideCounts[world][ride]
+                    && stats.rideCounts[world][ride] > 0)
                 {
                     favouriteRide= ride;
                     favouriteWorld= world;
-                    favouriteCount= stats.neighborCounts[world][ride];
+                    favouriteCount= stats.rideCounts[world][ride];
                 }
             }
         }
@@ -155,7 +155,7 @@ public final class StatsScreen extends BaseScreen
 
         texts[4][0]= GameScreen2.replaceArgs(GameScreen2.readString(LABEL_IDS[4]),
                                     new String[] {
-                                        "" + stats.flagCount
+                                        "" + stats.ridersLost
                                     }
                                 );
 
@@ -167,7 +167,7 @@ public final class StatsScreen extends BaseScreen
 
         texts[6][0]= GameScreen2.replaceArgs(GameScreen2.readString(LABEL_IDS[6]),
                                     new String[] {
-                                        "" + MathUtil.formatInt(stats.bestScore)
+                                        "" + MathUtil.formatInt(stats.distance)
                                     }
                                 );
 
@@ -202,9 +202,9 @@ public final class StatsScreen extends BaseScreen
         GameScreen2.showItem(5, 0);
     }
 
-    public final int handleKey(int keyCode)
+    public final int update(int keyCode)
     {
-        super.handleKey(keyCode);
+        super.update(keyCode);
         form.select(keyCode);
 
         if (pendingKey==5)

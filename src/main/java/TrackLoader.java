@@ -12,7 +12,7 @@ public final class TrackLoader
     public static int[] pointX;
     public static int[] pointY;
     public static byte[][] pointFlags;
-    public static int[][] pointStateA;
+    public static int[][] checkpointMarks;
     public static int[][] pointStateB;
     public static int[][] pointStateC;
     public static int[] segmentStarts;
@@ -114,7 +114,7 @@ public final class TrackLoader
             TrackLoader.scaledY = new int[TrackLoader.pointCount];
             TrackLoader.headings = new int[TrackLoader.pointCount];
             TrackLoader.pointFlags = new byte[1][TrackLoader.pointCount];
-            TrackLoader.pointStateA = new int[1][TrackLoader.pointCount];
+            TrackLoader.checkpointMarks = new int[1][TrackLoader.pointCount];
             TrackLoader.pointStateB = new int[1][TrackLoader.pointCount];
             TrackLoader.pointStateC = new int[1][TrackLoader.pointCount];
             Object o = null;
@@ -158,14 +158,14 @@ public final class TrackLoader
                     TrackLoader.maxY = TrackLoader.scaledY[index];
                 }
                 TrackLoader.pointFlags[0][index] = flags.nextElement().byteValue();
-                if (isSpecial(index)) {
+                if (isCheckpoint(index)) {
                     if (TrackLoader.firstFlagged == -1) {
                         TrackLoader.firstFlagged = index;
                     }
                     TrackLoader.lastFlagged = index;
                 }
                 if (index > 0) {
-                    TrackLoader.headings[index] = (360 * MathUtil.weightedCurve(x - TrackLoader.pointX[index - 1], y - TrackLoader.pointY[index - 1], true) >> 12) - 90;
+                    TrackLoader.headings[index] = (360 * MathUtil.angleFraction(x - TrackLoader.pointX[index - 1], y - TrackLoader.pointY[index - 1], true) >> 12) - 90;
                 }
                 ++index;
             }
@@ -235,7 +235,7 @@ public final class TrackLoader
                 if (isFlagB(start)) {
                     markerType = 5;
                 }
-                else if (isSpecial(start)) {
+                else if (isCheckpoint(start)) {
                     markerType = 8;
                 }
                 else if (isFlagC(start)) {
@@ -245,7 +245,7 @@ public final class TrackLoader
                     markerType = -1;
                 }
                 if (markerType > -1) {
-                    while (start + run < TrackLoader.pointCount && ((markerType == 5 && isFlagB(start + run)) || (markerType == 8 && isSpecial(start + run)) || (markerType == 6 && isFlagC(start + run)))) {
+                    while (start + run < TrackLoader.pointCount && ((markerType == 5 && isFlagB(start + run)) || (markerType == 8 && isCheckpoint(start + run)) || (markerType == 6 && isFlagC(start + run)))) {
                         ++run;
                     }
                     final int count = markerPoints.size();
@@ -342,7 +342,7 @@ public final class TrackLoader
         int startAngle = 0;
         final int tangentLength = MathUtil.length(m0[0], m0[1]);
         if (tangentLength > 0) {
-            startAngle = (360 * MathUtil.weightedCurve(FixedPoint.divFixed(m0[0], tangentLength), FixedPoint.divFixed(m0[1], tangentLength), false) >> 12) - 90;
+            startAngle = (360 * MathUtil.angleFraction(FixedPoint.divFixed(m0[0], tangentLength), FixedPoint.divFixed(m0[1], tangentLength), false) >> 12) - 90;
         }
         while (!done) {
             done = true;
@@ -359,7 +359,7 @@ public final class TrackLoader
                 final int dx = points[i][0] - points[i - 1][0];
                 final int dy = points[i][1] - points[i - 1][1];
                 final int length = MathUtil.length(dx, dy);
-                final int angle = (360 * MathUtil.weightedCurve(FixedPoint.divFixed(dx, length), FixedPoint.divFixed(dy, length), false) >> 12) - 90;
+                final int angle = (360 * MathUtil.angleFraction(FixedPoint.divFixed(dx, length), FixedPoint.divFixed(dy, length), false) >> 12) - 90;
                 if (length > maxLength || (Math.abs(angle - prevAngle) > 5 && length > 20480)) {
                     splits.addElement(new Integer(i));
                 }
@@ -394,7 +394,7 @@ public final class TrackLoader
         return points;
     }
     
-    public static boolean isFlagA(final int point) {
+    public static boolean isGap(final int point) {
         if ((TrackLoader.pointFlags[0][point] & 0x1) != 0x0) {
             return true;
         }
@@ -415,7 +415,7 @@ public final class TrackLoader
         return false;
     }
     
-    public static boolean isSpecial(final int point) {
+    public static boolean isCheckpoint(final int point) {
         if ((TrackLoader.pointFlags[0][point] & 0x8) != 0x0 || InputFlags.hintShown) {
             return true;
         }
@@ -429,20 +429,20 @@ public final class TrackLoader
         TrackLoader.markers = null;
         TrackLoader.headings = null;
         TrackLoader.segmentStarts = null;
-        TrackLoader.pointStateA = null;
+        TrackLoader.checkpointMarks = null;
         TrackLoader.pointStateB = null;
         TrackLoader.pointStateC = null;
     }
     
     public static void reset() {
         for (int i = 0; i < TrackLoader.pointCount; ++i) {
-            if (isSpecial(i)) {
+            if (isCheckpoint(i)) {
                 for (int j = 0; j < 1; ++j) {
                     TrackLoader.pointFlags[0][i] |= 8;
                 }
             }
             for (int k = 0; k < 1; ++k) {
-                TrackLoader.pointStateA[k][i] = 0;
+                TrackLoader.checkpointMarks[k][i] = 0;
                 TrackLoader.pointStateB[k][i] = 0;
                 TrackLoader.pointStateC[k][i] = 0;
             }

@@ -216,7 +216,7 @@ public final class World {
     }
 
     // sends effect handle from where it is to (toX, toY) in ms milliseconds
-    public static int spawnEffect(int handle, int toX, int toY, int ms) {
+    public static int sendEffect(int handle, int toX, int toY, int ms) {
         if (handle < 0 || handle >= MAX_EFFECTS || !effUsed[handle]) {
             return -1;
         }
@@ -394,7 +394,7 @@ public final class World {
     }
 
     // pickup points: one per coin, ten per bag, the level's par for the cheat
-    public void scroll(int amount) {
+    public void addCoins(int amount) {
         coins += amount;
         if (rider != null) {
             rider.addScore(amount << 12);
@@ -504,7 +504,7 @@ public final class World {
         for (int i = start; i < end; i++) {
             int x = ox + (TrackLoader.getScaledX(i + 1) - camX >> 12);
             int y = oy + (TrackLoader.getScaledY(i + 1) - camY >> 12);
-            if (!TrackLoader.isFlagA(i)) {
+            if (!TrackLoader.isGap(i)) {
                 if (TrackLoader.hasSupport[i]) {
                     g.setColor(SUPPORT);
                     g.drawLine(prevX, prevY + 3, prevX, groundY);
@@ -546,7 +546,7 @@ public final class World {
             int color;
             switch (type) {
                 case 8:
-                    color = TrackLoader.pointStateA[0][p] != 0 ? 0x20e020 : 0xe02020;
+                    color = TrackLoader.checkpointMarks[0][p] != 0 ? 0x20e020 : 0xe02020;
                     break;
                 case 5:
                     color = 0xff8000;
@@ -630,8 +630,8 @@ public final class World {
                 }
             }
         }
-        BitmapFont big = RankingScreen2.fontStore;
-        BitmapFont small = RankingScreen2.dataStore;
+        BitmapFont big = RankingScreen2.titleFont;
+        BitmapFont small = RankingScreen2.smallFont;
         int shown = (rider.displayScore >> 12) * 100;
         if (big != null) {
             int y = scoreY - (scorePulse > 0 ? 2 : 0);

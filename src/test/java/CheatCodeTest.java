@@ -10,7 +10,7 @@ public class CheatCodeTest {
     @Test
     public void typingTheCodeOnTheMainMenuEnablesTheCheat() throws Exception {
         GameRunner.startToMainMenu("DCHOC-16: 1\n");
-        assertFalse(InputFlags.ready);
+        assertFalse(InputFlags.cheatsEnabled);
         int[] code = { 50, 54, 50, 55, 56, 51, 55 };
         for (int i = 0; i < code.length; i++) {
             GameRunner.press(code[i]);
@@ -22,6 +22,6 @@ public class CheatCodeTest {
         GameRunner.until(() -> popup.get(GameRunner.level().screen) != null);
         assertTrue(cheat.getBoolean(GameRunner.level().screen));
         assertTrue(popup.get(GameRunner.level().screen) != null);
-        assertTrue(InputFlags.ready);
+        assertTrue(InputFlags.cheatsEnabled);
     }
 }

@@ -30,7 +30,7 @@ public class FlowRulesTest {
         GameRunner.choose(2);
         // no second world yet: the mode menu (condition 85) is passed by
         GameRunner.waitFor(19);
-        save.rowFull[1] = true;
+        save.worldOpen[1] = true;
         GameRunner.choose(1);
         GameRunner.waitFor(20);
         assertEquals(1, save.cursorRow);
@@ -51,7 +51,7 @@ public class FlowRulesTest {
         int steps = 0;
         int last = -1;
         long end = System.currentTimeMillis() + 20000;
-        while (GameRunner.level().cursor != 61 || GameRunner.level().scored) {
+        while (GameRunner.level().cursor != 61 || GameRunner.level().loading) {
             assertTrue("state 61 not reached", System.currentTimeMillis() < end);
             int percent = GameRunner.level().progressPercent();
             assertTrue(last + " then " + percent, percent >= last || percent == -1);
@@ -100,7 +100,7 @@ public class FlowRulesTest {
     @Test
     public void e_resettingTheSavedGameEmptiesIt() throws Exception {
         SaveData save = RankingScreen2.records[0];
-        save.cellScores[0][0] = 2500;
+        save.bestScores[0][0] = 2500;
         save.elapsedMs = 90000;
         GameRunner.choose(13);
         GameRunner.waitFor(4);
@@ -108,9 +108,9 @@ public class FlowRulesTest {
         GameRunner.waitFor(6);
         GameRunner.choose(1);
         GameRunner.waitFor(4);
-        assertEquals(0, save.cellScores[0][0]);
+        assertEquals(0, save.bestScores[0][0]);
         assertEquals(0, save.elapsedMs);
-        assertFalse(save.rowFull[1]);
+        assertFalse(save.worldOpen[1]);
         GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(0);
         GameRunner.choose(9);

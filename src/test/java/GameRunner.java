@@ -53,7 +53,7 @@ final class GameRunner {
     /** Waits until the flow has entered the state (and finished loading it). */
     static void waitFor(int state) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (level().cursor != state || level().scored) {
+        while (level().cursor != state || level().loading) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("state " + state + " not reached; at " + level().cursor + " entering " + level().state);
             }
@@ -102,7 +102,7 @@ final class GameRunner {
                 throw new AssertionError("state " + state + " not reached; at " + level().cursor);
             }
             int cursor = level().cursor;
-            if (level().scored) {
+            if (level().loading) {
                 press(FIRE);
             } else if (cursor == 54) {
                 hold(52, 700);

@@ -42,7 +42,7 @@ public class MenuJobsTest {
         GameRunner.waitFor(LEVELS);
         // an open level goes on to the loading of the ride and its preview
         GameRunner.choose(0);
-        while (!GameRunner.level().scored || GameRunner.level().progressPercent() < 100) {
+        while (!GameRunner.level().loading || GameRunner.level().progressPercent() < 100) {
             Thread.sleep(20);
         }
         GameRunner.press(GameRunner.FIRE);
@@ -62,7 +62,7 @@ public class MenuJobsTest {
         // every ride with all its stars and flags, for the statistics, which the main menu builds on coming back
         SaveData save = RankingScreen2.records[0];
         for (int p = 0; p < 99; p++) {
-            save.cellScores[p / 11][p % 11] = Tables.lengths[p] * 100;
+            save.bestScores[p / 11][p % 11] = Tables.lengths[p] * 100;
             save.flags[p] = 7;
         }
         GameRunner.choose(6);
@@ -73,7 +73,7 @@ public class MenuJobsTest {
         // the box of the one-line description is measured at its width: not as tall as three lines
         java.lang.reflect.Field screens = GameScreen.class.getDeclaredField("subScreens");
         java.lang.reflect.Field box = BaseScreen.class.getDeclaredField("bounds");
-        java.lang.reflect.Field text = LevelScreen.class.getDeclaredField("textWidth");
+        java.lang.reflect.Field text = LevelScreen.class.getDeclaredField("textHeight");
         screens.setAccessible(true);
         box.setAccessible(true);
         text.setAccessible(true);

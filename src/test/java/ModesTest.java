@@ -13,7 +13,7 @@ public class ModesTest {
     public static void startGame() throws Exception {
         GameRunner.startToMainMenu(null);
         RankingScreen2.records[0].opened[1][0] = true;
-        RankingScreen2.records[0].rowFull[1] = true;
+        RankingScreen2.records[0].worldOpen[1] = true;
     }
 
     @Test
@@ -50,9 +50,9 @@ public class ModesTest {
         GameRunner.choose(2);
         GameRunner.rideUntil(62);
         assertEquals(2, ScreenController.mode);
-        int total = ScorePanel.firstBarIndex;
+        int total = ScorePanel.totalScore;
         assertTrue(total > 0);
-        assertEquals(ScreenController.fireHeld ? 0 : 1, ScorePanel.secondBarIndex);
+        assertEquals(ScreenController.crashed ? 0 : 1, ScorePanel.rideCount);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ModesTest {
         RankingScreen.times = new int[] { 5000, 6000, 7000 };
         RankingScreen.loadedCount = 3;
         ScreenController.variant = 0;
-        RankingScreen ranking = new RankingScreen(RankingScreen2.fontStore, RankingScreen2.settingsStore, RankingScreen2.dataStore);
+        RankingScreen ranking = new RankingScreen(RankingScreen2.titleFont, RankingScreen2.textFont, RankingScreen2.smallFont);
         ranking.initStep(0);
         ranking.initStep(1);
         java.lang.reflect.Field order = RankingScreen.class.getDeclaredField("order");

@@ -41,7 +41,7 @@ public class RideJobsTest {
 
     /** Waits for the ride's loading and goes on with a key to the preview. */
     static void toPreview() throws Exception {
-        while (!GameRunner.level().scored || GameRunner.level().progressPercent() < 100) {
+        while (!GameRunner.level().loading || GameRunner.level().progressPercent() < 100) {
             Thread.sleep(20);
         }
         GameRunner.press(GameRunner.FIRE);
@@ -54,25 +54,25 @@ public class RideJobsTest {
         // the first tip is closed, the coaster rides a while, the tip that comes up is closed, and the right soft key pauses
         GameRunner.press(GameRunner.FIRE);
         GameRunner.hold(52, 1500);
-        GameRunner.until(() -> GameController2.isShowGF);
-        if (GameController2.isShowGF) {
+        GameRunner.until(() -> GameController2.dialogShown);
+        if (GameController2.dialogShown) {
             GameRunner.press(GameRunner.FIRE);
         }
-        int segment = GameController.game.segment[0];
+        int segment = GameController.rider.segment[0];
         assertTrue(segment > 0);
         GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(10);
         GameRunner.choose(0);
         GameRunner.waitFor(54);
         // the ride goes on where it was
-        assertTrue(GameController.game.segment[0] >= segment);
+        assertTrue(GameController.rider.segment[0] >= segment);
         GameRunner.showCanvas(false);
         GameRunner.showCanvas(true);
         GameRunner.waitFor(10);
         // Restart Ride rides from the start, and the right soft key pauses again
         GameRunner.choose(5);
         GameRunner.waitFor(54);
-        assertEquals(0, GameController.game.segment[0]);
+        assertEquals(0, GameController.rider.segment[0]);
         GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(10);
         GameRunner.choose(6);
@@ -86,8 +86,8 @@ public class RideJobsTest {
         GameRunner.rideUntil(11);
         SaveData save = RankingScreen2.records[0];
         assertTrue(save.marked[0][0]);
-        assertEquals(1, save.neighborCounts[0][0]);
-        assertTrue(save.cellScores[0][0] > 0);
+        assertEquals(1, save.rideCounts[0][0]);
+        assertTrue(save.bestScores[0][0] > 0);
         assertTrue(save.opened[0][1]);
         byte[] record = GameScreen2.readRecord("gamedata0");
         assertNotNull(record);
@@ -95,19 +95,19 @@ public class RideJobsTest {
         in.read();
         SaveData saved = new SaveData();
         saved.load(in);
-        assertEquals(save.cellScores[0][0], saved.cellScores[0][0]);
+        assertEquals(save.bestScores[0][0], saved.bestScores[0][0]);
         assertTrue(saved.opened[0][1]);
         // Ride Again: the whole ride once more from the track's start; the preview's best is the panel's
-        int rideTime = GameController.distance;
+        int rideTime = GameController.rideTime;
         String panel = line(1, 4);
         GameRunner.choose(1);
         toPreview();
         assertEquals(line(0, 1), panel);
-        assertTrue(panel.endsWith(" " + save.cellScores[0][0]));
+        assertTrue(panel.endsWith(" " + save.bestScores[0][0]));
         GameRunner.rideUntil(54);
-        assertEquals(0, GameController.game.segment[0]);
+        assertEquals(0, GameController.rider.segment[0]);
         GameRunner.rideUntil(11);
-        assertTrue(GameController.distance > rideTime / 2);
+        assertTrue(GameController.rideTime > rideTime / 2);
         // the next level is open in the level menu
         GameRunner.choose(2);
         GameRunner.waitFor(0);
@@ -129,9 +129,9 @@ public class RideJobsTest {
         GameRunner.waitFor(3);
         GameRunner.press(GameRunner.SOFT_LEFT);
         GameRunner.waitFor(64);
-        int start = GameController.game.segment[0];
-        GameRunner.until(() -> GameController.game.segment[0] > start);
-        assertTrue(GameController.game.segment[0] > start);
+        int start = GameController.rider.segment[0];
+        GameRunner.until(() -> GameController.rider.segment[0] > start);
+        assertTrue(GameController.rider.segment[0] > start);
         // a key ends the ride
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor(0);
@@ -142,7 +142,7 @@ public class RideJobsTest {
         TrackLoader.load(1);
         int gaps = 0;
         for (int p = 0; p < TrackLoader.pointCount; p++) {
-            if (TrackLoader.isFlagA(p)) {
+            if (TrackLoader.isGap(p)) {
                 gaps++;
             }
         }
@@ -179,8 +179,8 @@ public class RideJobsTest {
         SaveData save = RankingScreen2.records[0];
         for (int p = 0; p < 99; p++) {
             save.opened[p / 11][p % 11] = true;
-            save.rowFull[p / 11] = true;
-            save.cellScores[p / 11][p % 11] = Tables.lengths[p] * 100;
+            save.worldOpen[p / 11] = true;
+            save.bestScores[p / 11][p % 11] = Tables.lengths[p] * 100;
             save.flags[p] = 7;
         }
         save.achieved[1] = true;

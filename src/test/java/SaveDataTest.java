@@ -15,15 +15,15 @@ public class SaveDataTest {
     public void savedProgressLoadsBack() throws Exception {
         SaveData saved = new SaveData();
         saved.reset();
-        saved.cellScores[0][0] = 3100;
+        saved.bestScores[0][0] = 3100;
         saved.flags[0] = 5;
         saved.marked[0][0] = true;
-        saved.neighborCounts[0][0] = 2;
-        saved.revealCell();
-        saved.difficulty |= 2;
+        saved.rideCounts[0][0] = 2;
+        saved.openNextRide();
+        saved.unlockedCoasters |= 2;
         saved.achieved[4] = true;
         saved.elapsedMs = 61000;
-        saved.flagCount = 7;
+        saved.ridersLost = 7;
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         saved.save(new DataOutputStream(bytes)).close();
@@ -32,16 +32,16 @@ public class SaveDataTest {
 
         assertTrue(loaded.opened[0][1]);
         assertFalse(loaded.opened[0][2]);
-        assertEquals(2, loaded.turns);
+        assertEquals(2, loaded.openRideCount);
         assertEquals(1, loaded.cursorCol);
-        assertEquals(3100, loaded.cellScores[0][0]);
+        assertEquals(3100, loaded.bestScores[0][0]);
         assertArrayEquals(saved.flags, loaded.flags);
         assertTrue(loaded.marked[0][0]);
-        assertEquals(2, loaded.neighborCounts[0][0]);
-        assertEquals(3, loaded.difficulty);
+        assertEquals(2, loaded.rideCounts[0][0]);
+        assertEquals(3, loaded.unlockedCoasters);
         assertTrue(loaded.achieved[4]);
         assertEquals(61000, loaded.elapsedMs);
-        assertEquals(7, loaded.flagCount);
+        assertEquals(7, loaded.ridersLost);
         assertEquals(saved.totalScore(), loaded.totalScore());
     }
 
@@ -50,13 +50,13 @@ public class SaveDataTest {
         SaveData data = new SaveData();
         data.reset();
         for (int i = 0; i < 10; i++) {
-            data.revealCell();
+            data.openNextRide();
         }
         assertTrue(data.opened[0][10]);
-        assertFalse(data.rowFull[1]);
-        data.revealCell();
+        assertFalse(data.worldOpen[1]);
+        data.openNextRide();
         assertTrue(data.revealedNew);
-        assertTrue(data.rowFull[1]);
+        assertTrue(data.worldOpen[1]);
         assertTrue(data.opened[1][0]);
         assertEquals(1, data.cursorRow);
         assertEquals(0, data.cursorCol);
