@@ -50,7 +50,7 @@ public final class RankingScreen extends BaseScreen
             order= new int[scoreCount];
             for (int i= 0; i < scoreCount; i++)
             {
-                scores[i]= (scores[i] / 10) * 10; //round
+                times[i]= (times[i] / 10) * 10; //round
                 order[i]= i;
             }
 			
@@ -60,34 +60,7 @@ public final class RankingScreen extends BaseScreen
                 {
                     for (int j= 0; j < scoreCount - 1; j++)
                     {
-                        if (scores[j] > scores[j + 1])
-                        {
-                            int tmp= scores[j];
-                            scores[j]= scores[j + 1];
-                            scores[j + 1]= tmp;
-                            tmp= order[j];
-                            order[j]= order[j + 1];
-                            order[j + 1]= tmp;
-                        }
-                    }
-                }
-
-                tieCount= 1;
-                for (int i= 1; i < scoreCount; i++)
-                {
-                    if (scores[0] == scores[i])
-                    {
-                        tieCount++;
-                    }
-                }
-            }
-            else
-            {
-                for (int i= 0; i < scoreCount; i++)
-                {
-                    for (int j= 0; j < scoreCount - 1; j++)
-                    {
-                        if (times[j] < times[j + 1])
+                        if (times[j] > times[j + 1])
                         {
                             int tmp= times[j];
                             times[j]= times[j + 1];
@@ -103,6 +76,33 @@ public final class RankingScreen extends BaseScreen
                 for (int i= 1; i < scoreCount; i++)
                 {
                     if (times[0] == times[i])
+                    {
+                        tieCount++;
+                    }
+                }
+            }
+            else
+            {
+                for (int i= 0; i < scoreCount; i++)
+                {
+                    for (int j= 0; j < scoreCount - 1; j++)
+                    {
+                        if (scores[j] < scores[j + 1])
+                        {
+                            int tmp= scores[j];
+                            scores[j]= scores[j + 1];
+                            scores[j + 1]= tmp;
+                            tmp= order[j];
+                            order[j]= order[j + 1];
+                            order[j + 1]= tmp;
+                        }
+                    }
+                }
+
+                tieCount= 1;
+                for (int i= 1; i < scoreCount; i++)
+                {
+                    if (scores[0] == scores[i])
                     {
                         tieCount++;
                     }
@@ -195,14 +195,14 @@ public final class RankingScreen extends BaseScreen
 
             if (ScreenController.variant == 0)
             {
-                BaseScreen.drawTime(g, listFont, scores[p],
+                BaseScreen.drawTime(g, listFont, times[p],
                                     bounds[10],
                                     bounds[9] + itemHeight * p
                                 );
             }
             else
             {
-                BaseScreen.drawNumber(g, listFont, times[p],
+                BaseScreen.drawNumber(g, listFont, scores[p],
                 						5,
                 						bounds[10],
                                         bounds[9] + itemHeight * p,
@@ -221,14 +221,14 @@ public final class RankingScreen extends BaseScreen
 
             if (ScreenController.variant == 0)
             {
-                BaseScreen.drawTime(g, listFont, scores[i],
+                BaseScreen.drawTime(g, listFont, times[i],
                                     bounds[10],
                                     bounds[11] + itemHeight * (i - tieCount)
                                 );
             }
             else
             {
-                BaseScreen.drawNumber(g, listFont, times[i],
+                BaseScreen.drawNumber(g, listFont, scores[i],
                 						5,
                                         bounds[10],
                                         bounds[11] + itemHeight * (i - tieCount),

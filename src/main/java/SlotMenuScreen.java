@@ -329,7 +329,7 @@ public final class SlotMenuScreen extends BaseScreen {
             for (int r = 0; r < RankingScreen2.playerCount; r++) {
                 captionFont.drawString(g, super.texts[r + 4][0],
                     super.bounds[31], rankY, 20);
-                drawNumber(g, captionFont, RankingScreen.times[r],
+                drawNumber(g, captionFont, RankingScreen.scores[r],
                     5, super.bounds[33], rankY, false);
                 rankY += captionHeight;
             }
