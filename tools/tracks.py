@@ -13,7 +13,8 @@ type-9, followed by the row above the track): 9 boost, 10 coin, 11 bag, 12 grip,
 13 shield, 14 low gravity (15, the gap jump, is not placed: its launch needs a landing these
 tracks lack). Every level has grip (12) and a gate before its last drop; track 99 has only hills.
 Tracks are made from the level number alone, long enough to carry the level's par
-(Tables.lengths, in points: a coin is one) and harder as the number grows.
+(Tables.lengths, in points: a coin is one, a bag ten), whose coins and bags add up to it, and harder
+as the number grows.
 """
 import math
 import struct
@@ -110,6 +111,12 @@ def level(n):
     t.flat(max(0, (par + 6 - coins + 1) // 2))
     t.obj(3, 128)
     t.flat(2, 0)
+    # the coins and bags add up to the par, the top score the stars count on: the coins it takes are
+    # spread over the slots, the others left empty
+    slots = [i for i, o in enumerate(t.objs) if o[2] == 10]
+    keep = par - 10 * sum(1 for o in t.objs if o[2] == 11)
+    empty = set(slots) - set(slots[i * len(slots) // keep] for i in range(keep))
+    t.objs = [o for i, o in enumerate(t.objs) if i not in empty]
     return t.pack()
 
 

@@ -59,7 +59,8 @@ public final class Layout {
         // any value above 0 outweighs the per-level par of Tables.lengths by far
         stressScore = 0;
         airScore = 1;
-        airScoreDivisor = 2000;
+        // a second in the air is worth about a third of a coin, so the air of a ride adds a few points to its coins
+        airScoreDivisor = 20000;
         effectDurations = new int[] {5000, 0, 8000, 5000, 5000, 6000, 0, 3000};
         boostClimbThrustPercent = 150;
         boostCruiseThrustPercent = 150;

@@ -88,6 +88,8 @@ public class RideJobsTest {
         assertTrue(save.marked[0][0]);
         assertEquals(1, save.rideCounts[0][0]);
         assertTrue(save.bestScores[0][0] > 0);
+        // the par is the ride's top score: five stars at most
+        assertTrue(save.rideStars(0) <= 5);
         assertTrue(save.opened[0][1]);
         byte[] record = GameScreen2.readRecord("gamedata0");
         assertNotNull(record);
