@@ -71,13 +71,11 @@ public class MenuJobsTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor(65);
         // the box of the one-line description is measured at its width: not as tall as three lines
-        java.lang.reflect.Field screens = GameScreen.class.getDeclaredField("subScreens");
         java.lang.reflect.Field box = BaseScreen.class.getDeclaredField("bounds");
         java.lang.reflect.Field text = LevelScreen.class.getDeclaredField("textHeight");
-        screens.setAccessible(true);
         box.setAccessible(true);
         text.setAccessible(true);
-        BaseScreen detail = ((BaseScreen[]) screens.get(GameRunner.level().screen))[1];
+        BaseScreen detail = RideJobsTest.screen(1);
         assertTrue(((int[]) box.get(detail))[3] < 3 * text.getInt(detail));
         GameRunner.press(GameRunner.SOFT_RIGHT);
         GameRunner.waitFor(61);

@@ -18,12 +18,7 @@ public class ModesTest {
 
     @Test
     public void a_roundsOfTwoPlayersEndInTheirRanking() throws Exception {
-        GameRunner.choose(2);
-        GameRunner.waitFor(13);
-        GameRunner.choose(1);
-        GameRunner.waitFor(14);
-        GameRunner.choose(0);
-        GameRunner.waitFor(39);
+        toTwoPlayerRace();
         GameRunner.choose(0);
         GameRunner.waitFor(20);
         GameRunner.choose(0);
@@ -37,7 +32,7 @@ public class ModesTest {
         // each player rides the whole track: seconds, not a tick
         assertTrue(RankingScreen.times[0] > 5000 && RankingScreen.times[1] > 5000);
         // the results list the riders by their time, fastest first, each beside the player who rode it
-        int[] order = (int[]) field(screen(0), "order");
+        int[] order = (int[]) field(RideJobsTest.screen(0), "order");
         assertTrue(RankingScreen.times[0] <= RankingScreen.times[1]);
         assertEquals(first / 10 * 10, RankingScreen.times[order[0] == 0 ? 0 : 1]);
         // OK rides the race again, counting from nothing
@@ -52,12 +47,7 @@ public class ModesTest {
 
     @Test
     public void b_theSeriesStandingsShowPoints() throws Exception {
-        GameRunner.choose(2);
-        GameRunner.waitFor(13);
-        GameRunner.choose(1);
-        GameRunner.waitFor(14);
-        GameRunner.choose(0);
-        GameRunner.waitFor(39);
+        toTwoPlayerRace();
         GameRunner.choose(1);
         GameRunner.waitFor(41);
         GameRunner.choose(0);
@@ -70,7 +60,7 @@ public class ModesTest {
         final StringBuilder shown = new StringBuilder();
         java.awt.Graphics2D awt = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
         awt.setClip(0, 0, 240, 320);
-        screen(0).paint(new org.microemu.device.j2se.J2SEDisplayGraphics(awt, null) {
+        RideJobsTest.screen(0).paint(new org.microemu.device.j2se.J2SEDisplayGraphics(awt, null) {
             public void drawString(String s, int x, int y, int anchor) {
                 if (getColor() == 16777215) {
                     shown.insert(0, s);
@@ -121,17 +111,21 @@ public class ModesTest {
         assertEquals(1, field(ranking, "tieCount"));
     }
 
+    /** From the main menu through mode 1 and two players to the choice of a single race or a series. */
+    private static void toTwoPlayerRace() throws Exception {
+        GameRunner.choose(2);
+        GameRunner.waitFor(13);
+        GameRunner.choose(1);
+        GameRunner.waitFor(14);
+        GameRunner.choose(0);
+        GameRunner.waitFor(39);
+    }
+
     private static RankingScreen rank() {
         RankingScreen ranking = new RankingScreen(RankingScreen2.titleFont, RankingScreen2.textFont, RankingScreen2.smallFont);
         ranking.initStep(0);
         ranking.initStep(1);
         return ranking;
-    }
-
-    private static BaseScreen screen(int index) throws Exception {
-        java.lang.reflect.Field f = GameScreen.class.getDeclaredField("subScreens");
-        f.setAccessible(true);
-        return ((BaseScreen[]) f.get(GameRunner.level().screen))[index];
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -32,11 +32,16 @@ public class RideJobsTest {
         GameRunner.waitFor(54);
     }
 
-    /** The line of the sub-screen (0 the preview, 1 the results panel). */
-    static String line(int screen, int row) throws Exception {
+    /** The sub-screen of the loaded group (in a ride's group, 0 the preview, 1 the results panel). */
+    static BaseScreen screen(int index) throws Exception {
         java.lang.reflect.Field f = GameScreen.class.getDeclaredField("subScreens");
         f.setAccessible(true);
-        return ((BaseScreen[]) f.get(GameRunner.level().screen))[screen].texts[row][0];
+        return ((BaseScreen[]) f.get(GameRunner.level().screen))[index];
+    }
+
+    /** The line of the sub-screen. */
+    static String line(int screen, int row) throws Exception {
+        return screen(screen).texts[row][0];
     }
 
     /** Waits for the ride's loading and goes on with a key to the preview. */
@@ -196,8 +201,6 @@ public class RideJobsTest {
         toPreview();
         java.lang.reflect.Field count = AchievementScreen.class.getDeclaredField("fiveCount");
         count.setAccessible(true);
-        java.lang.reflect.Field screens = GameScreen.class.getDeclaredField("subScreens");
-        screens.setAccessible(true);
-        assertEquals(99, count.getInt(((BaseScreen[]) screens.get(GameRunner.level().screen))[1]));
+        assertEquals(99, count.getInt(screen(1)));
     }
 }
